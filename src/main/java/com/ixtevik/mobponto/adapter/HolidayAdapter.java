@@ -1,0 +1,118 @@
+package com.ixtevik.mobponto.adapter;
+
+import android.content.Context;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.ixtevik.mobponto.R;
+import com.ixtevik.mobponto.Resources2;
+import com.ixtevik.mobponto.models.Holiday;
+import com.ixtevik.mobponto.views.activities.EditHolidayActivity;
+
+import java.io.Serializable;
+import java.util.List;
+
+public final class HolidayAdapter extends RecyclerView.a_2 {
+
+    private final Context context;
+    private List<Holiday> holidays;
+    private List<Holiday> holidayList;
+    private final int displayMode;
+
+    public final HolidayAdapter.HolidayViewHolder createHolder(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_holiday, parent, false);
+        return new HolidayAdapter.HolidayViewHolder(view);
+    }
+
+    public final void bindHolder(HolidayAdapter.HolidayViewHolder holder, int position) {
+        holder.bind((Holiday)this.holidayList.get(position), this.holidays, this.displayMode);
+    }
+
+    @Override
+    public int getItemCount() {
+        return this.holidayList.size();
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.x holder, int position) {
+        bindHolder((HolidayAdapter.HolidayViewHolder)holder, position);
+    }
+
+    @Override
+    public RecyclerView.x onCreateViewHolder(ViewGroup parent, int viewType) {
+        return (RecyclerView.x)createHolder(parent, viewType);
+    }
+
+    public HolidayAdapter(Context context, List<Holiday> list, List<Holiday> holidays, int displayMode) {
+        super();
+        this.context = context;
+        this.holidayList = list;
+        this.holidays = holidays;
+        this.displayMode = displayMode;
+    }
+
+    public static final class HolidayViewHolder extends RecyclerView.x {
+
+        public final void bind(final Holiday holiday, final List<Holiday> holidays, final int displayMode) {
+            View view = this.itemView;
+            View row = this.itemView;
+            TextView nameText = (TextView)row.findViewById(Resources2.ViewIds.name);
+            nameText.setText((CharSequence)holiday.getName());
+            row = this.itemView;
+            TextView dateText = (TextView)row.findViewById(Resources2.ViewIds.date);
+            dateText.setText((CharSequence)holiday.getDate());
+            row = this.itemView;
+            TextView dateState = (TextView)row.findViewById(Resources2.ViewIds.date);
+            dateState.setEnabled(!holidays.contains(holiday));
+            row = this.itemView;
+            RelativeLayout holidayLayout = (RelativeLayout)row.findViewById(Resources2.ViewIds.holidayLayout);
+            holidayLayout.setClickable(!holidays.contains(holiday));
+            row = this.itemView;
+            ((RelativeLayout)row.findViewById(Resources2.ViewIds.holidayLayout)).setOnClickListener((View.OnClickListener)(new HolidayAdapter.HolidayViewHolder.HolidayClickListener(view, this, holiday, holidays, displayMode)));
+        }
+
+        public HolidayViewHolder(View itemView) {
+            super(itemView);
+        }
+
+        static final class HolidayClickListener implements View.OnClickListener {
+
+            final View view;
+            final HolidayAdapter.HolidayViewHolder holder;
+            final Holiday holiday;
+            final List holidays;
+            final int displayMode;
+
+            @Override
+            public final void onClick(View it) {
+                if (!this.holidays.contains(this.holiday)) {
+                    if (this.displayMode == 0 || this.displayMode == 4) {
+                        return;
+                    }
+
+                    if (this.displayMode == 1) {
+                        return;
+                    }
+
+                    Intent intent = new Intent(this.view.getContext(), EditHolidayActivity.class);
+                    intent.putExtra("holiday", (Serializable)this.holiday);
+                    this.view.getContext().startActivity(intent);
+                }
+
+            }
+
+            HolidayClickListener(View view, HolidayAdapter.HolidayViewHolder holder, Holiday holiday, List holidays, int displayMode) {
+                this.view = view;
+                this.holder = holder;
+                this.holiday = holiday;
+                this.holidays = holidays;
+                this.displayMode = displayMode;
+            }
+        }
+    }
+}

@@ -1,0 +1,202 @@
+package com.ixtevik.mobponto.adapter;
+
+import android.app.TimePickerDialog;
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.text.Editable;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.TextView;
+import android.widget.TimePicker;
+
+import com.ixtevik.mobponto.R;
+import com.ixtevik.mobponto.Resources2;
+import com.ixtevik.mobponto.models.PointConfig;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Locale;
+
+public final class PointAdjustmentAdapter extends RecyclerView.a_2 {
+
+    private final Context context;
+    private final List<PointConfig> pointAdjustmentCardList;
+
+    public final PointAdjustmentAdapter.PointAdjustmentViewHolder createHolder(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.card_view_point_adjustment, parent, false);
+        return new PointAdjustmentAdapter.PointAdjustmentViewHolder(view);
+    }
+
+    public final void removeItem(int position) {
+        this.pointAdjustmentCardList.remove(position);
+        this.notifyItemRemoved(position);
+        int count = 0;
+        Iterator iterator = ((Iterable)this.pointAdjustmentCardList).iterator();
+
+        // Renumber the remaining cards; only the first one is marked as the first point
+        while(iterator.hasNext()) {
+            Object item = iterator.next();
+            int itemPosition = count++;
+            PointConfig card = (PointConfig)item;
+            card.setFirstEntryLabel(this.context.getString(R.string.sort_entrada, new Object[]{Integer.valueOf(count)}));
+            card.setFirstExitLabel(this.context.getString(R.string.sort_saida, new Object[]{Integer.valueOf(count)}));
+            card.setTypePoint(itemPosition == 0 ? Integer.valueOf(0) : Integer.valueOf(1));
+            this.notifyItemChanged(itemPosition);
+        }
+
+    }
+
+    public final void bindHolder(PointAdjustmentAdapter.PointAdjustmentViewHolder holder, int position) {
+        holder.bind((PointConfig)this.pointAdjustmentCardList.get(position), this, this.context);
+    }
+
+    @Override
+    public int getItemCount() {
+        return this.pointAdjustmentCardList.size();
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.x holder, int position) {
+        bindHolder((PointAdjustmentAdapter.PointAdjustmentViewHolder)holder, position);
+    }
+
+    @Override
+    public RecyclerView.x onCreateViewHolder(ViewGroup parent, int viewType) {
+        return (RecyclerView.x)createHolder(parent, viewType);
+    }
+
+    public PointAdjustmentAdapter(Context context, List<PointConfig> pointAdjustmentCardList) {
+        super();
+        this.context = context;
+        this.pointAdjustmentCardList = pointAdjustmentCardList;
+    }
+
+    public static final class PointAdjustmentViewHolder extends RecyclerView.x {
+
+        private final SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm", Locale.getDefault());
+
+        public static final SimpleDateFormat getTimeFormat(PointAdjustmentAdapter.PointAdjustmentViewHolder holder) {
+            return holder.timeFormat;
+        }
+
+        private final void showTimePicker(Context context, EditText editText, PointConfig pointConfig) {
+            final Calendar calendar = Calendar.getInstance();
+
+            String[] firstEntry;
+            String[] firstExit;
+
+            int entryHour;
+            int exitHour;
+            int entryMinute;
+            int exitMinute;
+
+            // Start the picker at the stored "HH:mm" time, if there is one
+            if (editText.getId() == R.id.firstEntryEdit ) {
+                if (!TextUtils.isEmpty((CharSequence) pointConfig.getFirstEntry()) && !pointConfig.getFirstEntry().trim().isEmpty()) {
+                    firstEntry = pointConfig.getFirstEntry().split(":", -1);
+                    entryHour = Integer.parseInt(firstEntry[0]);
+                    entryMinute = Integer.parseInt(firstEntry[1]);
+                    calendar.set(Calendar.HOUR_OF_DAY, entryHour);
+                    calendar.set(Calendar.MINUTE, entryMinute);
+                }
+            } else {
+                if (!TextUtils.isEmpty((CharSequence) pointConfig.getFirstExit()) && !pointConfig.getFirstExit().trim().isEmpty()) {
+                    firstExit = pointConfig.getFirstExit().split(":", -1);
+                    exitHour = Integer.parseInt(firstExit[0]);
+                    exitMinute = Integer.parseInt(firstExit[1]);
+                    calendar.set(Calendar.HOUR_OF_DAY, exitHour);
+                    calendar.set(Calendar.MINUTE, exitMinute);
+                }
+            }
+            TimePickerDialog picker = new TimePickerDialog(context, R.style.DialogThemeDatePicker, (TimePickerDialog.OnTimeSetListener) new TimePickerDialog.OnTimeSetListener() {
+                @Override
+                public final void onTimeSet(TimePicker timePicker, int hour, int minute) {
+                    calendar.set(Calendar.HOUR_OF_DAY, hour);
+                    calendar.set(Calendar.MINUTE, minute);
+                    calendar.set(Calendar.SECOND, 0);
+                    calendar.set(Calendar.MILLISECOND, 0);
+
+                    if (editText.getId() == R.id.firstEntryEdit) {
+                        pointConfig.setFirstEntry(getTimeFormat(PointAdjustmentViewHolder.this).format(calendar.getTime()));
+                    } else {
+                        pointConfig.setFirstExit(getTimeFormat(PointAdjustmentViewHolder.this).format(calendar.getTime()));
+                    }
+
+                    editText.setText((CharSequence) getTimeFormat(PointAdjustmentViewHolder.this).format(calendar.getTime()));
+                }
+            }, calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), true);
+            picker.show();
+        }
+
+        public static final void showTimePickerFor(PointAdjustmentViewHolder holder, Context context, EditText editText, PointConfig pointConfig) {
+            holder.showTimePicker(context, editText, pointConfig);
+        }
+
+        public final void bind(final PointConfig pointAdjustmentCard, final PointAdjustmentAdapter pointAdjustmentAdapter, final Context context) {
+            View view = this.itemView;
+            View row = this.itemView;
+            TextView label = (TextView)row.findViewById(Resources2.ViewIds.firstEntryLabel);
+            label.setText((CharSequence)pointAdjustmentCard.getFirstEntryLabel());
+            row = this.itemView;
+            label = (TextView)row.findViewById(Resources2.ViewIds.firstExitLabel);
+            label.setText((CharSequence)pointAdjustmentCard.getFirstExitLabel());
+            row = this.itemView;
+            EditText edit = (EditText)row.findViewById(Resources2.ViewIds.firstEntryEdit);
+            edit.setText((CharSequence)Editable.Factory.getInstance().newEditable((CharSequence)pointAdjustmentCard.getFirstEntry()));
+            row = this.itemView;
+            edit = (EditText)row.findViewById(Resources2.ViewIds.firstExitEdit);
+            edit.setText((CharSequence)Editable.Factory.getInstance().newEditable((CharSequence)pointAdjustmentCard.getFirstExit()));
+            Integer typePoint = pointAdjustmentCard.getTypePoint();
+            ImageButton deleteButton;
+            int visibility;
+            // The first point cannot be deleted
+            if (typePoint != null && typePoint == 0) {
+                deleteButton = (ImageButton)view.findViewById(Resources2.ViewIds.deleteView);
+                visibility = 8;
+            } else {
+                deleteButton = (ImageButton)view.findViewById(Resources2.ViewIds.deleteView);
+                visibility = 0;
+            }
+
+            deleteButton.setVisibility(visibility);
+            ((ImageButton)view.findViewById(Resources2.ViewIds.deleteView)).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+                @Override
+                public final void onClick(View it) {
+                    pointAdjustmentAdapter.removeItem(PointAdjustmentAdapter.PointAdjustmentViewHolder.this.getAdapterPosition());
+                }
+            }));
+            row = this.itemView;
+            ((EditText)row.findViewById(Resources2.ViewIds.firstEntryEdit)).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+                @Override
+                public final void onClick(View it) {
+                    PointAdjustmentViewHolder holder = PointAdjustmentViewHolder.this;
+                    Context pickerContext = context;
+                    View clickedRow = PointAdjustmentViewHolder.this.itemView;
+                    EditText entryEdit = (EditText)clickedRow.findViewById(Resources2.ViewIds.firstEntryEdit);
+                    holder.showTimePickerFor(holder, pickerContext, entryEdit, pointAdjustmentCard);
+                }
+            }));
+            row = this.itemView;
+            ((EditText)row.findViewById(Resources2.ViewIds.firstExitEdit)).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+                @Override
+                public final void onClick(View it) {
+                    PointAdjustmentViewHolder holder = PointAdjustmentViewHolder.this;
+                    Context pickerContext = context;
+                    View clickedRow = PointAdjustmentViewHolder.this.itemView;
+                    EditText exitEdit = (EditText)clickedRow.findViewById(Resources2.ViewIds.firstExitEdit);
+                    holder.showTimePickerFor(holder, pickerContext, exitEdit, pointAdjustmentCard);
+                }
+            }));
+        }
+
+        public PointAdjustmentViewHolder(View itemView) {
+            super(itemView);
+        }
+    }
+}

@@ -1,0 +1,63 @@
+package com.ixtevik.mobponto.auth;
+
+import kotlin.Unit;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.firebase.firestore.DocumentReference;
+import com.ixtevik.mobponto.R;
+import com.ixtevik.mobponto.data.firestore.CompanyRepository;
+import com.ixtevik.mobponto.data.firestore.ResultCallback;
+import com.ixtevik.mobponto.models.Rule;
+import com.ixtevik.mobponto.models.UserProfile;
+
+import java.util.List;
+
+/**
+ * Last step of loadUserAndEmployee. It commits a batch adding the job to the existing user, then
+ * reports success or error_default.
+ */
+public final class RuleWriteCallback implements ResultCallback<Rule> {
+
+    final DocumentReference ruleReference;
+    final UserProfile profile;
+    final UserSaveListener userSaveListener;
+
+    RuleWriteCallback(DocumentReference ruleReference, UserProfile profile, UserSaveListener userSaveListener) {
+        this.ruleReference = ruleReference;
+        this.profile = profile;
+        this.userSaveListener = userSaveListener;
+    }
+
+    @Override
+    public void onResult(Rule item) {
+        if (item != null) {
+            String ruleRef = this.ruleReference.getPath();
+            Intrinsics.checkExpressionValueIsNotNull((Object) ruleRef, "ruleReference.path");
+            // The segment after the collection name is passed on
+            List<String> documentRef = StringsKt.split((CharSequence) ruleRef, new String[]{"/"}, false, 0);
+            CompanyRepository companyRepository = new CompanyRepository(this.userSaveListener.authManager.getActivity());
+            UserProfile userProfile = this.profile;
+            DocumentReference ruleReference = this.ruleReference;
+            // The listener chain never yields null, so onError below runs only for a null rule.
+            if (companyRepository.addJobToUserBatch(userProfile, item, ruleReference, this.userSaveListener.employeeReference, (String) documentRef.get(1)).commit().addOnSuccessListener((OnSuccessListener) new OnSuccessListener<Void>() {
+                @Override
+                public final void onSuccess(Void it) {
+                    RuleWriteCallback.this.userSaveListener.serviceListener.onSuccess();
+                }
+            }).addOnFailureListener(new OnFailureListener() {
+                @Override
+                public final void onFailure(Exception it) {
+                    Intrinsics.checkParameterIsNotNull(it, "<anonymous parameter 0>");
+                    RuleWriteCallback.this.userSaveListener.serviceListener.onError(RuleWriteCallback.this.userSaveListener.authManager.getActivity().getString(R.string.error_default));
+                }
+            }) != null) {
+                return;
+            }
+        }
+        this.userSaveListener.serviceListener.onError(this.userSaveListener.authManager.getActivity().getString(R.string.error_default));
+        Unit unit = Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,64 @@
+package com.ixtevik.mobponto.auth;
+
+import kotlin.jvm.internal.Intrinsics;
+
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.firestore.DocumentReference;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.ixtevik.mobponto.data.firestore.ResultCallback;
+import com.ixtevik.mobponto.data.firestore.UserRepository;
+import com.ixtevik.mobponto.dto.EmployeeSnapshot;
+import com.ixtevik.mobponto.models.UserProfile;
+
+/**
+ * Writes the found user profile under the given uid, then caches the employee data and reports
+ * success.
+ */
+public final class UserWriteCallback implements ResultCallback<UserProfile> {
+
+    final String userId;
+    final EmployeeSnapshot employeeSnapshot;
+    final UserFetchCallback userFetchCallback;
+    final EmployeeSnapshot snapshot;
+
+    UserWriteCallback(String userId, EmployeeSnapshot employeeSnapshot, UserFetchCallback userFetchCallback, EmployeeSnapshot snapshot) {
+        this.userId = userId;
+        this.employeeSnapshot = employeeSnapshot;
+        this.userFetchCallback = userFetchCallback;
+        this.snapshot = snapshot;
+    }
+
+    @Override
+    public void onResult(UserProfile item) {
+        // The id is set before writing, so the stored document carries its own uid.
+        if (item != null) {
+            item.setId(this.userId);
+        }
+        // With a null uid, nothing is written and no callback fires.
+        if (this.userId != null) {
+            DocumentReference apply = FirebaseFirestore.getInstance().collection(new UserRepository().getCollectionName()).document(this.userId);
+            Object obj = item;
+            // A null item with a non-null uid throws NullPointerException. It is uncaught here and
+            // no error is reported.
+            if (obj == null) {
+                Intrinsics.throwNpe();
+            }
+            apply.set(obj).addOnCompleteListener((OnCompleteListener) new OnCompleteListener<Void>() {
+                @Override
+                public final void onComplete(Task<Void> it) {
+                    Intrinsics.checkParameterIsNotNull(it, "it");
+                    final DocumentReference userDocumentReference = new UserRepository().getUsersCollection().document(UserWriteCallback.this.userId);
+                    // A failed write reports nothing to the listener.
+                    if (it.isSuccessful()) {
+                        Intrinsics.checkExpressionValueIsNotNull((Object) userDocumentReference, "userDocumentReference");
+                        String userPath = userDocumentReference.getPath();
+                        Intrinsics.checkExpressionValueIsNotNull((Object) userPath, "userDocumentReference.path");
+                        UserWriteCallback.this.userFetchCallback.signInListener.authManager.saveEmployeeData(UserWriteCallback.this.employeeSnapshot, userPath);
+                        UserWriteCallback.this.userFetchCallback.signInListener.serviceListener.onSuccess();
+                    }
+                }
+            });
+        }
+    }
+}

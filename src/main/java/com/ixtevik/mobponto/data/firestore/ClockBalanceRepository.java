@@ -1,0 +1,208 @@
+package com.ixtevik.mobponto.data.firestore;
+
+import android.content.Context;
+
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.firebase.firestore.CollectionReference;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.Query;
+import com.google.firebase.firestore.QueryDocumentSnapshot;
+import com.google.firebase.firestore.QuerySnapshot;
+import com.google.firebase.firestore.SetOptions;
+import com.ixtevik.mobponto.models.BalanceAdjustment;
+import com.ixtevik.mobponto.preferences.MainPreferences;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Stores balance adjustments in a collection under the company path, for example
+ * "companies/abc/clockBalances".
+ */
+public final class ClockBalanceRepository implements FirestoreRepository<BalanceAdjustment> {
+    private Context context;
+
+    @Override
+    public String getCollection() {
+        return "clockBalances";
+    }
+
+    /**
+     * Two failure listeners are attached. On failure the message is read and the exception
+     * printed, and the callback is never called.
+     */
+    public final void fetchByQuery(Query query, ResultCallback<List<BalanceAdjustment>> callbackService) {
+        Intrinsics.checkParameterIsNotNull(query, "query");
+        Intrinsics.checkParameterIsNotNull(callbackService, "callbackService");
+        query.get().addOnFailureListener((OnFailureListener) ClockBalanceRepository.QueryErrorLogger.INSTANCE).addOnSuccessListener((OnSuccessListener) (new ClockBalanceRepository.QueryResultListener(callbackService))).addOnFailureListener((OnFailureListener) ClockBalanceRepository.PrintErrorLogger.INSTANCE);
+    }
+
+    /**
+     * Merge write; an item without an id is given a generated one before saving.
+     */
+    public final void save(BalanceAdjustment item, ResultCallback<Boolean> callback) {
+        Intrinsics.checkParameterIsNotNull(item, "item");
+        String id = item.getId() != null ? item.getId() : this.generateId();
+        item.setId(id);
+        this.getCollectionReference().document(id == null ? "" : id).set(item, SetOptions.merge()).addOnSuccessListener((OnSuccessListener) (new ClockBalanceRepository.SaveSuccessListener(callback))).addOnFailureListener((OnFailureListener) (new ClockBalanceRepository.SaveFailureListener(callback)));
+    }
+
+    public CollectionReference getCollectionReference() {
+        CollectionReference collectionReference = this.getDb().collection(MainPreferences.getCompanyReference(this.context) + File.separator + this.getCollection());
+        Intrinsics.checkExpressionValueIsNotNull(collectionReference, "db.collection(MainPrefer\u2026e.separator + collection)");
+        return collectionReference;
+    }
+
+    public ClockBalanceRepository(Context context) {
+        Intrinsics.checkParameterIsNotNull(context, "context");
+        this.context = context;
+    }
+
+    /**
+     * An item without an id gets a fresh generated id, so the delete targets an unused document.
+     */
+    public final void delete(BalanceAdjustment item, ResultCallback<Boolean> callback) {
+        Intrinsics.checkParameterIsNotNull(item, "item");
+        String id = item.getId() != null ? item.getId() : this.generateId();
+        this.getCollectionReference().document(id == null ? "" : id).delete().addOnSuccessListener((OnSuccessListener) (new ClockBalanceRepository.DeleteSuccessListener(callback))).addOnFailureListener((OnFailureListener) (new ClockBalanceRepository.DeleteFailureListener(callback)));
+    }
+
+    @Override
+    public FirebaseFirestore getDb() {
+        return FirestoreRepository.FirestoreDefaults.defaultFirestore(this);
+    }
+
+    public String generateId() {
+        return FirestoreRepository.FirestoreDefaults.newDocumentId(this);
+    }
+
+    static final class QueryErrorLogger implements OnFailureListener {
+        public static final ClockBalanceRepository.QueryErrorLogger INSTANCE = new ClockBalanceRepository.QueryErrorLogger();
+
+        @Override
+        public final void onFailure(Exception exception) {
+            Intrinsics.checkParameterIsNotNull(exception, "exception");
+            exception.getLocalizedMessage();
+        }
+    }
+
+    /**
+     * Builds a list from the query documents, copying each document id onto the model.
+     */
+    static final class QueryResultListener<TResult> implements OnSuccessListener<QuerySnapshot> {
+        @Override
+        public final void onSuccess(QuerySnapshot it) {
+            final ArrayList list = new ArrayList();
+            if (it != null) {
+                Iterator iterator = it.iterator();
+
+                while (iterator.hasNext()) {
+                    QueryDocumentSnapshot doc = (QueryDocumentSnapshot) iterator.next();
+                    BalanceAdjustment adjustment = (BalanceAdjustment) doc.toObject(BalanceAdjustment.class);
+                    Intrinsics.checkExpressionValueIsNotNull(doc, "it");
+                    adjustment.setId(doc.getId());
+                    list.add(adjustment);
+                }
+            }
+
+            this.callback.onComplete(list);
+        }
+
+        final ResultCallback callback;
+
+        QueryResultListener(ResultCallback callback) {
+            this.callback = callback;
+        }
+    }
+
+    /**
+     * Prints the exception to standard output.
+     */
+    static final class PrintErrorLogger implements OnFailureListener {
+        public static final ClockBalanceRepository.PrintErrorLogger INSTANCE = new ClockBalanceRepository.PrintErrorLogger();
+
+        @Override
+        public final void onFailure(Exception it) {
+            Intrinsics.checkParameterIsNotNull(it, "it");
+            System.out.print(it);
+        }
+    }
+
+    /**
+     * Reports false when the save fails; a null callback is skipped.
+     */
+    static final class SaveFailureListener implements OnFailureListener {
+        @Override
+        public final void onFailure(Exception it) {
+            Intrinsics.checkParameterIsNotNull(it, "it");
+            ResultCallback resultCallback = this.callback;
+            if (resultCallback != null) {
+                resultCallback.onComplete(false);
+            }
+
+        }
+
+        final ResultCallback callback;
+
+        SaveFailureListener(ResultCallback callback) {
+            this.callback = callback;
+        }
+    }
+
+    static final class DeleteSuccessListener<TResult> implements OnSuccessListener<Void> {
+        @Override
+        public final void onSuccess(Void v) {
+            ResultCallback resultCallback = this.callback;
+            if (resultCallback != null) {
+                resultCallback.onComplete(true);
+            }
+
+        }
+
+        final ResultCallback callback;
+
+        DeleteSuccessListener(ResultCallback callback) {
+            this.callback = callback;
+        }
+    }
+
+    static final class DeleteFailureListener implements OnFailureListener {
+        @Override
+        public final void onFailure(Exception it) {
+            Intrinsics.checkParameterIsNotNull(it, "it");
+            ResultCallback resultCallback = this.callback;
+            if (resultCallback != null) {
+                resultCallback.onComplete(false);
+            }
+
+        }
+
+        final ResultCallback callback;
+
+        DeleteFailureListener(ResultCallback callback) {
+            this.callback = callback;
+        }
+    }
+
+    static final class SaveSuccessListener<TResult> implements OnSuccessListener<Void> {
+        @Override
+        public final void onSuccess(Void v) {
+            ResultCallback resultCallback = this.callback;
+            if (resultCallback != null) {
+                resultCallback.onComplete(true);
+            }
+
+        }
+
+        final ResultCallback callback;
+
+        SaveSuccessListener(ResultCallback callback) {
+            this.callback = callback;
+        }
+    }
+}

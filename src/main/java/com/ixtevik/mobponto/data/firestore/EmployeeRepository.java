@@ -1,0 +1,191 @@
+package com.ixtevik.mobponto.data.firestore;
+
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.firestore.CollectionReference;
+import com.google.firebase.firestore.DocumentReference;
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.EventListener;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.SetOptions;
+import com.ixtevik.mobponto.models.Employee;
+
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Employee documents live in a top-level collection whose name depends on the constructor flag.
+ */
+public final class EmployeeRepository implements FirestoreRepository<Employee> {
+    private boolean useEmployeesCollection;
+
+    @Override
+    public String getCollection() {
+        // True selects "employees"; otherwise the name comes from CollectionNames.
+        return this.useEmployeesCollection ? "employees" : CollectionNames.INSTANCE.getEmployeesCollection();
+    }
+
+    /**
+     * Registers a live listener that calls back on every change and is never removed here. A
+     * missing document or an error gives null.
+     */
+    public void fetchByReference(DocumentReference reference, ResultCallback<Employee> callbackService) {
+        Intrinsics.checkParameterIsNotNull(reference, "reference");
+        Intrinsics.checkParameterIsNotNull(callbackService, "callbackService");
+        reference.addSnapshotListener((EventListener) (new EmployeeRepository.DocumentSnapshotListener(callbackService)));
+    }
+
+    /**
+     * A missing id is generated from the collection; the write merges, and failures are only read,
+     * never reported.
+     */
+    public void save(Employee item) {
+        Intrinsics.checkParameterIsNotNull(item, "item");
+        String id = item.getId() != null ? item.getId() : this.getDb().collection(this.getCollection()).document().getId();
+        this.getDb().collection(this.getCollection()).document(id == null ? "" : id).set(item, SetOptions.merge()).addOnFailureListener((OnFailureListener) EmployeeRepository.SaveErrorLogger.INSTANCE);
+    }
+
+    /**
+     * Single read. Both listeners can fire on failure, so the callback may receive null twice.
+     */
+    public final Task<DocumentSnapshot> fetchDocument(DocumentReference reference, ResultCallback<Employee> callbackService) {
+        Intrinsics.checkParameterIsNotNull(reference, "reference");
+        final Task<DocumentSnapshot> task = reference.get().addOnCompleteListener((OnCompleteListener) (new EmployeeRepository.DocumentCompleteListener(callbackService)))
+                .addOnFailureListener((OnFailureListener) (new EmployeeRepository.DocumentFailureListener(callbackService)));
+        Intrinsics.checkExpressionValueIsNotNull(task, "reference.get()\n        \u2026rvice?.onComplete(null) }");
+        return task;
+    }
+
+    @Override
+    public FirebaseFirestore getDb() {
+        return FirestoreRepository.FirestoreDefaults.defaultFirestore(this);
+    }
+
+    public CollectionReference getCollectionReference() {
+        return FirestoreRepository.FirestoreDefaults.collectionOf(this);
+    }
+
+    public String generateId() {
+        return FirestoreRepository.FirestoreDefaults.newDocumentId(this);
+    }
+
+    /**
+     * Defaults to the collection name from CollectionNames.
+     */
+    public EmployeeRepository() {
+        this(false);
+    }
+
+    public EmployeeRepository(boolean useEmployeesCollection) {
+        this.useEmployeesCollection = useEmployeesCollection;
+    }
+
+    static final class SaveErrorLogger implements OnFailureListener {
+        public static final EmployeeRepository.SaveErrorLogger INSTANCE = new EmployeeRepository.SaveErrorLogger();
+
+        @Override
+        public final void onFailure(Exception exception) {
+            Intrinsics.checkParameterIsNotNull(exception, "exception");
+            exception.getLocalizedMessage();
+        }
+    }
+
+    static final class DocumentSnapshotListener<T> implements EventListener<DocumentSnapshot> {
+        @Override
+        public final void onEvent(DocumentSnapshot documentSnapshot, FirebaseFirestoreException firebaseFirestoreException) {
+            Employee employee;
+            ResultCallback resultCallback;
+            // Null is delivered when the snapshot is missing or the document does not exist,
+            // including on an error.
+            if (documentSnapshot != null && documentSnapshot.exists()) {
+                employee = (Employee) documentSnapshot.toObject(Employee.class);
+                if (employee != null) {
+                    employee.setId(documentSnapshot.getId());
+                }
+
+                resultCallback = this.callback;
+            } else {
+                resultCallback = this.callback;
+                employee = null;
+            }
+
+            resultCallback.onComplete(employee);
+        }
+
+        final ResultCallback callback;
+
+        DocumentSnapshotListener(ResultCallback callback) {
+            this.callback = callback;
+        }
+    }
+
+    static final class DocumentCompleteListener<TResult> implements OnCompleteListener<DocumentSnapshot> {
+        @Override
+        public final void onComplete(Task<DocumentSnapshot> it) {
+            Intrinsics.checkParameterIsNotNull(it, "it");
+            ResultCallback resultCallback;
+            Employee employee;
+            if (it.isSuccessful()) {
+                DocumentSnapshot documentSnapshot = (DocumentSnapshot)it.getResult();
+                // If a read succeeds with no snapshot, the method returns without calling back.
+                if (documentSnapshot == null) {
+                    return;
+                }
+
+                if (documentSnapshot.exists()) {
+                    employee = (Employee)documentSnapshot.toObject(Employee.class);
+                    if (employee != null) {
+                        Intrinsics.checkExpressionValueIsNotNull(documentSnapshot, "documentSnapshot");
+                        employee.setId(documentSnapshot.getId());
+                    }
+
+                    resultCallback = this.callback;
+                    if (resultCallback != null) {
+                        resultCallback.onComplete(employee);
+                    }
+
+                    return;
+                }
+
+                resultCallback = this.callback;
+                if (resultCallback == null) {
+                    return;
+                }
+            } else {
+                resultCallback = this.callback;
+                if (resultCallback == null) {
+                    return;
+                }
+            }
+
+            // A missing document or a failed task both report null.
+            employee = null;
+            resultCallback.onComplete(employee);
+        }
+
+        final ResultCallback callback;
+
+        DocumentCompleteListener(ResultCallback callback) {
+            this.callback = callback;
+        }
+    }
+
+    static final class DocumentFailureListener implements OnFailureListener {
+        @Override
+        public final void onFailure(Exception it) {
+            Intrinsics.checkParameterIsNotNull(it, "it");
+            ResultCallback resultCallback = this.callback;
+            if (resultCallback != null) {
+                resultCallback.onComplete((Employee) null);
+            }
+
+        }
+
+        final ResultCallback callback;
+
+        DocumentFailureListener(ResultCallback callback) {
+            this.callback = callback;
+        }
+    }
+}

@@ -1,0 +1,262 @@
+package com.ixtevik.mobponto.data.firestore;
+
+import android.content.Context;
+
+import com.google.firebase.firestore.Query;
+import com.google.firebase.firestore.ab;
+import com.google.firebase.firestore.y;
+import com.google.firebase.firestore.z;
+import com.ixtevik.mobponto.helpers.CalendarUtils;
+import com.ixtevik.mobponto.helpers.DateHelper;
+import com.ixtevik.mobponto.models.PointAdjustmentRecord;
+import com.ixtevik.mobponto.models.PointAdjustmentRequest;
+import com.ixtevik.mobponto.preferences.AppPreferences;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+/**
+ * Repository for point adjustment requests, stored under the company path read from AppPreferences
+ * followed by "requestPointAdjustment".
+ */
+public final class RequestPointAdjustmentRepository implements FirestoreRepository2<PointAdjustmentRecord> {
+
+    private Context context;
+
+    public RequestPointAdjustmentRepository(Context context) {
+        this.context = context;
+    }
+
+    private void saveAnswer(Context context, PointAdjustmentRecord request) {
+        com.google.firebase.firestore.b_2 docRef = request.getRequestPointAdjustmentAnswer();
+        if (docRef != null) {
+            PointAdjustmentAnswerRepository r = new PointAdjustmentAnswerRepository(context);
+            // Each answer is loaded through its own repository, and ViewedMarker writes it back
+            // only if it was not yet viewed.
+            r.loadAnswers(docRef, new ViewedMarker(r));
+        }
+    }
+
+    @Override
+    public String getCollectionName() {
+        return "requestPointAdjustment";
+    }
+
+    /**
+     * Processes the list in order, and skips records that have no answer reference.
+     */
+    public final void saveAnswers(Context context, List<PointAdjustmentRecord> list) {
+        for (PointAdjustmentRecord l : list) {
+            saveAnswer(context, l);
+        }
+    }
+
+    public final void fetchRequests(ResultCallback<List<PointAdjustmentRecord>> callbackService) {
+        // Limits results to the current employee's requests by comparing against the employee
+        // document reference, not an id string.
+        Query q = getCollection().a("employee", getFirestore().b(AppPreferences.getEmployeeReference(context)));
+
+        queryRequests(q, new ListCallbackForwarder(callbackService));
+    }
+
+    /**
+     * A new list is created on each call, so results from separate queries never mix.
+     */
+    public void queryRequests(Query query, ResultCallback<List<PointAdjustmentRecord>> callbackService) {
+        ArrayList<PointAdjustmentRecord> list = new ArrayList<>();
+
+        query.c().a(new QuerySnapshotListener(list, callbackService));
+    }
+
+    /**
+     * An existing id is kept, so saving the same record again overwrites its document instead of
+     * adding a new one.
+     */
+    public final void saveRequest(PointAdjustmentRecord item, ResultCallback<Boolean> callback) {
+        String id;
+
+        if (item.getId() != null) {
+            id = item.getId();
+        } else {
+            id = generateId();
+        }
+
+        // The id is set on the item before writing, so the stored document carries the same id as
+        // its path.
+        item.setId(id);
+
+        getCollection()
+                .a(id != null ? id : "")
+                .a(item, ab.c())
+                .a((com.google.android.gms.f.g<Void>) new SaveSuccessListener(callback))
+                .a((com.google.android.gms.f.f) new SaveFailureListener(callback));
+    }
+
+    /**
+     * Reports true when the employee has at least one request with status 0 dated on the given
+     * day, from the start of that day to its end.
+     */
+    public final void hasPendingRequestsOn(Date date, ResultCallback<Boolean> callbackService) {
+        Query query = getCollection()
+                .a("employee", getFirestore().b(AppPreferences.getEmployeeReference(context)))
+                .a("status", 0)
+                .c("date", CalendarUtils.startOfDayDate(DateHelper.toCalendar2(date)))
+                .b("date", CalendarUtils.endOfDayDate(DateHelper.toCalendar2(date)));
+        queryRequests(query, new ExistenceCallback(callbackService));
+    }
+
+    public com.google.firebase.firestore.a_2 getCollection() {
+        // The path is the company reference, then File.separator, then the collection name, so it
+        // only forms a valid collection path where that separator is "/".
+        com.google.firebase.firestore.a_2 collection = getFirestore().a(AppPreferences.getCompanyReference(context) + File.separator + getCollectionName());
+        return collection;
+    }
+
+    @Override
+    public com.google.firebase.firestore.k getFirestore() {
+        return FirestoreRepository2.FirestoreDefaults.defaultFirestore(this);
+    }
+
+    public String generateId() {
+        return FirestoreRepository2.FirestoreDefaults.newDocumentId(this);
+    }
+
+    /**
+     * Reports true to the callback once the write succeeds, and does nothing when the callback is
+     * null.
+     */
+    static final class SaveSuccessListener<TResult> implements com.google.android.gms.f.g<Void> {
+        final ResultCallback callback;
+
+        SaveSuccessListener(ResultCallback callback) {
+            this.callback = callback;
+        }
+
+        @Override
+        public final void a(Void aVoid) {
+            if (callback != null) {
+                callback.onResult(true);
+            }
+        }
+    }
+
+    /**
+     * Turns any write failure into false, and the exception itself is not passed on.
+     */
+    static final class SaveFailureListener implements com.google.android.gms.f.f {
+        final ResultCallback callback;
+
+        SaveFailureListener(ResultCallback callback) {
+            this.callback = callback;
+        }
+
+        @Override
+        public final void a(Exception it) {
+            if (callback != null) {
+                callback.onResult(false);
+            }
+        }
+    }
+
+    /**
+     * Turns a list result into a Boolean, where both null and an empty list give false.
+     */
+    public static final class ExistenceCallback implements ResultCallback {
+        final ResultCallback callback;
+
+        ExistenceCallback(ResultCallback callback) {
+            this.callback = callback;
+        }
+
+        @Override
+        public void onResult(Object o) {
+            forwardExists((List) o);
+        }
+
+        public void forwardExists(List<PointAdjustmentRecord> r) {
+            boolean exists = false;
+
+            ResultCallback resultCallback;
+
+            if (r != null && !r.isEmpty()) {
+                exists = true;
+                resultCallback = callback;
+            } else {
+                resultCallback = callback;
+            }
+
+            resultCallback.onResult(exists);
+        }
+    }
+
+    // Marks a loaded answer as viewed and stores it again.
+    public static final class ViewedMarker implements ResultCallback<PointAdjustmentRequest> {
+        final PointAdjustmentAnswerRepository repository;
+
+        ViewedMarker(PointAdjustmentAnswerRepository repository) {
+            this.repository = repository;
+        }
+
+        @Override
+        public void onResult(PointAdjustmentRequest r) {
+            if (r != null && (r.getViewed() == null || Boolean.FALSE.equals(r.getViewed()))) {
+                r.setViewed(true);
+                repository.save(r);
+            }
+        }
+    }
+
+    /**
+     * Swaps a null result for an empty list, so the caller never receives null.
+     */
+    public static final class ListCallbackForwarder implements ResultCallback {
+        final ResultCallback callback;
+
+        ListCallbackForwarder(ResultCallback callback) {
+            this.callback = callback;
+        }
+
+        @Override
+        public void onResult(Object o) {
+            forwardList((List) o);
+        }
+
+        public void forwardList(List<PointAdjustmentRecord> list) {
+            if (list == null) {
+                list = new ArrayList<>();
+            }
+
+            callback.onResult(list);
+        }
+    }
+
+    /**
+     * Maps each document to a record and sets its id from the document, because the id is not read
+     * from the document fields.
+     */
+    static final class QuerySnapshotListener<TResult> implements com.google.android.gms.f.g<z> {
+        final ArrayList list;
+        final ResultCallback callback;
+
+        QuerySnapshotListener(ArrayList list, ResultCallback callback) {
+            this.list = list;
+            this.callback = callback;
+        }
+
+        @Override
+        public final void a(z zVar) {
+
+            for (y it : zVar) {
+                PointAdjustmentRecord record = it.a(PointAdjustmentRecord.class);
+                record.setId(it.a());
+                list.add(record);
+            }
+
+            // Called only on success, so a failed query never reaches the callback.
+            callback.onResult(list);
+        }
+    }
+
+}

@@ -1,0 +1,9 @@
+package com.ixtevik.mobponto.data.firestore;
+
+/**
+ * Single-method callback that delivers a result, which may be null or empty depending on the
+ * caller.
+ */
+public interface ResultCallback<T> {
+    void onComplete(T data);
+}

@@ -1,0 +1,30 @@
+package com.ixtevik.mobponto.data.firestore;
+
+import com.ixtevik.mobponto.models.Subscription;
+
+/**
+ * Repository for subscriptions, built without a Context, which matches the lack of the company
+ * prefix here.
+ */
+public final class SubscriptionRepository implements FirestoreRepository2<Subscription> {
+
+    @Override
+    public String getCollectionName() {
+        return "subscriptions";
+    }
+
+    /**
+     * Delegates to the default collection lookup instead of building a company-scoped path.
+     */
+    public com.google.firebase.firestore.a_2 getCollection() {
+        return FirestoreRepository2.FirestoreDefaults.collectionOf((FirestoreRepository2)this);
+    }
+
+    @Override
+    public com.google.firebase.firestore.k getFirestore() {
+        return FirestoreRepository2.FirestoreDefaults.defaultFirestore(this);
+    }
+
+    public SubscriptionRepository() {
+    }
+}

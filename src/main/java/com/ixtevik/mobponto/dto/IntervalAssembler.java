@@ -1,0 +1,169 @@
+package com.ixtevik.mobponto.dto;
+
+import b.a.h;
+import b.j_2;
+
+import com.ixtevik.mobponto.models.BalanceAdjustment;
+import com.ixtevik.mobponto.models.Justification;
+import com.ixtevik.mobponto.models.Point;
+import com.ixtevik.mobponto.utils.TimeUtils;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+
+/**
+ * Same output rules as IntervalBuilder, except that balance adjustments come before allowances.
+ * The result is built in place in the intervals field instead of in a separate list.
+ */
+public final class IntervalAssembler {
+
+    private final List<Point> points;
+    private List<Object> intervals;
+
+    public final List<Object> getIntervals() {
+        return this.intervals;
+    }
+
+    public final List<Point> getPoints() {
+        return this.points;
+    }
+
+    public final void setIntervals(List<Object> intervals) {
+        this.intervals = intervals;
+    }
+
+    public IntervalAssembler(List<Point> points, List<Justification> allowances, List<BalanceAdjustment> clockBalances) {
+        super();
+        this.points = points;
+        intervals = new ArrayList();
+        if (points.isEmpty()) {
+            if (intervals != null) {
+                intervals.addAll(clockBalances);
+                intervals.addAll(allowances);
+            }
+        } else if (points.size() > 2) {
+            if (intervals != null) {
+                intervals.addAll(clockBalances);
+            }
+
+            if (intervals != null) {
+                intervals.addAll(allowances);
+            }
+
+            // Consecutive point pairs at odd positions are the gaps between worked periods
+            Iterable zippedOdd = (Iterable) h.g((Iterable) points);
+            Collection oddPairs = (Collection) new ArrayList();
+            int nextOddIndex = 0;
+            for (Object zippedPair : zippedOdd) {
+
+                int pairIndex = nextOddIndex++;
+
+                if ((pairIndex % 2 != 0)
+                        ? true : false) {
+                    oddPairs.add(zippedPair);
+                }
+            }
+            List oddList = (List) oddPairs;
+            // Consecutive point pairs at even positions are the worked periods
+            Iterable zippedEven = (Iterable) h.g((Iterable) points);
+            Collection evenPairs = (Collection) new ArrayList();
+            int nextEvenIndex = 0;
+
+            for (Object zippedPair : zippedEven) {
+
+                int pairIndex = nextEvenIndex++;
+
+                if ((pairIndex % 2 == 0)
+                        ? true : false) {
+                    evenPairs.add(zippedPair);
+                }
+            }
+
+            List evenList = (List) evenPairs;
+            Iterable oddIterable = (Iterable) oddList;
+            Collection gapMinutes = new ArrayList(h.a(oddIterable, 10));
+
+            for (Object oddPair : oddIterable) {
+
+                j_2 pair = (j_2) oddPair;
+
+                Long diff1 = TimeUtils.Companion.getDifferenceMilliSeconds(((Point) pair.b()).getDate(), ((Point) pair.a()).getDate());
+                // Gap in whole minutes, rounded down by integer division: 125,000 ms gives 2. A
+                // null difference is carried as null.
+                Long totPerPair = diff1 != null ? Long.valueOf(diff1 / 60000) : null;
+
+                gapMinutes.add(totPerPair);
+            }
+            List oddTotals = (List) gapMinutes;
+            int infoEvery00 = 1;
+            int lastInfoTotal = 0;
+            for (Object evenItem : evenList) {
+
+                j_2 evenPair = (j_2) evenItem;
+
+                PunchMark start = new PunchMark((Point) evenPair.a(), 1, infoEvery00);
+                PunchMark end = new PunchMark((Point) evenPair.b(), 0, infoEvery00);
+                if (intervals != null) {
+
+                    intervals.add(start);
+                }
+
+                if (intervals != null) {
+
+                    intervals.add(end);
+                }
+
+                // Each period is followed by at most one gap, and gaps are taken in order. The
+                // index moves forward only when a gap is actually added.
+                if (lastInfoTotal < oddTotals.size()) {
+                    if (intervals != null) {
+
+                        intervals.add(oddTotals.get(lastInfoTotal));
+                    }
+                    lastInfoTotal++;
+                }
+                infoEvery00++;
+            }
+            // With an odd punch count the trailing punch has no end, so it appears as an open
+            // start numbered after the last full period.
+            if (points.size() % 2 == 1) {
+                Point alonePoint = h.f(points);
+                PunchMark alone = new PunchMark(alonePoint, 1, infoEvery00);
+                if (intervals != null) {
+                    intervals.add(alone);
+                }
+                // Nothing follows this step, so returning here changes no result.
+                return;
+            }
+        } else {
+            if (intervals != null) {
+                intervals.addAll(clockBalances);
+            }
+
+            if (intervals != null) {
+                intervals.addAll(allowances);
+            }
+
+            // Two punches form a single period numbered 1. A single punch becomes just an open
+            // start.
+            if (points.size() == 2) {
+                PunchMark inicio = new PunchMark(points.get(0), 1, 1);
+                PunchMark fim = new PunchMark(points.get(1), 0, 1);
+                if (intervals != null) {
+
+                    intervals.add(inicio);
+                }
+
+                if (intervals != null) {
+                    intervals.add(fim);
+                }
+            } else {
+                PunchMark start = new PunchMark(points.get(0), 1, 1);
+                if (intervals != null) {
+                    intervals.add(start);
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package com.ixtevik.mobponto.dto;
+
+import b.a.h;
+
+import com.ixtevik.mobponto.models.AllowanceNotice;
+import com.ixtevik.mobponto.models.PointAdjustmentRecord;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+
+/**
+ * Merges allowance notices and point adjustment records into one list ordered by date.
+ */
+public final class RequestList {
+    private List<Object> requests;
+
+    public final List<Object> getRequests() {
+        return this.requests;
+    }
+
+    public final void setRequests(List<Object> requests) {
+        this.requests = requests;
+    }
+
+    public RequestList(List<AllowanceNotice> requestsAllowance, List<PointAdjustmentRecord> requestsPointAdjustment) {
+        super();
+        this.requests = (List) (new ArrayList());
+        List allRequests = this.requests;
+        allRequests.addAll(requestsAllowance);
+        allRequests.addAll(requestsPointAdjustment);
+        // Sorting happens once, here. Items added later through setRequests or the returned list
+        // are not re-sorted.
+        h.a(allRequests,(Comparator) (new RequestDateComparator()));
+    }
+}

@@ -1,0 +1,102 @@
+package com.ixtevik.mobponto.helpers;
+
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
+
+import b.e.a.a_2;
+import b.p;
+
+import com.ixtevik.mobponto.R;
+
+public final class AppUtils {
+    /**
+     * Opens the store app by market URI. If no activity can handle that intent, it opens the web
+     * listing instead.
+     */
+    public static final void openPlayStore(Context $receiver) {
+        StringBuilder stringBuilder = new StringBuilder();
+        stringBuilder.append("market://details?id=");
+        stringBuilder.append($receiver.getPackageName());
+        Uri uri = Uri.parse(stringBuilder.toString());
+        Intent goToMarket = new Intent("android.intent.action.VIEW", uri);
+        try {
+            $receiver.startActivity(goToMarket);
+        } catch (ActivityNotFoundException e) {
+            // No store app installed, fall back to the web page
+            stringBuilder = new StringBuilder();
+            stringBuilder.append("https://play.google.com/store/apps/details?id=");
+            stringBuilder.append($receiver.getPackageName());
+            Context context = $receiver;
+            context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(stringBuilder.toString())));
+        }
+    }
+
+    /**
+     * Below API 23 permissions are granted at install time, so this returns true there. Otherwise
+     * every permission must be granted (0 is PERMISSION_GRANTED); an empty list returns true.
+     */
+    public static final boolean hasPermissions(Context $receiver, String... permissions) {
+        if (!isMarshmallowOrLater($receiver)) {
+            return true;
+        }
+
+        int length = permissions.length;
+        for (int i = 0; i < length; i++) {
+            if (ContextCompat.checkSelfPermission($receiver, permissions[i]) != 0) {
+                return false;
+            }
+        }
+
+        return true;
+    }
+
+    public static final boolean isMarshmallowOrLater(Context $receiver) {
+        // Greater than 22 means API 23 or later.
+        return Build.VERSION.SDK_INT > 22;
+    }
+
+    public static final void showAlert(final Context $receiver, int textRes, int buttonTextRes, final a_2<p> onConfirm) {
+        showAlertWithIcon($receiver, null, textRes, buttonTextRes, onConfirm);
+    }
+
+    /**
+     * Default-argument bridge: bit 1 clears the icon, bit 4 uses R.string.ok for the button, bit 8
+     * drops the callback. Bit 2 (textRes) has no default.
+     */
+    public static void showAlertWithIcon(Context $receiver, Integer icon, int textRes, int buttonTextRes, a_2 onConfirm, int i, Object obj) {
+        if ((i & 1) != 0) {
+            icon = null;
+        }
+        if ((i & 4) != 0) {
+            buttonTextRes = R.string.ok;
+        }
+        if ((i & 8) != 0) {
+            onConfirm = null;
+        }
+        showAlertWithIcon($receiver, icon, textRes, buttonTextRes, onConfirm);
+    }
+
+    /**
+     * The button callback is optional, and the icon is set only when one is given.
+     */
+    public static final void showAlertWithIcon(final Context $receiver, Integer icon, int textRes, int buttonTextRes, final a_2<p> onConfirm) {
+        AlertDialog.Builder alertBuilder = new AlertDialog.Builder($receiver).b((CharSequence) $receiver.getString(textRes)).a(buttonTextRes, new DialogInterface.OnClickListener() {
+            @Override
+            public final void onClick(DialogInterface dialog, int which) {
+                if (onConfirm != null) {
+                    onConfirm.a();
+                }
+            }
+        });
+        if (icon != null) {
+            alertBuilder.a(icon.intValue());
+        }
+        alertBuilder.b().show();
+    }
+}

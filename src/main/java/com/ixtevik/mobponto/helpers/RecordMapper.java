@@ -1,0 +1,37 @@
+package com.ixtevik.mobponto.helpers;
+
+import com.google.firebase.firestore.DocumentReference;
+import com.ixtevik.mobponto.data.firestore.EmployeeRepository;
+import com.ixtevik.mobponto.models.Point;
+import com.ixtevik.mobponto.models.PointPhoto;
+import com.ixtevik.mobponto.utils.QueryUtilsKt;
+
+public final class RecordMapper {
+    /**
+     * The employee document reference is stored through employee.d(), and null becomes null, so a
+     * local record does not hold a Firestore reference.
+     */
+    public static final PointPhoto toLocalRecord(Point $receiver) {
+        PointPhoto localRecord = new PointPhoto();
+        localRecord.setId($receiver.getId());
+        DocumentReference employee = $receiver.getEmployee();
+        localRecord.setEmployee(employee != null ? employee.d() : null);
+        localRecord.setDate($receiver.getDate());
+        localRecord.setPhoto($receiver.getPhoto());
+        return localRecord;
+    }
+
+    /**
+     * Rebuilds the employee reference from the stored string using a new EmployeeRepository's
+     * Firestore instance. A null employee stays null.
+     */
+    public static final Point toFirestoreRecord(PointPhoto $receiver) {
+        Point firestoreRecord = new Point();
+        firestoreRecord.setId($receiver.getId());
+        firestoreRecord.setDate($receiver.getDate());
+        firestoreRecord.setPhoto($receiver.getPhoto());
+        String employee = $receiver.getEmployee();
+        firestoreRecord.setEmployee(employee != null ? QueryUtilsKt.documentRef(employee, new EmployeeRepository(false, 1, null).getFirestore()) : null);
+        return firestoreRecord;
+    }
+}

@@ -1,0 +1,15 @@
+package com.ixtevik.mobponto.helpers;
+
+import android.support.design.widget.Snackbar;
+import android.widget.LinearLayout;
+
+import com.ixtevik.mobponto.R;
+import com.ixtevik.mobponto.Resources2.ViewIds;
+
+public final class SnackbarUtils {
+    public static final void showNoConnectionSnackbar(android.support.v4.app.h $receiver) {
+        // Expects the fragment's view to contain a LinearLayout with id content. 0 is
+        // Snackbar.LENGTH_SHORT.
+        Snackbar.make((LinearLayout) $receiver.A().findViewById(ViewIds.content), R.string.no_connection_point, 0).d();
+    }
+}

@@ -1,0 +1,24 @@
+package com.ixtevik.mobponto.helpers;
+
+public final class StringHelper {
+    /**
+     * Splits on spaces into at most 2 parts and takes the first, so a string with no space is
+     * returned whole.
+     */
+    public static final String firstWord(String $receiver) {
+        return (String) b.a.h.e(b.j.e.b((CharSequence) $receiver, new String[]{" "}, false, 2, 2, null));
+    }
+
+    /**
+     * With the same limit of 2 parts, this returns everything after the first space, not the last
+     * word: "Ana Maria Silva" gives "Maria Silva".
+     */
+    public static final String lastWord(String $receiver) {
+        return (String) b.a.h.g(b.j.e.b((CharSequence) $receiver, new String[]{" "}, false, 2, 2, null));
+    }
+
+    public static final boolean hasEvenSlashParts(String $receiver) {
+        // Counts parts split on "/"; "a/b" has 2 parts, so it is true.
+        return b.j.e.b((CharSequence) $receiver, new String[]{"/"}, false, 0, 6, null).size() % 2 == 0;
+    }
+}

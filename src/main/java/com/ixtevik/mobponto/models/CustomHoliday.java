@@ -1,0 +1,73 @@
+package com.ixtevik.mobponto.models;
+
+import java.util.Calendar;
+import java.util.Date;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Unlike Holiday, this keeps a full Date, so the year is preserved.
+ */
+public final class CustomHoliday {
+
+    @Nullable
+    private Date date;
+    @Nullable
+    private String name;
+
+    @Nullable
+    public final Date getDate() {
+        return this.date;
+    }
+
+    public final void setDate(@Nullable Date date) {
+        this.date = date;
+    }
+
+    @Nullable
+    public final String getName() {
+        return this.name;
+    }
+
+    public final void setName(@Nullable String name) {
+        this.name = name;
+    }
+
+    @NotNull
+    public final Calendar getCalendar() {
+        Calendar calendar = Calendar.getInstance();
+        // A null date makes setTime throw, so getCalendar needs date to be set.
+        calendar.setTime(this.date);
+        return calendar;
+    }
+
+    public CustomHoliday(@Nullable Date date, @Nullable String name) {
+        super();
+        this.date = date;
+        this.name = name;
+    }
+
+    // Fills in defaults for the arguments whose bit is set in mask.
+    public CustomHoliday(Date date, String name, int mask, DefaultConstructorMarker marker) {
+        this((mask & 1) != 0 ? null : date, (mask & 2) != 0 ? null : name);
+    }
+
+    public CustomHoliday() {
+        this((Date)null, (String)null, 3, (DefaultConstructorMarker)null);
+    }
+
+    public static final class CustomHolidayCompanion {
+        private CustomHolidayCompanion() {
+        }
+
+        public CustomHolidayCompanion(DefaultConstructorMarker marker) {
+            this();
+        }
+    }
+
+    @NotNull
+    public static final String KEY_ARRAY = "holidaysCustom";
+    @NotNull
+    public static final CustomHoliday.CustomHolidayCompanion Companion = new CustomHoliday.CustomHolidayCompanion(null);
+}

@@ -1,0 +1,13 @@
+package com.ixtevik.mobponto.models;
+
+import java.util.Comparator;
+
+/**
+ * Orders points by date, exactly the same as PointDateComparatorOne.
+ */
+public final class PointDateComparatorTwo<T> implements Comparator<T> {
+    @Override
+    public final int compare(T first, T second) {
+        return b.b.a_2.a(((Point) first).getDate(), ((Point) second).getDate());
+    }
+}

@@ -1,0 +1,326 @@
+package com.ixtevik.mobponto.reminders;
+
+import android.content.Context;
+
+import androidx.work.Data;
+import androidx.work.ExistingWorkPolicy;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
+
+import b.a.h;
+import b.j.e;
+import b.j_2;
+
+import com.google.firebase.firestore.DocumentReference;
+import com.ixtevik.mobponto.data.firestore.AllowanceRepository;
+import com.ixtevik.mobponto.data.firestore.CompanyRepository;
+import com.ixtevik.mobponto.data.firestore.EmployeeRepository;
+import com.ixtevik.mobponto.data.firestore.ResultCallback;
+import com.ixtevik.mobponto.data.firestore.ShiftRepository;
+import com.ixtevik.mobponto.helpers.CalendarUtils;
+import com.ixtevik.mobponto.helpers.DateHelper;
+import com.ixtevik.mobponto.models.CustomHoliday;
+import com.ixtevik.mobponto.models.Employee;
+import com.ixtevik.mobponto.models.EmployeeRecord;
+import com.ixtevik.mobponto.models.Holiday;
+import com.ixtevik.mobponto.models.Justification;
+import com.ixtevik.mobponto.models.TimePeriod;
+import com.ixtevik.mobponto.models.WorkDay;
+import com.ixtevik.mobponto.models.WorkSchedule;
+import com.ixtevik.mobponto.preferences.AppPreferences;
+import com.ixtevik.mobponto.reminder.PunchType;
+import com.ixtevik.mobponto.workers.NotificationWorker;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+public final class NotificationScheduler {
+    public static final Companion Companion = new Companion(null);
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        public Companion(b.e.b.g marker) {
+            this();
+        }
+    }
+
+    // Returns the day of calendar at the given "HH:mm" time; missing parts count as zero.
+    private final Calendar atTime(String time, Calendar calendar) {
+        // Splits on ":"; a null time gives an empty list, so the result is midnight of that day.
+        List parts = time != null ? e.b((CharSequence) time, new String[]{":"}, false, 0, 6, null) : null;
+        if (parts == null) {
+            parts = h.a();
+        }
+        String hourText = (String) h.e(parts);
+        String minuteText = (String) h.g(parts);
+        Calendar instance = Calendar.getInstance();
+        // Copies into a new instance so the caller's calendar is left unchanged.
+        instance.setTime(calendar.getTime());
+        Integer hour;
+        int hourValue;
+        // Non-numeric text parses to null and falls back to 0; out-of-range values are left to
+        // Calendar leniency.
+        if (hourText != null && (hour = e.a(hourText)) != null) {
+            hourValue = hour;
+        } else {
+            hourValue = 0;
+        }
+        // Field 11 is HOUR_OF_DAY and 12 is MINUTE; seconds and milliseconds are zeroed.
+        instance.set(11, hourValue);
+        Integer minute;
+        int minuteValue;
+        if (minuteText != null && (minute = e.a(minuteText)) != null) {
+            minuteValue = minute;
+        } else {
+            minuteValue = 0;
+        }
+        instance.set(12, minuteValue);
+        instance.set(13, 0);
+        instance.set(14, 0);
+        return instance;
+    }
+
+    /**
+     * Each alert becomes a one-off work item delayed until its time, carrying the punch code and
+     * formatted time.
+     */
+    private final void enqueueAlerts(List<j_2<PunchType, Calendar>> list) {
+        Calendar instance = Calendar.getInstance();
+        List<OneTimeWorkRequest> notificationWorks = new ArrayList<>();
+        for (j_2<PunchType, Calendar> pair : list) {
+            Data.Builder dataBuilder = new Data.Builder();
+            dataBuilder.a("index", pair.a().getCode());
+            Data inputData = dataBuilder.a("time", CalendarUtils.formatTime(pair.b())).a();
+            OneTimeWorkRequest.Builder requestBuilder = new OneTimeWorkRequest.Builder(NotificationWorker.class);
+            long timeInMillis = pair.b().getTimeInMillis();
+            // The delay is measured from a single "now" taken before the loop, so every alert
+            // shares the same reference time.
+            OneTimeWorkRequest notificationWork = requestBuilder.a(timeInMillis - instance.getTimeInMillis(), TimeUnit.MILLISECONDS).a(inputData).e();
+            notificationWorks.add(notificationWork);
+        }
+        if (!notificationWorks.isEmpty()) {
+            // REPLACE under the shared name "notification" drops any earlier pending alerts, so
+            // only the latest schedule survives.
+            WorkManager.a().a("notification", ExistingWorkPolicy.REPLACE, notificationWorks).a();
+        }
+    }
+
+    private final void scheduleNextDay(Context context, Calendar calendar) {
+        // Assumes startOfDay modifies calendar in place; adding field 5 (DAY_OF_MONTH) then moves
+        // to the next midnight.
+        CalendarUtils.startOfDay(calendar);
+        calendar.add(5, 1);
+        scheduleDay(context, calendar);
+    }
+
+    public final void cancelAlerts() {
+        // Cancels all alerts enqueued under the shared unique work name.
+        WorkManager.a().b("notification");
+    }
+
+    // Days with a holiday or an all-day justification are skipped.
+    public final void scheduleDay(final Context context, final Calendar calendar) {
+        // With notifications off, nothing is scheduled and no existing alerts are cancelled.
+        if (AppPreferences.shouldShowNotifications(context)) {
+            CompanyRepository companyRepository = new CompanyRepository(context);
+            final AllowanceRepository allowanceRepository = new AllowanceRepository(context);
+            companyRepository.loadHolidays(new ResultCallback<HashMap<String, Object>>() {
+                @Override
+                public void onResult(HashMap<String, Object> companyData) {
+                    // Null or empty company data ends scheduling entirely; it does not advance to
+                    // the next day.
+                    if (companyData != null && !companyData.isEmpty()) {
+                        Object holidaysValue = companyData.get("holidays");
+                        // Non-list values are treated as empty.
+                        List holidays = (List) (!(holidaysValue instanceof List) ? null : holidaysValue);
+                        if (holidays == null) {
+                            holidays = h.a();
+                        }
+                        Object customHolidaysValue = companyData.get("holidaysCustom");
+                        List customHolidays = (List) (!(customHolidaysValue instanceof List) ? null : customHolidaysValue);
+                        if (customHolidays == null) {
+                            customHolidays = h.a();
+                        }
+                        List matchingHolidays = new ArrayList();
+                        for (Object next : holidays) {
+                            // Fixed holidays match on month and day only, so they recur every
+                            // year; custom ones need the exact date.
+                            if (CalendarUtils.isSameMonthDay(((Holiday) next).getCalendar(), calendar)) {
+                                matchingHolidays.add(next);
+                            }
+                        }
+                        List matchingCustomHolidays = new ArrayList();
+                        for (Object next2 : customHolidays) {
+                            if (CalendarUtils.isSameDay(((CustomHoliday) next2).getCalendar(), calendar)) {
+                                matchingCustomHolidays.add(next2);
+                            }
+                        }
+                        if (matchingHolidays.isEmpty() && matchingCustomHolidays.isEmpty()) {
+                            // Only reached on non-holiday days; holiday days move straight on to
+                            // the next day.
+                            allowanceRepository.fetchForEmployee(new ResultCallback() {
+                                @Override
+                                public void onResult(Object result) {
+                                    handleEvents((List) result);
+                                }
+
+                                public void handleEvents(List<Justification> list) {
+                                    List<Justification> events = list;
+                                    if (events == null) {
+                                        events = h.a();
+                                    }
+                                    if (events.isEmpty()) {
+                                        NotificationScheduler.this.scheduleAlerts(context, calendar);
+                                        return;
+                                    }
+                                    for (Justification justification : events) {
+                                        boolean booleanValue;
+                                        Boolean allDay = justification.getAllDay();
+                                        if (allDay != null) {
+                                            booleanValue = allDay.booleanValue();
+                                        } else {
+                                            booleanValue = false;
+                                        }
+                                        Date startDate = justification.getStartDate();
+                                        if (startDate != null) {
+                                            Calendar startCalendar = DateHelper.toCalendar2(startDate);
+                                            if (startCalendar != null) {
+                                                Calendar startOfDay = CalendarUtils.startOfDay(startCalendar);
+                                                if (startOfDay != null) {
+                                                    Date endDate = justification.getEndDate();
+                                                    if (endDate != null) {
+                                                        Calendar endCalendar = DateHelper.toCalendar2(endDate);
+                                                        if (endCalendar != null) {
+                                                            Calendar endOfDay = CalendarUtils.endOfDay(endCalendar);
+                                                            // Only all-day justifications whose start-to-end day
+                                                            // range covers this day skip it; partial-day ones
+                                                            // are ignored.
+                                                            if (endOfDay != null && booleanValue && calendar.compareTo(startOfDay) >= 0 && calendar.compareTo(endOfDay) <= 0) {
+                                                                // Moves to the next day and stops, because
+                                                                // scheduleNextDay mutates the shared calendar.
+                                                                NotificationScheduler.this.scheduleNextDay(context, calendar);
+                                                                return;
+                                                            }
+                                                        }
+                                                    }
+                                                }
+                                            }
+                                        }
+                                    }
+                                    NotificationScheduler.this.scheduleAlerts(context, calendar);
+                                }
+                            });
+                        } else {
+                            NotificationScheduler.this.scheduleNextDay(context, calendar);
+                        }
+                    }
+                }
+            });
+        }
+    }
+
+    // Schedules the break and work day alerts of the employee's current shift for the given day.
+    private final void scheduleAlerts(final Context context, final Calendar calendar) {
+        // Without a stored user, nothing is scheduled.
+        if (AppPreferences.getUserReference(context) != null) {
+            EmployeeRepository employeeRepository = new EmployeeRepository(false, 1, null);
+            String employeeId = AppPreferences.getEmployeeReference(context);
+            if (employeeId != null) {
+                DocumentReference employeeReference = employeeRepository.getFirestore().b(employeeId);
+                employeeRepository.fetchByReference(employeeReference, new ResultCallback<Employee>() {
+                    @Override
+                    public void onResult(Employee employee) {
+                        if (employee != null) {
+                            List<EmployeeRecord> allocations = employee.getAllocations();
+                            if (allocations == null) {
+                                allocations = h.a();
+                            }
+                            // An employee with no allocations gets no alerts and no retry on a
+                            // later day.
+                            if (allocations.isEmpty()) {
+                                return;
+                            }
+                            // The last allocation is taken to be the current shift.
+                            EmployeeRecord lastAllocation = h.f(allocations);
+                            ShiftRepository shiftRepository = new ShiftRepository(context);
+                            DocumentReference shift = lastAllocation.getShift();
+                            if (shift != null) {
+                                shiftRepository.fetchShiftByReference(shift, new ResultCallback<WorkSchedule>() {
+                                    @Override
+                                    public void onResult(WorkSchedule workSchedule) {
+                                        if (workSchedule != null) {
+                                            // Field 7 is DAY_OF_WEEK; a day with no work day
+                                            // configured schedules nothing.
+                                            WorkDay workDay = workSchedule.getWorkDayFromWeekDay(calendar.get(7));
+                                            if (workDay != null) {
+                                                TimePeriod mainBreak = workDay.getMainBreak();
+                                                String workEndTime = null;
+                                                String breakStartTime = mainBreak != null ? mainBreak.getEntryTime() : null;
+                                                // A missing break time maps to midnight, which is
+                                                // normally already past, so that alert is dropped.
+                                                Calendar breakStart = NotificationScheduler.this.atTime(breakStartTime, calendar);
+                                                TimePeriod mainBreak1 = workDay.getMainBreak();
+                                                String breakEndTime = mainBreak1 != null ? mainBreak1.getExitTime() : null;
+                                                Calendar breakEnd = NotificationScheduler.this.atTime(breakEndTime, calendar);
+                                                List<TimePeriod> periods = workDay.getPeriods();
+                                                TimePeriod firstPeriod;
+                                                String workStartTime;
+                                                if (periods != null && (firstPeriod = h.d(periods)) != null) {
+                                                    workStartTime = firstPeriod.getEntryTime();
+                                                } else {
+                                                    workStartTime = null;
+                                                }
+                                                Calendar workStart = NotificationScheduler.this.atTime(workStartTime, calendar);
+                                                List<TimePeriod> periods1 = workDay.getPeriods();
+                                                if (periods1 != null) {
+                                                    TimePeriod lastPeriod = h.f(periods1);
+                                                    if (lastPeriod != null) {
+                                                        workEndTime = lastPeriod.getExitTime();
+                                                    }
+                                                }
+                                                Calendar workEnd = NotificationScheduler.this.atTime(workEndTime, calendar);
+                                                // Once the day's work has ended, alerts are
+                                                // scheduled for the following day instead.
+                                                if (calendar.after(workEnd)) {
+                                                    NotificationScheduler.this.scheduleNextDay(context, calendar);
+                                                    return;
+                                                }
+                                                List<j_2<PunchType, Calendar>> alerts = new ArrayList<>();
+                                                Calendar now = Calendar.getInstance();
+                                                // Only times still in the future become alerts; the
+                                                // null checks are redundant because atTime never
+                                                // returns null.
+                                                if (now.before(breakStart) && breakStart != null) {
+                                                    alerts.add(new j_2<>(PunchType.START_BREAK, breakStart));
+                                                }
+                                                if (now.before(breakEnd) && breakEnd != null) {
+                                                    alerts.add(new j_2<>(PunchType.END_BREAK, breakEnd));
+                                                }
+                                                if (now.before(workStart) && workStart != null) {
+                                                    alerts.add(new j_2<>(PunchType.START_WORK_DAY, workStart));
+                                                }
+                                                if (now.before(workEnd) && workEnd != null) {
+                                                    alerts.add(new j_2<>(PunchType.END_WORK_DAY, workEnd));
+                                                }
+                                                // Called even when the list is empty; enqueueAlerts
+                                                // then enqueues nothing and leaves the old alerts in
+                                                // place.
+                                                NotificationScheduler.this.enqueueAlerts(alerts);
+                                            }
+                                        }
+                                    }
+                                });
+                            }
+                        }
+                    }
+                });
+            }
+        }
+    }
+}

@@ -1,0 +1,59 @@
+package com.ixtevik.mobponto.views.balance
+
+import com.ixtevik.mobponto.models.Employee
+import com.ixtevik.mobponto.models.Point
+import java.util.Calendar
+
+/**
+ * Recomputes the balance counters off the UI thread and posts the results to BalanceViewUpdater.
+ */
+class BalanceCalculator(val view: HomeFragment) : Runnable {
+    override fun run() {
+        view.points?.let { points ->
+            val list: MutableList<Point> = mutableListOf()
+            // Copies points so adding the synthetic current-time entry never changes view.points.
+            list.addAll(points)
+            // Appends a punch at the current time so an open interval can be measured up to now.
+            list.add(Point().apply { date = Calendar.getInstance().getTime() })
+            var total = view.workedTotal
+            var weekValue = view.workedWeek
+            var monthValue = view.workedMonth
+            var dailyBalance = view.balanceDay
+            var weeklyBalance = view.balanceWeek
+            var monthlyBalance = view.balanceMonth
+            var totalBalance = view.balanceTotal
+            var bankOfHours = view.balanceBankOfHours
+            // An even count means the last punch is still open and is closed at the current time
+            if (list.size % 2 == 0) {
+                // Worked minutes minus expected minutes are added once to every counter. For
+                // example, 500 worked minus 480 expected adds 20.
+                val diff = Employee.getWorkedMinutes(list) - view.expectedTotal
+                total += diff
+                weekValue += diff
+                monthValue += diff
+                dailyBalance += diff
+                weeklyBalance += diff
+                monthlyBalance += diff
+                totalBalance += diff
+            }
+            // Only minutes above minutesToWorkDay go to the bank. For example, a total of 540
+            // against 480 adds 60.
+            if (total > view.minutesToWorkDay) {
+                val overtime = total - view.minutesToWorkDay
+                bankOfHours += overtime
+            }
+            // If the fragment is detached and activity is null, the update is dropped silently.
+            view.activity?.runOnUiThread(BalanceViewUpdater(
+                total,
+                dailyBalance,
+                weekValue,
+                weeklyBalance,
+                monthValue,
+                monthlyBalance,
+                totalBalance,
+                bankOfHours,
+                this
+            ))
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package com.ixtevik.mobponto.views.balance
+
+import com.ixtevik.mobponto.data.firestore.ResultCallback
+import com.ixtevik.mobponto.helpers.DateHelper
+import com.ixtevik.mobponto.models.EmployeeRecord
+import com.ixtevik.mobponto.models.WorkSchedule
+
+/**
+ * Stores a loaded WorkSchedule both in the list and in the date map, keyed by the employee's
+ * admission date.
+ */
+class EmploymentLoadedCallback(val employeeRecord: EmployeeRecord, val view: HomeFragment) : ResultCallback<WorkSchedule?> {
+    override fun onResult(value: WorkSchedule?) {
+        // A null schedule adds nothing; a missing list or map skips only its own write.
+        value?.let {
+            view.workSchedulesArray?.add(it)
+            val m = view.workSchedulesByDate
+            if (m != null) {
+                val rec = employeeRecord
+                val admDate = rec.admissionDate?.let { date -> DateHelper.toCalendar2(date) }
+                // A null admission date throws NullPointerException here, after the list write has
+                // already happened.
+                m[admDate!!] = it
+            }
+        }
+    }
+}

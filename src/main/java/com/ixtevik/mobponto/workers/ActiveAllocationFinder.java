@@ -1,0 +1,42 @@
+package com.ixtevik.mobponto.workers;
+
+import com.google.android.gms.f.c_2;
+import com.google.android.gms.f.j;
+import com.ixtevik.mobponto.models.EmployeeRecord;
+
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+
+final class ActiveAllocationFinder<TResult, TContinuationResult> implements c_2<TResult, TContinuationResult> {
+	public static final ActiveAllocationFinder INSTANCE = new ActiveAllocationFinder<>();
+
+	// Returns the first allocation whose admission day is not after today
+	public final EmployeeRecord findActiveAllocation(j<List<EmployeeRecord>> task) {
+		List<EmployeeRecord> allocations = task.d();
+		if (allocations != null) {
+			for (EmployeeRecord employeeRecord : allocations) {
+				Calendar instance = Calendar.getInstance();
+				// A null admission date throws here and fails the chain.
+				instance.setTime(employeeRecord.getAdmissionDate());
+				instance.set(11, 0);
+				instance.set(12, 0);
+				Calendar instance2 = Calendar.getInstance();
+				instance2.set(11, 0);
+				instance2.set(12, 0);
+				Date time = instance.getTime();
+				long time2 = time.getTime();
+				Date time3 = instance2.getTime();
+				if (time2 <= time3.getTime()) {
+					return employeeRecord;
+				}
+			}
+		}
+		return null;
+	}
+
+	@Override
+	public Object a(j task) {
+		return findActiveAllocation(task);
+	}
+}

@@ -1,0 +1,276 @@
+package com.ixtevik.mobponto.workers;
+
+import android.content.Context;
+
+import androidx.work.ListenableWorker;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
+import androidx.work.Worker;
+import androidx.work.WorkerParameters;
+
+import b.a.h;
+import b.e.b.j;
+import b.e.b.m;
+import b.e.b.o;
+import b.e_2;
+import b.f_2;
+import b.h.e;
+
+import com.google.android.gms.f.g;
+import com.google.firebase.firestore.DocumentReference;
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.ixtevik.mobponto.firebase.firestore.services.EmployeeService;
+import com.ixtevik.mobponto.firebase.firestore.services.ShiftService;
+import com.ixtevik.mobponto.models.TimePeriod;
+import com.ixtevik.mobponto.models.WorkDay;
+import com.ixtevik.mobponto.models.WorkSchedule;
+import com.ixtevik.mobponto.preferences.MainPreference;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Reads today's shift for the stored employee and queues one notification per upcoming period
+ * time.
+ */
+public final class DailyNotificationWorker extends Worker {
+
+	/**
+	 * Property descriptors for the three lazily created members, in the order the delegates are
+	 * declared.
+	 */
+	static final e[] delegatedProperties = {(e) o.a(new m(o.a(DailyNotificationWorker.class), "employeeService", "getEmployeeService()Lcom/ixtevik/mobponto/firebase/firestore/services/EmployeeService;")), (e) o.a(new m(o.a(DailyNotificationWorker.class), "shiftService", "getShiftService()Lcom/ixtevik/mobponto/firebase/firestore/services/ShiftService;")), (e) o.a(new m(o.a(DailyNotificationWorker.class), "calendar", "getCalendar()Ljava/util/Calendar;"))};
+	public static final Companion Companion = new Companion(null);
+	private final e_2 employeeService$delegate;
+	private final e_2 shiftService$delegate;
+	private final e_2 calendar$delegate;
+
+	public DailyNotificationWorker(Context context, WorkerParameters workerParameters) {
+		super(context, workerParameters);
+		// Builds the shift service from the application context on first use, since it needs a
+		// context.
+		final class ShiftServiceFactory extends j implements b.e.a.a_2 {
+			ShiftServiceFactory() {
+				super(0);
+			}
+
+			@Override
+			public Object a() {
+				return create();
+			}
+
+			public final ShiftService create() {
+				return new ShiftService(DailyNotificationWorker.this.getApplicationContext());
+			}
+		}
+		// Each service and the calendar is created once, on first access, then reused for this
+		// worker's lifetime.
+		this.employeeService$delegate = f_2.a((b.e.a.a_2) EmployeeServiceFactory.INSTANCE);
+		this.shiftService$delegate = f_2.a((b.e.a.a_2) new ShiftServiceFactory());
+		this.calendar$delegate = f_2.a((b.e.a.a_2) CalendarFactory.INSTANCE);
+	}
+
+	public static final Calendar parseTimeOf(DailyNotificationWorker dailyNotificationWorker, String str) {
+		return dailyNotificationWorker.parseTime(str);
+	}
+
+	public static final void scheduleAt(DailyNotificationWorker dailyNotificationWorker, Date date) {
+		dailyNotificationWorker.scheduleNotification(date);
+	}
+
+	public static final void cancelPendingWorkOf(DailyNotificationWorker dailyNotificationWorker) {
+		dailyNotificationWorker.cancelPendingWork();
+	}
+
+	public static final Calendar getCalendarOf(DailyNotificationWorker dailyNotificationWorker) {
+		return dailyNotificationWorker.getCalendar();
+	}
+
+	public static final List getPeriodTimesOf(DailyNotificationWorker dailyNotificationWorker, TimePeriod timePeriod) {
+		return dailyNotificationWorker.getPeriodTimes(timePeriod);
+	}
+
+	public static final Calendar advanceIfPastOf(DailyNotificationWorker dailyNotificationWorker, Calendar calendar, Calendar calendar2) {
+		return dailyNotificationWorker.advanceIfPast(calendar, calendar2);
+	}
+
+	public static final com.google.android.gms.f.j fetchShiftOf(DailyNotificationWorker dailyNotificationWorker, DocumentReference reference) {
+		return dailyNotificationWorker.fetchShift(reference);
+	}
+
+	private final com.google.android.gms.f.j<DocumentSnapshot> fetchEmployee(DocumentReference reference) {
+		return EmployeeService.fetchByReference$default(getEmployeeService(), reference, null, 2, null);
+	}
+
+	private final com.google.android.gms.f.j<DocumentSnapshot> fetchShift(DocumentReference reference) {
+		return ShiftService.fetchDocument$default(getShiftService(), reference, null, 2, null);
+	}
+
+	private final EmployeeService getEmployeeService() {
+		return (EmployeeService) this.employeeService$delegate.a();
+	}
+
+	private final ShiftService getShiftService() {
+		return (ShiftService) this.shiftService$delegate.a();
+	}
+
+	/**
+	 * The same Calendar instance is returned on every call, so "now" is fixed at its first access
+	 * rather than re-read.
+	 */
+	private final Calendar getCalendar() {
+		return (Calendar) this.calendar$delegate.a();
+	}
+
+	// Returns today's date with the hour and minute of the given text, or of now when it cannot be parsed
+	private final Calendar parseTime(String str) {
+		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HH:mm", Locale.getDefault());
+		Calendar instance = Calendar.getInstance();
+		Date time;
+		try {
+			time = simpleDateFormat.parse(str);
+		} catch (Exception exception) {
+			time = instance.getTime();
+		}
+		instance.setTime(time);
+		Calendar instance2 = Calendar.getInstance();
+		// Fields 11 and 12 are HOUR_OF_DAY and MINUTE; seconds and milliseconds stay those of the
+		// current moment.
+		instance2.set(11, instance.get(11));
+		instance2.set(12, instance.get(12));
+		return instance2;
+	}
+
+	// Moves the time to the next day when the reference lies after it
+	private final Calendar advanceIfPast(Calendar calendar, Calendar calendar2) {
+		// Example: with the end at 00:00 today, a period at 08:00 is after it and moves to 08:00
+		// tomorrow. Field 6 is DAY_OF_YEAR.
+		if (calendar.getTimeInMillis() > calendar2.getTimeInMillis()) {
+			calendar2.add(6, 1);
+		}
+		return calendar2;
+	}
+
+	private final List<String> getPeriodTimes(TimePeriod timePeriod) {
+		return timePeriod.getTimes();
+	}
+
+	private final void scheduleNotification(Date date) {
+		Calendar calendar = getCalendar();
+		// The delay is the gap from the cached "now"; a date earlier than it gives a negative
+		// delay.
+		long timeInMillis = date.getTime() - calendar.getTimeInMillis();
+		OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(NotificationWorker.class).addTag("TAG_NOTIFICATION_POINT").setInitialDelay(timeInMillis, TimeUnit.MILLISECONDS).build();
+		WorkManager.getInstance().enqueue(request);
+	}
+
+	private final void cancelPendingWork() {
+		// Cancels every notification queued under the tag, including those queued by earlier runs.
+		WorkManager.getInstance().cancelAllWorkByTag("TAG_NOTIFICATION_POINT");
+	}
+
+	// Loads the employee's current allocation and its shift, then schedules a notification
+	// for every period time of today that is still ahead
+	@Override
+	public ListenableWorker.Result doWork() {
+		ListenableWorker.Result result;
+		// Without a stored user reference nothing is fetched and the run fails.
+		if (MainPreference.getUserReference(getApplicationContext()) != null) {
+			String employeeReference = MainPreference.getEmployeeReference(getApplicationContext());
+			DocumentReference employeeDocument = getEmployeeService().getDb().document(employeeReference);
+			// Each step maps the previous result and passes on null when a value is absent; only
+			// the shift lookup fails on null.
+			fetchEmployee(employeeDocument).a((com.google.android.gms.f.c_2) EmployeeDocumentMapper.INSTANCE).a((com.google.android.gms.f.c_2) AllocationsExtractor.INSTANCE).a((com.google.android.gms.f.c_2) AdmissionSorter.INSTANCE).a((com.google.android.gms.f.c_2) ActiveAllocationFinder.INSTANCE).a((com.google.android.gms.f.c_2) ShiftExtractor.INSTANCE).b((com.google.android.gms.f.c_2) new com.google.android.gms.f.c_2() {
+				@Override
+				public Object a(com.google.android.gms.f.j task) {
+					return fetchShiftTask(task);
+				}
+
+				public final com.google.android.gms.f.j<DocumentSnapshot> fetchShiftTask(com.google.android.gms.f.j<DocumentReference> task) {
+					DocumentReference shiftReference = task.d();
+					if (shiftReference == null) {
+						// A missing shift reference fails the chain, so the success listener never
+						// runs and earlier notifications stay queued.
+						throw rethrow(new Exception("ShiftReferenece is null"));
+					}
+					return DailyNotificationWorker.fetchShiftOf(DailyNotificationWorker.this, shiftReference);
+				}
+
+				// Throws a checked exception without declaring it
+				private <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+					throw (T) thrown;
+				}
+			}).a((com.google.android.gms.f.c_2) WorkScheduleMapper.INSTANCE).a((g) new g<WorkSchedule>() {
+				@Override
+				public final void a(WorkSchedule workSchedule) {
+					// Previous notifications are cleared before rescheduling, so repeated runs do
+					// not queue duplicates.
+					DailyNotificationWorker.cancelPendingWorkOf(DailyNotificationWorker.this);
+					if (workSchedule != null) {
+						// Field 7 is DAY_OF_WEEK of the cached "now".
+						WorkDay workDay = workSchedule.getWorkDayFromWeekDay(DailyNotificationWorker.getCalendarOf(DailyNotificationWorker.this).get(7));
+						String endDay;
+						if (workDay == null || (endDay = workDay.getEndDay()) == null) {
+							// With no end time, each period time is compared against midnight
+							// today.
+							endDay = "00:00";
+						}
+						Calendar endCalendar = DailyNotificationWorker.parseTimeOf(DailyNotificationWorker.this, endDay);
+						if (workDay != null) {
+							List<TimePeriod> periods = workDay.getPeriods();
+							if (periods != null) {
+								ArrayList<String> times = new ArrayList<>();
+								for (TimePeriod period : periods) {
+									h.a(times, (Iterable) DailyNotificationWorker.getPeriodTimesOf(DailyNotificationWorker.this, period));
+								}
+								ArrayList<Calendar> calendars = new ArrayList<>(h.a((Iterable) times, 10));
+								for (String time : times) {
+									calendars.add(DailyNotificationWorker.parseTimeOf(DailyNotificationWorker.this, time));
+								}
+								ArrayList<Calendar> advancedCalendars = new ArrayList<>(h.a((Iterable) calendars, 10));
+								for (Calendar calendar : calendars) {
+									advancedCalendars.add(DailyNotificationWorker.advanceIfPastOf(DailyNotificationWorker.this, endCalendar, calendar));
+								}
+								ArrayList<Calendar> upcomingCalendars = new ArrayList<>();
+								for (Calendar calendar : advancedCalendars) {
+									// Only times still ahead of "now" are scheduled, so past ones
+									// give no notification.
+									if (calendar.getTimeInMillis() > DailyNotificationWorker.getCalendarOf(DailyNotificationWorker.this).getTimeInMillis()) {
+										upcomingCalendars.add(calendar);
+									}
+								}
+								ArrayList<Date> dates = new ArrayList<>(h.a((Iterable) upcomingCalendars, 10));
+								for (Calendar calendar : upcomingCalendars) {
+									dates.add(calendar.getTime());
+								}
+								for (Date date : dates) {
+									DailyNotificationWorker.scheduleAt(DailyNotificationWorker.this, date);
+								}
+							}
+						}
+					}
+				}
+			});
+			// Success is returned at once, before the asynchronous fetch completes, so fetch
+			// failures never fail this run.
+			result = ListenableWorker.Result.success();
+		} else {
+			result = ListenableWorker.Result.failure();
+		}
+		return result;
+	}
+
+	public static final class Companion {
+		private Companion() {
+		}
+
+		public Companion(b.e.b.g marker) {
+			this();
+		}
+	}
+}

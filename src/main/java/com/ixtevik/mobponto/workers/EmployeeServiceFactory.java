@@ -1,0 +1,26 @@
+package com.ixtevik.mobponto.workers;
+
+import b.e.a.a_2;
+import b.e.b.j;
+
+import com.ixtevik.mobponto.firebase.firestore.services.EmployeeService;
+
+/**
+ * Lazily supplies the employee service for the daily worker; it needs no context.
+ */
+final class EmployeeServiceFactory extends j implements a_2 {
+	public static final EmployeeServiceFactory INSTANCE = new EmployeeServiceFactory();
+
+	EmployeeServiceFactory() {
+		super(0);
+	}
+
+	@Override
+	public Object a() {
+		return create();
+	}
+
+	public final EmployeeService create() {
+		return new EmployeeService(false, 1, null);
+	}
+}
