@@ -1,0 +1,12 @@
+/* Stand-in for Firebase Dynamic Links' PendingDynamicLinkData (not served here). Written for this app from its calls. */
+package com.google.firebase.dynamiclinks;
+
+import android.net.Uri;
+
+public class PendingDynamicLinkData {
+    private final Uri link;
+
+    PendingDynamicLinkData(Uri link) { this.link = link; }
+
+    public Uri getLink() { return link; }
+}

@@ -1,0 +1,201 @@
+/* Stand-in for the Firebase Firestore client (not served here): one in-memory document store for the
+   process, with batched writes and snapshot listeners. Written for this app from its calls. */
+package com.google.firebase.firestore;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskCompletionSource;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+import java.util.TreeMap;
+
+public class FirebaseFirestore {
+    private static final FirebaseFirestore INSTANCE = new FirebaseFirestore();
+    private static final String ID_CHARS = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789";
+    private static final Random RANDOM = new Random();
+    private static volatile boolean loggingEnabled;
+
+    /** Document data by full path; sorted, so each collection's documents come in id order. */
+    private final TreeMap<String, Map<String, Object>> documents = new TreeMap<>();
+    private final List<Watch> watches = new ArrayList<>();
+
+    private FirebaseFirestore() {
+    }
+
+    public static FirebaseFirestore getInstance() {
+        return INSTANCE;
+    }
+
+    public static void setLoggingEnabled(boolean enabled) {
+        loggingEnabled = enabled;
+    }
+
+    /** Test hook: forgets every document and listener. */
+    public static void clearForTests() {
+        synchronized (INSTANCE) {
+            INSTANCE.documents.clear();
+            for (Watch w : INSTANCE.watches) w.active = false;
+            INSTANCE.watches.clear();
+        }
+    }
+
+    public CollectionReference collection(String collectionPath) {
+        return new CollectionReference(this, checkPath(collectionPath, false));
+    }
+
+    public DocumentReference document(String documentPath) {
+        return new DocumentReference(this, checkPath(documentPath, true));
+    }
+
+    public WriteBatch batch() {
+        return new WriteBatch(this);
+    }
+
+    /** The store is always reachable, so this only completes. */
+    public Task<Void> enableNetwork() {
+        return deliver(null, null);
+    }
+
+    static String checkPath(String path, boolean document) {
+        if (path == null) throw new NullPointerException("Provided path must not be null.");
+        String[] segments = path.split("/", -1);
+        boolean empty = false;
+        for (String s : segments) empty |= s.isEmpty();
+        if (empty || (segments.length % 2 == 0) != document) {
+            throw new IllegalArgumentException("Invalid " + (document ? "document" : "collection") + " path: '" + path + "'");
+        }
+        return path;
+    }
+
+    static String autoId() {
+        StringBuilder sb = new StringBuilder();
+        while (sb.length() < 20) sb.append(ID_CHARS.charAt(RANDOM.nextInt(ID_CHARS.length())));
+        return sb.toString();
+    }
+
+    // ---- delivery on the main looper, as on a device ----
+
+    static void onMainThread(Runnable r) {
+        new Handler(Looper.getMainLooper()).post(r);
+    }
+
+    static <T> Task<T> deliver(final T result, final Exception error) {
+        final TaskCompletionSource<T> source = new TaskCompletionSource<>();
+        onMainThread(() -> {
+            if (error == null) source.setResult(result);
+            else source.setException(error);
+        });
+        return source.getTask();
+    }
+
+    // ---- reads ----
+
+    synchronized DocumentSnapshot read(DocumentReference ref) {
+        return new DocumentSnapshot(ref, documents.get(ref.getPath()));
+    }
+
+    /** The query's collection's own documents (not sub-collections) that pass its filters. */
+    synchronized QuerySnapshot run(Query query) {
+        String prefix = query.collectionPath + "/";
+        List<QueryDocumentSnapshot> found = new ArrayList<>();
+        for (Map.Entry<String, Map<String, Object>> e : documents.tailMap(prefix).entrySet()) {
+            String path = e.getKey();
+            if (!path.startsWith(prefix)) break;
+            if (path.indexOf('/', prefix.length()) < 0 && query.matches(e.getValue())) {
+                found.add(new QueryDocumentSnapshot(new DocumentReference(this, path), e.getValue()));
+            }
+        }
+        query.sort(found);
+        return new QuerySnapshot(found);
+    }
+
+    // ---- writes: all of a batch or nothing ----
+
+    synchronized void apply(List<WriteBatch.Write> writes) throws FirebaseFirestoreException {
+        Map<String, Map<String, Object>> staged = new HashMap<>(); // null value = deleted
+        for (WriteBatch.Write w : writes) {
+            Map<String, Object> current = staged.containsKey(w.path) ? staged.get(w.path) : documents.get(w.path);
+            if (w.kind == WriteBatch.Kind.SET || (w.kind == WriteBatch.Kind.MERGE && current == null)) {
+                staged.put(w.path, w.data);
+            } else if (w.kind == WriteBatch.Kind.MERGE) {
+                staged.put(w.path, Values.merge(current, w.data));
+            } else if (w.kind == WriteBatch.Kind.UPDATE) {
+                if (current == null) throw new FirebaseFirestoreException("NOT_FOUND: No document to update: " + w.path);
+                for (Map.Entry<String, Object> f : w.data.entrySet()) current = Values.withField(current, f.getKey(), f.getValue());
+                staged.put(w.path, current);
+            } else {
+                staged.put(w.path, null);
+            }
+        }
+        for (Map.Entry<String, Map<String, Object>> e : staged.entrySet()) {
+            if (e.getValue() == null) documents.remove(e.getKey());
+            else documents.put(e.getKey(), e.getValue());
+        }
+        if (loggingEnabled) Log.d("FirebaseFirestore", "committed " + writes.size() + " write(s) to " + staged.keySet());
+        for (Watch w : new ArrayList<>(watches)) w.refresh(false);
+    }
+
+    // ---- snapshot listeners ----
+
+    synchronized ListenerRegistration watch(DocumentReference doc, Query query, EventListener<?> listener) {
+        Watch w = new Watch(doc, query, listener);
+        watches.add(w);
+        w.refresh(true);
+        return w;
+    }
+
+    private final class Watch implements ListenerRegistration {
+        final DocumentReference doc; // either doc or query is set
+        final Query query;
+        final EventListener<Object> listener;
+        volatile boolean active = true;
+        Object lastState;
+
+        @SuppressWarnings("unchecked")
+        Watch(DocumentReference doc, Query query, EventListener<?> listener) {
+            this.doc = doc;
+            this.query = query;
+            this.listener = (EventListener<Object>) listener;
+        }
+
+        /** Posts a snapshot when forced (the first event) or when the watched data changed. */
+        void refresh(boolean force) {
+            final Object snapshot;
+            Object state;
+            if (doc != null) {
+                DocumentSnapshot s = read(doc);
+                snapshot = s;
+                state = s.data;
+            } else {
+                QuerySnapshot s = run(query);
+                List<Object> pathsAndData = new ArrayList<>();
+                for (DocumentSnapshot d : s) {
+                    pathsAndData.add(d.getReference().getPath());
+                    pathsAndData.add(d.data);
+                }
+                snapshot = s;
+                state = pathsAndData;
+            }
+            if (!force && (state == null ? lastState == null : state.equals(lastState))) return;
+            lastState = state;
+            onMainThread(() -> {
+                if (active) listener.onEvent(snapshot, null);
+            });
+        }
+
+        @Override
+        public void remove() {
+            active = false;
+            synchronized (FirebaseFirestore.this) {
+                watches.remove(this);
+            }
+        }
+    }
+}
