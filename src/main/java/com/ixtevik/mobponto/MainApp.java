@@ -4,18 +4,20 @@ import android.app.Application;
 import android.content.Context;
 import android.util.Log;
 
-import b.e.b.g;
 
-import com.blankj.utilcode.util.b_2;
-import com.google.firebase.firestore.k;
-import com.instacart.library.truetime.h;
+import com.blankj.utilcode.util.Utils;
+import com.crashlytics.android.Crashlytics;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.instacart.library.truetime.TrueTimeRx;
 import com.ixtevik.mobponto.helpers.CalendarUtils;
 import com.ixtevik.mobponto.preferences.AppPreferences;
-import com.onesignal.bb;
+import com.onesignal.OneSignal;
 
-import io.a.a.a.c_2;
-import io.a.a.a.i;
-import io.c.d.d_2;
+import io.fabric.sdk.android.Fabric;
+import io.fabric.sdk.android.Kit;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -28,21 +30,21 @@ public final class MainApp extends Application {
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        android.support.e.a_2.a((Context)this);
+        android.support.multidex.MultiDex.install((Context)this);
     }
 
     @Override
     public void onCreate() {
         super.onCreate();
         Context context = (Context)this;
-        c_2.a(context, new i[]{(i)(new com.crashlytics.android.a_2())});
-        b_2.a((Application)this);
-        bb.b(context).a(bb.n.Notification).a(true).a();
-        k.a(true);
-        com.google.firebase.c_2.a(context);
-        h.e().b(context).b("time.google.com").b(io.c.g.a_2.a()).a((d_2)DateLogger.INSTANCE, (d_2)ErrorPrinter.INSTANCE);
+        Fabric.with(context, new Kit[]{(Kit)(new Crashlytics())});
+        Utils.init((Application)this);
+        OneSignal.startInit(context).inFocusDisplaying(OneSignal.OSInFocusDisplayOption.Notification).unsubscribeWhenNotificationsAreDisabled(true).init();
+        FirebaseFirestore.setLoggingEnabled(true);
+        FirebaseApp.initializeApp(context);
+        TrueTimeRx.build().withSharedPreferencesCache(context).initializeRx("time.google.com").subscribeOn(Schedulers.io()).subscribe((Consumer)DateLogger.INSTANCE, (Consumer)ErrorPrinter.INSTANCE);
         if (!AppPreferences.isFirstAccess(context) && AppPreferences.getEmployeeReference(context) != null) {
-            k.a().e();
+            FirebaseFirestore.getInstance().enableNetwork();
         } else {
             AppPreferences.markFirstAccessDone(context);
         }
@@ -52,27 +54,27 @@ public final class MainApp extends Application {
         private Companion() {
         }
 
-        public Companion(g marker) {
+        public Companion(Object marker) {
             this();
         }
     }
 
-    static final class DateLogger<T> implements d_2<Date> {
+    static final class DateLogger<T> implements Consumer<Date> {
         public static final MainApp.DateLogger INSTANCE = new MainApp.DateLogger();
 
         @Override
-        public final void a(Date it) {
+        public final void accept(Date it) {
             Calendar calendar = Calendar.getInstance();
             calendar.setTime(it);
             Log.d(MainApp.TAG, CalendarUtils.formatDate(calendar, "dd/MM/yyyy HH:mm"));
         }
     }
 
-    static final class ErrorPrinter<T> implements d_2<Throwable> {
+    static final class ErrorPrinter<T> implements Consumer<Throwable> {
         public static final MainApp.ErrorPrinter INSTANCE = new MainApp.ErrorPrinter();
 
         @Override
-        public final void a(Throwable throwable) {
+        public final void accept(Throwable throwable) {
             throwable.printStackTrace();
         }
     }
