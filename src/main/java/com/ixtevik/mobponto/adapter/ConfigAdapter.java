@@ -9,7 +9,7 @@ import android.widget.CompoundButton;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import b.j_2;
+import kotlin.Pair;
 
 import com.ixtevik.mobponto.R;
 import com.ixtevik.mobponto.Resources2;
@@ -35,18 +35,18 @@ public final class ConfigAdapter extends DragItemAdapter {
     public final void bindHolder(ConfigAdapter.ConfigViewHolder holder, int position) {
         super.onBindViewHolder((ViewHolder)holder, position);
         Object item = this.getItemList().get(position);
-        j_2 pair = (j_2)item;
+        Pair pair = (Pair)item;
         List itemList = this.getItemList();
         holder.bind(pair, itemList);
     }
 
     @Override
     public long getUniqueItemId(int position) {
-        return ((Number)((j_2)this.getItemList().get(position)).a()).longValue();
+        return ((Number)((Pair)this.getItemList().get(position)).getFirst()).longValue();
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.x holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindHolder((ConfigAdapter.ConfigViewHolder)holder, position);
     }
 
@@ -56,11 +56,11 @@ public final class ConfigAdapter extends DragItemAdapter {
     }
 
     @Override
-    public RecyclerView.x onCreateViewHolder(ViewGroup parent, int viewType) {
-        return (RecyclerView.x)createHolder(parent, viewType);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return (RecyclerView.ViewHolder)createHolder(parent, viewType);
     }
 
-    public ConfigAdapter(Context context, List<j_2<Long, Config>> list, int handleId, boolean dragEnabled) {
+    public ConfigAdapter(Context context, List<Pair<Long, Config>> list, int handleId, boolean dragEnabled) {
         super();
         this.context = context;
         this.handleId = handleId;
@@ -76,13 +76,13 @@ public final class ConfigAdapter extends DragItemAdapter {
             this.setIsRecyclable(false);
         }
 
-        public final void bind(final j_2<Long, Config> pair, final List<j_2<Long, Config>> itemList) {
+        public final void bind(final Pair<Long, Config> pair, final List<Pair<Long, Config>> itemList) {
             View view = this.itemView;
             CardLabels.CardLabelsCompanion labels = CardLabels.companion;
-            String option = ((Config)pair.b()).getOption();
+            String option = ((Config)pair.getSecond()).getOption();
             Context context = view.getContext();
             String label = labels.getLabel(option, context);
-            boolean status = ((Config)pair.b()).getStatus();
+            boolean status = ((Config)pair.getSecond()).getStatus();
             View optionRow = this.itemView;
             TextView optionText = (TextView)optionRow.findViewById(Resources2.ViewIds.option);
             optionText.setText((CharSequence)label);
@@ -93,7 +93,7 @@ public final class ConfigAdapter extends DragItemAdapter {
             ((Switch)switchRow.findViewById(Resources2.ViewIds.status)).setOnCheckedChangeListener((CompoundButton.OnCheckedChangeListener)(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    ((Config)((j_2)itemList.get(ConfigViewHolder.this.getAdapterPosition())).b()).setStatus(isChecked);
+                    ((Config)((Pair)itemList.get(ConfigViewHolder.this.getAdapterPosition())).getSecond()).setStatus(isChecked);
                 }
             }));
         }

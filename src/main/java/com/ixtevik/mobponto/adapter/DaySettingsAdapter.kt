@@ -12,7 +12,7 @@ import android.widget.TextView
 import com.ixtevik.mobponto.R
 import com.ixtevik.mobponto.Resources2.ViewIds
 import com.ixtevik.mobponto.models.DaySettings
-import com.ixtevik.mobponto.models.Period
+import com.ixtevik.mobponto.models.TimePeriod
 import com.ixtevik.mobponto.models.WorkSchedule
 import com.ixtevik.mobponto.views.activities.SettingsDetailActivity
 
@@ -62,7 +62,7 @@ class DaySettingsAdapter(private val context: Context, list: List<DaySettings>, 
                         if(periods != null) {
                             // The cast assumes periods is already an ArrayList; any other List
                             // type throws ClassCastException on tap.
-                            intent.putExtra("periods", periods as ArrayList<Period>)
+                            intent.putExtra("periods", periods as ArrayList<TimePeriod>)
                         }
                         // workShift may be null, in which case the "shift" extra is put as null.
                         intent.putExtra("shift", workShift)

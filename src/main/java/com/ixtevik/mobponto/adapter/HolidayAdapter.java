@@ -17,7 +17,7 @@ import com.ixtevik.mobponto.views.activities.EditHolidayActivity;
 import java.io.Serializable;
 import java.util.List;
 
-public final class HolidayAdapter extends RecyclerView.a_2 {
+public final class HolidayAdapter extends RecyclerView.Adapter {
 
     private final Context context;
     private List<Holiday> holidays;
@@ -39,13 +39,13 @@ public final class HolidayAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.x holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindHolder((HolidayAdapter.HolidayViewHolder)holder, position);
     }
 
     @Override
-    public RecyclerView.x onCreateViewHolder(ViewGroup parent, int viewType) {
-        return (RecyclerView.x)createHolder(parent, viewType);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return (RecyclerView.ViewHolder)createHolder(parent, viewType);
     }
 
     public HolidayAdapter(Context context, List<Holiday> list, List<Holiday> holidays, int displayMode) {
@@ -56,7 +56,7 @@ public final class HolidayAdapter extends RecyclerView.a_2 {
         this.displayMode = displayMode;
     }
 
-    public static final class HolidayViewHolder extends RecyclerView.x {
+    public static final class HolidayViewHolder extends RecyclerView.ViewHolder {
 
         public final void bind(final Holiday holiday, final List<Holiday> holidays, final int displayMode) {
             View view = this.itemView;

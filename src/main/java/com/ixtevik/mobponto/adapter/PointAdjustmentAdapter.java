@@ -23,7 +23,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 
-public final class PointAdjustmentAdapter extends RecyclerView.a_2 {
+public final class PointAdjustmentAdapter extends RecyclerView.Adapter {
 
     private final Context context;
     private final List<PointConfig> pointAdjustmentCardList;
@@ -62,13 +62,13 @@ public final class PointAdjustmentAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.x holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindHolder((PointAdjustmentAdapter.PointAdjustmentViewHolder)holder, position);
     }
 
     @Override
-    public RecyclerView.x onCreateViewHolder(ViewGroup parent, int viewType) {
-        return (RecyclerView.x)createHolder(parent, viewType);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return (RecyclerView.ViewHolder)createHolder(parent, viewType);
     }
 
     public PointAdjustmentAdapter(Context context, List<PointConfig> pointAdjustmentCardList) {
@@ -77,7 +77,7 @@ public final class PointAdjustmentAdapter extends RecyclerView.a_2 {
         this.pointAdjustmentCardList = pointAdjustmentCardList;
     }
 
-    public static final class PointAdjustmentViewHolder extends RecyclerView.x {
+    public static final class PointAdjustmentViewHolder extends RecyclerView.ViewHolder {
 
         private final SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm", Locale.getDefault());
 

@@ -296,7 +296,7 @@ public final class RequestsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 							: null));
 
 
-			boolean allDay = requestAllowance.getAllowance().getAllDay();
+			boolean allDay = requestAllowance.getAllowance() != null && Boolean.TRUE.equals(requestAllowance.getAllowance().getAllDay());
 
 			// All-day allowances show the all_day text in place of a summed duration.
 			if (allDay)

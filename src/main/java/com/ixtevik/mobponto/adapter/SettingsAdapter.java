@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.google.firebase.auth.FirebaseAuth;
 import com.ixtevik.mobponto.R;
 import com.ixtevik.mobponto.data.firestore.UserRepository;
-import com.ixtevik.mobponto.models.MenuItem;
+import com.ixtevik.mobponto.models.MenuItem2;
 import com.ixtevik.mobponto.preferences.AppPreferences;
 import com.ixtevik.mobponto.views.activities.AllowanceActivity;
 import com.ixtevik.mobponto.views.activities.ClockBalanceActivity;
@@ -38,10 +38,10 @@ import kotlin.Unit;
 public final class SettingsAdapter extends RecyclerView.Adapter<SettingsAdapter.SettingViewHolder> {
     private Callback listener;
     private final Context context;
-    private final List<MenuItem> settings;
+    private final List<MenuItem2> settings;
     private final int role;
 
-    public SettingsAdapter(Context context, List<MenuItem> list, int role) {
+    public SettingsAdapter(Context context, List<MenuItem2> list, int role) {
         super();
         this.context = context;
         this.settings = list;
@@ -81,7 +81,7 @@ public final class SettingsAdapter extends RecyclerView.Adapter<SettingsAdapter.
          * Binds the icon, the label and the click action. Rows are recycled, so a row that once
          * showed id 4 keeps the highlight colour, because no branch here resets it.
          */
-        public final void bind(Context context, MenuItem setting, Integer role) {
+        public final void bind(Context context, MenuItem2 setting, Integer role) {
             Integer icon = setting.getIcon();
             if (icon != null) {
                 ((ImageView) itemView.findViewById(R.id.icon)).setImageResource(icon);

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ixtevik.mobponto.R;
-import com.ixtevik.mobponto.ResourceIds.ViewIds;
+import com.ixtevik.mobponto.Resources2.ViewIds;
 import com.ixtevik.mobponto.dto.DailyPunches;
 import com.ixtevik.mobponto.helpers.CalendarUtils;
 import com.ixtevik.mobponto.helpers.DateHelper;
@@ -79,7 +79,7 @@ public final class ShiftPointAdapter extends RecyclerView.Adapter<ShiftPointAdap
             WorkSchedule workSchedule = new WorkSchedule();
 
             // the shift of the first contract admitted by the end of this day applies
-            if (contracts != null && (contracts = b.a.h.d((Iterable)contracts)) != null) {
+            if (contracts != null && (contracts = kotlin.collections.CollectionsKt.reversed((Iterable)contracts)) != null) {
                 boolean firstAdmission = false;
 
                 for (EmployeeRecord record : contracts) {

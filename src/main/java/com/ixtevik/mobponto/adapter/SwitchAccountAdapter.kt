@@ -29,8 +29,8 @@ class SwitchAccountAdapter(private val context: Context, list: List<SwitchAccoun
     }
 
     /**
-     * Selection mark and name are set only when a row view is first inflated; a recycled view
-     * keeps the text and check of the row it was made for.
+     * Selection mark and name are set on every call, so a recycled row view shows the account of
+     * its new position.
      */
     override fun getView(position: Int, view: View?, viewGroup: ViewGroup?): View {
         var inflatedView = view
@@ -43,21 +43,19 @@ class SwitchAccountAdapter(private val context: Context, list: List<SwitchAccoun
 
             holder = ViewHolder(textField, check)
             inflatedView?.tag = holder
-
-            val obj = getItem(position) as SwitchAccountDTO
-
-            val selected = obj.selected
-            // selected is nullable; null counts as not selected, same as false.
-            if(selected != null && selected) {
-                holder.check.visibility = View.VISIBLE
-            }
-
-            // Label falls back from company name to employee name, then to the undefined label.
-            holder.name.text = obj.company?.name ?: obj.employee?.name ?: context.getString(R.string.label_undefined)
         }
         else {
             holder = inflatedView.tag as ViewHolder
         }
+
+        val obj = getItem(position) as SwitchAccountDTO
+
+        val selected = obj.selected
+        // selected is nullable; null counts as not selected, same as false.
+        holder.check.visibility = if(selected != null && selected) View.VISIBLE else View.GONE
+
+        // Label falls back from company name to employee name, then to the undefined label.
+        holder.name.text = obj.company?.name ?: obj.employee?.name ?: context.getString(R.string.label_undefined)
 
         // Never null here: either the recycled view or the one just inflated.
         return inflatedView!!

@@ -416,7 +416,7 @@ class TimelineAdapter(
                 val hours = this.findViewById<TextView>(Resources2.ViewIds.hoursClockBalance)
                 hours?.let {
                     // The minutes must be non-null, or binding throws.
-                    it.text = TimeUtils.formatMinutes(clockBalance.minutes!!)
+                    it.text = TimeUtils.formatMinutes(clockBalance.minutes!!.toLong())
                 }
 
                 // A click listener is set only for editable types. A recycled view keeps any

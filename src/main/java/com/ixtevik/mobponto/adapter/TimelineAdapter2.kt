@@ -19,10 +19,10 @@ import com.ixtevik.mobponto.R
 import com.ixtevik.mobponto.Resources2.ViewIds
 import com.ixtevik.mobponto.data.firestore.PointRepository
 import com.ixtevik.mobponto.dto.IntervalAssembler
-import com.ixtevik.mobponto.dto.PointDTO
-import com.ixtevik.mobponto.models.Allowance
+import com.ixtevik.mobponto.dto.PunchMark as PointDTO
+import com.ixtevik.mobponto.models.Justification as Allowance
 import com.ixtevik.mobponto.models.BalanceAdjustmentRecord
-import com.ixtevik.mobponto.models.ClockBalance
+import com.ixtevik.mobponto.models.BalanceAdjustment as ClockBalance
 import com.ixtevik.mobponto.models.Company
 import com.ixtevik.mobponto.models.Employee
 import com.ixtevik.mobponto.models.Point
@@ -266,8 +266,8 @@ class TimelineAdapter2(
 
     class IntervalViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         fun bindDuration(duration: Long) {
-            // Duration is taken as seconds and shown as minutes:seconds with no hour part, e.g.
-            // 3725 becomes "62:05". Negative values skip the zero padding, so -5 shows as "0:-5".
+            // IntervalAssembler gives the gap in minutes, so this shows hours:minutes, e.g. 125
+            // becomes "02:05". Negative values skip the zero padding, so -5 shows as "0:-5".
             val seconds = duration % 60
             val minutes = duration / 60
             // Padding applies only to 0..9, so values of 10 and up, and negatives, are printed as
@@ -334,7 +334,7 @@ class TimelineAdapter2(
         fun bindClockBalance(clockBalance: ClockBalance, status: Int?) {
             itemView.findViewById<TextView>(ViewIds.hoursClockBalance)?.let {
                 // minutes is read with !!, so a clock balance with no minutes fails while binding.
-                it.text = TimeUtils.formatMinutes(clockBalance.minutes!!)
+                it.text = TimeUtils.formatMinutes(clockBalance.minutes!!.toLong())
             }
 
             // Outside statuses 0, 1 and 4 a click listener is set, but the else case never clears

@@ -74,6 +74,10 @@ class TutorialPagerAdapter: PagerAdapter, ViewPager.OnPageChangeListener {
         return itemView
     }
 
+    override fun destroyItem(container: ViewGroup, position: Int, `object`: Any) {
+        container.removeView(`object` as View)
+    }
+
     override fun onPageSelected(position: Int) {
         // Only the last page shows continue instead of next. With no titles, no position matches.
         if (position == titles.size - 1) {

@@ -27,7 +27,7 @@ import com.ixtevik.mobponto.Resources2;
 import com.ixtevik.mobponto.data.firestore.CompanyRepository;
 import com.ixtevik.mobponto.data.firestore.ResultCallback;
 import com.ixtevik.mobponto.dto.EmployeeSnapshot;
-import com.ixtevik.mobponto.models.Allocation;
+import com.ixtevik.mobponto.models.EmployeeRecord;
 import com.ixtevik.mobponto.models.Employee;
 import com.ixtevik.mobponto.models.UserProfile;
 import com.ixtevik.mobponto.preferences.AppPreferences;
@@ -94,11 +94,10 @@ public final class AuthManager {
         if (jobs == null) {
             Intrinsics.throwNpe();
         }
-        // Only the first job is taken as the employee reference; an empty list throws
-        // IndexOutOfBoundsException.
-        AppPreferences.setEmployeeReference(this.activity, jobs.get(0).getPath());
+        // The employee reference is the job that loadEmployeeRecord loaded (jobs[currentEmployee]).
+        AppPreferences.setEmployeeReference(this.activity, employeeDTO.getEmployeeReference().getPath());
         // Only the first allocation supplies the shift.
-        Allocation allocation = employeeDTO.getEmployee() != null ? employeeDTO.getEmployee().getAllocations() != null ? CollectionsKt.firstOrNull(employeeDTO.getEmployee().getAllocations()) : null : null;
+        EmployeeRecord allocation = employeeDTO.getEmployee() != null ? employeeDTO.getEmployee().getAllocations() != null ? CollectionsKt.firstOrNull(employeeDTO.getEmployee().getAllocations()) : null : null;
         if (allocation == null) {
             Intrinsics.throwNpe();
         }
@@ -248,11 +247,8 @@ public final class AuthManager {
             Intrinsics.checkExpressionValueIsNotNull(resetEmail, "mAuth.sendPasswordResetE\u2026          }\n            }");
             return;
         }
-        // The Snackbar is anchored on the parent Activity's sign-in button. A null parent fails
-        // the not-null check.
-        Activity parent = this.activity.getParent();
-        Intrinsics.checkExpressionValueIsNotNull((Object) parent, "context.parent");
-        Snackbar.make((TextView) parent.findViewById(Resources2.ViewIds.signInButton), activity.getString(R.string.google_play_services_not_installed), -1).show();
+        // The Snackbar is anchored on the Activity's sign-in button.
+        Snackbar.make((TextView) this.activity.findViewById(Resources2.ViewIds.signInButton), activity.getString(R.string.google_play_services_not_installed), -1).show();
     }
 
     /**

@@ -41,7 +41,7 @@ final class EmailSignUpListener<TResult> implements OnCompleteListener<AuthResul
         try {
             if (successful) {
                 if (this.userId != null) {
-                    EmployeeRepository employeeRepository = new EmployeeRepository(false, 1, null);
+                    EmployeeRepository employeeRepository = new EmployeeRepository();
                     StringBuilder sb = new StringBuilder();
                     sb.append(employeeRepository.getCollectionName());
                     sb.append("/");

@@ -1,7 +1,7 @@
 package com.ixtevik.mobponto.dto;
 
-import b.a.h;
-import b.j_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.Pair;
 
 import com.ixtevik.mobponto.models.BalanceAdjustment;
 import com.ixtevik.mobponto.models.Justification;
@@ -52,7 +52,7 @@ public final class IntervalAssembler {
             }
 
             // Consecutive point pairs at odd positions are the gaps between worked periods
-            Iterable zippedOdd = (Iterable) h.g((Iterable) points);
+            Iterable zippedOdd = (Iterable) CollectionsKt.zipWithNext((Iterable) points);
             Collection oddPairs = (Collection) new ArrayList();
             int nextOddIndex = 0;
             for (Object zippedPair : zippedOdd) {
@@ -66,7 +66,7 @@ public final class IntervalAssembler {
             }
             List oddList = (List) oddPairs;
             // Consecutive point pairs at even positions are the worked periods
-            Iterable zippedEven = (Iterable) h.g((Iterable) points);
+            Iterable zippedEven = (Iterable) CollectionsKt.zipWithNext((Iterable) points);
             Collection evenPairs = (Collection) new ArrayList();
             int nextEvenIndex = 0;
 
@@ -82,13 +82,13 @@ public final class IntervalAssembler {
 
             List evenList = (List) evenPairs;
             Iterable oddIterable = (Iterable) oddList;
-            Collection gapMinutes = new ArrayList(h.a(oddIterable, 10));
+            Collection gapMinutes = new ArrayList(CollectionsKt.collectionSizeOrDefault(oddIterable, 10));
 
             for (Object oddPair : oddIterable) {
 
-                j_2 pair = (j_2) oddPair;
+                Pair pair = (Pair) oddPair;
 
-                Long diff1 = TimeUtils.Companion.getDifferenceMilliSeconds(((Point) pair.b()).getDate(), ((Point) pair.a()).getDate());
+                Long diff1 = TimeUtils.Companion.getDifferenceMilliSeconds(((Point) pair.getSecond()).getDate(), ((Point) pair.getFirst()).getDate());
                 // Gap in whole minutes, rounded down by integer division: 125,000 ms gives 2. A
                 // null difference is carried as null.
                 Long totPerPair = diff1 != null ? Long.valueOf(diff1 / 60000) : null;
@@ -100,10 +100,10 @@ public final class IntervalAssembler {
             int lastInfoTotal = 0;
             for (Object evenItem : evenList) {
 
-                j_2 evenPair = (j_2) evenItem;
+                Pair evenPair = (Pair) evenItem;
 
-                PunchMark start = new PunchMark((Point) evenPair.a(), 1, infoEvery00);
-                PunchMark end = new PunchMark((Point) evenPair.b(), 0, infoEvery00);
+                PunchMark start = new PunchMark((Point) evenPair.getFirst(), 1, infoEvery00);
+                PunchMark end = new PunchMark((Point) evenPair.getSecond(), 0, infoEvery00);
                 if (intervals != null) {
 
                     intervals.add(start);
@@ -128,7 +128,7 @@ public final class IntervalAssembler {
             // With an odd punch count the trailing punch has no end, so it appears as an open
             // start numbered after the last full period.
             if (points.size() % 2 == 1) {
-                Point alonePoint = h.f(points);
+                Point alonePoint = CollectionsKt.last(points);
                 PunchMark alone = new PunchMark(alonePoint, 1, infoEvery00);
                 if (intervals != null) {
                     intervals.add(alone);

@@ -1,7 +1,7 @@
 package com.ixtevik.mobponto.dto;
 
-import b.a.h;
-import b.j_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.Pair;
 
 import com.ixtevik.mobponto.models.BalanceAdjustment;
 import com.ixtevik.mobponto.models.Justification;
@@ -45,7 +45,7 @@ public final class IntervalBuilder {
             }
         } else if (points.size() > 2) {
             // Consecutive point pairs at odd positions are the gaps between worked periods
-            Iterable zippedOdd = (Iterable) h.g((Iterable) this.points);
+            Iterable zippedOdd = (Iterable) CollectionsKt.zipWithNext((Iterable) this.points);
             Collection oddPairs = (Collection) new ArrayList();
             int nextOddIndex = 0;
             for (Object zippedPair : zippedOdd) {
@@ -60,7 +60,7 @@ public final class IntervalBuilder {
             List oddList = (List) oddPairs;
 
             // Consecutive point pairs at even positions are the worked periods
-            Iterable zippedEven = (Iterable) h.g((Iterable) this.points);
+            Iterable zippedEven = (Iterable) CollectionsKt.zipWithNext((Iterable) this.points);
             Collection evenPairs = (Collection) new ArrayList();
             int nextEvenIndex = 0;
             for (Object zippedPair : zippedEven) {
@@ -75,12 +75,12 @@ public final class IntervalBuilder {
 
             List evenList = (List) evenPairs;
             Iterable oddIterable = (Iterable) oddList;
-            Collection gapMinutes = new ArrayList(h.a(oddIterable, 10));
+            Collection gapMinutes = new ArrayList(CollectionsKt.collectionSizeOrDefault(oddIterable, 10));
             for (Object oddPair : oddIterable) {
 
-                j_2 pair = (j_2) oddPair;
+                Pair pair = (Pair) oddPair;
 
-                Long diff1 = TimeUtils.Companion.getDifferenceMilliSeconds(((Point) pair.b()).getDate(), ((Point) pair.a()).getDate());
+                Long diff1 = TimeUtils.Companion.getDifferenceMilliSeconds(((Point) pair.getSecond()).getDate(), ((Point) pair.getFirst()).getDate());
                 // Whole minutes, truncated: a gap of 90,500 ms gives 1. A null difference stays
                 // null in the list.
                 Long totPerPair = diff1 != null ? Long.valueOf(diff1 / 60000) : null;
@@ -95,10 +95,10 @@ public final class IntervalBuilder {
             int lastInfoTotal = 0;
             for (Object evenItem : evenList) {
 
-                j_2 evenPair = (j_2) evenItem;
+                Pair evenPair = (Pair) evenItem;
 
-                PunchMark start = new PunchMark((Point) evenPair.a(), 1, infoEvery00);
-                PunchMark end = new PunchMark((Point) evenPair.b(), 0, infoEvery00);
+                PunchMark start = new PunchMark((Point) evenPair.getFirst(), 1, infoEvery00);
+                PunchMark end = new PunchMark((Point) evenPair.getSecond(), 0, infoEvery00);
                 endpoints.add(start);
                 endpoints.add(end);
                 // The guard stops before a gap beyond the last period, so the final odd pair is
@@ -111,7 +111,7 @@ public final class IntervalBuilder {
             // An odd punch count leaves the last punch open, so it is added as a lone start with
             // the next period number.
             if (points.size() % 2 == 1) {
-                Point alonePoint = h.f(this.points);
+                Point alonePoint = CollectionsKt.last(this.points);
                 endpoints.add(new PunchMark(alonePoint, 1, infoEvery00));
             }
             intervals = endpoints;

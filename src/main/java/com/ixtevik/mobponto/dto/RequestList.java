@@ -1,6 +1,6 @@
 package com.ixtevik.mobponto.dto;
 
-import b.a.h;
+import kotlin.collections.CollectionsKt;
 
 import com.ixtevik.mobponto.models.AllowanceNotice;
 import com.ixtevik.mobponto.models.PointAdjustmentRecord;
@@ -31,6 +31,6 @@ public final class RequestList {
         allRequests.addAll(requestsPointAdjustment);
         // Sorting happens once, here. Items added later through setRequests or the returned list
         // are not re-sorted.
-        h.a(allRequests,(Comparator) (new RequestDateComparator()));
+        CollectionsKt.sortWith(allRequests,(Comparator) (new RequestDateComparator()));
     }
 }

@@ -9,8 +9,8 @@ import android.os.Build;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
 
-import b.e.a.a_2;
-import b.p;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 import com.ixtevik.mobponto.R;
 
@@ -61,7 +61,7 @@ public final class AppUtils {
         return Build.VERSION.SDK_INT > 22;
     }
 
-    public static final void showAlert(final Context $receiver, int textRes, int buttonTextRes, final a_2<p> onConfirm) {
+    public static final void showAlert(final Context $receiver, int textRes, int buttonTextRes, final Function0<Unit> onConfirm) {
         showAlertWithIcon($receiver, null, textRes, buttonTextRes, onConfirm);
     }
 
@@ -69,7 +69,7 @@ public final class AppUtils {
      * Default-argument bridge: bit 1 clears the icon, bit 4 uses R.string.ok for the button, bit 8
      * drops the callback. Bit 2 (textRes) has no default.
      */
-    public static void showAlertWithIcon(Context $receiver, Integer icon, int textRes, int buttonTextRes, a_2 onConfirm, int i, Object obj) {
+    public static void showAlertWithIcon(Context $receiver, Integer icon, int textRes, int buttonTextRes, Function0 onConfirm, int i, Object obj) {
         if ((i & 1) != 0) {
             icon = null;
         }
@@ -85,18 +85,18 @@ public final class AppUtils {
     /**
      * The button callback is optional, and the icon is set only when one is given.
      */
-    public static final void showAlertWithIcon(final Context $receiver, Integer icon, int textRes, int buttonTextRes, final a_2<p> onConfirm) {
-        AlertDialog.Builder alertBuilder = new AlertDialog.Builder($receiver).b((CharSequence) $receiver.getString(textRes)).a(buttonTextRes, new DialogInterface.OnClickListener() {
+    public static final void showAlertWithIcon(final Context $receiver, Integer icon, int textRes, int buttonTextRes, final Function0<Unit> onConfirm) {
+        AlertDialog.Builder alertBuilder = new AlertDialog.Builder($receiver).setMessage((CharSequence) $receiver.getString(textRes)).setPositiveButton(buttonTextRes, new DialogInterface.OnClickListener() {
             @Override
             public final void onClick(DialogInterface dialog, int which) {
                 if (onConfirm != null) {
-                    onConfirm.a();
+                    onConfirm.invoke();
                 }
             }
         });
         if (icon != null) {
-            alertBuilder.a(icon.intValue());
+            alertBuilder.setIcon(icon.intValue());
         }
-        alertBuilder.b().show();
+        alertBuilder.create().show();
     }
 }

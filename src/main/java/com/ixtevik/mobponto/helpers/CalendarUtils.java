@@ -23,22 +23,20 @@ public final class CalendarUtils {
     }
 
     /**
-     * Compares DAY_OF_YEAR, MONTH and DAY_OF_MONTH but not YEAR, so the same date in different
-     * years counts as the same day.
+     * Compares DAY_OF_YEAR, YEAR and DAY_OF_MONTH.
      */
     public static final boolean isSameDay(Calendar $receiver, Calendar calendar) {
-        return $receiver.get(6) == calendar.get(6) && $receiver.get(2) == calendar.get(2) && $receiver.get(5) == calendar.get(5);
+        return $receiver.get(6) == calendar.get(6) && $receiver.get(1) == calendar.get(1) && $receiver.get(5) == calendar.get(5);
     }
 
     /**
-     * Changes the calendar in place. Milliseconds are set to 59, not 999, so the result is
-     * 23:59:59.059.
+     * Changes the calendar in place, to 23:59:59.999.
      */
     public static final Calendar endOfDay(Calendar $receiver) {
         $receiver.set(11, 23);
         $receiver.set(12, 59);
         $receiver.set(13, 59);
-        $receiver.set(14, 59);
+        $receiver.set(14, 999);
         return $receiver;
     }
 

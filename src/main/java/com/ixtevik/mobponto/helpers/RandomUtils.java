@@ -4,10 +4,10 @@ import java.util.Random;
 
 public final class RandomUtils {
     /**
-     * Returns a value from a() up to b(), excluding b(); nextInt throws when b() is not greater
-     * than a().
+     * Returns a value from start up to endInclusive, excluding endInclusive; nextInt throws when
+     * endInclusive is not greater than start.
      */
-    public static final int randomInRange(b.g.a_2<Integer> $receiver) {
-        return new Random().nextInt(((Number) $receiver.b()).intValue() - ((Number) $receiver.a()).intValue()) + ((Number) $receiver.a()).intValue();
+    public static final int randomInRange(kotlin.ranges.ClosedRange<Integer> $receiver) {
+        return new Random().nextInt(((Number) $receiver.getEndInclusive()).intValue() - ((Number) $receiver.getStart()).intValue()) + ((Number) $receiver.getStart()).intValue();
     }
 }

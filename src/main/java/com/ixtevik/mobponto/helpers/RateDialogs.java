@@ -67,19 +67,19 @@ public final class RateDialogs {
             View dialogView = activity.getLayoutInflater().inflate(R.layout.dialog_rate, null);
             String dontRate = activity.getString(R.string.rate_not_now);
             String rateApp = activity.getString(R.string.rate_give_five_stars);
-            builder.b(dialogView).a((CharSequence) rateApp, new DialogInterface.OnClickListener() {
+            builder.setView(dialogView).setPositiveButton((CharSequence) rateApp, new DialogInterface.OnClickListener() {
                 @Override
                 public final void onClick(DialogInterface dialog, int which) {
                     AppPreferences.disableRateApp((Context) activity);
                     AppUtils.openPlayStore((Context) activity);
                 }
-            }).b((CharSequence) dontRate, new DialogInterface.OnClickListener() {
+            }).setNegativeButton((CharSequence) dontRate, new DialogInterface.OnClickListener() {
                 @Override
                 public final void onClick(DialogInterface dialog, int which) {
                     AppPreferences.incrementDontRateCount((Context) activity);
                 }
-            }).a(false);
-            builder.b().show();
+            }).setCancelable(false);
+            builder.create().show();
         }
     }
 
@@ -97,21 +97,21 @@ public final class RateDialogs {
             checkBox.setVisibility(0);
             String rateApp = "Dar 5 estrelas";
             String dontRate = "Agora não";
-            builder.b(dialogView).a((CharSequence) rateApp, new DialogInterface.OnClickListener() {
+            builder.setView(dialogView).setPositiveButton((CharSequence) rateApp, new DialogInterface.OnClickListener() {
                 @Override
                 public final void onClick(DialogInterface dialog, int which) {
                     AppUtils.openPlayStore((Context) activity);
                     AppPreferences.disableRateApp((Context) activity);
                 }
-            }).b((CharSequence) dontRate, new DialogInterface.OnClickListener() {
+            }).setNegativeButton((CharSequence) dontRate, new DialogInterface.OnClickListener() {
                 @Override
                 public final void onClick(DialogInterface dialog, int which) {
                     if (checkBox.isChecked()) {
                         AppPreferences.disableRateApp((Context) activity);
                     }
                 }
-            }).a(false);
-            builder.b().show();
+            }).setCancelable(false);
+            builder.create().show();
         }
     }
 }

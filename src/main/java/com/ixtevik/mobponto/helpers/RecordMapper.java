@@ -8,14 +8,14 @@ import com.ixtevik.mobponto.utils.QueryUtilsKt;
 
 public final class RecordMapper {
     /**
-     * The employee document reference is stored through employee.d(), and null becomes null, so a
+     * The employee document reference is stored through employee.getPath(), and null becomes null, so a
      * local record does not hold a Firestore reference.
      */
     public static final PointPhoto toLocalRecord(Point $receiver) {
         PointPhoto localRecord = new PointPhoto();
         localRecord.setId($receiver.getId());
         DocumentReference employee = $receiver.getEmployee();
-        localRecord.setEmployee(employee != null ? employee.d() : null);
+        localRecord.setEmployee(employee != null ? employee.getPath() : null);
         localRecord.setDate($receiver.getDate());
         localRecord.setPhoto($receiver.getPhoto());
         return localRecord;
@@ -31,7 +31,7 @@ public final class RecordMapper {
         firestoreRecord.setDate($receiver.getDate());
         firestoreRecord.setPhoto($receiver.getPhoto());
         String employee = $receiver.getEmployee();
-        firestoreRecord.setEmployee(employee != null ? QueryUtilsKt.documentRef(employee, new EmployeeRepository(false, 1, null).getFirestore()) : null);
+        firestoreRecord.setEmployee(employee != null ? QueryUtilsKt.documentRef(employee, new EmployeeRepository().getFirestore()) : null);
         return firestoreRecord;
     }
 }

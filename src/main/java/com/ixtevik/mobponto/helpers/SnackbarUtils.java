@@ -7,9 +7,9 @@ import com.ixtevik.mobponto.R;
 import com.ixtevik.mobponto.Resources2.ViewIds;
 
 public final class SnackbarUtils {
-    public static final void showNoConnectionSnackbar(android.support.v4.app.h $receiver) {
+    public static final void showNoConnectionSnackbar(android.support.v4.app.Fragment $receiver) {
         // Expects the fragment's view to contain a LinearLayout with id content. 0 is
         // Snackbar.LENGTH_SHORT.
-        Snackbar.make((LinearLayout) $receiver.A().findViewById(ViewIds.content), R.string.no_connection_point, 0).d();
+        Snackbar.make((LinearLayout) $receiver.getView().findViewById(ViewIds.content), R.string.no_connection_point, 0).show();
     }
 }

@@ -1,12 +1,15 @@
 package com.ixtevik.mobponto.helpers;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
+
 public final class StringHelper {
     /**
      * Splits on spaces into at most 2 parts and takes the first, so a string with no space is
      * returned whole.
      */
     public static final String firstWord(String $receiver) {
-        return (String) b.a.h.e(b.j.e.b((CharSequence) $receiver, new String[]{" "}, false, 2, 2, null));
+        return (String) CollectionsKt.first(StringsKt.split((CharSequence) $receiver, new String[]{" "}, false, 2));
     }
 
     /**
@@ -14,11 +17,11 @@ public final class StringHelper {
      * word: "Ana Maria Silva" gives "Maria Silva".
      */
     public static final String lastWord(String $receiver) {
-        return (String) b.a.h.g(b.j.e.b((CharSequence) $receiver, new String[]{" "}, false, 2, 2, null));
+        return (String) CollectionsKt.last(StringsKt.split((CharSequence) $receiver, new String[]{" "}, false, 2));
     }
 
     public static final boolean hasEvenSlashParts(String $receiver) {
         // Counts parts split on "/"; "a/b" has 2 parts, so it is true.
-        return b.j.e.b((CharSequence) $receiver, new String[]{"/"}, false, 0, 6, null).size() % 2 == 0;
+        return StringsKt.split((CharSequence) $receiver, new String[]{"/"}, false, 0).size() % 2 == 0;
     }
 }

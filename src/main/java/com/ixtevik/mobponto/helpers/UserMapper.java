@@ -10,7 +10,7 @@ public final class UserMapper {
      * and any other key is ignored. Missing keys leave their field at the constructor's default.
      */
     public static final Invite toUserInfo(Map<String, String> $receiver) {
-        Invite userInfo = new Invite(null, null, null, 7, null);
+        Invite userInfo = new Invite();
         for (Map.Entry<String, String> entry : $receiver.entrySet()) {
             String key = entry.getKey();
             String value = entry.getValue();

@@ -2,7 +2,6 @@ package com.ixtevik.mobponto.models;
 
 import com.google.firebase.firestore.Exclude;
 import java.util.List;
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import org.jetbrains.annotations.Nullable;
 
 /**
@@ -224,8 +223,8 @@ public final class Company extends BaseEntity {
     public Company() {
         super();
         // Mask 3 sets bits 1 and 2, so both phone and email take their null defaults.
-        this.contact = new ContactInfo((String)null, (String)null, 3, (DefaultConstructorMarker)null);
+        this.contact = new ContactInfo((String)null, (String)null, 3, (Object)null);
         // Mask 255 sets all eight low bits, so all eight Address arguments take their defaults.
-        this.address = new Address((String)null, (String)null, (String)null, (String)null, (String)null, (String)null, (String)null, (String)null, 255, (DefaultConstructorMarker)null);
+        this.address = new Address((String)null, (String)null, (String)null, (String)null, (String)null, (String)null, (String)null, (String)null, 255, (Object)null);
     }
 }

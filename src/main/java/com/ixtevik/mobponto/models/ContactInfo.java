@@ -1,7 +1,6 @@
 package com.ixtevik.mobponto.models;
 
 import java.io.Serializable;
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import org.jetbrains.annotations.Nullable;
 
 /**
@@ -39,14 +38,14 @@ public final class ContactInfo implements Serializable {
     }
 
     // Fills in defaults for the arguments whose bit is set in mask.
-    public ContactInfo(String phone, String email, int mask, DefaultConstructorMarker marker) {
+    public ContactInfo(String phone, String email, int mask, Object marker) {
         // Each set bit replaces the matching argument with null: bit 1 for phone, bit 2 for email.
         this((mask & 1) != 0 ? null : phone, (mask & 2) != 0 ? null : email);
     }
 
     public ContactInfo() {
         // Mask 3 leaves both fields null.
-        this((String)null, (String)null, 3, (DefaultConstructorMarker)null);
+        this((String)null, (String)null, 3, (Object)null);
     }
 
 }

@@ -2,7 +2,6 @@ package com.ixtevik.mobponto.models;
 
 import java.util.Calendar;
 import java.util.Date;
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -49,19 +48,19 @@ public final class CustomHoliday {
     }
 
     // Fills in defaults for the arguments whose bit is set in mask.
-    public CustomHoliday(Date date, String name, int mask, DefaultConstructorMarker marker) {
+    public CustomHoliday(Date date, String name, int mask, Object marker) {
         this((mask & 1) != 0 ? null : date, (mask & 2) != 0 ? null : name);
     }
 
     public CustomHoliday() {
-        this((Date)null, (String)null, 3, (DefaultConstructorMarker)null);
+        this((Date)null, (String)null, 3, (Object)null);
     }
 
     public static final class CustomHolidayCompanion {
         private CustomHolidayCompanion() {
         }
 
-        public CustomHolidayCompanion(DefaultConstructorMarker marker) {
+        public CustomHolidayCompanion(Object marker) {
             this();
         }
     }

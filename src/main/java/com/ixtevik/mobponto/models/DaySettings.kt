@@ -11,5 +11,5 @@ data class DaySettings(
     var workShift: String? = null,
     var weekDay: Int? = null,
     var periods: MutableList<TimePeriod>? = null,
-    var isWorkDay: Boolean? = null,
+    var isWorkDay: Boolean? = null
 ): Serializable

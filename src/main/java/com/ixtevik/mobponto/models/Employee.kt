@@ -114,7 +114,7 @@ class Employee : BaseEntity() {
             @Suppress("UNCHECKED_CAST")
             val holidays = map?.get("holidays") as List<Holiday>
             @Suppress("UNCHECKED_CAST")
-            val holidaysCustom = map?.get("holidaysCustom") as List<HolidayCustom>
+            val holidaysCustom = map?.get("holidaysCustom") as List<CustomHoliday>
 
             //Get days
             allowances.forEach { justification ->

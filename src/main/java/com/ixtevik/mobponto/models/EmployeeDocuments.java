@@ -1,7 +1,6 @@
 package com.ixtevik.mobponto.models;
 
 import java.io.Serializable;
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import org.jetbrains.annotations.Nullable;
 
 /**
@@ -51,7 +50,7 @@ public final class EmployeeDocuments implements Serializable {
     }
 
     // Fills in defaults for the arguments whose bit is set in mask.
-    public EmployeeDocuments(String cpf, String pis, String registration, int mask, DefaultConstructorMarker marker) {
+    public EmployeeDocuments(String cpf, String pis, String registration, int mask, Object marker) {
         // Bits 1, 2 and 4 map to cpf, pis and registration; a set bit replaces that argument with
         // null.
         this((mask & 1) != 0 ? null : cpf, (mask & 2) != 0 ? null : pis, (mask & 4) != 0 ? null : registration);
@@ -59,7 +58,7 @@ public final class EmployeeDocuments implements Serializable {
 
     public EmployeeDocuments() {
         // Mask 7 sets all three bits, leaving every field null.
-        this((String)null, (String)null, (String)null, 7, (DefaultConstructorMarker)null);
+        this((String)null, (String)null, (String)null, 7, (Object)null);
     }
 
 }

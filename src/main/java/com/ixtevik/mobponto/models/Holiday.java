@@ -2,7 +2,6 @@ package com.ixtevik.mobponto.models;
 
 import java.io.Serializable;
 import java.util.Calendar;
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -37,7 +36,7 @@ public final class Holiday implements Serializable {
      */
     private final int getDay() {
         try {
-            return Integer.parseInt((String) b.j.e.b((CharSequence) this.date, new String[]{"/"}, false, 0, 6, (Object) null).get(1));
+            return Integer.parseInt((String) kotlin.text.StringsKt.split((CharSequence) this.date, new String[]{"/"}, false, 0).get(1));
         } catch (Exception exception) {
             return 0;
         }
@@ -48,7 +47,7 @@ public final class Holiday implements Serializable {
      */
     private final int getMonth() {
         try {
-            return Integer.parseInt((String) b.j.e.b((CharSequence) this.date, new String[]{"/"}, false, 0, 6, (Object) null).get(0));
+            return Integer.parseInt((String) kotlin.text.StringsKt.split((CharSequence) this.date, new String[]{"/"}, false, 0).get(0));
         } catch (Exception exception) {
             return 0;
         }
@@ -84,19 +83,19 @@ public final class Holiday implements Serializable {
     }
 
     // Fills in defaults for the arguments whose bit is set in mask.
-    public Holiday(String date, String name, int mask, DefaultConstructorMarker marker) {
+    public Holiday(String date, String name, int mask, Object marker) {
         this((mask & 1) != 0 ? null : date, (mask & 2) != 0 ? null : name);
     }
 
     public Holiday() {
-        this((String)null, (String)null, 3, (DefaultConstructorMarker)null);
+        this((String)null, (String)null, 3, (Object)null);
     }
 
     public static final class HolidayCompanion {
         private HolidayCompanion() {
         }
 
-        public HolidayCompanion(DefaultConstructorMarker marker) {
+        public HolidayCompanion(Object marker) {
             this();
         }
     }

@@ -1,6 +1,5 @@
 package com.ixtevik.mobponto.models;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Immutable menu entry. The icon and menuId may be null.
@@ -16,7 +15,7 @@ public final class MenuItem2 {
         this.menuId = menuId;
     }
 
-    public MenuItem2(Integer icon, String name, Integer menuId, int mask, DefaultConstructorMarker marker) {
+    public MenuItem2(Integer icon, String name, Integer menuId, int mask, Object marker) {
         // Bit 1 nulls icon and bit 4 nulls menuId. The name is always passed through, because bit
         // 2 is never checked.
         this((mask & 1) != 0 ? (Integer) null : icon, name, (mask & 4) != 0 ? (Integer) null : menuId);

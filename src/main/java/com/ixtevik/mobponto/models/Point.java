@@ -1,6 +1,6 @@
 package com.ixtevik.mobponto.models;
 
-import b.a.h;
+import kotlin.collections.CollectionsKt;
 
 import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.Exclude;
@@ -29,7 +29,7 @@ public final class Point extends BaseEntity {
         private Companion() {
         }
 
-        public Companion(b.e.b.g marker) {
+        public Companion(Object marker) {
             this();
         }
 
@@ -45,7 +45,7 @@ public final class Point extends BaseEntity {
                     // When there are no points, each day in the range still gets an entry with an
                     // empty list.
                     if (points.isEmpty()) {
-                        List<Point> emptyPoints = h.a();
+                        List<Point> emptyPoints = CollectionsKt.emptyList();
                         Date time = startCalendar.getTime();
                         dailyPunchesList.add(new DailyPunches(emptyPoints, time));
                     } else {
@@ -57,7 +57,7 @@ public final class Point extends BaseEntity {
                                 dayPoints.add(point);
                             }
                         }
-                        List<Point> sortedDayPoints = h.a(dayPoints, new PointDateComparatorThree());
+                        List<Point> sortedDayPoints = CollectionsKt.sortedWith(dayPoints, new PointDateComparatorThree());
                         Date time = startCalendar.getTime();
                         dailyPunchesList.add(new DailyPunches(sortedDayPoints, time));
                     }
@@ -82,18 +82,18 @@ public final class Point extends BaseEntity {
             if (points.isEmpty()) {
                 return new ArrayList<>();
             }
-            List<Point> sortedPoints = h.a(points, new PointDateComparatorOne());
+            List<Point> sortedPoints = CollectionsKt.sortedWith(points, new PointDateComparatorOne());
             // Range spans from the start of the earliest point's day to the end of the latest
             // point's day.
-            Calendar startOfDay = CalendarUtils.startOfDay(((Point) h.d(sortedPoints)).getCalendar());
-            Calendar endOfDay = CalendarUtils.endOfDay(((Point) h.f(sortedPoints)).getCalendar());
+            Calendar startOfDay = CalendarUtils.startOfDay(((Point) CollectionsKt.first(sortedPoints)).getCalendar());
+            Calendar endOfDay = CalendarUtils.endOfDay(((Point) CollectionsKt.last(sortedPoints)).getCalendar());
             long daysBetween = TimeUtils.Companion.daysBetween(endOfDay, startOfDay);
             long dayIndex = 0;
             if (0 <= daysBetween) {
                 while (true) {
                     // This branch cannot run here, since empty input has already returned.
                     if (points.isEmpty()) {
-                        List<Point> emptyPoints = h.a();
+                        List<Point> emptyPoints = CollectionsKt.emptyList();
                         Date time = startOfDay.getTime();
                         dailyPunchesList.add(new DailyPunches(emptyPoints, time));
                     } else {
@@ -103,7 +103,7 @@ public final class Point extends BaseEntity {
                                 dayPoints.add(point);
                             }
                         }
-                        List<Point> sortedDayPoints = h.a(dayPoints, new PointDateComparatorTwo());
+                        List<Point> sortedDayPoints = CollectionsKt.sortedWith(dayPoints, new PointDateComparatorTwo());
                         Date time = startOfDay.getTime();
                         dailyPunchesList.add(new DailyPunches(sortedDayPoints, time));
                     }

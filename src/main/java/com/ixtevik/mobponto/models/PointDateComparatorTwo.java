@@ -8,6 +8,6 @@ import java.util.Comparator;
 public final class PointDateComparatorTwo<T> implements Comparator<T> {
     @Override
     public final int compare(T first, T second) {
-        return b.b.a_2.a(((Point) first).getDate(), ((Point) second).getDate());
+        return kotlin.comparisons.ComparisonsKt.compareValues(((Point) first).getDate(), ((Point) second).getDate());
     }
 }

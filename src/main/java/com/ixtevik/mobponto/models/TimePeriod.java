@@ -3,7 +3,6 @@ package com.ixtevik.mobponto.models;
 import com.ixtevik.mobponto.utils.TimeUtils;
 import java.io.Serializable;
 import java.util.List;
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import org.jetbrains.annotations.Nullable;
 
 public final class TimePeriod implements Serializable {
@@ -35,7 +34,7 @@ public final class TimePeriod implements Serializable {
      * Lists entry then exit time; the helper calls are passed both values, including any null.
      */
     public final List<String> getTimes() {
-        return b.a.h.c((Iterable) b.a.h.a(new String[]{this.entryTime, this.exitTime}));
+        return kotlin.collections.CollectionsKt.filterNotNull((Iterable) kotlin.collections.CollectionsKt.listOf(new String[]{this.entryTime, this.exitTime}));
     }
 
     /**
@@ -43,7 +42,7 @@ public final class TimePeriod implements Serializable {
      * result.
      */
     public final long minutesOfPeriod() {
-        TimeUtils.Companion timeUtils = TimeUtils.companion;
+        TimeUtils.TimeUtilsCompanion timeUtils = TimeUtils.companion;
         return timeUtils.parseDurationMinutes(this.exitTime) - timeUtils.parseDurationMinutes(this.entryTime);
     }
 
@@ -54,13 +53,13 @@ public final class TimePeriod implements Serializable {
     }
 
     // Fills in defaults for the arguments whose bit is set in mask.
-    public TimePeriod(String entryTime, String exitTime, int mask, DefaultConstructorMarker marker) {
+    public TimePeriod(String entryTime, String exitTime, int mask, Object marker) {
         // Bit 1 clears entryTime and bit 2 clears exitTime.
         this((mask & 1) != 0 ? null : entryTime, (mask & 2) != 0 ? null : exitTime);
     }
 
     public TimePeriod() {
-        this((String)null, (String)null, 3, (DefaultConstructorMarker)null);
+        this((String)null, (String)null, 3, (Object)null);
     }
 
 

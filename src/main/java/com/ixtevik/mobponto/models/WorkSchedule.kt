@@ -34,7 +34,7 @@ class WorkSchedule : BaseEntity() {
         config: Map<String, Any?>?
     ): Long {
         val holidays = (config?.get("holidays") as List<Holiday>?) ?: listOf()
-        val holidaysCustom = (config?.get("holidaysCustom") as List<HolidayCustom>?) ?: listOf()
+        val holidaysCustom = (config?.get("holidaysCustom") as List<CustomHoliday>?) ?: listOf()
 
         // A reversed range counts as no work.
         if (startDate.after(endDate)) {
@@ -55,7 +55,7 @@ class WorkSchedule : BaseEntity() {
             val isHoliday = holidays.filter { CalendarUtils.isSameMonthDay(it.calendar, calendar) }.isNotEmpty()
             val isHolidayCustom = holidaysCustom.filter {
                 CalendarUtils.isSameDay(
-                    DateHelper.toCalendar2(it.date!!),
+                    DateHelper.toCalendar(it.date!!),
                     calendar
                 )
             }.isNotEmpty()
@@ -86,11 +86,11 @@ class WorkSchedule : BaseEntity() {
         var index = 0
         var startDate = CalendarUtils.copyCalendar(startCalendar)
         var endDate = CalendarUtils.copyCalendar(endCalendar)
-        val contractDate = allocations?.firstOrNull()?.admissionDate?.let { DateHelper.toCalendar2(it) }
+        val contractDate = allocations?.firstOrNull()?.admissionDate?.let { DateHelper.toCalendar(it) }
 
         // If the range starts on or after the first allocation's admission, that single schedule
         // covers the whole range.
-        if (startDate >= contractDate) {
+        if (contractDate != null && startDate >= contractDate) {
             // lastSchedule must have an entry for every admission date, keyed by the same calendar
             // value.
             val workSchedule = lastSchedule!![contractDate]!!
@@ -104,7 +104,7 @@ class WorkSchedule : BaseEntity() {
         var totalTime = 0L
         allocations?.forEach {
             //pega a data da alocação
-            val recordDate = DateHelper.toCalendar2(it.admissionDate!!)
+            val recordDate = DateHelper.toCalendar(it.admissionDate!!)
             val lastJourney = lastSchedule!![recordDate]!!
             if (index == 0 || recordDate > startDate) {
                 totalTime += lastJourney.getMinutesToWork(

@@ -229,7 +229,7 @@ public final class NotificationScheduler {
     private final void scheduleAlerts(final Context context, final Calendar calendar) {
         // Without a stored user, nothing is scheduled.
         if (AppPreferences.getUserReference(context) != null) {
-            EmployeeRepository employeeRepository = new EmployeeRepository(false, 1, null);
+            EmployeeRepository employeeRepository = new EmployeeRepository();
             String employeeId = AppPreferences.getEmployeeReference(context);
             if (employeeId != null) {
                 DocumentReference employeeReference = employeeRepository.getFirestore().b(employeeId);
@@ -251,7 +251,7 @@ public final class NotificationScheduler {
                             ShiftRepository shiftRepository = new ShiftRepository(context);
                             DocumentReference shift = lastAllocation.getShift();
                             if (shift != null) {
-                                shiftRepository.fetchShiftByReference(shift, new ResultCallback<WorkSchedule>() {
+                                shiftRepository.fetchDocument(shift, new ResultCallback<WorkSchedule>() {
                                     @Override
                                     public void onResult(WorkSchedule workSchedule) {
                                         if (workSchedule != null) {

@@ -13,6 +13,7 @@ public final class Analytics {
     private FirebaseAnalytics analytics;
     private static Analytics instance;
     public static final Analytics.AnalyticsCompanion companion = new Analytics.AnalyticsCompanion();
+    public static final Analytics.AnalyticsCompanion Companion = companion;
 
     public final void logEvent(String name, Bundle bundle) {
         this.analytics.logEvent(name, bundle);

@@ -4,21 +4,20 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
+import com.bumptech.glide.request.RequestOptions;
 
-public class AppRequestManager extends com.bumptech.glide.l {
+public class AppRequestManager extends RequestManager {
 
-    public AppRequestManager(e_2 glide, com.bumptech.glide.c.h lifecycle, com.bumptech.glide.c.m treeNode, Context context) {
+    public AppRequestManager(Glide glide, Lifecycle lifecycle, RequestManagerTreeNode treeNode, Context context) {
         super(glide, lifecycle, treeNode, context);
     }
 
     @Override
-    public com.bumptech.glide.k a(Class resourceClass) {
-        return as(resourceClass);
-    }
-
-    @Override
-    public com.bumptech.glide.k a(Object model) {
+    public TranscodeRequestBuilder<Drawable> load(Object model) {
         return loadModel(model);
     }
 
@@ -27,34 +26,24 @@ public class AppRequestManager extends com.bumptech.glide.l {
      * builders can cast them safely.
      */
     @Override
-    protected void a(com.bumptech.glide.f.e requestOptions) {
-        com.bumptech.glide.f.e rOptions;
+    protected void setRequestOptions(RequestOptions requestOptions) {
+        RequestOptions rOptions;
         if (requestOptions instanceof AppRequestOptions) {
             rOptions = requestOptions;
         } else {
             rOptions = new AppRequestOptions().applyOptions(requestOptions);
         }
 
-        super.a(rOptions);
-    }
-
-    @Override
-    public com.bumptech.glide.k f() {
-        return asBitmap();
-    }
-
-    @Override
-    public com.bumptech.glide.k g() {
-        return asDrawable();
+        super.setRequestOptions(rOptions);
     }
 
     public TranscodeRequestBuilder<Bitmap> asBitmap() {
-        return (TranscodeRequestBuilder<Bitmap>) super.f();
+        return (TranscodeRequestBuilder<Bitmap>) super.asBitmap();
     }
 
 
     public TranscodeRequestBuilder<Drawable> asDrawable() {
-        return (TranscodeRequestBuilder<Drawable>) super.g();
+        return (TranscodeRequestBuilder<Drawable>) super.asDrawable();
     }
 
 
@@ -64,14 +53,14 @@ public class AppRequestManager extends com.bumptech.glide.l {
      */
     public <ResourceType> TranscodeRequestBuilder<ResourceType> as(Class<ResourceType> resourceClass) {
 
-        return new TranscodeRequestBuilder<>(a, this, resourceClass, b);
+        return new TranscodeRequestBuilder<>(glide, this, resourceClass, context);
     }
 
     /**
      * Drawable is the transcode type because the base load path goes through asDrawable.
      */
     public TranscodeRequestBuilder<Drawable> loadModel(Object model) {
-        return (TranscodeRequestBuilder<Drawable>) super.a(model);
+        return (TranscodeRequestBuilder<Drawable>) super.load(model);
     }
 
 

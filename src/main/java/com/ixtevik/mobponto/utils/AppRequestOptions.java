@@ -2,37 +2,45 @@ package com.ixtevik.mobponto.utils;
 
 import android.graphics.Bitmap;
 
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.request.RequestOptions;
+
 /**
  * Request options whose option methods return this type instead of the base options type.
  */
-public final class AppRequestOptions extends com.bumptech.glide.f.e implements Cloneable {
+public final class AppRequestOptions extends RequestOptions implements Cloneable {
 
     /**
      * Every option method downcasts the base result, so it relies on the base methods returning
      * this instance or a clone of it, which is an AppRequestOptions here.
      */
     public final AppRequestOptions cloneSelf() {
-        return (AppRequestOptions) super.a();
+        return (AppRequestOptions) super.clone();
     }
 
     public final AppRequestOptions dontAnimateSelf() {
-        return (AppRequestOptions) super.d();
+        return (AppRequestOptions) super.dontAnimate();
     }
 
     public final AppRequestOptions dontTransformSelf() {
-        return (AppRequestOptions) super.e();
+        return (AppRequestOptions) super.dontTransform();
     }
 
     public final AppRequestOptions centerCropSelf() {
-        return (AppRequestOptions) super.f();
+        return (AppRequestOptions) super.centerCrop();
     }
 
     public final AppRequestOptions centerInsideSelf() {
-        return (AppRequestOptions) super.g();
+        return (AppRequestOptions) super.centerInside();
     }
 
     public final AppRequestOptions fitCenterSelf() {
-        return (AppRequestOptions) super.h();
+        return (AppRequestOptions) super.fitCenter();
     }
 
     /**
@@ -40,159 +48,109 @@ public final class AppRequestOptions extends com.bumptech.glide.f.e implements C
      * produce an AppRequestOptions.
      */
     @Override
-    public com.bumptech.glide.f.e a() {
+    public RequestOptions clone() {
         return cloneSelf();
     }
 
     public final AppRequestOptions sizeMultiplier(float f) {
-        return (AppRequestOptions) super.a(f);
-    }
-
-    @Override
-    public com.bumptech.glide.f.e a(float sizeMultiplier) {
-        return sizeMultiplier(sizeMultiplier);
+        return (AppRequestOptions) super.sizeMultiplier(f);
     }
 
     /**
      * Passes width and height straight to the base override call without checking them.
      */
     public final AppRequestOptions overrideSize(int width, int height) {
-        return (AppRequestOptions) super.a(width, height);
+        return (AppRequestOptions) super.override(width, height);
     }
 
     @Override
-    public com.bumptech.glide.f.e a(int width, int height) {
+    public RequestOptions override(int width, int height) {
         return overrideSize(width, height);
     }
 
-    public final AppRequestOptions applyOptions(com.bumptech.glide.f.e other) {
-        return (AppRequestOptions) super.a(other);
+    public final AppRequestOptions applyOptions(RequestOptions other) {
+        return (AppRequestOptions) super.apply(other);
     }
 
     @Override
-    public com.bumptech.glide.f.e a(com.bumptech.glide.f.e options) {
+    public RequestOptions apply(RequestOptions options) {
         return applyOptions(options);
     }
 
-    public final AppRequestOptions priority(com.bumptech.glide.i priority) {
-        return (AppRequestOptions) super.a(priority);
+    public final AppRequestOptions priority(Priority priority) {
+        return (AppRequestOptions) super.priority(priority);
     }
 
-    @Override
-    public com.bumptech.glide.f.e a(com.bumptech.glide.i priority) {
-        return priority(priority);
-    }
-
-    public final AppRequestOptions downsample(com.bumptech.glide.load.d.a.j strategy) {
-        return (AppRequestOptions) super.a(strategy);
-    }
-
-    @Override
-    public com.bumptech.glide.f.e a(com.bumptech.glide.load.d.a.j strategy) {
-        return downsample(strategy);
+    public final AppRequestOptions downsample(DownsampleStrategy strategy) {
+        return (AppRequestOptions) super.downsample(strategy);
     }
 
     /**
-     * The typed form ties the value's type to the option's type parameter, and the raw override
-     * below forwards to it unchanged.
+     * The typed form ties the value's type to the option's type parameter.
      */
-    public final <T> AppRequestOptions set(com.bumptech.glide.load.h<T> option, T value) {
-        return (AppRequestOptions) super.a(option, value);
-    }
-
-    @Override
-    public com.bumptech.glide.f.e a(com.bumptech.glide.load.h option, Object value) {
-        return set(option, value);
+    public final <T> AppRequestOptions set(Option<T> option, T value) {
+        return (AppRequestOptions) super.set(option, value);
     }
 
     /**
-     * Accepts only Bitmap transformations, while the raw override forwards any transformation to
-     * it unchecked.
+     * Accepts only Bitmap transformations.
      */
-    public final AppRequestOptions transform(com.bumptech.glide.load.l<Bitmap> transformation) {
-        return (AppRequestOptions) super.a(transformation);
+    public final AppRequestOptions transform(Transformation<Bitmap> transformation) {
+        return (AppRequestOptions) super.transform(transformation);
     }
 
-    @Override
-    public com.bumptech.glide.f.e a(com.bumptech.glide.load.l transformation) {
-        return transform(transformation);
+    public final AppRequestOptions diskCacheStrategy(DiskCacheStrategy strategy) {
+        return (AppRequestOptions) super.diskCacheStrategy(strategy);
     }
 
-    public final AppRequestOptions diskCacheStrategy(com.bumptech.glide.load.b.i strategy) {
-        return (AppRequestOptions) super.b(strategy);
-    }
-
-    @Override
-    public com.bumptech.glide.f.e b(com.bumptech.glide.load.b.i strategy) {
-        return diskCacheStrategy(strategy);
-    }
-
-    public final AppRequestOptions signature(com.bumptech.glide.load.g key) {
-        return (AppRequestOptions) super.b(key);
-    }
-
-    @Override
-    public com.bumptech.glide.f.e b(com.bumptech.glide.load.g key) {
-        return signature(key);
+    public final AppRequestOptions signature(Key key) {
+        return (AppRequestOptions) super.signature(key);
     }
 
     public final AppRequestOptions resourceClass(Class<?> resourceClass) {
-        return (AppRequestOptions) super.b(resourceClass);
+        return (AppRequestOptions) super.decode(resourceClass);
     }
 
     @Override
-    public com.bumptech.glide.f.e b(Class resourceClass) {
+    public RequestOptions decode(Class resourceClass) {
         return resourceClass(resourceClass);
     }
 
     public final AppRequestOptions animationPool(boolean flag) {
-        return (AppRequestOptions) super.a(flag);
+        return (AppRequestOptions) super.useAnimationPool(flag);
     }
 
     @Override
-    public com.bumptech.glide.f.e a(boolean flag) {
+    public RequestOptions useAnimationPool(boolean flag) {
         return animationPool(flag);
     }
-    /**
-     * Object.clone is routed through cloneSelf, so a clone is an AppRequestOptions and is never a
-     * shallow field copy.
-     */
-    @Override
-    public Object clone() {
-        return cloneSelf();
-    }
 
     @Override
-    public com.bumptech.glide.f.e d() {
+    public RequestOptions dontAnimate() {
         return dontAnimateSelf();
     }
 
     public final AppRequestOptions skipMemoryCache(boolean skip) {
-        return (AppRequestOptions) super.b(skip);
+        return (AppRequestOptions) super.skipMemoryCache(skip);
     }
 
     @Override
-    public com.bumptech.glide.f.e b(boolean skipMemoryCache) {
-        return skipMemoryCache(skipMemoryCache);
-    }
-
-    @Override
-    public com.bumptech.glide.f.e e() {
+    public RequestOptions dontTransform() {
         return dontTransformSelf();
     }
 
     @Override
-    public com.bumptech.glide.f.e f() {
+    public RequestOptions centerCrop() {
         return centerCropSelf();
     }
 
     @Override
-    public com.bumptech.glide.f.e g() {
+    public RequestOptions centerInside() {
         return centerInsideSelf();
     }
 
     @Override
-    public com.bumptech.glide.f.e h() {
+    public RequestOptions fitCenter() {
         return fitCenterSelf();
     }
 

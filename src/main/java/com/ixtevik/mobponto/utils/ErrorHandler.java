@@ -3,10 +3,10 @@ package com.ixtevik.mobponto.utils;
 /**
  * Reports a failed time fetch to the completion callback as null.
  */
-final class ErrorHandler<T> implements io.c.d.d_2<Throwable> {
-    final b.e.a.b_2 completion;
+final class ErrorHandler<T> implements io.reactivex.functions.Consumer<Throwable> {
+    final kotlin.jvm.functions.Function1 completion;
 
-    ErrorHandler(b.e.a.b_2 completion) {
+    ErrorHandler(kotlin.jvm.functions.Function1 completion) {
         this.completion = completion;
     }
 
@@ -14,7 +14,7 @@ final class ErrorHandler<T> implements io.c.d.d_2<Throwable> {
      * The error is dropped, so callers cannot tell a failure from a missing time.
      */
     @Override
-    public final void a(Throwable it) {
-        completion.a(null);
+    public final void accept(Throwable it) {
+        completion.invoke(null);
     }
 }

@@ -12,6 +12,7 @@ import kotlin.jvm.functions.Function1;
 public final class FcmTokenManager {
     private static FcmTokenManager instance;
     public static final FcmTokenManager.FcmTokenManagerCompanion companion = new FcmTokenManager.FcmTokenManagerCompanion();
+    public static final FcmTokenManager.FcmTokenManagerCompanion Companion = companion;
 
     /**
      * completion receives the token, or null on failure; it runs on the Task listener thread,

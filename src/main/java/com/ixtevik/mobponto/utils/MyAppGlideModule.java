@@ -12,6 +12,6 @@ public final class MyAppGlideModule extends AppGlideModule {
     @Override
     public void registerComponents(Context context, Glide glide, Registry registry) {
         // Registers a model loader so Glide can load that model type as an InputStream.
-        registry.a(com.google.firebase.h.i.class, InputStream.class, new com.a.a.a.a.a_2.a_3());
+        registry.append(com.google.firebase.storage.StorageReference.class, InputStream.class, new com.firebase.ui.storage.images.FirebaseImageLoader.Factory());
     }
 }

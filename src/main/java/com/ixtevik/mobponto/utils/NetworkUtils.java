@@ -8,6 +8,9 @@ import com.google.android.gms.common.ConnectionResult;
 
 public final class NetworkUtils {
     public static final NetworkUtils.NetworkUtilsCompanion companion = new NetworkUtils.NetworkUtilsCompanion();
+    public static boolean isNetworkAvailable(Context context) { return companion.isNetworkAvailable(context); }
+    public static boolean isPlayServicesAvailable(Context context) { return companion.isPlayServicesAvailable(context); }
+    public static boolean isGooglePlayServicesAvailable(Context context) { return companion.isPlayServicesAvailable(context); }
 
     public static final class NetworkUtilsCompanion {
 
@@ -29,9 +32,11 @@ public final class NetworkUtils {
         public final boolean isPlayServicesAvailable(Context context) {
             // Only SUCCESS counts as available; states that need an update or user action return
             // false.
-            int status = com.google.android.gms.common.e.a().a(context);
+            int status = com.google.android.gms.common.GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context);
             return status == ConnectionResult.SUCCESS;
         }
+
+        public final boolean isGooglePlayServicesAvailable(Context context) { return isPlayServicesAvailable(context); }
 
         private NetworkUtilsCompanion() {
         }

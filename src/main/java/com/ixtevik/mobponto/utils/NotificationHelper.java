@@ -11,7 +11,8 @@ import android.graphics.BitmapFactory;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
-import android.support.v4.app.aa;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.ContextCompat;
 
 import com.ixtevik.mobponto.R;
 
@@ -23,10 +24,10 @@ public final class NotificationHelper {
     }
 
     public final void showNotification(Context context, int id, Intent intent, String contentTitle, String contentText) {
-        b.e.b.i.b(context, "context");
-        b.e.b.i.b(intent, "intent");
-        b.e.b.i.b(contentTitle, "contentTitle");
-        b.e.b.i.b(contentText, "contentText");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(context, "context");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(intent, "intent");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(contentTitle, "contentTitle");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(contentText, "contentText");
 
         // Null when the service is not a NotificationManager, and every later use checks for that.
         Object systemService = context.getSystemService("notification");
@@ -58,20 +59,20 @@ public final class NotificationHelper {
         Uri notificationSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         Bitmap largeIcon = BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher);
 
-        int colorPrimary = android.support.v4.content.a_2.c(context, R.color.colorPrimary);
+        int colorPrimary = ContextCompat.getColor(context, R.color.colorPrimary);
 
         // Build notification object.
-        Notification notification = new aa.d_2(context, "com.ixtevik.mobponto.PONTO_ID")
-                .a(pendingIntent)
-                .a((CharSequence) contentTitle)
-                .b((CharSequence) contentText)
-                .a(R.drawable.outline_watch_later_white_24dp)
-                .a((aa.g) new aa.c_2())
-                .a(notificationSound)
-                .a(largeIcon)
-                .e(colorPrimary)
-                .b(true)
-                .b();
+        Notification notification = new NotificationCompat.Builder(context, "com.ixtevik.mobponto.PONTO_ID")
+                .setContentIntent(pendingIntent)
+                .setContentTitle((CharSequence) contentTitle)
+                .setContentText((CharSequence) contentText)
+                .setSmallIcon(R.drawable.outline_watch_later_white_24dp)
+                .setStyle((NotificationCompat.Style) new NotificationCompat.BigTextStyle())
+                .setSound(notificationSound)
+                .setLargeIcon(largeIcon)
+                .setColor(colorPrimary)
+                .setAutoCancel(true)
+                .build();
 
         // Posting again with the same id replaces the earlier notification.
         if (notificationManager != null) {

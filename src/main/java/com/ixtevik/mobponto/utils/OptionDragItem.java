@@ -23,7 +23,7 @@ public final class OptionDragItem extends DragItem {
      */
     public OptionDragItem(Context context, int layoutId) {
         super(context, layoutId);
-        b.e.b.i.b(context, "context");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(context, "context");
         this.context = context;
     }
 
@@ -75,7 +75,7 @@ public final class OptionDragItem extends DragItem {
         // dragging.
         if (dragView != null) {
 
-            dragView.setBackgroundColor(android.support.v4.content.a_2.c(context, R.color.grey_100));
+            dragView.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(context, R.color.grey_100));
         }
 
     }

@@ -6,6 +6,12 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import com.google.firebase.firestore.DocumentReference;
+import com.google.firebase.firestore.FirebaseFirestore;
+
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
 /**
  * Helpers for Firestore document paths and URL query strings.
  */
@@ -13,11 +19,11 @@ public final class QueryUtilsKt {
     /**
      * Returns the document reference at the given slash-separated path in db.
      */
-    public static final com.google.firebase.firestore.b_2 documentRef(String path, com.google.firebase.firestore.k db) {
-        b.e.b.i.b(path, "$receiver");
-        b.e.b.i.b(db, "db");
-        com.google.firebase.firestore.b_2 document = db.b(path);
-        b.e.b.i.a((Object) document, "db.document(this)");
+    public static final DocumentReference documentRef(String path, FirebaseFirestore db) {
+        Intrinsics.checkParameterIsNotNull(path, "$receiver");
+        Intrinsics.checkParameterIsNotNull(db, "db");
+        DocumentReference document = db.document(path);
+        Intrinsics.checkExpressionValueIsNotNull((Object) document, "db.document(this)");
         return document;
     }
 
@@ -28,11 +34,11 @@ public final class QueryUtilsKt {
      * off at that =.
      */
     public static final Map<String, String> parseQuery(String queryString) throws UnsupportedEncodingException {
-        b.e.b.i.b(queryString, "$receiver");
+        Intrinsics.checkParameterIsNotNull(queryString, "$receiver");
         HashMap query = new HashMap();
 
-        for (String param : (List<String>) b.j.e.b((CharSequence) queryString, new String[]{"&"}, false, 0, 6, null)) {
-            List queryParam = b.j.e.b((CharSequence) param, new String[]{"="}, false, 0, 6, null);
+        for (String param : (List<String>) StringsKt.split((CharSequence) queryString, new String[]{"&"}, false, 0)) {
+            List queryParam = StringsKt.split((CharSequence) param, new String[]{"="}, false, 0);
 
             query.put(queryParam.get(0), URLDecoder.decode((String) queryParam.get(1), "UTF-8"));
         }

@@ -5,10 +5,10 @@ import java.util.Date;
 /**
  * Passes the fetched time to the completion callback.
  */
-final class SuccessHandler<T> implements io.c.d.d_2<Date> {
-    final b.e.a.b_2 completion;
+final class SuccessHandler<T> implements io.reactivex.functions.Consumer<Date> {
+    final kotlin.jvm.functions.Function1 completion;
 
-    SuccessHandler(b.e.a.b_2 completion) {
+    SuccessHandler(kotlin.jvm.functions.Function1 completion) {
         this.completion = completion;
     }
 
@@ -16,11 +16,11 @@ final class SuccessHandler<T> implements io.c.d.d_2<Date> {
      * A null date is passed on as null, the same as the error case.
      */
     @Override
-    public final void a(Date date) {
+    public final void accept(Date date) {
         if (date != null) {
-            completion.a(date);
+            completion.invoke(date);
             return;
         }
-        completion.a(null);
+        completion.invoke(null);
     }
 }

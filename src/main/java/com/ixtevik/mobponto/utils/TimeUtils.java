@@ -15,6 +15,18 @@ import kotlin.text.StringsKt;
 
 public final class TimeUtils {
     public static final TimeUtils.TimeUtilsCompanion companion = new TimeUtils.TimeUtilsCompanion();
+    // The forms the callers use: X.Companion.m() (Java), X.instance.m() and X.m() (Kotlin).
+    public static final TimeUtils.TimeUtilsCompanion Companion = companion;
+    public static final TimeUtils.TimeUtilsCompanion instance = companion;
+    public static String formatMinutes(long minutes) { return companion.formatMinutes(minutes); }
+    public static String formatClock(long minutes) { return companion.formatMinutes(minutes); }
+    public static String formatTime(Calendar calendar) { return companion.formatTime(calendar); }
+    public static boolean isSameDay(Date date1, Date date2) { return companion.isSameDay(date1, date2); }
+    public static boolean isSameTime(Date date1, Date date2) { return companion.isSameTime(date1, date2); }
+    public static long daysBetween(Date date1, Date date2) { return companion.daysBetweenDates(date1, date2); }
+    public static long timeToMinutes(String duration) { return companion.parseDurationMinutes(duration); }
+    public static Date periodStart() { return companion.startOfDay(); }
+    public static Date periodEnd() { return companion.endOfDay(); }
 
     public static final class TimeUtilsCompanion {
 
@@ -77,6 +89,11 @@ public final class TimeUtils {
             Long daysBetween = difMillis != null ? difMillis / 86400000L : null;
             return daysBetween;
         }
+
+        public final Long getDifferenceMilliSeconds(Date date1, Date date2) { return millisBetweenDates(date1, date2); }
+        public final long daysBetween(Calendar calendar1, Calendar calendar2) { return daysBetweenCalendars(calendar1, calendar2); }
+        public final long toMillis(String duration) { return parseDurationMinutes(duration); } // minutes, as its caller sums them for formatMinutes
+        public final String formatCalendarOnlyTime(Calendar calendar) { return formatTime(calendar); }
 
         public final long daysBetweenCalendars(Calendar calendar1, Calendar calendar2) {
             Date date1 = calendar1 != null ? calendar1.getTime() : null;

@@ -18,10 +18,10 @@ final class TokenCallback<TResult> implements OnCompleteListener<InstanceIdResul
 
     @Override
     public final void onComplete(Task<InstanceIdResult> it) {
-        if (it.b()) {
+        if (it.isSuccessful()) {
             InstanceIdResult instanceIdResult = it.getResult();
             // A successful task with a null result still yields null.
-            String result = instanceIdResult != null ? instanceIdResult.a() : null;
+            String result = instanceIdResult != null ? instanceIdResult.getToken() : null;
             this.completion.invoke(result);
         } else {
             this.completion.invoke(null);

@@ -2,46 +2,50 @@ package com.ixtevik.mobponto.utils;
 
 import android.content.Context;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Request builder whose methods return this subtype, so calls can be chained without casts.
  */
-public class TranscodeRequestBuilder<TranscodeType> extends com.bumptech.glide.k<TranscodeType> implements Cloneable {
+public class TranscodeRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeType> implements Cloneable {
 
 
     /**
      * Package-private, so builders are created through AppRequestManager.as.
      */
-    TranscodeRequestBuilder(e_2 glide, com.bumptech.glide.l requestManager, Class<TranscodeType> transcodeClass, Context context) {
+    TranscodeRequestBuilder(Glide glide, RequestManager requestManager, Class<TranscodeType> transcodeClass, Context context) {
         super(glide, requestManager, transcodeClass, context);
     }
 
     @Override
-    public com.bumptech.glide.k a(com.bumptech.glide.f.e requestOptions) {
+    public RequestBuilder<TranscodeType> apply(RequestOptions requestOptions) {
         return applyOptions(requestOptions);
     }
 
     @Override
-    public com.bumptech.glide.k a(Object model) {
+    public RequestBuilder<TranscodeType> load(Object model) {
         return loadModel(model);
     }
 
     public TranscodeRequestBuilder<TranscodeType> loadModel(Object model) {
-        return (TranscodeRequestBuilder<TranscodeType>) super.a(model);
+        return (TranscodeRequestBuilder<TranscodeType>) super.load(model);
     }
 
     /**
      * Reuses the current options when they are already an AppRequestOptions, and otherwise copies
      * them into a new one first, so signature is always set on an AppRequestOptions.
      */
-    public TranscodeRequestBuilder<TranscodeType> signature(com.bumptech.glide.load.g signature) {
-        b = (a() instanceof AppRequestOptions ? (AppRequestOptions) a() : new AppRequestOptions().applyOptions(b)).signature(signature);
+    public TranscodeRequestBuilder<TranscodeType> signature(Key signature) {
+        requestOptions = (getMutableOptions() instanceof AppRequestOptions ? (AppRequestOptions) getMutableOptions() : new AppRequestOptions().applyOptions(requestOptions)).signature(signature);
         return this;
     }
 
     @Override
-    public com.bumptech.glide.k b() {
+    public RequestBuilder<TranscodeType> clone() {
         return copy();
     }
 
@@ -50,16 +54,11 @@ public class TranscodeRequestBuilder<TranscodeType> extends com.bumptech.glide.k
      * TranscodeRequestBuilder here.
      */
     public TranscodeRequestBuilder<TranscodeType> copy() {
-        return (TranscodeRequestBuilder<TranscodeType>) super.b();
+        return (TranscodeRequestBuilder<TranscodeType>) super.clone();
     }
 
-    @Override
-    public Object clone() {
-        return copy();
-    }
-
-    public TranscodeRequestBuilder<TranscodeType> applyOptions(com.bumptech.glide.f.e requestOptions) {
-        return (TranscodeRequestBuilder<TranscodeType>) super.a(requestOptions);
+    public TranscodeRequestBuilder<TranscodeType> applyOptions(RequestOptions requestOptions) {
+        return (TranscodeRequestBuilder<TranscodeType>) super.apply(requestOptions);
     }
 
 }

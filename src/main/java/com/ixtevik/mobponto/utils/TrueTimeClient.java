@@ -2,7 +2,16 @@ package com.ixtevik.mobponto.utils;
 
 import android.content.Context;
 
-import b.p;
+import com.instacart.library.truetime.TrueTimeRx;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Date;
 
@@ -10,7 +19,7 @@ public final class TrueTimeClient {
 
     private static TrueTimeClient instance = null;
 
-    private io.c.b.a_2 disposable;
+    private CompositeDisposable disposable;
 
     public static final Companion companion = new Companion();
 
@@ -33,7 +42,7 @@ public final class TrueTimeClient {
             }
             TrueTimeClient result = TrueTimeClient.getInstance();
             if (result == null) {
-                b.e.b.i.a();
+                Intrinsics.throwNpe();
             }
 
             return result;
@@ -41,49 +50,50 @@ public final class TrueTimeClient {
 
     }
 
-    public final void fetchNetworkTime(Context context, b.e.a.b_2<? super Date, p> completion) {
-        b.e.b.i.b(context, "context");
-        b.e.b.i.b(completion, "completion");
+    public final void fetchNetworkTime(Context context, Function1<? super Date, Unit> completion) {
+        Intrinsics.checkParameterIsNotNull(context, "context");
+        Intrinsics.checkParameterIsNotNull(completion, "completion");
         Date date = null;
         // If the local TrueTime call throws, date stays null and the code falls back to a network
         // sync.
         try {
-            date = com.instacart.library.truetime.h.a();
+            date = TrueTimeRx.now();
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         // With an already known time the callback runs immediately on the caller's thread.
         if (date != null) {
-            completion.a(date);
+            completion.invoke(date);
             return;
         }
 
         // Otherwise sync with the time server and report the result to the completion callback.
-        io.c.b.b_2 subscription = com.instacart.library.truetime.h.e()
+        Disposable subscription = TrueTimeRx.build()
 
-                .b(context)
+                .withSharedPreferencesCache(context)
 
-                .b("time.apple.com")
+                .initializeRx("time.apple.com")
 
-                .b(io.c.g.a_2.a())
+                .subscribeOn(Schedulers.io())
 
-                .a(io.c.a.b.a_2.a())
+                .observeOn(AndroidSchedulers.mainThread())
 
-                .a((io.c.d.d_2) new SuccessHandler(completion), (io.c.d.d_2) new ErrorHandler(completion));
+                .subscribe((Consumer) new SuccessHandler(completion), (Consumer) new ErrorHandler(completion));
 
         // The subscription is kept in the composite, and nothing here disposes it or clears the
         // composite.
         if (disposable == null) {
-            disposable = new io.c.b.a_2();
+            disposable = new CompositeDisposable();
         }
-        io.c.b.a_2 currentDisposable = disposable;
+        CompositeDisposable currentDisposable = disposable;
         if (currentDisposable != null) {
-            currentDisposable.a(subscription);
+            currentDisposable.add(subscription);
         }
     }
 
     public static TrueTimeClient getInstance() {
+        if (instance == null) instance = new TrueTimeClient(); // Kotlin callers reach this static getter, not the companion's
         return instance;
     }
 

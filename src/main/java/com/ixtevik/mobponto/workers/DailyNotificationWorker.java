@@ -19,12 +19,12 @@ import b.h.e;
 import com.google.android.gms.f.g;
 import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.DocumentSnapshot;
-import com.ixtevik.mobponto.firebase.firestore.services.EmployeeService;
-import com.ixtevik.mobponto.firebase.firestore.services.ShiftService;
+import com.ixtevik.mobponto.data.firestore.EmployeeRepository;
+import com.ixtevik.mobponto.data.firestore.ShiftRepository;
 import com.ixtevik.mobponto.models.TimePeriod;
 import com.ixtevik.mobponto.models.WorkDay;
 import com.ixtevik.mobponto.models.WorkSchedule;
-import com.ixtevik.mobponto.preferences.MainPreference;
+import com.ixtevik.mobponto.preferences.AppPreferences;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -64,8 +64,8 @@ public final class DailyNotificationWorker extends Worker {
 				return create();
 			}
 
-			public final ShiftService create() {
-				return new ShiftService(DailyNotificationWorker.this.getApplicationContext());
+			public final ShiftRepository create() {
+				return new ShiftRepository(DailyNotificationWorker.this.getApplicationContext());
 			}
 		}
 		// Each service and the calendar is created once, on first access, then reused for this
@@ -104,19 +104,19 @@ public final class DailyNotificationWorker extends Worker {
 	}
 
 	private final com.google.android.gms.f.j<DocumentSnapshot> fetchEmployee(DocumentReference reference) {
-		return EmployeeService.fetchByReference$default(getEmployeeService(), reference, null, 2, null);
+		return getEmployeeService().fetchDocument(reference, null);
 	}
 
 	private final com.google.android.gms.f.j<DocumentSnapshot> fetchShift(DocumentReference reference) {
-		return ShiftService.fetchDocument$default(getShiftService(), reference, null, 2, null);
+		return ShiftRepository.fetchDocument$default(getShiftService(), reference, null, 2, null);
 	}
 
-	private final EmployeeService getEmployeeService() {
-		return (EmployeeService) this.employeeService$delegate.a();
+	private final EmployeeRepository getEmployeeService() {
+		return (EmployeeRepository) this.employeeService$delegate.a();
 	}
 
-	private final ShiftService getShiftService() {
-		return (ShiftService) this.shiftService$delegate.a();
+	private final ShiftRepository getShiftService() {
+		return (ShiftRepository) this.shiftService$delegate.a();
 	}
 
 	/**
@@ -180,9 +180,9 @@ public final class DailyNotificationWorker extends Worker {
 	public ListenableWorker.Result doWork() {
 		ListenableWorker.Result result;
 		// Without a stored user reference nothing is fetched and the run fails.
-		if (MainPreference.getUserReference(getApplicationContext()) != null) {
-			String employeeReference = MainPreference.getEmployeeReference(getApplicationContext());
-			DocumentReference employeeDocument = getEmployeeService().getDb().document(employeeReference);
+		if (AppPreferences.getUserReference(getApplicationContext()) != null) {
+			String employeeReference = AppPreferences.getEmployeeReference(getApplicationContext());
+			DocumentReference employeeDocument = getEmployeeService().getFirestore().document(employeeReference);
 			// Each step maps the previous result and passes on null when a value is absent; only
 			// the shift lookup fails on null.
 			fetchEmployee(employeeDocument).a((com.google.android.gms.f.c_2) EmployeeDocumentMapper.INSTANCE).a((com.google.android.gms.f.c_2) AllocationsExtractor.INSTANCE).a((com.google.android.gms.f.c_2) AdmissionSorter.INSTANCE).a((com.google.android.gms.f.c_2) ActiveAllocationFinder.INSTANCE).a((com.google.android.gms.f.c_2) ShiftExtractor.INSTANCE).b((com.google.android.gms.f.c_2) new com.google.android.gms.f.c_2() {

@@ -3,7 +3,7 @@ package com.ixtevik.mobponto.workers;
 import b.e.a.a_2;
 import b.e.b.j;
 
-import com.ixtevik.mobponto.firebase.firestore.services.EmployeeService;
+import com.ixtevik.mobponto.data.firestore.EmployeeRepository;
 
 /**
  * Lazily supplies the employee service for the daily worker; it needs no context.
@@ -20,7 +20,7 @@ final class EmployeeServiceFactory extends j implements a_2 {
 		return create();
 	}
 
-	public final EmployeeService create() {
-		return new EmployeeService(false, 1, null);
+	public final EmployeeRepository create() {
+		return new EmployeeRepository();
 	}
 }

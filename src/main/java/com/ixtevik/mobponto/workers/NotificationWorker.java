@@ -9,7 +9,7 @@ import androidx.work.WorkerParameters;
 
 import b.e.b.g;
 
-import com.ixtevik.mobponto.preferences.MainPreference;
+import com.ixtevik.mobponto.preferences.AppPreferences;
 import com.ixtevik.mobponto.reminder.PunchType;
 import com.ixtevik.mobponto.utils.Analytics;
 import com.ixtevik.mobponto.utils.NotificationHelper;
@@ -46,7 +46,7 @@ public final class NotificationWorker extends Worker {
 	public ListenableWorker.Result doWork() {
 		ListenableWorker.Result result;
 		// When notifications are disabled in preferences the run fails without showing anything.
-		if (!MainPreference.shouldShowNotifications(getApplicationContext())) {
+		if (!AppPreferences.shouldShowNotifications(getApplicationContext())) {
 			result = ListenableWorker.Result.failure();
 		} else {
 			// The index selects the PunchType; one outside its values throws. Without input data

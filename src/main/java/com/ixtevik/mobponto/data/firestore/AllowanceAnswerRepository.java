@@ -120,7 +120,7 @@ public final class AllowanceAnswerRepository implements FirestoreRepository2<All
         public final void onComplete(Task<DocumentSnapshot> task) {
             Intrinsics.checkParameterIsNotNull(task, "it");
             AllowanceRequest allowanceRequest = null;
-            DocumentSnapshot snapshot = task.getResult();
+            DocumentSnapshot snapshot = task.isSuccessful() ? task.getResult() : null;
             // A missing document gives a null object, so the callback receives null rather than an
             // empty answer.
             AllowanceRequest allowanceRequest2 = snapshot != null ? snapshot.toObject(AllowanceRequest.class) : null;

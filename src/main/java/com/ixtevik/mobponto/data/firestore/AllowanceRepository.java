@@ -12,7 +12,7 @@ import com.google.firebase.firestore.QueryDocumentSnapshot;
 import com.google.firebase.firestore.QuerySnapshot;
 import com.google.firebase.firestore.SetOptions;
 import com.ixtevik.mobponto.models.Justification;
-import com.ixtevik.mobponto.preferences.MainPreferences;
+import com.ixtevik.mobponto.preferences.AppPreferences;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -24,13 +24,13 @@ import java.util.List;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Stores allowances in a collection nested under the company path held in MainPreferences.
+ * Stores allowances in a collection nested under the company path held in AppPreferences.
  */
-public final class AllowanceRepository implements FirestoreRepository<Justification> {
+public final class AllowanceRepository implements FirestoreRepository2<Justification> {
     private Context context;
 
     @Override
-    public String getCollection() {
+    public String getCollectionName() {
         return "allowances";
     }
 
@@ -41,7 +41,7 @@ public final class AllowanceRepository implements FirestoreRepository<Justificat
     public final Task<QuerySnapshot> fetchForEmployee(final ResultCallback<List<Justification>> callbackService) {
         Intrinsics.checkParameterIsNotNull(callbackService, "callbackService");
         // The employee path read from preferences must be valid, or document() fails here.
-        final Task<QuerySnapshot> task = this.getCollectionReference().whereEqualTo("employee", this.getDb().document(MainPreferences.getEmployeeReference(this.context))).get()
+        final Task<QuerySnapshot> task = this.getCollectionReference().whereEqualTo("employee", this.getFirestore().document(AppPreferences.getEmployeeReference(this.context))).get()
                 .addOnFailureListener((OnFailureListener) EmployeeQueryErrorLogger.INSTANCE).addOnSuccessListener((OnSuccessListener) (new EmployeeAllowancesListener(callbackService)));
         Intrinsics.checkExpressionValueIsNotNull(task, "query.get().addOnFailure\u2026result)\n                }");
         return task;
@@ -76,7 +76,7 @@ public final class AllowanceRepository implements FirestoreRepository<Justificat
     public final void fetchByDate(Date date, ResultCallback<List<Justification>> callbackService) {
         Intrinsics.checkParameterIsNotNull(date, "date");
         Intrinsics.checkParameterIsNotNull(callbackService, "callbackService");
-        Query q = this.getCollectionReference().whereEqualTo("employee", this.getDb().document(MainPreferences.getEmployeeReference(this.context)));
+        Query q = this.getCollectionReference().whereEqualTo("employee", this.getFirestore().document(AppPreferences.getEmployeeReference(this.context)));
         Intrinsics.checkExpressionValueIsNotNull(q, "q");
         this.fetchByQuery(q, (ResultCallback) (new AllowanceRepository.DateFilterListener(date, callbackService)));
     }
@@ -84,7 +84,7 @@ public final class AllowanceRepository implements FirestoreRepository<Justificat
     public CollectionReference getCollectionReference() {
         // Example: company path "companies/abc" gives "companies/abc/allowances". File.separator
         // is "/" on Android.
-        CollectionReference collectionReference = this.getDb().collection(MainPreferences.getCompanyReference(this.context) + File.separator + this.getCollection());
+        CollectionReference collectionReference = this.getFirestore().collection(AppPreferences.getCompanyReference(this.context) + File.separator + this.getCollectionName());
         Intrinsics.checkExpressionValueIsNotNull(collectionReference, "db.collection(MainPrefer\u2026e.separator + collection)");
         return collectionReference;
     }
@@ -101,18 +101,18 @@ public final class AllowanceRepository implements FirestoreRepository<Justificat
     public final void delete(Justification item, ResultCallback<Boolean> callback) {
         Intrinsics.checkParameterIsNotNull(item, "item");
         // Sets the employee on the item, although the delete uses only the id.
-        item.setEmployee(this.getDb().document(MainPreferences.getEmployeeReference(this.context)));
+        item.setEmployee(this.getFirestore().document(AppPreferences.getEmployeeReference(this.context)));
         String id = item.getId() != null ? item.getId() : this.generateId();
         this.getCollectionReference().document(id == null ? "" : id).delete().addOnSuccessListener((OnSuccessListener) (new AllowanceRepository.DeleteSuccessListener(callback))).addOnFailureListener((OnFailureListener) (new AllowanceRepository.DeleteFailureListener(callback)));
     }
 
     @Override
-    public FirebaseFirestore getDb() {
-        return FirestoreRepository.FirestoreDefaults.defaultFirestore(this);
+    public FirebaseFirestore getFirestore() {
+        return FirestoreRepository2.FirestoreDefaults.defaultFirestore(this);
     }
 
     public String generateId() {
-        return FirestoreRepository.FirestoreDefaults.newDocumentId(this);
+        return FirestoreRepository2.FirestoreDefaults.newDocumentId(this);
     }
 
     /**
@@ -142,7 +142,7 @@ public final class AllowanceRepository implements FirestoreRepository<Justificat
     // Keeps only the allowances that cover the given date
     public static final class DateFilterListener implements ResultCallback<List<Justification>> {
         @Override
-        public void onComplete(List<Justification> data) {
+        public void onResult(List<Justification> data) {
             this.filterByDate(data);
         }
 
@@ -171,7 +171,7 @@ public final class AllowanceRepository implements FirestoreRepository<Justificat
                 filtered = (List)(new ArrayList());
             }
 
-            this.callback.onComplete(filtered);
+            this.callback.onResult(filtered);
         }
 
         final Date date;
@@ -204,7 +204,7 @@ public final class AllowanceRepository implements FirestoreRepository<Justificat
                 }
             }
 
-            this.callback.onComplete(list);
+            this.callback.onResult(list);
         }
 
         final ResultCallback callback;
@@ -230,7 +230,7 @@ public final class AllowanceRepository implements FirestoreRepository<Justificat
                 }
             }
 
-            this.callback.onComplete(list);
+            this.callback.onResult(list);
         }
 
         final ResultCallback callback;
@@ -249,7 +249,7 @@ public final class AllowanceRepository implements FirestoreRepository<Justificat
             Intrinsics.checkParameterIsNotNull(it, "it");
             ResultCallback resultCallback = this.callback;
             if (resultCallback != null) {
-                resultCallback.onComplete(false);
+                resultCallback.onResult(false);
             }
 
         }
@@ -269,7 +269,7 @@ public final class AllowanceRepository implements FirestoreRepository<Justificat
         public final void onSuccess(Void v) {
             ResultCallback resultCallback = this.callback;
             if (resultCallback != null) {
-                resultCallback.onComplete(true);
+                resultCallback.onResult(true);
             }
 
         }
@@ -287,7 +287,7 @@ public final class AllowanceRepository implements FirestoreRepository<Justificat
             Intrinsics.checkParameterIsNotNull(it, "it");
             ResultCallback resultCallback = this.callback;
             if (resultCallback != null) {
-                resultCallback.onComplete(false);
+                resultCallback.onResult(false);
             }
 
         }
@@ -304,7 +304,7 @@ public final class AllowanceRepository implements FirestoreRepository<Justificat
         public final void onSuccess(Void v) {
             ResultCallback resultCallback = this.callback;
             if (resultCallback != null) {
-                resultCallback.onComplete(true);
+                resultCallback.onResult(true);
             }
 
         }

@@ -11,7 +11,7 @@ import com.google.firebase.firestore.QueryDocumentSnapshot;
 import com.google.firebase.firestore.QuerySnapshot;
 import com.google.firebase.firestore.SetOptions;
 import com.ixtevik.mobponto.models.BalanceAdjustment;
-import com.ixtevik.mobponto.preferences.MainPreferences;
+import com.ixtevik.mobponto.preferences.AppPreferences;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -24,11 +24,11 @@ import kotlin.jvm.internal.Intrinsics;
  * Stores balance adjustments in a collection under the company path, for example
  * "companies/abc/clockBalances".
  */
-public final class ClockBalanceRepository implements FirestoreRepository<BalanceAdjustment> {
+public final class ClockBalanceRepository implements FirestoreRepository2<BalanceAdjustment> {
     private Context context;
 
     @Override
-    public String getCollection() {
+    public String getCollectionName() {
         return "clockBalances";
     }
 
@@ -53,7 +53,7 @@ public final class ClockBalanceRepository implements FirestoreRepository<Balance
     }
 
     public CollectionReference getCollectionReference() {
-        CollectionReference collectionReference = this.getDb().collection(MainPreferences.getCompanyReference(this.context) + File.separator + this.getCollection());
+        CollectionReference collectionReference = this.getFirestore().collection(AppPreferences.getCompanyReference(this.context) + File.separator + this.getCollectionName());
         Intrinsics.checkExpressionValueIsNotNull(collectionReference, "db.collection(MainPrefer\u2026e.separator + collection)");
         return collectionReference;
     }
@@ -73,12 +73,12 @@ public final class ClockBalanceRepository implements FirestoreRepository<Balance
     }
 
     @Override
-    public FirebaseFirestore getDb() {
-        return FirestoreRepository.FirestoreDefaults.defaultFirestore(this);
+    public FirebaseFirestore getFirestore() {
+        return FirestoreRepository2.FirestoreDefaults.defaultFirestore(this);
     }
 
     public String generateId() {
-        return FirestoreRepository.FirestoreDefaults.newDocumentId(this);
+        return FirestoreRepository2.FirestoreDefaults.newDocumentId(this);
     }
 
     static final class QueryErrorLogger implements OnFailureListener {
@@ -110,7 +110,7 @@ public final class ClockBalanceRepository implements FirestoreRepository<Balance
                 }
             }
 
-            this.callback.onComplete(list);
+            this.callback.onResult(list);
         }
 
         final ResultCallback callback;
@@ -142,7 +142,7 @@ public final class ClockBalanceRepository implements FirestoreRepository<Balance
             Intrinsics.checkParameterIsNotNull(it, "it");
             ResultCallback resultCallback = this.callback;
             if (resultCallback != null) {
-                resultCallback.onComplete(false);
+                resultCallback.onResult(false);
             }
 
         }
@@ -159,7 +159,7 @@ public final class ClockBalanceRepository implements FirestoreRepository<Balance
         public final void onSuccess(Void v) {
             ResultCallback resultCallback = this.callback;
             if (resultCallback != null) {
-                resultCallback.onComplete(true);
+                resultCallback.onResult(true);
             }
 
         }
@@ -177,7 +177,7 @@ public final class ClockBalanceRepository implements FirestoreRepository<Balance
             Intrinsics.checkParameterIsNotNull(it, "it");
             ResultCallback resultCallback = this.callback;
             if (resultCallback != null) {
-                resultCallback.onComplete(false);
+                resultCallback.onResult(false);
             }
 
         }
@@ -194,7 +194,7 @@ public final class ClockBalanceRepository implements FirestoreRepository<Balance
         public final void onSuccess(Void v) {
             ResultCallback resultCallback = this.callback;
             if (resultCallback != null) {
-                resultCallback.onComplete(true);
+                resultCallback.onResult(true);
             }
 
         }

@@ -92,15 +92,14 @@ class CompanyRepository(context: Context) {
         val rulesRepo = RulesRepository(context)
 
         val company = Company()
-        // The company id is taken from store.collectionPath, and shiftRepo.collection supplies the
-        // schedule id below.
-        company.id = store.collectionPath
+        // The company id and the schedule id below are fresh document ids.
+        company.id = FirestoreRepository2.FirestoreDefaults.newDocumentId(store)
         company.name = "Minha empresa"
         // The counter starts at 1 because the founding employee is created in the same batch.
         company.activeEmployeeCounter = 1
 
         val workSchedule = WorkSchedule()
-        workSchedule.id = shiftRepo.collection
+        workSchedule.id = shiftRepo.generateId()
         workSchedule.name = "Turno padrão 8hr"
         workSchedule.shiftType = 0
         workSchedule.active = true
@@ -150,9 +149,9 @@ class CompanyRepository(context: Context) {
         rule.id = userId
         val userRef = userRepo.usersCollection.document(userId!!)
         rule.user = userRef
-        val employeeRef = employeeRepo.collection.document(employee.id!!)
+        val employeeRef = employeeRepo.collectionReference.document(employee.id!!)
         rule.employee = employeeRef
-        rule.permissions = listOf("all")
+        rule.permissions = mutableListOf("all")
         rule.role = role
         employee.role = role
 
@@ -164,7 +163,7 @@ class CompanyRepository(context: Context) {
         employeeRecord.jobTitle = jobTitleRef
         employeeRecord.shift = shiftRef
         employeeRecord.admissionDate = Calendar.getInstance().time
-        employee.allocations = listOf(employeeRecord)
+        employee.allocations = mutableListOf(employeeRecord)
 
         employee.rule = ruleRef
         employee.company = companyReference
@@ -176,7 +175,7 @@ class CompanyRepository(context: Context) {
         // Index 0 selects the single job set below as the current employee.
         configuration["currentEmployee"] = 0
         user.configuration = configuration
-        user.jobs = listOf(employeeRepo.collection.document(employee.id!!))
+        user.jobs = listOf(employeeRepo.collectionReference.document(employee.id!!))
         val batch = FirebaseFirestore.getInstance().batch()
         // The whole setup is one batch, so on commit either every document is written or none is.
         batch.set(userRef, user)
@@ -198,7 +197,7 @@ class CompanyRepository(context: Context) {
         val subscriptionService = SubscriptionRepository()
 
         val company = Company()
-        company.id = store.collectionPath
+        company.id = FirestoreRepository2.FirestoreDefaults.newDocumentId(store)
         company.name = "Minha empresa"
         company.isCompany = true
         company.activeEmployeeCounter = 1
@@ -206,7 +205,7 @@ class CompanyRepository(context: Context) {
         company.maxEmployees = 100
 
         val workSchedule = WorkSchedule()
-        workSchedule.id = shiftRepo.collection
+        workSchedule.id = shiftRepo.generateId()
         workSchedule.name = "Turno padrão 8hr"
         workSchedule.shiftType = 0
         workSchedule.active = true
@@ -251,9 +250,9 @@ class CompanyRepository(context: Context) {
         rule.id = userId
         val userRef = userRepo.usersCollection.document(userId!!)
         rule.user = userRef
-        val employeeRef = employeeRepo.collection.document(employee.id!!)
+        val employeeRef = employeeRepo.collectionReference.document(employee.id!!)
         rule.employee = employeeRef
-        rule.permissions = listOf("all")
+        rule.permissions = mutableListOf("all")
         // The company creator always gets role 1, unlike createCompanySetupBatch, which takes the
         // role as a parameter.
         rule.role = 1
@@ -269,9 +268,9 @@ class CompanyRepository(context: Context) {
         employeeRecord.jobTitle = jobTitleRef
         employeeRecord.shift = shiftRef
         employeeRecord.admissionDate = Calendar.getInstance().time
-        employee.allocations = listOf(employeeRecord)
+        employee.allocations = mutableListOf(employeeRecord)
 
-        val jobDocumentReference = employeeRepo.collection.document(employee.id!!)
+        val jobDocumentReference = employeeRepo.collectionReference.document(employee.id!!)
 
         // the trial subscription starts at the network time; without it no batch is built
         TrueTimeClient.getInstance().fetchNetworkTime(context) {
@@ -377,6 +376,7 @@ class CompanyRepository(context: Context) {
                 // rather than returning null.
                 val employeeReference:DocumentReference? = user.jobs?.get(currentEmployee)
                 employeeReference?.let { document ->
+                    employeeSnapshot.employeeReference = document
                     val repo = EmployeeRepository()
                     repo.fetchByReference(document, object : ResultCallback<Employee?> {
                         override fun onResult(result: Employee?) {

@@ -17,11 +17,11 @@ import kotlin.jvm.internal.Intrinsics;
 /**
  * Employee documents live in a top-level collection whose name depends on the constructor flag.
  */
-public final class EmployeeRepository implements FirestoreRepository<Employee> {
+public final class EmployeeRepository implements FirestoreRepository2<Employee> {
     private boolean useEmployeesCollection;
 
     @Override
-    public String getCollection() {
+    public String getCollectionName() {
         // True selects "employees"; otherwise the name comes from CollectionNames.
         return this.useEmployeesCollection ? "employees" : CollectionNames.INSTANCE.getEmployeesCollection();
     }
@@ -42,32 +42,31 @@ public final class EmployeeRepository implements FirestoreRepository<Employee> {
      */
     public void save(Employee item) {
         Intrinsics.checkParameterIsNotNull(item, "item");
-        String id = item.getId() != null ? item.getId() : this.getDb().collection(this.getCollection()).document().getId();
-        this.getDb().collection(this.getCollection()).document(id == null ? "" : id).set(item, SetOptions.merge()).addOnFailureListener((OnFailureListener) EmployeeRepository.SaveErrorLogger.INSTANCE);
+        String id = item.getId() != null ? item.getId() : this.getFirestore().collection(this.getCollectionName()).document().getId();
+        this.getFirestore().collection(this.getCollectionName()).document(id == null ? "" : id).set(item, SetOptions.merge()).addOnFailureListener((OnFailureListener) EmployeeRepository.SaveErrorLogger.INSTANCE);
     }
 
     /**
-     * Single read. Both listeners can fire on failure, so the callback may receive null twice.
+     * Single read.
      */
     public final Task<DocumentSnapshot> fetchDocument(DocumentReference reference, ResultCallback<Employee> callbackService) {
         Intrinsics.checkParameterIsNotNull(reference, "reference");
-        final Task<DocumentSnapshot> task = reference.get().addOnCompleteListener((OnCompleteListener) (new EmployeeRepository.DocumentCompleteListener(callbackService)))
-                .addOnFailureListener((OnFailureListener) (new EmployeeRepository.DocumentFailureListener(callbackService)));
-        Intrinsics.checkExpressionValueIsNotNull(task, "reference.get()\n        \u2026rvice?.onComplete(null) }");
+        final Task<DocumentSnapshot> task = reference.get().addOnCompleteListener((OnCompleteListener) (new EmployeeRepository.DocumentCompleteListener(callbackService)));
+        Intrinsics.checkExpressionValueIsNotNull(task, "reference.get()\n        \u2026rvice?.onResult(null) }");
         return task;
     }
 
     @Override
-    public FirebaseFirestore getDb() {
-        return FirestoreRepository.FirestoreDefaults.defaultFirestore(this);
+    public FirebaseFirestore getFirestore() {
+        return FirestoreRepository2.FirestoreDefaults.defaultFirestore(this);
     }
 
     public CollectionReference getCollectionReference() {
-        return FirestoreRepository.FirestoreDefaults.collectionOf(this);
+        return FirestoreRepository2.FirestoreDefaults.collectionOf(this);
     }
 
     public String generateId() {
-        return FirestoreRepository.FirestoreDefaults.newDocumentId(this);
+        return FirestoreRepository2.FirestoreDefaults.newDocumentId(this);
     }
 
     /**
@@ -110,7 +109,7 @@ public final class EmployeeRepository implements FirestoreRepository<Employee> {
                 employee = null;
             }
 
-            resultCallback.onComplete(employee);
+            resultCallback.onResult(employee);
         }
 
         final ResultCallback callback;
@@ -142,7 +141,7 @@ public final class EmployeeRepository implements FirestoreRepository<Employee> {
 
                     resultCallback = this.callback;
                     if (resultCallback != null) {
-                        resultCallback.onComplete(employee);
+                        resultCallback.onResult(employee);
                     }
 
                     return;
@@ -161,7 +160,7 @@ public final class EmployeeRepository implements FirestoreRepository<Employee> {
 
             // A missing document or a failed task both report null.
             employee = null;
-            resultCallback.onComplete(employee);
+            resultCallback.onResult(employee);
         }
 
         final ResultCallback callback;
@@ -177,7 +176,7 @@ public final class EmployeeRepository implements FirestoreRepository<Employee> {
             Intrinsics.checkParameterIsNotNull(it, "it");
             ResultCallback resultCallback = this.callback;
             if (resultCallback != null) {
-                resultCallback.onComplete((Employee) null);
+                resultCallback.onResult((Employee) null);
             }
 
         }

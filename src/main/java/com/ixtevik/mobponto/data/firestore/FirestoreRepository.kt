@@ -19,8 +19,9 @@ import com.ixtevik.mobponto.models.Holiday
  * CollectionNames on every access.
  */
 class FirestoreRepository(private var companyMode: Boolean = false) : FirestoreRepository2<Company> {
-    override val collectionName: String
-        get() = if (companyMode) "companies" else CollectionNames.getCompaniesCollection()
+    override fun getCollectionName(): String = if (companyMode) "companies" else CollectionNames.INSTANCE.companiesCollection
+    override fun getFirestore(): FirebaseFirestore = FirestoreRepository2.FirestoreDefaults.defaultFirestore(this)
+    val collectionReference get() = FirestoreRepository2.FirestoreDefaults.collectionOf(this)
 
     /**
      * When the document is missing, the callback is never invoked, so callers must not wait on it.

@@ -39,8 +39,7 @@ public final class NotificationTokenRemover implements ResultCallback<UserProfil
     }
 
     /**
-     * Completion hook for the save. It forwards to the handler's callback, which may run twice if
-     * the save fails.
+     * Completion hook for the save. It forwards to the handler's callback.
      */
     public final class TokenRemovalCallback extends Lambda implements Function0<Unit> {
         TokenRemovalCallback() {

@@ -123,7 +123,7 @@ public final class PointAdjustmentAnswerRepository implements FirestoreRepositor
         public final void onComplete(Task<DocumentSnapshot> task) {
             Intrinsics.checkParameterIsNotNull(task, "it");
             PointAdjustmentRequest pointAdjustmentRequest = null;
-            DocumentSnapshot snapshot = task.getResult();
+            DocumentSnapshot snapshot = task.isSuccessful() ? task.getResult() : null;
             // A missing document converts to null, and the callback then receives null.
             PointAdjustmentRequest pointAdjustmentRequest2 = snapshot != null ? snapshot.toObject(PointAdjustmentRequest.class) : null;
             if (pointAdjustmentRequest2 != null) {

@@ -46,17 +46,17 @@ public final class PointRepository implements FirestoreRepository2<Point> {
     }
 
     /**
-     * Filters on the signed-in employee's reference and on the date field between the two bounds;
-     * which comparisons a, c and b apply is not shown here.
+     * Filters on the signed-in employee's reference and on the date field between the two bounds,
+     * both included.
      */
     public Query queryByDateRange(Date date, Date date2) {
         Intrinsics.checkParameterIsNotNull(date, "startDate");
         Intrinsics.checkParameterIsNotNull(date2, "endDate");
         // The employee reference is resolved from preferences on each call, so a query built
         // before the employee changes keeps the old employee.
-        Query query = getCollectionReference().a("employee",
+        Query query = getCollectionReference().whereEqualTo("employee",
                 getFirestore().document(AppPreferences.getEmployeeReference(this.context)))
-                .c("date", date).b("date", date2);
+                .whereGreaterThanOrEqualTo("date", date).whereLessThanOrEqualTo("date", date2);
         Intrinsics.checkExpressionValueIsNotNull(query, "collectionReference\n    …tsDocument.DATE, endDate)");
         return query;
     }

@@ -80,7 +80,7 @@ public final class RequestAllowanceRepository implements FirestoreRepository2<Al
         Intrinsics.checkParameterIsNotNull(resultCallback, "callbackService");
         // Restricts to the signed-in employee's requests; the employee reference is read from
         // preferences at call time.
-        Query query = getCollectionReference().a("employee",
+        Query query = getCollectionReference().whereEqualTo("employee",
                 getFirestore().document(AppPreferences.getEmployeeReference(this.context)));
         Intrinsics.checkExpressionValueIsNotNull(query, "q");
         // Wrapped so the caller gets an empty list instead of null.

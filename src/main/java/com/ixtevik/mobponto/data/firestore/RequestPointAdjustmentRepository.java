@@ -3,9 +3,9 @@ package com.ixtevik.mobponto.data.firestore;
 import android.content.Context;
 
 import com.google.firebase.firestore.Query;
-import com.google.firebase.firestore.ab;
-import com.google.firebase.firestore.y;
-import com.google.firebase.firestore.z;
+import com.google.firebase.firestore.SetOptions;
+import com.google.firebase.firestore.QueryDocumentSnapshot;
+import com.google.firebase.firestore.QuerySnapshot;
 import com.ixtevik.mobponto.helpers.CalendarUtils;
 import com.ixtevik.mobponto.helpers.DateHelper;
 import com.ixtevik.mobponto.models.PointAdjustmentRecord;
@@ -30,7 +30,7 @@ public final class RequestPointAdjustmentRepository implements FirestoreReposito
     }
 
     private void saveAnswer(Context context, PointAdjustmentRecord request) {
-        com.google.firebase.firestore.b_2 docRef = request.getRequestPointAdjustmentAnswer();
+        com.google.firebase.firestore.DocumentReference docRef = request.getRequestPointAdjustmentAnswer();
         if (docRef != null) {
             PointAdjustmentAnswerRepository r = new PointAdjustmentAnswerRepository(context);
             // Each answer is loaded through its own repository, and ViewedMarker writes it back
@@ -56,7 +56,7 @@ public final class RequestPointAdjustmentRepository implements FirestoreReposito
     public final void fetchRequests(ResultCallback<List<PointAdjustmentRecord>> callbackService) {
         // Limits results to the current employee's requests by comparing against the employee
         // document reference, not an id string.
-        Query q = getCollection().a("employee", getFirestore().b(AppPreferences.getEmployeeReference(context)));
+        Query q = getCollection().whereEqualTo("employee", getFirestore().document(AppPreferences.getEmployeeReference(context)));
 
         queryRequests(q, new ListCallbackForwarder(callbackService));
     }
@@ -67,7 +67,7 @@ public final class RequestPointAdjustmentRepository implements FirestoreReposito
     public void queryRequests(Query query, ResultCallback<List<PointAdjustmentRecord>> callbackService) {
         ArrayList<PointAdjustmentRecord> list = new ArrayList<>();
 
-        query.c().a(new QuerySnapshotListener(list, callbackService));
+        query.get().addOnSuccessListener(new QuerySnapshotListener(list, callbackService));
     }
 
     /**
@@ -88,10 +88,10 @@ public final class RequestPointAdjustmentRepository implements FirestoreReposito
         item.setId(id);
 
         getCollection()
-                .a(id != null ? id : "")
-                .a(item, ab.c())
-                .a((com.google.android.gms.f.g<Void>) new SaveSuccessListener(callback))
-                .a((com.google.android.gms.f.f) new SaveFailureListener(callback));
+                .document(id != null ? id : "")
+                .set(item, SetOptions.merge())
+                .addOnSuccessListener((com.google.android.gms.tasks.OnSuccessListener<Void>) new SaveSuccessListener(callback))
+                .addOnFailureListener((com.google.android.gms.tasks.OnFailureListener) new SaveFailureListener(callback));
     }
 
     /**
@@ -100,22 +100,22 @@ public final class RequestPointAdjustmentRepository implements FirestoreReposito
      */
     public final void hasPendingRequestsOn(Date date, ResultCallback<Boolean> callbackService) {
         Query query = getCollection()
-                .a("employee", getFirestore().b(AppPreferences.getEmployeeReference(context)))
-                .a("status", 0)
-                .c("date", CalendarUtils.startOfDayDate(DateHelper.toCalendar2(date)))
-                .b("date", CalendarUtils.endOfDayDate(DateHelper.toCalendar2(date)));
+                .whereEqualTo("employee", getFirestore().document(AppPreferences.getEmployeeReference(context)))
+                .whereEqualTo("status", 0)
+                .whereGreaterThanOrEqualTo("date", CalendarUtils.startOfDayDate(DateHelper.toCalendar(date)))
+                .whereLessThanOrEqualTo("date", CalendarUtils.endOfDayDate(DateHelper.toCalendar(date)));
         queryRequests(query, new ExistenceCallback(callbackService));
     }
 
-    public com.google.firebase.firestore.a_2 getCollection() {
+    public com.google.firebase.firestore.CollectionReference getCollection() {
         // The path is the company reference, then File.separator, then the collection name, so it
         // only forms a valid collection path where that separator is "/".
-        com.google.firebase.firestore.a_2 collection = getFirestore().a(AppPreferences.getCompanyReference(context) + File.separator + getCollectionName());
+        com.google.firebase.firestore.CollectionReference collection = getFirestore().collection(AppPreferences.getCompanyReference(context) + File.separator + getCollectionName());
         return collection;
     }
 
     @Override
-    public com.google.firebase.firestore.k getFirestore() {
+    public com.google.firebase.firestore.FirebaseFirestore getFirestore() {
         return FirestoreRepository2.FirestoreDefaults.defaultFirestore(this);
     }
 
@@ -127,7 +127,7 @@ public final class RequestPointAdjustmentRepository implements FirestoreReposito
      * Reports true to the callback once the write succeeds, and does nothing when the callback is
      * null.
      */
-    static final class SaveSuccessListener<TResult> implements com.google.android.gms.f.g<Void> {
+    static final class SaveSuccessListener<TResult> implements com.google.android.gms.tasks.OnSuccessListener<Void> {
         final ResultCallback callback;
 
         SaveSuccessListener(ResultCallback callback) {
@@ -135,7 +135,7 @@ public final class RequestPointAdjustmentRepository implements FirestoreReposito
         }
 
         @Override
-        public final void a(Void aVoid) {
+        public final void onSuccess(Void aVoid) {
             if (callback != null) {
                 callback.onResult(true);
             }
@@ -145,7 +145,7 @@ public final class RequestPointAdjustmentRepository implements FirestoreReposito
     /**
      * Turns any write failure into false, and the exception itself is not passed on.
      */
-    static final class SaveFailureListener implements com.google.android.gms.f.f {
+    static final class SaveFailureListener implements com.google.android.gms.tasks.OnFailureListener {
         final ResultCallback callback;
 
         SaveFailureListener(ResultCallback callback) {
@@ -153,7 +153,7 @@ public final class RequestPointAdjustmentRepository implements FirestoreReposito
         }
 
         @Override
-        public final void a(Exception it) {
+        public final void onFailure(Exception it) {
             if (callback != null) {
                 callback.onResult(false);
             }
@@ -236,7 +236,7 @@ public final class RequestPointAdjustmentRepository implements FirestoreReposito
      * Maps each document to a record and sets its id from the document, because the id is not read
      * from the document fields.
      */
-    static final class QuerySnapshotListener<TResult> implements com.google.android.gms.f.g<z> {
+    static final class QuerySnapshotListener<TResult> implements com.google.android.gms.tasks.OnSuccessListener<QuerySnapshot> {
         final ArrayList list;
         final ResultCallback callback;
 
@@ -246,11 +246,11 @@ public final class RequestPointAdjustmentRepository implements FirestoreReposito
         }
 
         @Override
-        public final void a(z zVar) {
+        public final void onSuccess(QuerySnapshot zVar) {
 
-            for (y it : zVar) {
-                PointAdjustmentRecord record = it.a(PointAdjustmentRecord.class);
-                record.setId(it.a());
+            for (QueryDocumentSnapshot it : zVar) {
+                PointAdjustmentRecord record = it.toObject(PointAdjustmentRecord.class);
+                record.setId(it.getId());
                 list.add(record);
             }
 

@@ -5,5 +5,5 @@ package com.ixtevik.mobponto.data.firestore;
  * caller.
  */
 public interface ResultCallback<T> {
-    void onComplete(T data);
+    void onResult(T data);
 }

@@ -2,9 +2,9 @@ package com.ixtevik.mobponto.data.firestore;
 
 import android.content.Context;
 
-import com.google.firebase.firestore.ab;
-import com.google.firebase.firestore.f_2;
-import com.google.firebase.firestore.g_2;
+import com.google.firebase.firestore.SetOptions;
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.EventListener;
 import com.ixtevik.mobponto.models.Rule;
 import com.ixtevik.mobponto.preferences.AppPreferences;
 
@@ -25,8 +25,8 @@ public final class RulesRepository implements FirestoreRepository2<Rule> {
         return "rules";
     }
 
-    public void listenToDocument(com.google.firebase.firestore.b_2 reference, ResultCallback<Rule> callbackService) {
-        reference.a((g_2) new DocumentListener(callbackService));
+    public void listenToDocument(com.google.firebase.firestore.DocumentReference reference, ResultCallback<Rule> callbackService) {
+        reference.addSnapshotListener((EventListener) new DocumentListener(callbackService));
     }
 
     public void saveRule(Rule item) {
@@ -37,8 +37,8 @@ public final class RulesRepository implements FirestoreRepository2<Rule> {
         } else {
             // A fresh id is drawn from a top-level "rules" reference, but the document is written
             // under the company path.
-            com.google.firebase.firestore.b_2 doc = getFirestore().a(getCollectionName()).a();
-            id = doc.c();
+            com.google.firebase.firestore.DocumentReference doc = getFirestore().collection(getCollectionName()).document();
+            id = doc.getId();
         }
 
         String path = AppPreferences.getCompanyReference(context) + File.separator + this.getCollectionName();
@@ -46,45 +46,45 @@ public final class RulesRepository implements FirestoreRepository2<Rule> {
         // IllegalArgumentException is caught here so that an invalid path or id does not crash the
         // caller.
         try {
-            getFirestore().a(path)
-                    .a(id != null ? id : "")
-                    .a(item, ab.c())
-                    .a(RuleSaveErrorLogger.INSTANCE);
+            getFirestore().collection(path)
+                    .document(id != null ? id : "")
+                    .set(item, SetOptions.merge())
+                    .addOnFailureListener(RuleSaveErrorLogger.INSTANCE);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         }
 
     }
 
-    public final com.google.android.gms.f.j<f_2> fetchDocument(com.google.firebase.firestore.b_2 reference, ResultCallback<Rule> callbackService) {
-        com.google.android.gms.f.j<f_2> task = reference.f().a(new TaskCompleteListener(callbackService));
+    public final com.google.android.gms.tasks.Task<DocumentSnapshot> fetchDocument(com.google.firebase.firestore.DocumentReference reference, ResultCallback<Rule> callbackService) {
+        com.google.android.gms.tasks.Task<DocumentSnapshot> task = reference.get().addOnCompleteListener(new TaskCompleteListener(callbackService));
 
         return task;
     }
 
-    public com.google.firebase.firestore.a_2 getCollection() {
-        com.google.firebase.firestore.a_2 collection = getFirestore().a(AppPreferences.getCompanyReference(context) + File.separator + getCollectionName());
+    public com.google.firebase.firestore.CollectionReference getCollection() {
+        com.google.firebase.firestore.CollectionReference collection = getFirestore().collection(AppPreferences.getCompanyReference(context) + File.separator + getCollectionName());
         return collection;
     }
 
     @Override
-    public com.google.firebase.firestore.k getFirestore() {
+    public com.google.firebase.firestore.FirebaseFirestore getFirestore() {
         return FirestoreRepository2.FirestoreDefaults.defaultFirestore(this);
     }
 
     /**
      * Reads the failure message and does nothing else with it, so save errors stay silent.
      */
-    static final class RuleSaveErrorLogger implements com.google.android.gms.f.f {
+    static final class RuleSaveErrorLogger implements com.google.android.gms.tasks.OnFailureListener {
         public static final RuleSaveErrorLogger INSTANCE = new RuleSaveErrorLogger();
 
         @Override
-        public final void a(Exception it) {
+        public final void onFailure(Exception it) {
             String localizedMessage = it.getLocalizedMessage();
         }
     }
 
-    static final class DocumentListener<T> implements g_2<f_2> {
+    static final class DocumentListener<T> implements EventListener<DocumentSnapshot> {
         final ResultCallback callback;
 
         DocumentListener(ResultCallback callback) {
@@ -96,16 +96,16 @@ public final class RulesRepository implements FirestoreRepository2<Rule> {
          * the error argument is not looked at.
          */
         @Override
-        public final void a(f_2 snapshot, com.google.firebase.firestore.m error) {
+        public final void onEvent(DocumentSnapshot snapshot, com.google.firebase.firestore.FirebaseFirestoreException error) {
             Rule rule;
 
             ResultCallback resultCallback;
 
-            if (snapshot != null && snapshot.c()) {
+            if (snapshot != null && snapshot.exists()) {
 
-                rule = snapshot.a(Rule.class);
+                rule = snapshot.toObject(Rule.class);
                 if (rule != null) {
-                    rule.setId(snapshot.a());
+                    rule.setId(snapshot.getId());
                 }
                 resultCallback = callback;
             } else {
@@ -117,7 +117,7 @@ public final class RulesRepository implements FirestoreRepository2<Rule> {
         }
     }
 
-    static final class TaskCompleteListener<TResult> implements com.google.android.gms.f.e<f_2> {
+    static final class TaskCompleteListener<TResult> implements com.google.android.gms.tasks.OnCompleteListener<DocumentSnapshot> {
         final ResultCallback callback;
 
         TaskCompleteListener(ResultCallback callback) {
@@ -129,18 +129,18 @@ public final class RulesRepository implements FirestoreRepository2<Rule> {
          * never calls back.
          */
         @Override
-        public final void a(com.google.android.gms.f.j<f_2> it) {
-            if (it.b()) {
-                f_2 documentSnapshot = it.d();
+        public final void onComplete(com.google.android.gms.tasks.Task<DocumentSnapshot> it) {
+            if (it.isSuccessful()) {
+                DocumentSnapshot documentSnapshot = it.getResult();
                 if (documentSnapshot != null) {
 
                     Rule rule;
                     ResultCallback resultCallback;
 
-                    if (documentSnapshot.c()) {
-                        rule = documentSnapshot.a(Rule.class);
+                    if (documentSnapshot.exists()) {
+                        rule = documentSnapshot.toObject(Rule.class);
                         if (rule != null) {
-                            rule.setId(documentSnapshot.a());
+                            rule.setId(documentSnapshot.getId());
                         }
                         resultCallback = callback;
                     } else {

@@ -2,9 +2,9 @@ package com.ixtevik.mobponto.data.firestore;
 
 import android.content.Context;
 
-import com.google.firebase.firestore.ab;
-import com.google.firebase.firestore.f_2;
-import com.google.firebase.firestore.g_2;
+import com.google.firebase.firestore.SetOptions;
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.EventListener;
 import com.ixtevik.mobponto.models.WorkSchedule;
 import com.ixtevik.mobponto.preferences.AppPreferences;
 
@@ -21,8 +21,8 @@ public final class ShiftRepository implements FirestoreRepository2<WorkSchedule>
         return "shifts";
     }
 
-    public void listenToDocument(com.google.firebase.firestore.b_2 reference, ResultCallback<WorkSchedule> callbackService) {
-        reference.a((g_2) new ShiftRepository.ShiftDocumentListener(callbackService));
+    public void listenToDocument(com.google.firebase.firestore.DocumentReference reference, ResultCallback<WorkSchedule> callbackService) {
+        reference.addSnapshotListener((EventListener) new ShiftRepository.ShiftDocumentListener(callbackService));
     }
 
     public void saveShift(WorkSchedule item) {
@@ -32,23 +32,23 @@ public final class ShiftRepository implements FirestoreRepository2<WorkSchedule>
         } else {
             // A fresh id is drawn from a top-level "shifts" reference, while the write goes to the
             // company path.
-            com.google.firebase.firestore.b_2 doc = this.getFirestore().a(this.getCollectionName()).a();
-            id = doc.c();
+            com.google.firebase.firestore.DocumentReference doc = this.getFirestore().collection(this.getCollectionName()).document();
+            id = doc.getId();
         }
 
         String path = AppPreferences.getCompanyReference(this.context) + File.separator + this.getCollectionName();
-        this.getFirestore().a(path).a(id != null ? id : "").a(item, ab.c()).a(ShiftRepository.ShiftSaveErrorLogger.INSTANCE);
+        this.getFirestore().collection(path).document(id != null ? id : "").set(item, SetOptions.merge()).addOnFailureListener(ShiftRepository.ShiftSaveErrorLogger.INSTANCE);
     }
 
-    public final com.google.android.gms.f.j<f_2> fetchDocument(com.google.firebase.firestore.b_2 reference, ResultCallback<WorkSchedule> callbackService) {
-        com.google.android.gms.f.j<f_2> task = reference.f()
-                .a(new ShiftRepository.ShiftTaskCompleteListener(callbackService))
-                .a((com.google.android.gms.f.f) (new ShiftRepository.ShiftFailureListener(callbackService)));
+    public final com.google.android.gms.tasks.Task<DocumentSnapshot> fetchDocument(com.google.firebase.firestore.DocumentReference reference, ResultCallback<WorkSchedule> callbackService) {
+        com.google.android.gms.tasks.Task<DocumentSnapshot> task = reference.get()
+                .addOnCompleteListener(new ShiftRepository.ShiftTaskCompleteListener(callbackService))
+                .addOnFailureListener((com.google.android.gms.tasks.OnFailureListener) (new ShiftRepository.ShiftFailureListener(callbackService)));
         return task;
     }
 
     // Passes a null callback when bit 2 of the mask is set.
-    public static com.google.android.gms.f.j fetchDocument$default(ShiftRepository repository, com.google.firebase.firestore.b_2 reference, ResultCallback callbackService, int mask, Object handler) {
+    public static com.google.android.gms.tasks.Task fetchDocument$default(ShiftRepository repository, com.google.firebase.firestore.DocumentReference reference, ResultCallback callbackService, int mask, Object handler) {
         if ((mask & 2) != 0) {
             callbackService = (ResultCallback)null;
         }
@@ -67,16 +67,16 @@ public final class ShiftRepository implements FirestoreRepository2<WorkSchedule>
     public final String addShift(WorkSchedule item) {
         String id;
 
-        com.google.firebase.firestore.b_2 doc = this.getFirestore().a(this.getCollectionName()).a();
-        id = doc.c();
+        com.google.firebase.firestore.DocumentReference doc = this.getFirestore().collection(this.getCollectionName()).document();
+        id = doc.getId();
 
         String path = AppPreferences.getCompanyReference(this.context) + File.separator + this.getCollectionName();
-        this.getFirestore().a(path).a(id).a(item, ab.c()).a(ShiftRepository.ShiftAddErrorLogger.INSTANCE);
+        this.getFirestore().collection(path).document(id).set(item, SetOptions.merge()).addOnFailureListener(ShiftRepository.ShiftAddErrorLogger.INSTANCE);
         return id;
     }
 
     @Override
-    public com.google.firebase.firestore.k getFirestore() {
+    public com.google.firebase.firestore.FirebaseFirestore getFirestore() {
         return FirestoreRepository2.FirestoreDefaults.defaultFirestore(this);
     }
 
@@ -84,11 +84,11 @@ public final class ShiftRepository implements FirestoreRepository2<WorkSchedule>
         this.context = context;
     }
 
-    static final class ShiftSaveErrorLogger implements com.google.android.gms.f.f {
+    static final class ShiftSaveErrorLogger implements com.google.android.gms.tasks.OnFailureListener {
         public static final ShiftRepository.ShiftSaveErrorLogger INSTANCE = new ShiftRepository.ShiftSaveErrorLogger();
 
         @Override
-        public final void a(Exception it) {
+        public final void onFailure(Exception it) {
             String localizedMessage = it.getLocalizedMessage();
         }
 
@@ -96,11 +96,11 @@ public final class ShiftRepository implements FirestoreRepository2<WorkSchedule>
         }
     }
 
-    static final class ShiftAddErrorLogger implements com.google.android.gms.f.f {
+    static final class ShiftAddErrorLogger implements com.google.android.gms.tasks.OnFailureListener {
         public static final ShiftRepository.ShiftAddErrorLogger INSTANCE = new ShiftRepository.ShiftAddErrorLogger();
 
         @Override
-        public final void a(Exception it) {
+        public final void onFailure(Exception it) {
             String localizedMessage = it.getLocalizedMessage();
         }
 
@@ -108,7 +108,7 @@ public final class ShiftRepository implements FirestoreRepository2<WorkSchedule>
         }
     }
 
-    static final class ShiftDocumentListener<T> implements g_2<f_2> {
+    static final class ShiftDocumentListener<T> implements EventListener<DocumentSnapshot> {
         final ResultCallback callback;
 
         ShiftDocumentListener(ResultCallback callback) {
@@ -121,16 +121,16 @@ public final class ShiftRepository implements FirestoreRepository2<WorkSchedule>
          * exists, and the error is ignored.
          */
         @Override
-        public final void a(f_2 snapshot, com.google.firebase.firestore.m error) {
+        public final void onEvent(DocumentSnapshot snapshot, com.google.firebase.firestore.FirebaseFirestoreException error) {
 
             WorkSchedule shift;
             ResultCallback resultCallback;
 
             if (snapshot != null) {
 
-                shift = snapshot.a(WorkSchedule.class);
+                shift = snapshot.toObject(WorkSchedule.class);
                 if (shift != null) {
-                    shift.setId(snapshot.a());
+                    shift.setId(snapshot.getId());
                 }
 
                 resultCallback = callback;
@@ -143,7 +143,7 @@ public final class ShiftRepository implements FirestoreRepository2<WorkSchedule>
         }
     }
 
-    static final class ShiftTaskCompleteListener<TResult> implements com.google.android.gms.f.e<f_2> {
+    static final class ShiftTaskCompleteListener<TResult> implements com.google.android.gms.tasks.OnCompleteListener<DocumentSnapshot> {
         final ResultCallback callback;
 
         ShiftTaskCompleteListener(ResultCallback callback) {
@@ -156,11 +156,11 @@ public final class ShiftRepository implements FirestoreRepository2<WorkSchedule>
          * without calling back at all.
          */
         @Override
-        public final void a(com.google.android.gms.f.j<f_2> it) {
+        public final void onComplete(com.google.android.gms.tasks.Task<DocumentSnapshot> it) {
             WorkSchedule shift;
             ResultCallback resultCallback;
 
-            if (!it.b()) {
+            if (!it.isSuccessful()) {
 
                 resultCallback = callback;
                 if (resultCallback == null) {
@@ -170,16 +170,16 @@ public final class ShiftRepository implements FirestoreRepository2<WorkSchedule>
                 resultCallback.onResult(null);
 
             } else {
-                f_2 documentSnapshot = it.d();
+                DocumentSnapshot documentSnapshot = it.getResult();
                 if (documentSnapshot == null) {
                     return;
                 }
 
-                if (documentSnapshot.c()) {
+                if (documentSnapshot.exists()) {
 
-                    shift = documentSnapshot.a(WorkSchedule.class);
+                    shift = documentSnapshot.toObject(WorkSchedule.class);
                     if (shift != null) {
-                        shift.setId(documentSnapshot.a());
+                        shift.setId(documentSnapshot.getId());
                     }
 
                     resultCallback = callback;
@@ -207,7 +207,7 @@ public final class ShiftRepository implements FirestoreRepository2<WorkSchedule>
     /**
      * Reports null on failure, so a caller cannot tell a failure apart from a missing document.
      */
-    static final class ShiftFailureListener implements com.google.android.gms.f.f {
+    static final class ShiftFailureListener implements com.google.android.gms.tasks.OnFailureListener {
         final ResultCallback callback;
 
         ShiftFailureListener(ResultCallback callback) {
@@ -216,7 +216,7 @@ public final class ShiftRepository implements FirestoreRepository2<WorkSchedule>
         }
 
         @Override
-        public final void a(Exception it) {
+        public final void onFailure(Exception it) {
             ResultCallback resultCallback = callback;
             if (resultCallback != null) {
                 resultCallback.onResult(null);

@@ -16,12 +16,12 @@ public final class SubscriptionRepository implements FirestoreRepository2<Subscr
     /**
      * Delegates to the default collection lookup instead of building a company-scoped path.
      */
-    public com.google.firebase.firestore.a_2 getCollection() {
+    public com.google.firebase.firestore.CollectionReference getCollectionReference() {
         return FirestoreRepository2.FirestoreDefaults.collectionOf((FirestoreRepository2)this);
     }
 
     @Override
-    public com.google.firebase.firestore.k getFirestore() {
+    public com.google.firebase.firestore.FirebaseFirestore getFirestore() {
         return FirestoreRepository2.FirestoreDefaults.defaultFirestore(this);
     }
 

@@ -31,7 +31,7 @@ public final class UserRepository implements FirestoreRepository2<UserProfile> {
      * Looks up the profile stored under this user's id and appends the current messaging token if
      * it is missing. Does nothing when no token manager instance is available.
      */
-    public final void registerNotificationToken(com.google.firebase.auth.q user) {
+    public final void registerNotificationToken(com.google.firebase.auth.FirebaseUser user) {
         FcmTokenManager fcmTokenManager = FcmTokenManager.Companion.getInstance();
         if (fcmTokenManager != null) {
             // Adds the fetched token to the user's document when it is not there yet
@@ -52,7 +52,7 @@ public final class UserRepository implements FirestoreRepository2<UserProfile> {
                     if (token == null) {
                         return;
                     }
-                    DocumentReference userRef = UserRepository.this.getCollectionReference().document(user.a());
+                    DocumentReference userRef = UserRepository.this.getCollectionReference().document(user.getUid());
                     UserRepository repo = UserRepository.this;
                     repo.fetchUser(userRef, new ResultCallback<UserProfile>() {
                         @Override
@@ -81,7 +81,7 @@ public final class UserRepository implements FirestoreRepository2<UserProfile> {
             Query query,
             DocumentReference employeeReference,
             final ResultCallback<Boolean> callbackService) {
-        query.d("jobs", employeeReference)
+        query.whereArrayContains("jobs", employeeReference)
                 .get()
                 .addOnSuccessListener(new EmptyCheckListener<>(callbackService))
                 .addOnFailureListener(new EmptyCheckFailureListener(callbackService));
@@ -115,8 +115,7 @@ public final class UserRepository implements FirestoreRepository2<UserProfile> {
     }
 
     /**
-     * The callback runs on completion whether the write succeeded or failed. On failure the
-     * failure listener runs it too, so it may be invoked twice.
+     * The callback runs on completion whether the write succeeded or failed.
      */
     public final void saveUserWithCallback(UserProfile user, Function0<Unit> callback) {
         String documentId;
@@ -130,8 +129,7 @@ public final class UserRepository implements FirestoreRepository2<UserProfile> {
         Map<String, Object> map = new UserProfileMapper().toMap(user);
         getFirestore().collection(getCollectionName()).document(documentId == null ? "" : documentId)
                 .set(map, SetOptions.merge())
-                .addOnCompleteListener(new VoidCompleteListener<>(callback))
-                .addOnFailureListener(new FailureCallbackListener(callback));
+                .addOnCompleteListener(new VoidCompleteListener<>(callback));
     }
 
     /**
@@ -147,16 +145,20 @@ public final class UserRepository implements FirestoreRepository2<UserProfile> {
 
     public final void findUsersByEmail(String email, ResultCallback<List<UserProfile>> callbackService) {
         // This matches the email exactly, and several profiles may share it.
-        Query querySelect = new UserRepository().getCollectionReference().a("email", email);
+        Query querySelect = new UserRepository().getCollectionReference().whereEqualTo("email", email);
         fetchUsers(querySelect, new ListCallbackAdapter(callbackService));
     }
 
     public CollectionReference getCollectionReference() {
-        return FirestoreRepository2.DefaultImpls.getCollectionReference(this);
+        return FirestoreRepository2.FirestoreDefaults.collectionOf(this);
+    }
+
+    public CollectionReference getUsersCollection() {
+        return getCollectionReference();
     }
 
     @Override
     public FirebaseFirestore getFirestore() {
-        return FirestoreRepository2.DefaultImpls.getFirestore(this);
+        return FirestoreRepository2.FirestoreDefaults.defaultFirestore(this);
     }
 }

@@ -20,7 +20,7 @@ import com.ixtevik.mobponto.helpers.DateHelper
 import com.ixtevik.mobponto.helpers.isSameYear
 import com.ixtevik.mobponto.models.Company
 import com.ixtevik.mobponto.models.Holiday
-import com.ixtevik.mobponto.models.HolidayCustom
+import com.ixtevik.mobponto.models.CustomHoliday
 import com.ixtevik.mobponto.preferences.AppPreferences
 import kotlinx.android.synthetic.main.activity_edit_holiday.*
 
@@ -29,7 +29,7 @@ import java.util.ArrayList
 import java.util.Calendar
 import java.util.Locale
 
-class EditHolidayActivity : BaseActivity(), DatePickerDialog.OnDateSetListener, ResultCallback<Company> {
+class EditHolidayActivity : BaseActivity(), DatePickerDialog.OnDateSetListener, ResultCallback<Company?> {
 
     private var holiday: Holiday? = null
     private var deleteDialog: AlertDialog? = null
@@ -123,7 +123,7 @@ class EditHolidayActivity : BaseActivity(), DatePickerDialog.OnDateSetListener, 
         dateEdit.text = Editable.Factory.getInstance().newEditable(getFormattedDate())
     }
 
-    override fun onOptionsItemSelected(item: MenuItem?): Boolean {
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
         return when (item?.itemId) {
             R.id.menu_delete -> {
 
@@ -145,7 +145,7 @@ class EditHolidayActivity : BaseActivity(), DatePickerDialog.OnDateSetListener, 
     private fun removeHolidayFromCompany() {
         val companyReference = firestoreHelper.firestore.document(AppPreferences.getCompanyReference(this))
 
-        firestoreHelper.loadItem(companyReference, object : ResultCallback<Company> {
+        firestoreHelper.loadItem(companyReference, object : ResultCallback<Company?> {
             override fun onResult(company: Company?) {
 
                 val format = SimpleDateFormat("dd/MM", Locale.ROOT)
@@ -160,8 +160,8 @@ class EditHolidayActivity : BaseActivity(), DatePickerDialog.OnDateSetListener, 
 
                 // Holds only if the year filter was skipped or returned an ArrayList; a null
                 // company fails on this cast.
-                val holidays = company?.holidays as ArrayList<HolidayCustom>
-                val filteredHolidays = arrayListOf<HolidayCustom>()
+                val holidays = company?.holidays as ArrayList<CustomHoliday>
+                val filteredHolidays = arrayListOf<CustomHoliday>()
 
                 val iterator = holidays.iterator()
                 while (iterator.hasNext()) {

@@ -13,8 +13,8 @@ import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.firestore.ag;
-import com.google.firebase.firestore.b_2;
+import com.google.firebase.firestore.DocumentReference;
+import com.google.firebase.firestore.WriteBatch;
 import com.ixtevik.mobponto.R;
 import com.ixtevik.mobponto.Resources2;
 import com.ixtevik.mobponto.adapter.TutorialPagerAdapter;
@@ -66,13 +66,13 @@ public final class ForYourCompanyActivity extends Activity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        b_2 userReference;
+        DocumentReference userReference;
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_for_your_company);
         // The user load is asynchronous; company stays null until it returns, and continue does
         // nothing but finish while it is null.
-        userReference = documentLoader.getFirestore().b(AppPreferences.getUserReference(this));
+        userReference = documentLoader.getFirestore().document(AppPreferences.getUserReference(this));
         documentLoader.fetchUser(userReference, new ResultCallback<UserProfile>() {
             @Override
             public void onResult(UserProfile user) {
@@ -101,7 +101,7 @@ public final class ForYourCompanyActivity extends Activity {
         CircleIndicator indicator = (CircleIndicator) findView(Resources2.ViewIds.indicator);
         indicator.setViewPager((ViewPager) findView(Resources2.ViewIds.viewPager));
         ViewPager viewPager1 = (ViewPager) findView(Resources2.ViewIds.viewPager);
-        viewPager1.a(tutorialPagerAdapter);
+        viewPager1.addOnPageChangeListener(tutorialPagerAdapter);
         ((Button) findView(Resources2.ViewIds.buttonTutorialCancel))
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -133,7 +133,7 @@ public final class ForYourCompanyActivity extends Activity {
                         // again after this point.
                         imagesArray.recycle();
                         if (company != null) {
-                            List<b_2> jobs = company.getJobs();
+                            List<DocumentReference> jobs = company.getJobs();
                             if (jobs != null) {
                                 // Two or more jobs blocks creation; a null job list skips creation
                                 // with no message.
@@ -143,21 +143,21 @@ public final class ForYourCompanyActivity extends Activity {
                                             Toast.LENGTH_SHORT).show();
                                 } else {
                                     FirebaseAuth auth = FirebaseAuth.getInstance();
-                                    String employee = auth.b();
+                                    String employee = auth.getUid();
                                     String name = AppPreferences.getEmployeeName(ForYourCompanyActivity.this);
                                     CompanyRepository companyRepo = new CompanyRepository(ForYourCompanyActivity.this);
                                     Context context = ForYourCompanyActivity.this;
                                     // The callback may run after finish() below, so its toasts use
                                     // this activity as context after it has closed.
                                     companyRepo.createCompany(context, employee, name, company,
-                                            new Function1<ag, Unit>() {
+                                            new Function1<WriteBatch, Unit>() {
                                                 @Override
-                                                public Unit invoke(ag restoredData) {
+                                                public Unit invoke(WriteBatch restoredData) {
                                                     Task<Void> task;
                                                     // A null result or a null task shows no message at
                                                     // all.
                                                     if (restoredData != null) {
-                                                        task = restoredData.a();
+                                                        task = restoredData.commit();
                                                         if (task != null) {
                                                             task = task.addOnSuccessListener(new OnSuccessListener<Void>() {
                                                                 @Override

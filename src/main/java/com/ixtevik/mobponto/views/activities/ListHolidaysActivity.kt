@@ -13,7 +13,7 @@ import com.ixtevik.mobponto.data.firestore.ResultCallback
 import com.ixtevik.mobponto.helpers.DateHelper
 import com.ixtevik.mobponto.helpers.isSameYear
 import com.ixtevik.mobponto.models.Holiday
-import com.ixtevik.mobponto.models.HolidayCustom
+import com.ixtevik.mobponto.models.CustomHoliday
 import kotlinx.android.synthetic.main.activity_list_holidays.*
 
 import java.text.SimpleDateFormat
@@ -80,7 +80,7 @@ class ListHolidaysActivity : BaseActivity() {
                 // reformatted dates.
                 val definitiveNationalHolidays = ArrayList<Holiday>().apply { addAll(nationalHolidays) }
 
-                val customHolidays = data?.get("holidaysCustom") as List<HolidayCustom>
+                val customHolidays = data?.get("holidaysCustom") as List<CustomHoliday>
 
                 val format = SimpleDateFormat("dd/MM", Locale.ROOT)
 

@@ -43,7 +43,7 @@ import com.ixtevik.mobponto.models.Company
 import com.ixtevik.mobponto.models.Employee
 import com.ixtevik.mobponto.models.Invite
 import com.ixtevik.mobponto.models.UserProfile
-import com.ixtevik.mobponto.preferences.MainPreference
+import com.ixtevik.mobponto.preferences.AppPreferences
 import com.ixtevik.mobponto.reminders.NotificationScheduler
 import com.ixtevik.mobponto.utils.parseQuery
 import com.ixtevik.mobponto.views.balance.HistoryFragment
@@ -56,8 +56,9 @@ import java.util.Calendar
 import java.util.HashMap
 import java.util.concurrent.TimeUnit
 
+import kotlinx.coroutines.experimental.android.UI
 import kotlinx.coroutines.experimental.launch
-import kotlinx.coroutines.experimental.s
+import kotlinx.coroutines.experimental.Dispatchers
 import kotlinx.coroutines.experimental.withContext
 
 class MainActivity : BaseActivity() {
@@ -83,8 +84,8 @@ class MainActivity : BaseActivity() {
     }
 
     private fun logout(context: Context) {
-        MainPreference.clearAll(context)
-        MainPreference.setTutorialCompleted(context)
+        AppPreferences.clearAll(context)
+        AppPreferences.setTutorialCompleted(context)
         FirebaseAuth.getInstance().signOut()
         val intent = Intent(context, SignInActivity::class.java)
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
@@ -96,7 +97,7 @@ class MainActivity : BaseActivity() {
     override fun onBackPressed() {
         var shouldRate: Boolean = RateDialogs.shouldAskForRating(this)
         if (shouldRate) {
-            shouldRate = MainPreference.getShowRate(this)
+            shouldRate = AppPreferences.shouldRateApp(this)
             if (shouldRate) {
                 RateDialogs.showRateIfNeeded(this)
                 return
@@ -137,41 +138,41 @@ class MainActivity : BaseActivity() {
 
     override fun onResume() {
         super.onResume()
-        val userRole = MainPreference.getEmployeeRole(this)
+        val userRole = AppPreferences.getEmployeeRole(this)
         val isRequest = intent != null && intent.getBooleanExtra("EXTRA_OPEN_REQUEST", false) || (intent?.extras?.containsKey("openRequests") == true)
         if (isRequest && userRole in arrayOf(0, 4, 1)) {
             findViewById<BottomNavigationView>(Resources2.ViewIds.navigation).post {
                 findViewById<BottomNavigationView>(Resources2.ViewIds.navigation).selectedItemId = R.id.navigation_requests
             }
         }
-        launch {
-            withContext(s.b()) {
+        launch(UI) {
+            withContext(Dispatchers.IO) {
                 parseInviteLink()
             }
             val redirect = redirectIfNeeded()
             if (redirect) {
                 return@launch
             }
-            if (!MainPreference.isTutorialCompleted(this@MainActivity)) {
+            if (!AppPreferences.isTutorialCompleted(this@MainActivity)) {
                 startActivity(Intent(this@MainActivity, TutorialActivity::class.java))
             } else {
-                val userReference = MainPreference.getUserReference(this@MainActivity)
+                val userReference = AppPreferences.getUserReference(this@MainActivity)
                 if (userReference != null) {
                     if (currentUser != null) {
                         val userRepository = UserRepository()
                         userRepository.registerNotificationToken(currentUser)
                     }
 
-                    val isScheduleNotificationFirstTime = MainPreference.isScheduleNotificationFirstTime(this@MainActivity)
+                    val isScheduleNotificationFirstTime = AppPreferences.isScheduleNotificationFirstTime(this@MainActivity)
                     if (!isScheduleNotificationFirstTime) {
-                        MainPreference.setScheduleNotificationFirstTime(this@MainActivity)
+                        AppPreferences.setScheduleNotificationFirstTime(this@MainActivity)
                         val notificationScheduler = NotificationScheduler()
                         notificationScheduler.scheduleDay(this@MainActivity,
                                 Calendar.getInstance())
                     }
                     return@launch
                 } else {
-                    startActivity(Intent(this@MainActivity, SignUpActivity::class.java))
+                    startActivity(Intent(this@MainActivity, SignInForActivity::class.java))
                     finish()
                     return@launch
                 }
@@ -181,11 +182,11 @@ class MainActivity : BaseActivity() {
     }
 
     private fun saveSessionPreferences(userRef: String, employeeRef: String, item: SwitchAccountDTO) {
-        MainPreference.setUserReference(this, userRef)
-        MainPreference.setCompanyReference(this, item.employee?.company?.path)
-        MainPreference.setEmployeeReference(this, employeeRef)
-        MainPreference.setShiftReference(this, item.employee?.allocations?.first()!!.shift?.path)
-        MainPreference.setRuleReference(this, item.employee?.rule?.path)
+        AppPreferences.setUserReference(this, userRef)
+        AppPreferences.setCompanyReference(this, item.employee?.company?.path)
+        AppPreferences.setEmployeeReference(this, employeeRef)
+        AppPreferences.setShiftReference(this, item.employee?.allocations?.first()!!.shift?.path)
+        AppPreferences.setRuleReference(this, item.employee?.rule?.path)
     }
 
     private fun loadEmployeesFromJobs(jobs: List<DocumentReference>, user: UserProfile) {
@@ -215,7 +216,7 @@ class MainActivity : BaseActivity() {
                         employeeItems.add(item)
                     }
 
-                    val companyReference = MainPreference.getCompanyReference(this@MainActivity)
+                    val companyReference = AppPreferences.getCompanyReference(this@MainActivity)
                     if (companyReference != null && companyReference.contains("companies")) {
                         if (isAppBlocked()) {
                             Handler().postDelayed({ showEmployeeSelectionDialog(jobs.size) }, 500)
@@ -231,8 +232,8 @@ class MainActivity : BaseActivity() {
     private fun readIsCompany(snapshot: DocumentSnapshot): Boolean = snapshot.get("isCompany") as Boolean
 
     private fun logoutWithoutSignIn(context: Context) {
-        MainPreference.clearAll(context)
-        MainPreference.setTutorialCompleted(context)
+        AppPreferences.clearAll(context)
+        AppPreferences.setTutorialCompleted(context)
         FirebaseAuth.getInstance().signOut()
     }
 
@@ -258,7 +259,7 @@ class MainActivity : BaseActivity() {
         logoutButton.visibility = View.VISIBLE
 
         val context = this
-        val currentEmployeeRef = MainPreference.getEmployeeReference(context)
+        val currentEmployeeRef = AppPreferences.getEmployeeReference(context)
 
         val descriptionTextView: AppCompatTextView = view.findViewById(Resources2.ViewIds.description)
         descriptionTextView.text = getString(
@@ -331,7 +332,7 @@ class MainActivity : BaseActivity() {
 
     private fun loadUserJobs() {
         employeeItems.clear()
-        val userRef = MainPreference.getUserReference(this)
+        val userRef = AppPreferences.getUserReference(this)
         if (userRef != null) {
             val userDocRef = userRepository.getFirestore().document(userRef)
             userRepository.fetchUser(userDocRef, object : ResultCallback<UserProfile> {
@@ -361,7 +362,7 @@ class MainActivity : BaseActivity() {
     }
 
     private fun logoutUser() {
-        MainPreference.getUserReference(this)?.let { reference ->
+        AppPreferences.getUserReference(this)?.let { reference ->
             UserRepository().removeNotificationToken(reference) {
                 logout(this)
             }
@@ -369,7 +370,7 @@ class MainActivity : BaseActivity() {
     }
 
     private fun loadCompany() {
-        val companyRef = MainPreference.getCompanyReference(this)
+        val companyRef = AppPreferences.getCompanyReference(this)
         val companyPath = companyRef.replace("companies/", "")
         firestore
                 .collection("companies")
@@ -400,7 +401,7 @@ class MainActivity : BaseActivity() {
 
     private fun redirectIfNeeded(): Boolean {
         val context: Context = this
-        val userReference = MainPreference.getUserReference(context)
+        val userReference = AppPreferences.getUserReference(context)
         if (userReference == null) {
             val intent: Intent
             if (shouldSignUp) {
@@ -439,7 +440,7 @@ class MainActivity : BaseActivity() {
                                         true
                                 )
                                 val userDocRef = userRepository.getFirestore().document(
-                                        MainPreference.getUserReference(this@MainActivity)
+                                        AppPreferences.getUserReference(this@MainActivity)
                                 )
                                 val authManager = AuthManager(this@MainActivity)
                                 authManager.loadUserAndEmployee(
@@ -514,7 +515,7 @@ class MainActivity : BaseActivity() {
                                                     true
                                             )
                                             val userDocRef = userRepository.getFirestore().document(
-                                                    MainPreference.getUserReference(this@MainActivity)
+                                                    AppPreferences.getUserReference(this@MainActivity)
                                             )
                                             val authManager = AuthManager(this@MainActivity)
                                             authManager.loadUserAndEmployee(

@@ -21,8 +21,8 @@ import com.ixtevik.mobponto.Resources2.ViewIds
 import com.ixtevik.mobponto.adapter.PointAdjustmentAdapter
 import com.ixtevik.mobponto.data.firestore.EmployeeRepository
 import com.ixtevik.mobponto.data.firestore.FirestoreRepository
-import com.ixtevik.mobponto.firebase.firestore.services.PointService
-import com.ixtevik.mobponto.firebase.firestore.services.RequestPointAdjustmentService
+import com.ixtevik.mobponto.data.firestore.PointRepository
+import com.ixtevik.mobponto.data.firestore.RequestPointAdjustmentRepository
 import com.ixtevik.mobponto.data.firestore.ResultCallback
 import com.ixtevik.mobponto.helpers.DateHelper
 import com.ixtevik.mobponto.helpers.endOfDayDate
@@ -44,10 +44,10 @@ import kotlin.math.roundToInt
 class PointAdjustmentActivity : BaseActivity(), DatePickerDialog.OnDateSetListener {
 
     private val adjustmentService by lazy {
-        RequestPointAdjustmentService(this)
+        RequestPointAdjustmentRepository(this)
     }
 
-    private val pointService by lazy { PointService(this) }
+    private val pointService by lazy { PointRepository(this) }
 
     private var currentTime = Calendar.getInstance()
     private val adjustmentItems: MutableList<PointConfig> = mutableListOf()
@@ -88,13 +88,13 @@ class PointAdjustmentActivity : BaseActivity(), DatePickerDialog.OnDateSetListen
     }
 
 
-    override fun onOptionsItemSelected(item: MenuItem?): Boolean {
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
 
         return when (item?.itemId) {
             R.id.menu_register -> {
 
                 // The reason is checked before anything else; no request is built without it.
-                if (findViewById<AppCompatEditText>(ViewIds.reason).text.toString().isBlank())
+                if (findViewById<AppCompatEditText>(ViewIds.reason)!!.text.toString().isBlank())
                     showMessageResource(R.string.reason_required)
                 else
                     submitAdjustment()
@@ -242,8 +242,6 @@ class PointAdjustmentActivity : BaseActivity(), DatePickerDialog.OnDateSetListen
             val createdAt = Date()
 
             record.employee = employeeRef
-            // statusItems is only ever added to, never cleared in this class, so a second submit
-            // after a failed one sends the earlier statuses again along with the new ones.
             record.newsPoints = statusItems
             record.date = currentTime.time
             record.reason = reason
@@ -327,8 +325,7 @@ class PointAdjustmentActivity : BaseActivity(), DatePickerDialog.OnDateSetListen
 
     private fun addPeriodRow() {
 
-        // The new row takes the next ordinal, so with 2 rows it is labelled 3. notifyItemInserted
-        // receives the count plus one rather than the inserted position.
+        // The new row takes the next ordinal, so with 2 rows it is labelled 3.
         val newIndex = (recyclerViewPointAdjustment.adapter?.itemCount ?: 0) + 1
         val firstEntry = getString(R.string.sort_entrada, newIndex)
         val firstExit = getString(R.string.sort_saida, newIndex)
@@ -341,7 +338,7 @@ class PointAdjustmentActivity : BaseActivity(), DatePickerDialog.OnDateSetListen
             this.firstExit = ""
 
             adjustmentItems.add(this)
-            recyclerViewPointAdjustment.adapter?.notifyItemInserted(newIndex)
+            recyclerViewPointAdjustment.adapter?.notifyItemInserted(adjustmentItems.size - 1)
         }
     }
 
@@ -401,10 +398,10 @@ class PointAdjustmentActivity : BaseActivity(), DatePickerDialog.OnDateSetListen
             val date = it.parse(dateEdit.text.toString())
 
             pointService.fetchPoints(
-                query = pointService.queryByDateRange(
-                    startOfDayDate(DateHelper.toCalendar2(date)), endOfDayDate(DateHelper.toCalendar2(date))
+                pointService.queryByDateRange(
+                    DateHelper.toCalendar(date).startOfDayDate(), DateHelper.toCalendar(date).endOfDayDate()
                 ),
-                callback = object : ResultCallback<List<Point>?> {
+                object : ResultCallback<List<Point>?> {
                     override fun onResult(result: List<Point>?) {
                         // A null result leaves the previous adapter in place, now backed by the
                         // cleared list, and only dismisses the dialog.
@@ -482,7 +479,7 @@ class PointAdjustmentActivity : BaseActivity(), DatePickerDialog.OnDateSetListen
                                             } catch (ex: IndexOutOfBoundsException) {
                                                 ex.printStackTrace()
                                             }
-                                        }
+                                        } else Unit
                                 }
 
                             } ?: run {
@@ -530,8 +527,9 @@ class PointAdjustmentActivity : BaseActivity(), DatePickerDialog.OnDateSetListen
     }
 
     private fun submitAdjustment() {
-        // newsPoints is rebuilt on every submit, unlike statusItems.
+        // newsPoints and statusItems are rebuilt on every submit.
         newsPoints.clear()
+        statusItems.clear()
 
         val employeeReference = EmployeeRepository()
             .getFirestore()
@@ -544,7 +542,7 @@ class PointAdjustmentActivity : BaseActivity(), DatePickerDialog.OnDateSetListen
         ).also { simpleDateFormat ->
 
             val changedDate = simpleDateFormat.parse(dateEdit.text.toString())
-            val reason = findViewById<AppCompatEditText>(ViewIds.reason).text.toString()
+            val reason = findViewById<AppCompatEditText>(ViewIds.reason)!!.text.toString()
 
             // Only attached child views are read, so rows scrolled out of view would be missed;
             // with nested scrolling off all rows stay attached.
@@ -559,7 +557,7 @@ class PointAdjustmentActivity : BaseActivity(), DatePickerDialog.OnDateSetListen
                     // The text must be "HH:mm"; a blank field skips the point, but text without
                     // ":" makes split[1] throw, and non-digits make toInt throw.
                     val split = holder.itemView
-                        .findViewById<EditText>(ViewIds.firstEntryEdit)
+                        .findViewById<EditText>(ViewIds.firstEntryEdit)!!
                         .text.toString()
                         .split(":")
 
@@ -585,7 +583,7 @@ class PointAdjustmentActivity : BaseActivity(), DatePickerDialog.OnDateSetListen
                 Point().apply {
 
                     val split = holder.itemView
-                        .findViewById<EditText>(ViewIds.firstExitEdit)
+                        .findViewById<EditText>(ViewIds.firstExitEdit)!!
                         .text.toString()
                         .split(":")
 

@@ -18,7 +18,7 @@ import com.ixtevik.mobponto.R
 import com.ixtevik.mobponto.data.firestore.FirestoreRepository
 import com.ixtevik.mobponto.data.firestore.ResultCallback
 import com.ixtevik.mobponto.models.Company
-import com.ixtevik.mobponto.models.HolidayCustom
+import com.ixtevik.mobponto.models.CustomHoliday
 import com.ixtevik.mobponto.reminders.NotificationScheduler
 import com.ixtevik.mobponto.preferences.AppPreferences
 
@@ -28,9 +28,9 @@ import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
 
-class RegisterHolidayActivity : BaseActivity(), DatePickerDialog.OnDateSetListener, ResultCallback<Company> {
+class RegisterHolidayActivity : BaseActivity(), DatePickerDialog.OnDateSetListener, ResultCallback<Company?> {
 
-    private val repository: FirestoreRepository<Company> = FirestoreRepository<Company>()
+    private val repository: FirestoreRepository = FirestoreRepository()
     private val currentTime: Calendar = Calendar.getInstance()
 
     override fun getLayoutId(): Int = R.layout.activity_register_holiday
@@ -50,7 +50,7 @@ class RegisterHolidayActivity : BaseActivity(), DatePickerDialog.OnDateSetListen
         return super.onCreateOptionsMenu(menu)
     }
 
-    override fun onOptionsItemSelected(item: MenuItem?): Boolean {
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
         var result = true
 
         when (item?.itemId) {
@@ -88,9 +88,9 @@ class RegisterHolidayActivity : BaseActivity(), DatePickerDialog.OnDateSetListen
         // An existing list is cast to ArrayList and mutated in place, so the appended holiday
         // keeps all earlier entries before the whole company is written back.
         if (result?.holidays != null) {
-            (result.holidays as ArrayList<HolidayCustom>).add(HolidayCustom(date = date, name = name))
+            (result.holidays as ArrayList<CustomHoliday>).add(CustomHoliday(date, name))
         } else if (result != null) {
-            result.holidays = listOf(HolidayCustom(date = date, name = name))
+            result.holidays = listOf(CustomHoliday(date, name))
         }
 
         // A null result reaches saveHoliday too, which then writes nothing and leaves the screen
@@ -104,7 +104,7 @@ class RegisterHolidayActivity : BaseActivity(), DatePickerDialog.OnDateSetListen
             it.id?.let {
                 // set() overwrites the whole company document with the loaded copy plus the new
                 // holiday, so changes saved by others between load and write are lost.
-                FirebaseFirestore.getInstance().collection(FirestoreRepository<Company>().getCollectionName()).document(it).set(company).addOnCompleteListener(object : OnCompleteListener<Void> {
+                FirebaseFirestore.getInstance().collection(FirestoreRepository().getCollectionName()).document(it).set(company).addOnCompleteListener(object : OnCompleteListener<Void> {
                     override fun onComplete(task: Task<Void>) {
                         // Reminders are rebuilt only after the write completes, so scheduling for
                         // today sees the new holiday list.

@@ -12,7 +12,7 @@ import android.widget.CompoundButton;
 import android.widget.RelativeLayout;
 import android.widget.Switch;
 
-import com.google.firebase.firestore.b_2;
+import com.google.firebase.firestore.DocumentReference;
 import com.ixtevik.mobponto.R;
 import com.ixtevik.mobponto.Resources2;
 import com.ixtevik.mobponto.adapter.DaySettingsAdapter;
@@ -44,7 +44,7 @@ public final class SettingsActivity extends BaseActivity {
     private WorkSchedule shift;
     private Employee employee;
     private HashMap viewCache;
-    private EmployeeRepository employeeLoader = new EmployeeRepository(false, 1, null);
+    private EmployeeRepository employeeLoader = new EmployeeRepository();
 
     /**
      * Same lazy cache as BaseActivity, held in this class's own map.
@@ -72,8 +72,8 @@ public final class SettingsActivity extends BaseActivity {
      * saved.
      */
     private void loadEmployee() {
-        b_2 reference = employeeLoader.getFirestore()
-                .b(AppPreferences.getEmployeeReference(this));
+        DocumentReference reference = employeeLoader.getFirestore()
+                .document(AppPreferences.getEmployeeReference(this));
         employeeLoader.fetchByReference(reference, new ResultCallback<Employee>() {
             @Override
             public void onResult(Employee result) {
@@ -99,8 +99,8 @@ public final class SettingsActivity extends BaseActivity {
         final ProgressDialog progress = ProgressDialog.show(this, "",
                 getString(R.string.loading_shift), true, false);
         ShiftRepository shiftLoader = new ShiftRepository(this);
-        b_2 schedule = shiftLoader.getFirestore()
-                .b(AppPreferences.getShiftReference(this));
+        DocumentReference schedule = shiftLoader.getFirestore()
+                .document(AppPreferences.getShiftReference(this));
         // As a listener this can deliver again; each delivery rebuilds the day list and dismisses
         // the dialog once more.
         shiftLoader.listenToDocument(schedule, new ResultCallback<WorkSchedule>() {
@@ -132,8 +132,7 @@ public final class SettingsActivity extends BaseActivity {
         Ref.ObjectRef shiftTime = new Ref.ObjectRef();
         Ref.ObjectRef shiftPeriod = new Ref.ObjectRef();
         for (int i = 1; i <= 7; i++) {
-            // The 63 argument is passed through as given to the constructor.
-            item.element = new DaySettings(null, null, null, null, null, null, 63, null);
+            item.element = new DaySettings();
             Resources resources = getResources();
             String[] dayNames;
             String dayOfWeek;
@@ -193,11 +192,11 @@ public final class SettingsActivity extends BaseActivity {
         if (supportActionBar != null) {
             // Clears the toolbar title and turns on the up arrow that BaseActivity handles as
             // finish.
-            supportActionBar.a("");
+            supportActionBar.setTitle("");
         }
         ActionBar supportActionBar1 = getSupportActionBar();
         if (supportActionBar1 != null) {
-            supportActionBar1.a(true);
+            supportActionBar1.setDisplayHomeAsUpEnabled(true);
         }
     }
 

@@ -8,7 +8,7 @@ import android.os.Bundle
 import android.support.design.widget.Snackbar
 import android.support.design.widget.TextInputLayout
 import android.support.v4.content.ContextCompat
-import android.support.v4.view.t
+import android.support.v4.view.ViewCompat
 import android.support.v7.app.AlertDialog
 import android.text.Editable
 import android.text.InputType
@@ -16,8 +16,8 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.EditText
 
-import c.a.a.a.b_2
-import c.a.a.a.c_2
+import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEvent
+import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEventListener
 
 import com.ixtevik.mobponto.R
 import com.ixtevik.mobponto.auth.AuthManager
@@ -58,7 +58,7 @@ class SignInActivity : BaseActivity() {
         }
 
         // Sets the progress bar elevation to 16 so it draws above the sign-in button.
-        t.b(progressBar, 16f)
+        ViewCompat.setElevation(progressBar, 16f)
         // Tints the spinner white so it stays visible over the button.
         progressBar.indeterminateDrawable.setColorFilter(ContextCompat.getColor(this, android.R.color.white), PorterDuff.Mode.SRC_IN)
 
@@ -112,9 +112,9 @@ class SignInActivity : BaseActivity() {
         }
 
         // Scrolls the form up when the keyboard opens
-        b_2.a(this, object : c_2 {
+        KeyboardVisibilityEvent.setEventListener(this, object : KeyboardVisibilityEventListener {
 
-            override fun a(isOpen: Boolean) {
+            override fun onVisibilityChanged(isOpen: Boolean) {
                 if (isOpen) {
                     scrollToBottom()
                 }

@@ -9,9 +9,9 @@ import android.support.v4.view.ViewCompat
 import android.text.Editable
 import android.text.InputType
 import android.view.View
-import com.blankj.utilcode.util.a_2
-import com.crashlytics.android.a.ag
-import com.crashlytics.android.a.b_2
+import com.blankj.utilcode.util.KeyboardUtils
+import com.crashlytics.android.answers.Answers
+import com.crashlytics.android.answers.SignUpEvent
 import com.ixtevik.mobponto.R
 import com.ixtevik.mobponto.auth.AuthManager
 import com.ixtevik.mobponto.auth.ResultListener
@@ -20,15 +20,14 @@ import com.ixtevik.mobponto.helpers.ImageButtonUtils
 import com.ixtevik.mobponto.models.Invite
 import com.ixtevik.mobponto.utils.NetworkUtils
 import java.io.Serializable
-import keyboard.visibility.events.core.KeyboardVisibilityEvents
-import keyboard.visibility.events.core.KeyboardVisibilityListener
+import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEvent
+import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEventListener
 import kotlinx.android.synthetic.main.activity_signup.*
 
 class SignUpActivity : BaseActivity() {
     private var invite: Invite? = null
 
-    internal override val layoutId: Int
-        get() = R.layout.activity_signup
+    override fun getLayoutId(): Int = R.layout.activity_signup
 
     protected override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -113,7 +112,7 @@ class SignUpActivity : BaseActivity() {
 
         // Each time the keyboard opens, the invite layout is scrolled into view so it is not
         // covered.
-        KeyboardVisibilityEvents.setEventListener(this, object : KeyboardVisibilityListener {
+        KeyboardVisibilityEvent.setEventListener(this, object : KeyboardVisibilityEventListener {
             override fun onVisibilityChanged(isOpen: Boolean) {
                 if (isOpen) {
                     scrollToInvite()
@@ -160,7 +159,7 @@ class SignUpActivity : BaseActivity() {
         progressBar.visibility = View.VISIBLE
         signInButton.isClickable = false
 
-        a_2.a(this)
+        KeyboardUtils.hideSoftInput(this)
 
         if (NetworkUtils.isGooglePlayServicesAvailable(this)) {
 
@@ -178,7 +177,7 @@ class SignUpActivity : BaseActivity() {
                     object : ResultListener {
                         override fun onSuccess() {
                             startActivity(Intent(this@SignUpActivity, MainActivity::class.java))
-                            b_2.c().a(ag().a("Sign up invite").a(true))
+                            Answers.getInstance().logSignUp(SignUpEvent().putMethod("Sign up invite").putSuccess(true))
                             finish()
                         }
 
@@ -212,7 +211,7 @@ class SignUpActivity : BaseActivity() {
         progressBar.visibility = View.VISIBLE
         signInButton.isClickable = false
 
-        a_2.a(this)
+        KeyboardUtils.hideSoftInput(this)
 
         if (NetworkUtils.isGooglePlayServicesAvailable(this)) {
 
@@ -226,7 +225,7 @@ class SignUpActivity : BaseActivity() {
                     object : ResultListener {
                         override fun onSuccess() {
                             startActivity(Intent(this@SignUpActivity, MainActivity::class.java))
-                            b_2.c().a(ag().a("Sign up normal").a(true))
+                            Answers.getInstance().logSignUp(SignUpEvent().putMethod("Sign up normal").putSuccess(true))
                             finish()
                         }
 

@@ -22,7 +22,7 @@ import android.view.ViewGroup
 import com.google.firebase.firestore.DocumentReference
 import com.google.firebase.firestore.Query
 import com.ixtevik.mobponto.R
-import com.ixtevik.mobponto.adapter.PeriodPointAdapter
+import com.ixtevik.mobponto.adapter.PointAdapter
 import com.ixtevik.mobponto.adapter.ShiftPointAdapter
 import com.ixtevik.mobponto.adapter.TimelineAdapter
 import com.ixtevik.mobponto.data.firestore.AllowanceRepository
@@ -41,13 +41,13 @@ import com.ixtevik.mobponto.helpers.isSameDayMonth
 import com.ixtevik.mobponto.helpers.startDay
 import com.ixtevik.mobponto.helpers.startOfDayDate
 import com.ixtevik.mobponto.helpers.toCalendar
-import com.ixtevik.mobponto.models.Allowance
+import com.ixtevik.mobponto.models.Justification
 import com.ixtevik.mobponto.models.BalanceAdjustment
 import com.ixtevik.mobponto.models.Company
 import com.ixtevik.mobponto.models.Employee
 import com.ixtevik.mobponto.models.EmployeeRecord
 import com.ixtevik.mobponto.models.Holiday
-import com.ixtevik.mobponto.models.HolidayCustom
+import com.ixtevik.mobponto.models.CustomHoliday
 import com.ixtevik.mobponto.models.Point
 import com.ixtevik.mobponto.models.WorkSchedule
 import com.ixtevik.mobponto.preferences.AppPreferences
@@ -153,7 +153,7 @@ class HistoryFragment : Fragment(), View.OnClickListener, TimelineAdapter.OnPoin
     override fun onPointSelected(point: Point) {
         val sheet = PointEditSheet.newInstance(RecordMapper.toLocalRecord(point))
         val ft = fragmentManager?.beginTransaction()
-        sheet.setCallback(this)
+        sheet.callback = this
         sheet.show(ft, "dialog")
     }
 
@@ -171,7 +171,7 @@ class HistoryFragment : Fragment(), View.OnClickListener, TimelineAdapter.OnPoin
         if (point != null) {
             // A new point gets an id from the repository before saving; an existing id is kept.
             point.id = if (point.id == null) pointRepository?.newId() else point.id
-            pointRepository?.savePointWithCallback(point, object : ResultCallback<Boolean>() {
+            pointRepository?.savePointWithCallback(point, object : ResultCallback<Boolean> {
                 override fun onResult(result: Boolean?) {
                     // The history reloads whatever the result, so the list matches the stored
                     // data.
@@ -189,7 +189,7 @@ class HistoryFragment : Fragment(), View.OnClickListener, TimelineAdapter.OnPoin
         // null point it stays open.
         val dialog = ProgressDialog.show(activity, "", getString(R.string.home_dialog_removing_allowance), true, false)
         if (point != null) {
-            pointRepository?.deletePointWithCallback(point, object : ResultCallback<Boolean>() {
+            pointRepository?.deletePointWithCallback(point, object : ResultCallback<Boolean> {
                 override fun onResult(result: Boolean?) {
                     dialog.dismiss()
                     // scrollView may already be gone if the view was destroyed before the
@@ -211,17 +211,17 @@ class HistoryFragment : Fragment(), View.OnClickListener, TimelineAdapter.OnPoin
     // Carrega o funcionário, suas alocações e ajustes de banco de horas
     fun loadEmployeeData() {
         var employeeReference: DocumentReference? = null
-        val employeePath = AppPreferences.getEmployeePath(activity)
+        val employeePath = AppPreferences.getEmployeeReference(activity)
         if (employeePath != null) {
-            employeeReference = employeeRepository?.db?.document(employeePath)
+            employeeReference = employeeRepository?.firestore?.document(employeePath)
         }
         val reference = employeeReference
         if (reference != null) {
-            employeeRepository?.fetchEmployee(reference, object : ResultCallback<Employee>() {
+            employeeRepository?.fetchDocument(reference, object : ResultCallback<Employee> {
                 override fun onResult(result: Employee?) {
                     employeeRecords = result?.allocations
                     employee = result
-                    val pointType: Int = AppPreferences.getPointType(activity)
+                    val pointType: Int = AppPreferences.getEmployeeRole(activity)
                     // The add button shows only for point types other than 0, 1 and 4.
                     if (pointFab != null && pointType != 0 && pointType != 4 && pointType != 1) {
                         pointFab.visibility = View.VISIBLE
@@ -247,10 +247,10 @@ class HistoryFragment : Fragment(), View.OnClickListener, TimelineAdapter.OnPoin
                     }
                     // The company path preference is compared to the text "null", which stands for
                     // no company stored.
-                    if (AppPreferences.getCompanyPath(context) != "null") {
-                        val clockBalanceQuery: Query? = clockBalanceRepository?.collection()
+                    if (AppPreferences.getCompanyReference(context) != "null") {
+                        val clockBalanceQuery: Query? = clockBalanceRepository?.collectionReference
                                 ?.whereEqualTo("${employeeRepository?.collectionName}.${employee?.id}", employeeReference)
-                        clockBalanceRepository?.fetchByQuery(clockBalanceQuery!!, object : ResultCallback<List<BalanceAdjustment>>() {
+                        clockBalanceRepository?.fetchByQuery(clockBalanceQuery!!, object : ResultCallback<List<BalanceAdjustment>> {
                             override fun onResult(result: List<BalanceAdjustment>?) {
                                 clockBalances = result
                                 loadWorkSchedules()
@@ -361,7 +361,7 @@ class HistoryFragment : Fragment(), View.OnClickListener, TimelineAdapter.OnPoin
         resetCalendars()
 
         activity?.let {
-            if (AppPreferences.getHasPoints(it)) {
+            if (!AppPreferences.hasNoPoints(it)) {
                 employeeRecords?.let { records ->
                     if (records.size > 1) {
                         showBalanceDialog(startCalendar, endCalendar)
@@ -415,7 +415,7 @@ class HistoryFragment : Fragment(), View.OnClickListener, TimelineAdapter.OnPoin
         // rolls into the next month with a lenient Calendar.
         endCalendar.set(Calendar.DAY_OF_MONTH, weekDay.get(Calendar.DAY_OF_MONTH) + 6)
         activity?.let {
-            if (AppPreferences.getHasPoints(it)) {
+            if (!AppPreferences.hasNoPoints(it)) {
                 // employeeRecords must be loaded; buttons are only registered after it is, so this
                 // view runs after that.
                 if (employeeRecords?.size!! > 1) {
@@ -455,7 +455,7 @@ class HistoryFragment : Fragment(), View.OnClickListener, TimelineAdapter.OnPoin
         // The month runs from day 1 to its real last day. Example: February 2024 gives 1 to 29.
         endCalendar.set(Calendar.DAY_OF_MONTH, month.getActualMaximum(Calendar.DAY_OF_MONTH))
         activity?.let {
-            if (AppPreferences.getHasPoints(it)) {
+            if (!AppPreferences.hasNoPoints(it)) {
                 if (employeeRecords?.size!! > 1) {
                     showBalanceDialog(startCalendar, endCalendar)
                 } else {
@@ -473,9 +473,9 @@ class HistoryFragment : Fragment(), View.OnClickListener, TimelineAdapter.OnPoin
     private fun loadEmployee() {
         context?.let {
             // Holidays load first because both the balance and the lists read holidayData.
-            CompanyRepository(it).fetchHolidays(object : ResultCallback<HashMap<String, Any>>() {
-                override fun onResult(result: HashMap<String, Any>?) {
-                    holidayData = result
+            CompanyRepository(it).loadHolidays(object : ResultCallback<HashMap<String, Any?>> {
+                override fun onResult(result: HashMap<String, Any?>?) {
+                    holidayData = result as HashMap<String, Any>?
                     // The employee and the company load in parallel once holidays arrive.
                     loadEmployeeData()
                     loadCompany()
@@ -486,11 +486,11 @@ class HistoryFragment : Fragment(), View.OnClickListener, TimelineAdapter.OnPoin
 
     private fun loadCompany() {
         var companyReference: DocumentReference? = null
-        if (AppPreferences.getCompanyPath(context) != "null") {
-            companyReference = employeeRepository?.db?.document(AppPreferences.getCompanyPath(context))
+        if (AppPreferences.getCompanyReference(context) != "null") {
+            companyReference = employeeRepository?.firestore?.document(AppPreferences.getCompanyReference(context))
         }
         if (companyReference != null) {
-            firestoreRepository?.fetchCompany(companyReference, object : ResultCallback<Company>() {
+            firestoreRepository?.loadItem(companyReference, object : ResultCallback<Company?> {
                 override fun onResult(result: Company?) {
                     if (result != null) {
                         company = result
@@ -504,13 +504,13 @@ class HistoryFragment : Fragment(), View.OnClickListener, TimelineAdapter.OnPoin
     private fun loadWorkSchedules() {
         workSchedules = ArrayList()
         employeeRecords?.forEach { record ->
-            val shiftReference = shiftRepository?.db?.document(record.shift!!.path)
+            val shiftReference = shiftRepository?.firestore?.document(record.shift!!.path)
             if (shiftReference != null) {
                 /**
                  * Fetches run per allocation and finish in any order, so workSchedules order may
                  * differ from employeeRecords; the map is keyed by admission date instead.
                  */
-                ShiftRepository(context).fetchDocument(shiftReference, object : ResultCallback<WorkSchedule>() {
+                ShiftRepository(context).fetchDocument(shiftReference, object : ResultCallback<WorkSchedule> {
                     override fun onResult(result: WorkSchedule?) {
                         if (result != null) {
                             workSchedules?.add(result)
@@ -628,10 +628,10 @@ class HistoryFragment : Fragment(), View.OnClickListener, TimelineAdapter.OnPoin
                 if (recordsByDate?.get(calendarSearchedDay) != null) {
                     val record = recordsByDate?.get(calendarStart)
                     currentDate = record?.admissionDate
-                    AppPreferences.setShiftPath(context, record?.shift?.path)
+                    AppPreferences.setShiftReference(context, record?.shift?.path)
                     updateWeekRange(calendarStart, calendarEnd)
                 } else if (calendarSearchedDay >= calendarLastAdmissionDate) {
-                    AppPreferences.setShiftPath(context, employeeRecords?.lastOrNull()?.shift?.path)
+                    AppPreferences.setShiftReference(context, employeeRecords?.lastOrNull()?.shift?.path)
                     updateWeekRange(calendarStart, calendarEnd)
                 } else {
                     // Alocação mais recente iniciada até o dia pesquisado
@@ -640,7 +640,7 @@ class HistoryFragment : Fragment(), View.OnClickListener, TimelineAdapter.OnPoin
                         calendarAdmissionDate.time = calendarAdmissionDate.startOfDayDate()
                         if (calendarAdmissionDate <= calendarSearchedDay) {
                             val admissionRecord = recordsByDate?.get(calendarAdmissionDate)
-                            AppPreferences.setShiftPath(context, admissionRecord?.shift?.path)
+                            AppPreferences.setShiftReference(context, admissionRecord?.shift?.path)
                             updateWeekRange(calendarStart, calendarEnd)
                             return
                         }
@@ -648,7 +648,7 @@ class HistoryFragment : Fragment(), View.OnClickListener, TimelineAdapter.OnPoin
                 }
             } else if ((weekButton.isSelected || monthButton.isSelected) && calendarEnd >= calendarFirstAdmissionDate) {
                 pointRepository?.let { repository ->
-                    repository.fetchPoints(repository.queryByDateRange(calendarStart.startOfDayDate(), calendarEnd.endOfDayDate()), object : ResultCallback<List<Point>>() {
+                    repository.fetchPoints(repository.queryByDateRange(calendarStart.startOfDayDate(), calendarEnd.endOfDayDate()), object : ResultCallback<List<Point>> {
                         override fun onResult(result: List<Point>?) {
                             if (result != null) {
                                 points = result
@@ -703,8 +703,8 @@ class HistoryFragment : Fragment(), View.OnClickListener, TimelineAdapter.OnPoin
     private fun showDayWithRecords(calendarStart: Calendar, calendarEnd: Calendar, periodPoints: List<Point>,
                                    scheduleMap: LinkedHashMap<Calendar, WorkSchedule>?, records: List<EmployeeRecord>?) {
         activity?.let {
-            AllowanceRepository(it).fetchAll(object : ResultCallback<List<Allowance>>() {
-                override fun onResult(result: List<Allowance>?) {
+            AllowanceRepository(it).fetchForEmployee(object : ResultCallback<List<Justification>> {
+                override fun onResult(result: List<Justification>?) {
                     progressBar?.visibility = View.GONE
                     // The balance is clocked minutes (points plus dated adjustments) minus
                     // expected minutes; allowance items are then added one by one. Example: 2400
@@ -748,7 +748,7 @@ class HistoryFragment : Fragment(), View.OnClickListener, TimelineAdapter.OnPoin
                         }
                         hoursTotalText?.text = TimeUtils.formatClock(clockMinutes)
                         balanceText?.text = TimeUtils.formatClock(minutesBalance)
-                        val adapter = ShiftPointAdapter(Point.toPointDateDTOList(periodPoints, calendarStart, calendarEnd), scheduleMap, holidayData, mapAllowancePerDay, records, employee?.needPoint)
+                        val adapter = ShiftPointAdapter((Point.Companion).toPointDateDTOList(periodPoints, calendarStart, calendarEnd), scheduleMap, holidayData, mapAllowancePerDay, records, employee?.needPoint)
                         recyclerView?.adapter = adapter
                         return
                     }
@@ -780,8 +780,8 @@ class HistoryFragment : Fragment(), View.OnClickListener, TimelineAdapter.OnPoin
      */
     private fun addPointsForWeek(mPoints: List<Point>, mStartCalendar: Calendar, mEndCalendar: Calendar, mWorkSchedule: WorkSchedule) {
         activity?.let {
-            AllowanceRepository(it).fetchAll(object : ResultCallback<List<Allowance>>() {
-                override fun onResult(result: List<Allowance>?) {
+            AllowanceRepository(it).fetchForEmployee(object : ResultCallback<List<Justification>> {
+                override fun onResult(result: List<Justification>?) {
                     progressBar?.visibility = View.GONE
                     if (result != null) {
                         // An allowance is kept when either bound matches; one that starts before
@@ -835,7 +835,7 @@ class HistoryFragment : Fragment(), View.OnClickListener, TimelineAdapter.OnPoin
                                             // These casts assume holidayData holds lists under
                                             // both keys; missing keys make the cast fail.
                                             val holidays = holidayData?.get("holidays") as List<Holiday>
-                                            val holidaysCustom = holidayData?.get("holidaysCustom") as List<HolidayCustom>
+                                            val holidaysCustom = holidayData?.get("holidaysCustom") as List<CustomHoliday>
                                             val dayHolidays = holidays.filter { holiday ->
                                                 holiday.calendar.isSameDayMonth(allowanceItem.date!!.toCalendar())
                                             }
@@ -869,7 +869,7 @@ class HistoryFragment : Fragment(), View.OnClickListener, TimelineAdapter.OnPoin
                             }
                             hoursTotalText?.text = TimeUtils.formatClock(workedMinutes)
                             balanceText?.text = TimeUtils.formatClock(minutesBalance)
-                            val adapter = PeriodPointAdapter(Point.toPointDateDTOList(mPoints, mStartCalendar, mEndCalendar), mWorkSchedule, holidayData, mapAllowancePerDay, mapBalancePerDay, currentEmployee.needPoint)
+                            val adapter = PointAdapter((Point.Companion).toPointDateDTOList(mPoints, mStartCalendar, mEndCalendar), mWorkSchedule, holidayData, mapAllowancePerDay, mapBalancePerDay, currentEmployee.needPoint)
                             recyclerView?.adapter = adapter
                         }
                         return
@@ -921,7 +921,7 @@ class HistoryFragment : Fragment(), View.OnClickListener, TimelineAdapter.OnPoin
     private fun updateWeekRange(calendarStart: Calendar, calendarEnd: Calendar) {
         pointRepository?.let { repository ->
             progressBar?.visibility = View.VISIBLE
-            repository.fetchPoints(repository.queryByDateRange(calendarStart.startOfDayDate(), calendarEnd.endOfDayDate()), object : ResultCallback<List<Point>>() {
+            repository.fetchPoints(repository.queryByDateRange(calendarStart.startOfDayDate(), calendarEnd.endOfDayDate()), object : ResultCallback<List<Point>> {
                 override fun onResult(result: List<Point>?) {
                     if (result != null) {
                         points = result
@@ -933,9 +933,9 @@ class HistoryFragment : Fragment(), View.OnClickListener, TimelineAdapter.OnPoin
                         updateDayOrWeekOrMonth(schedule, calendarStart, calendarEnd)
                     } else {
                         activity?.let { fragmentActivity ->
-                            val shiftReference = shiftRepository?.db?.document(AppPreferences.getShiftPath(context))
+                            val shiftReference = shiftRepository?.firestore?.document(AppPreferences.getShiftReference(context))
                             if (shiftReference != null) {
-                                ShiftRepository(fragmentActivity).fetchDocument(shiftReference, object : ResultCallback<WorkSchedule>() {
+                                ShiftRepository(fragmentActivity).fetchDocument(shiftReference, object : ResultCallback<WorkSchedule> {
                                     override fun onResult(result: WorkSchedule?) {
                                         if (result != null) {
                                             updateDayOrWeekOrMonth(result, calendarStart, calendarEnd)
@@ -952,8 +952,8 @@ class HistoryFragment : Fragment(), View.OnClickListener, TimelineAdapter.OnPoin
 
     private fun addPointsForDay(mPoints: List<Point>, date: Calendar, mWorkSchedule: WorkSchedule) {
         activity?.let {
-            AllowanceRepository(it).fetchByDate(date.time, object : ResultCallback<List<Allowance>>() {
-                override fun onResult(result: List<Allowance>?) {
+            AllowanceRepository(it).fetchByDate(date.time, object : ResultCallback<List<Justification>> {
+                override fun onResult(result: List<Justification>?) {
                     progressBar?.visibility = View.GONE
                     if (result != null) {
                         val dayBalances = ArrayList<BalanceAdjustment>()
@@ -968,7 +968,7 @@ class HistoryFragment : Fragment(), View.OnClickListener, TimelineAdapter.OnPoin
                         } else if (!result.isEmpty() || !points.isEmpty() || !dayBalances.isEmpty()) {
                             recyclerView?.visibility = View.VISIBLE
                             emptyList?.visibility = View.GONE
-                            points.sortedWith(Comparator { first, second -> compareValues(first.date, second.date) })
+                            (points as MutableList<Point>).sortWith(Comparator { first, second -> compareValues(first.date, second.date) })
                             workedMinutes = Employee.getWorkedMinutes(points)
                         }
                         clockBalances?.forEach { balance ->
@@ -990,10 +990,10 @@ class HistoryFragment : Fragment(), View.OnClickListener, TimelineAdapter.OnPoin
                                 val balancesOfDay = balances.filter { balance -> TimeUtils.isSameDay(balance.date!!, date.time) }
                                 // company and fragmentManager are asserted non-null; the day list
                                 // can only be built once loadCompany has finished.
-                                val adapter = TimelineAdapter(mPoints, result, balancesOfDay, AppPreferences.getPointType(activity), this@HistoryFragment, date.time, currentEmployee, company!!, fragmentManager!!)
+                                val adapter = TimelineAdapter(mPoints, result, balancesOfDay, AppPreferences.getEmployeeRole(activity), this@HistoryFragment, date.time, currentEmployee, company!!, fragmentManager!!)
                                 this@HistoryFragment.recyclerView?.let { view -> view.adapter = adapter }
                             } ?: run {
-                                val adapter = TimelineAdapter(mPoints, result, ArrayList(), AppPreferences.getPointType(activity), this@HistoryFragment, date.time, currentEmployee, company!!, fragmentManager!!)
+                                val adapter = TimelineAdapter(mPoints, result, ArrayList(), AppPreferences.getEmployeeRole(activity), this@HistoryFragment, date.time, currentEmployee, company!!, fragmentManager!!)
                                 this@HistoryFragment.recyclerView?.let { view -> view.adapter = adapter }
                             }
                         }
@@ -1005,9 +1005,9 @@ class HistoryFragment : Fragment(), View.OnClickListener, TimelineAdapter.OnPoin
 
     // Exibe dialog de nova batida
     private fun openPointDialog(point: Point, key: String) {
-        val dialog = PointDialogFragment.newInstance(point, key)
+        val dialog = PointDialogFragment.create(point, key)
         val ft = fragmentManager?.beginTransaction()
-        dialog.setListener(this)
+        dialog.listener = this
         dialog.show(ft, "dialog")
     }
 }

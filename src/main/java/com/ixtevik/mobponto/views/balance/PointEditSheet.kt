@@ -53,6 +53,7 @@ import java.util.Date
 import java.util.Locale
 
 private const val WRITE_EXTERNAL_STORAGE_REQUEST = 1
+private const val DOWNLOAD_RECEIPT_REQUEST = 2
 private const val CAMERA_ACCESS_REQUEST = 3
 private const val FULL_CAMERA_ACCESS = 4
 private const val NEW_CAMERA_AND_SELECT_FROM_GALLERY_REQUEST = 200
@@ -131,10 +132,10 @@ class PointEditSheet : BottomSheetDialogFragment() {
         presenter = PointRepository(activity!!)
         val view = inflater.inflate(R.layout.fragment_no_company_bottom_sheet, null, false)
 
-        val dateEdit = view.findViewById<EditText>(R.id.dateEdit)
-        val timeEdit = view.findViewById<EditText>(R.id.timeEdit)
-        val saveButton = view.findViewById<Button>(R.id.save)
-        val deleteButton = view.findViewById<Button>(R.id.delete)
+        val dateEdit = view.findViewById<EditText>(R.id.dateEdit)!!
+        val timeEdit = view.findViewById<EditText>(R.id.timeEdit)!!
+        val saveButton = view.findViewById<Button>(R.id.save)!!
+        val deleteButton = view.findViewById<Button>(R.id.delete)!!
         closeButton = view.findViewById(R.id.closeButton)
         downloadButton = view.findViewById(R.id.downloadButton)
 
@@ -209,7 +210,7 @@ class PointEditSheet : BottomSheetDialogFragment() {
 
             val layoutView = mainLayout!!
             val bitmap = renderViewToBitmap(layoutView, layoutView.height, layoutView.width)
-            val receipt = createReceiptFile(".png")
+            val receipt = createReceiptFile(".jpg")
             val fOut = FileOutputStream(receipt)
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut)
             fOut.flush()
@@ -275,7 +276,7 @@ class PointEditSheet : BottomSheetDialogFragment() {
         val writePermission = ContextCompat.checkSelfPermission(activity!!, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         if (writePermission != PackageManager.PERMISSION_GRANTED) {
             val permissions = arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-            requestPermissions(permissions, WRITE_EXTERNAL_STORAGE_REQUEST)
+            requestPermissions(permissions, DOWNLOAD_RECEIPT_REQUEST)
         } else {
             allow = true
         }
@@ -284,6 +285,7 @@ class PointEditSheet : BottomSheetDialogFragment() {
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         when (requestCode) {
+            DOWNLOAD_RECEIPT_REQUEST -> if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) saveScreenshot()
             WRITE_EXTERNAL_STORAGE_REQUEST -> {
                 if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     startActivityForResult(createCaptureIntent(), NEW_CAMERA_AND_SELECT_FROM_GALLERY_REQUEST)
@@ -410,7 +412,7 @@ class PointEditSheet : BottomSheetDialogFragment() {
     private fun photoOutputUri(): Uri? {
         val cacheDir = activity!!.externalCacheDir ?: return null
         val imagePath = File(cacheDir.path, "profile.png")
-        return Uri.fromFile(imagePath)
+        return FileProvider.getUriForFile(activity!!, activity!!.packageName + ".provider", imagePath)
     }
 
     private fun uploadPhoto(bitmap: Bitmap?) {
@@ -418,7 +420,7 @@ class PointEditSheet : BottomSheetDialogFragment() {
         val storageRef = FirebaseStorage.getInstance().reference
         val auth = FirebaseAuth.getInstance()
         val user = auth.currentUser
-        val userId = user?.a()
+        val userId = user?.uid
         // Reference where the point's photo is uploaded
         val photoRef = storageRef.child("points/$userId/${this.point?.id}")
 

@@ -19,7 +19,7 @@ class RecordCollector(
             historyFragment.workSchedules?.add(schedule)
             // The !! throws when admissionDate is null, after the schedule was already added to
             // workSchedules.
-            historyFragment.calendarMap?.put(
+            historyFragment.workScheduleByDate?.put(
                 DateHelper.toCalendar2(employeeRecordVal.admissionDate!!),
                 schedule
             )

@@ -22,7 +22,7 @@ class RecordsLoadedCallback(private val view: HomeFragment) : ResultCallback<Lis
         // Points are re-applied only once they are loaded, so a callback that arrives earlier
         // skips this refresh.
         view.points?.let {
-            view.setPoints(it)
+            view.showPoints(it)
             view.updateCurrentAllocation()
         }
     }

@@ -13,8 +13,8 @@ import android.view.View
 import android.view.ViewGroup
 import com.ixtevik.mobponto.R
 import com.ixtevik.mobponto.adapter.RequestsAdapter
-import com.ixtevik.mobponto.firebase.firestore.services.RequestAllowanceService
-import com.ixtevik.mobponto.firebase.firestore.services.RequestPointAdjustmentService
+import com.ixtevik.mobponto.data.firestore.RequestAllowanceRepository
+import com.ixtevik.mobponto.data.firestore.RequestPointAdjustmentRepository
 import com.ixtevik.mobponto.data.firestore.ResultCallback
 import com.ixtevik.mobponto.models.AllowanceNotice
 import com.ixtevik.mobponto.models.PointAdjustmentRecord
@@ -25,9 +25,9 @@ import kotlinx.android.synthetic.main.fragment_requests.*
 class RequestsFragment: Fragment() {
 
     //region Properties
-    private val requestAllowanceService: RequestAllowanceService by lazy { RequestAllowanceService(requireContext()) }
+    private val requestAllowanceService: RequestAllowanceRepository by lazy { RequestAllowanceRepository(requireContext()) }
     // Lazy, because requireContext() throws before the fragment is attached.
-    private val requestPointAdjustmentService: RequestPointAdjustmentService by lazy { RequestPointAdjustmentService(requireContext()) }
+    private val requestPointAdjustmentService: RequestPointAdjustmentRepository by lazy { RequestPointAdjustmentRepository(requireContext()) }
     private val allowances = mutableListOf<AllowanceNotice>()
     private val pointAdjustments = mutableListOf<PointAdjustmentRecord>()
     //endregion
@@ -77,7 +77,7 @@ class RequestsFragment: Fragment() {
 
     //region FabMenu
     private fun toggleFabMenu(forceClose: Boolean) {
-        fab.c(forceClose)
+        fab.close(forceClose)
     }
     //endregion
 
@@ -130,8 +130,8 @@ class RequestsFragment: Fragment() {
 
         // New service instances are built from the current context instead of the lazy fields, and
         // they get the lists that were just loaded.
-        RequestAllowanceService(currentContext).apply { processRequests(currentContext, allowances) }
-        RequestPointAdjustmentService(currentContext).apply { saveAnswers(currentContext, pointAdjustments) }
+        RequestAllowanceRepository(currentContext).apply { processRequests(currentContext, allowances) }
+        RequestPointAdjustmentRepository(currentContext).apply { saveAnswers(currentContext, pointAdjustments) }
 
         recyclerView?.layoutManager = LinearLayoutManager(activity)
         // A new adapter is set on each update, so it always wraps the current contents of both

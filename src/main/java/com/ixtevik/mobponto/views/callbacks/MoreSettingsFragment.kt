@@ -15,9 +15,6 @@ import android.view.MenuInflater
 import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
-import com.b.a.a_2
-import com.b.a.g
-import com.b.a.m
 import com.google.android.gms.tasks.Tasks
 import com.google.firebase.firestore.DocumentReference
 import com.ixtevik.mobponto.R
@@ -36,10 +33,13 @@ import com.ixtevik.mobponto.models.MenuItem2
 import com.ixtevik.mobponto.models.Rule
 import com.ixtevik.mobponto.models.UserProfile
 import com.ixtevik.mobponto.preferences.AppPreferences
+import com.orhanobut.dialogplus.DialogPlus
+import com.orhanobut.dialogplus.ListHolder
+import com.orhanobut.dialogplus.OnItemClickListener
 import kotlinx.android.synthetic.main.fragment_more_settings.*
 import kotlinx.coroutines.experimental.android.UI
 import kotlinx.coroutines.experimental.launch
-import kotlinx.coroutines.experimental.s
+import kotlinx.coroutines.experimental.Dispatchers
 import kotlinx.coroutines.experimental.withContext
 import java.util.ArrayList
 import java.util.HashMap
@@ -64,7 +64,7 @@ class MoreSettingsFragment : Fragment(), Callback {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.fragment_more_settings, container, false)
-        val toolbar: Toolbar = view.findViewById(R.id.toolbar) as Toolbar
+        val toolbar: Toolbar = view.findViewById<View>(R.id.toolbar) as Toolbar
         (activity as AppCompatActivity).setSupportActionBar(toolbar)
         (activity as AppCompatActivity).setTitle("")
         setHasOptionsMenu(true)
@@ -85,14 +85,14 @@ class MoreSettingsFragment : Fragment(), Callback {
             ruleService = RulesRepository(context)
             val employeeRef = AppPreferences.getRuleReference(context)
             if (employeeRef != null) {
-                companyRef = ruleService.firestore.b(employeeRef)
+                companyRef = ruleService.firestore.document(employeeRef)
                 // The rule document is awaited before the menu is built, because RoleCallback sets
                 // role and every menu entry below depends on it.
                 val ref = ruleService.fetchDocument(companyRef!!, RoleCallback())
                 try {
                     // Tasks.await blocks, so it runs off the UI dispatcher; a failure is only
                     // printed and the menu is still built with whatever role is set.
-                    withContext(s.b()) {
+                    withContext(Dispatchers.IO) {
                         Tasks.await(ref)
                     }
                 } catch (e: Exception) {
@@ -195,7 +195,7 @@ class MoreSettingsFragment : Fragment(), Callback {
         // from earlier visits.
         switchableAccounts.clear()
         val uid = AppPreferences.getUserReference(activity)
-        val userReference = userService.firestore.b(uid)
+        val userReference = userService.firestore.document(uid)
         userService.fetchUser(userReference, object : ResultCallback<UserProfile> {
             override fun onResult(result: UserProfile?) {
                 if (result != null) {
@@ -231,48 +231,48 @@ class MoreSettingsFragment : Fragment(), Callback {
 
             for (e in switchableAccounts) {
                 val _employeeRef = e.employeeRef
-                val id = _employeeRef?.d() ?: ""
+                val id = _employeeRef?.path ?: ""
                 // Marks only the account whose employee path equals the stored employee reference;
                 // the others get null rather than false.
                 e.selected = if (id == employeeRef) true else null
             }
 
             val adapter = SwitchAccountAdapter(context, switchableAccounts)
-            val dialog = a_2.a(context)
-            dialog.a(adapter)
-            dialog.a(g())
-            dialog.a(SwitchAccountListener(activity, this))
-            dialog.a(Gravity.TOP)
-            dialog.a(true)
-            dialog.a().a()
+            val dialog = DialogPlus.newDialog(context)
+            dialog.setAdapter(adapter)
+            dialog.setContentHolder(ListHolder())
+            dialog.setOnItemClickListener(SwitchAccountListener(activity, this))
+            dialog.setGravity(Gravity.TOP)
+            dialog.setExpanded(true)
+            dialog.create().show()
         }
     }
 
     private fun applyAccount(uid: String, employeePath: String, employeeRecord: SwitchAccountDTO) {
         AppPreferences.setUserReference(context, uid)
-        AppPreferences.setCompanyReference(context, employeeRecord.employee?.company?.d())
+        AppPreferences.setCompanyReference(context, employeeRecord.employee?.company?.path)
         AppPreferences.setEmployeeReference(context, employeePath)
         // Takes the first allocation's shift and throws if the employee has no allocations.
-        val shiftPath = employeeRecord.employee?.allocations?.firstOrNull()!!.shift?.d()
+        val shiftPath = employeeRecord.employee?.allocations?.firstOrNull()!!.shift?.path
         AppPreferences.setShiftReference(context, shiftPath)
-        val rulePath = employeeRecord.employee?.rule?.d()
+        val rulePath = employeeRecord.employee?.rule?.path
         AppPreferences.setRuleReference(context, rulePath)
 
         // The fragment is replaced with a fresh instance so the menu is rebuilt from the newly
         // stored references.
-        val ft = fragmentManager?.a()
-        ft?.a(R.id.content, MoreSettingsFragment())?.c()
+        val ft = fragmentManager?.beginTransaction()
+        ft?.replace(R.id.content, MoreSettingsFragment())?.commit()
     }
 
-    private class SwitchAccountListener(private val activity: FragmentActivity, private val fragment: MoreSettingsFragment) : m {
+    private class SwitchAccountListener(private val activity: FragmentActivity, private val fragment: MoreSettingsFragment) : OnItemClickListener {
 
-        override fun a(dialog: a_2, item: Any?, view: View?, position: Int) {
-            dialog.c()
+        override fun onItemClick(dialog: DialogPlus, item: Any?, view: View?, position: Int) {
+            dialog.dismiss()
             val employeeRecord = item as SwitchAccountDTO
             // Builds the user reference path from the document id, matching what loadJobs reads
             // back through getUserReference.
             val uid = "users/" + employeeRecord.user?.id
-            val employeePath = employeeRecord.employeeRef?.d() ?: ""
+            val employeePath = employeeRecord.employeeRef?.path ?: ""
             val user = employeeRecord.user
             if (user != null) {
                 // currentEmployee is the position of the chosen job in the user's jobs list; it is
@@ -305,7 +305,7 @@ class MoreSettingsFragment : Fragment(), Callback {
         }
     }
 
-    private inner class CompanyCallback(private val record: SwitchAccountDTO): ResultCallback<Company> {
+    private inner class CompanyCallback(private val record: SwitchAccountDTO): ResultCallback<Company?> {
         override fun onResult(item: Company?) {
             // A record whose company fails to load is never added, so the account count stays
             // below jobCount and the switch dialog does not open.
