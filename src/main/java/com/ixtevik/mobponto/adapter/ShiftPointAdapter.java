@@ -86,14 +86,14 @@ public final class ShiftPointAdapter extends RecyclerView.Adapter<ShiftPointAdap
                     Calendar endOfDay = CalendarUtils.endOfDay(now);
                     Date admissionDate = record.getAdmissionDate();
 
-                    if (endOfDay.compareTo(admissionDate != null ? DateHelper.toCalendar2(admissionDate) : null) >= 0 && !firstAdmission) {
+                    if (endOfDay.compareTo(admissionDate != null ? DateHelper.toCalendar(admissionDate) : null) >= 0 && !firstAdmission) {
                         if (shiftLinked == null) {
                             throw new NullPointerException();
                         }
                         Map<Calendar, WorkSchedule> shiftMap = shiftLinked;
 
                         Date recordAdmissionDate = record.getAdmissionDate();
-                        Object shiftForDate = shiftMap.get(recordAdmissionDate != null ? DateHelper.toCalendar2(recordAdmissionDate) : null);
+                        Object shiftForDate = shiftMap.get(recordAdmissionDate != null ? DateHelper.toCalendar(recordAdmissionDate) : null);
                         if (shiftForDate == null) {
                             throw new NullPointerException();
                         }

@@ -38,8 +38,8 @@ class SwitchAccountAdapter(private val context: Context, list: List<SwitchAccoun
         if(inflatedView == null) {
             inflatedView = inflater.inflate(R.layout.item_switch_account, viewGroup, false)
 
-            val textField = inflatedView.findViewById<TextView>(R.id.name)
-            val check = inflatedView.findViewById<ImageView>(R.id.check)
+            val textField = inflatedView.findViewById<TextView>(R.id.name)!!
+            val check = inflatedView.findViewById<ImageView>(R.id.check)!!
 
             holder = ViewHolder(textField, check)
             inflatedView?.tag = holder

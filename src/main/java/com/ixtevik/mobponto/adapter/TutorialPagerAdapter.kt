@@ -60,13 +60,13 @@ class TutorialPagerAdapter: PagerAdapter, ViewPager.OnPageChangeListener {
         // below, and without it the page would not show.
         val itemView = inflater!!.inflate(R.layout.item_for_your_company, container, false)
 
-        val imageView = itemView.findViewById<ImageView>(R.id.itemForYourCompanyImage)
+        val imageView = itemView.findViewById<ImageView>(R.id.itemForYourCompanyImage)!!
         imageView.setImageResource(images.getResourceId(position, -1))
 
-        val tvTitle = itemView.findViewById<TextView>(R.id.itemForYourCompanyTitle)
+        val tvTitle = itemView.findViewById<TextView>(R.id.itemForYourCompanyTitle)!!
         tvTitle.text = titles[position]
 
-        val tvDescription = itemView.findViewById<TextView>(R.id.itemForYourCompanyDescription)
+        val tvDescription = itemView.findViewById<TextView>(R.id.itemForYourCompanyDescription)!!
         tvDescription.text = descriptions[position]
 
         container.addView(itemView)

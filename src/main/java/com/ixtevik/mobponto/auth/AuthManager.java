@@ -222,7 +222,7 @@ public final class AuthManager {
     public final void sendPasswordResetEmail(String email, final ResultListener serviceListener) {
         Intrinsics.checkParameterIsNotNull(email, "email");
         Intrinsics.checkParameterIsNotNull(serviceListener, "serviceListener");
-        NetworkUtils.Companion networkUtils = NetworkUtils.companion;
+        NetworkUtils.NetworkUtilsCompanion networkUtils = NetworkUtils.companion;
         Context context = this.activity;
         if (networkUtils.isGooglePlayServicesAvailable(context)) {
             Object resetEmail = this.auth.sendPasswordResetEmail(email).addOnCompleteListener(new OnCompleteListener<Void>() {

@@ -22,6 +22,10 @@ public final class DateHelper {
         return calendar;
     }
 
+    public static final Calendar toCalendar2(Date $receiver) {
+        return toCalendar($receiver);
+    }
+
     /**
      * field is a Calendar field constant; a negative amount moves the date back.
      */

@@ -18,18 +18,18 @@ import java.util.List;
  * A single punch record; date is the value used for grouping by day and ordering.
  */
 public final class Point extends BaseEntity {
-    public static final Companion Companion = new Companion(null);
+    public static final PointCompanion Companion = new PointCompanion(null);
     private Date date;
     private DocumentReference employee;
     private GeoPoint latLng;
     private Date localDate;
     private String photo;
 
-    public static final class Companion {
-        private Companion() {
+    public static final class PointCompanion {
+        private PointCompanion() {
         }
 
-        public Companion(Object marker) {
+        public PointCompanion(Object marker) {
             this();
         }
 

@@ -41,7 +41,7 @@ public final class NotificationTokenRemover implements ResultCallback<UserProfil
     /**
      * Completion hook for the save. It forwards to the handler's callback.
      */
-    public final class TokenRemovalCallback extends Lambda implements Function0<Unit> {
+    public final class TokenRemovalCallback extends Lambda<Unit> implements Function0<Unit> {
         TokenRemovalCallback() {
             super(0);
         }

@@ -11,7 +11,7 @@ import kotlin.jvm.internal.Lambda;
 /**
  * Receives the fetched messaging token and starts removing it from the profile at userReference.
  */
-final class UserReferenceHandler extends Lambda implements Function1<String, Unit> {
+final class UserReferenceHandler extends Lambda<Unit> implements Function1<String, Unit> {
     final UserRepository repository;
     final String userReference;
     final Function0<Unit> callback;

@@ -35,7 +35,7 @@ public final class UserRepository implements FirestoreRepository2<UserProfile> {
         FcmTokenManager fcmTokenManager = FcmTokenManager.Companion.getInstance();
         if (fcmTokenManager != null) {
             // Adds the fetched token to the user's document when it is not there yet
-            final class NotificationTokenAdder extends Lambda implements Function1<String, Unit> {
+            final class NotificationTokenAdder extends Lambda<Unit> implements Function1<String, Unit> {
                 NotificationTokenAdder() {
                     super(1);
                 }

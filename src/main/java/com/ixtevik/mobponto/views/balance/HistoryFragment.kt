@@ -249,7 +249,7 @@ class HistoryFragment : Fragment(), View.OnClickListener, TimelineAdapter.OnPoin
                     // no company stored.
                     if (AppPreferences.getCompanyReference(context) != "null") {
                         val clockBalanceQuery: Query? = clockBalanceRepository?.collectionReference
-                                ?.whereEqualTo("${employeeRepository?.collectionName}.${employee?.id}", employeeReference)
+                                ?.whereEqualTo("employees.${employee?.id}", employeeReference)
                         clockBalanceRepository?.fetchByQuery(clockBalanceQuery!!, object : ResultCallback<List<BalanceAdjustment>> {
                             override fun onResult(result: List<BalanceAdjustment>?) {
                                 clockBalances = result
