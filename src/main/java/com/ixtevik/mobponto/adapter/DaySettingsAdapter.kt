@@ -41,20 +41,20 @@ class DaySettingsAdapter(private val context: Context, list: List<DaySettings>, 
     class DaySettingsViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
         fun bind(daySettings: DaySettings, mode: Int, workShift: WorkSchedule?) {
-            itemView.findViewById<TextView>(ViewIds.dayOfWeek).text = daySettings.dayOfWeek
-            itemView.findViewById<TextView>(ViewIds.periodWork).text = daySettings.period
-            itemView.findViewById<TextView>(ViewIds.workShift).text = daySettings.workShift
+            itemView.findViewById<TextView>(ViewIds.dayOfWeek)!!.text = daySettings.dayOfWeek
+            itemView.findViewById<TextView>(ViewIds.periodWork)!!.text = daySettings.period
+            itemView.findViewById<TextView>(ViewIds.workShift)!!.text = daySettings.workShift
 
             // In modes 0, 4 and 1 the days are shown read-only
             if (mode == 0 || mode == 4 || mode == 1) {
                 // Rows are recycled, so a listener set while bound in an editable mode must be
                 // cleared here.
-                itemView.findViewById<RelativeLayout>(ViewIds.daySettingsLayout).setOnClickListener(null)
-                itemView.findViewById<TextView>(ViewIds.periodWork).isEnabled = false
-                itemView.findViewById<TextView>(ViewIds.workShift).isEnabled = false
+                itemView.findViewById<RelativeLayout>(ViewIds.daySettingsLayout)!!.setOnClickListener(null)
+                itemView.findViewById<TextView>(ViewIds.periodWork)!!.isEnabled = false
+                itemView.findViewById<TextView>(ViewIds.workShift)!!.isEnabled = false
             }
             else {
-                itemView.findViewById<RelativeLayout>(ViewIds.daySettingsLayout).setOnClickListener(object : View.OnClickListener {
+                itemView.findViewById<RelativeLayout>(ViewIds.daySettingsLayout)!!.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(p0: View?) {
                         val intent = Intent(itemView.context, SettingsDetailActivity::class.java)
                         intent.putExtra("dayOfWeek", daySettings.dayOfWeek)

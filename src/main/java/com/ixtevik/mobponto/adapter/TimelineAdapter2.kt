@@ -144,19 +144,19 @@ class TimelineAdapter2(
 
             // The week-day label is always hidden in this timeline because every row already
             // belongs to a single date.
-            itemView.findViewById<TextView>(ViewIds.weekDay).visibility = View.GONE
+            itemView.findViewById<TextView>(ViewIds.weekDay)!!.visibility = View.GONE
 
-            val timestampTextView = itemView.findViewById<TextView>(ViewIds.time)
+            val timestampTextView = itemView.findViewById<TextView>(ViewIds.time)!!
 
             timestampTextView.text = TimeUtils.formatTime(dto.point.calendar)
             when (dto.type) {
-                0 -> itemView.findViewById<TextView>(ViewIds.title).text =
+                0 -> itemView.findViewById<TextView>(ViewIds.title)!!.text =
                     itemView.context.getString(R.string.sort_saida, dto.sort)
-                1 -> itemView.findViewById<TextView>(ViewIds.title).text =
+                1 -> itemView.findViewById<TextView>(ViewIds.title)!!.text =
                     itemView.context.getString(R.string.sort_entrada, dto.sort)
             }
 
-            itemView.findViewById<RelativeLayout>(ViewIds.pointLayout).setOnClickListener(object : View.OnClickListener {
+            itemView.findViewById<RelativeLayout>(ViewIds.pointLayout)!!.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View) {
                     // Statuses 0, 1 and 4 open a read-only receipt sheet instead of notifying the
                     // listener; the same three values decide the icons below and the click
@@ -207,18 +207,18 @@ class TimelineAdapter2(
             // Only one of these branches runs per bind, and each one sets visibility only for its
             // own views, so a recycled row may keep views made visible by an earlier bind.
             if (status == 0 || status == 4 || status == 1) {
-                val justification = itemView.findViewById<ImageView>(ViewIds.receipt)
+                val justification = itemView.findViewById<ImageView>(ViewIds.receipt)!!
                 justification.visibility = View.VISIBLE
             } else if (dto.point.photo != null) {
-                val imageView = itemView.findViewById<ImageView>(ViewIds.attachment)
+                val imageView = itemView.findViewById<ImageView>(ViewIds.attachment)!!
                 imageView.visibility = View.VISIBLE
                 val imageFileView = itemView.findViewById<ImageView>(
-                    ViewIds.attachmentFile)
+                    ViewIds.attachmentFile)!!
                 imageFileView.visibility = View.GONE
             } else {
-                val image = itemView.findViewById<ImageView>(ViewIds.attachment)
+                val image = itemView.findViewById<ImageView>(ViewIds.attachment)!!
                 image.visibility = View.GONE
-                val file = itemView.findViewById<ImageView>(ViewIds.attachmentFile)
+                val file = itemView.findViewById<ImageView>(ViewIds.attachmentFile)!!
                 file.visibility = View.VISIBLE
             }
 
@@ -278,7 +278,7 @@ class TimelineAdapter2(
 
             itemView.findViewById<TextView>(
                 ViewIds.interval
-            ).text = itemView.context.getString(R.string.duration_of, time)
+            )!!.text = itemView.context.getString(R.string.duration_of, time)
         }
     }
 
@@ -297,13 +297,13 @@ class TimelineAdapter2(
 
             itemView.findViewById<TextView>(
                 ViewIds.withAllowance
-            ).text = when (allowance.withAllowance) {
+            )!!.text = when (allowance.withAllowance) {
                 true -> itemView.context.getString(R.string.with_allowance, time)
                 false -> itemView.context.getString(R.string.without_allowance, time)
                 null -> ""
             }
 
-            itemView.findViewById<RelativeLayout>(ViewIds.allowanceItem).setOnClickListener(object : View.OnClickListener {
+            itemView.findViewById<RelativeLayout>(ViewIds.allowanceItem)!!.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View) {
                     // This is the reverse of the point rows: allowance details open only outside
                     // statuses 0, 1 and 4.

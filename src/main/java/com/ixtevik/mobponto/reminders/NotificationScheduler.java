@@ -3,13 +3,15 @@ package com.ixtevik.mobponto.reminders;
 import android.content.Context;
 
 import androidx.work.Data;
+import androidx.work.ExistingPeriodicWorkPolicy;
 import androidx.work.ExistingWorkPolicy;
 import androidx.work.OneTimeWorkRequest;
+import androidx.work.PeriodicWorkRequest;
 import androidx.work.WorkManager;
 
-import b.a.h;
-import b.j.e;
-import b.j_2;
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
 
 import com.google.firebase.firestore.DocumentReference;
 import com.ixtevik.mobponto.data.firestore.AllowanceRepository;
@@ -29,6 +31,7 @@ import com.ixtevik.mobponto.models.WorkDay;
 import com.ixtevik.mobponto.models.WorkSchedule;
 import com.ixtevik.mobponto.preferences.AppPreferences;
 import com.ixtevik.mobponto.reminder.PunchType;
+import com.ixtevik.mobponto.workers.DailyNotificationWorker;
 import com.ixtevik.mobponto.workers.NotificationWorker;
 
 import java.util.ArrayList;
@@ -45,7 +48,7 @@ public final class NotificationScheduler {
         private Companion() {
         }
 
-        public Companion(b.e.b.g marker) {
+        public Companion(Object marker) {
             this();
         }
     }
@@ -53,12 +56,12 @@ public final class NotificationScheduler {
     // Returns the day of calendar at the given "HH:mm" time; missing parts count as zero.
     private final Calendar atTime(String time, Calendar calendar) {
         // Splits on ":"; a null time gives an empty list, so the result is midnight of that day.
-        List parts = time != null ? e.b((CharSequence) time, new String[]{":"}, false, 0, 6, null) : null;
+        List parts = time != null ? StringsKt.split((CharSequence) time, new String[]{":"}, false, 0) : null;
         if (parts == null) {
-            parts = h.a();
+            parts = CollectionsKt.emptyList();
         }
-        String hourText = (String) h.e(parts);
-        String minuteText = (String) h.g(parts);
+        String hourText = (String) CollectionsKt.firstOrNull(parts);
+        String minuteText = (String) CollectionsKt.lastOrNull(parts);
         Calendar instance = Calendar.getInstance();
         // Copies into a new instance so the caller's calendar is left unchanged.
         instance.setTime(calendar.getTime());
@@ -66,7 +69,7 @@ public final class NotificationScheduler {
         int hourValue;
         // Non-numeric text parses to null and falls back to 0; out-of-range values are left to
         // Calendar leniency.
-        if (hourText != null && (hour = e.a(hourText)) != null) {
+        if (hourText != null && (hour = StringsKt.toIntOrNull(hourText)) != null) {
             hourValue = hour;
         } else {
             hourValue = 0;
@@ -75,7 +78,7 @@ public final class NotificationScheduler {
         instance.set(11, hourValue);
         Integer minute;
         int minuteValue;
-        if (minuteText != null && (minute = e.a(minuteText)) != null) {
+        if (minuteText != null && (minute = StringsKt.toIntOrNull(minuteText)) != null) {
             minuteValue = minute;
         } else {
             minuteValue = 0;
@@ -90,24 +93,24 @@ public final class NotificationScheduler {
      * Each alert becomes a one-off work item delayed until its time, carrying the punch code and
      * formatted time.
      */
-    private final void enqueueAlerts(List<j_2<PunchType, Calendar>> list) {
+    private final void enqueueAlerts(List<Pair<PunchType, Calendar>> list) {
         Calendar instance = Calendar.getInstance();
         List<OneTimeWorkRequest> notificationWorks = new ArrayList<>();
-        for (j_2<PunchType, Calendar> pair : list) {
+        for (Pair<PunchType, Calendar> pair : list) {
             Data.Builder dataBuilder = new Data.Builder();
-            dataBuilder.a("index", pair.a().getCode());
-            Data inputData = dataBuilder.a("time", CalendarUtils.formatTime(pair.b())).a();
+            dataBuilder.putInt("index", pair.getFirst().getCode());
+            Data inputData = dataBuilder.putString("time", CalendarUtils.formatTime(pair.getSecond())).build();
             OneTimeWorkRequest.Builder requestBuilder = new OneTimeWorkRequest.Builder(NotificationWorker.class);
-            long timeInMillis = pair.b().getTimeInMillis();
+            long timeInMillis = pair.getSecond().getTimeInMillis();
             // The delay is measured from a single "now" taken before the loop, so every alert
             // shares the same reference time.
-            OneTimeWorkRequest notificationWork = requestBuilder.a(timeInMillis - instance.getTimeInMillis(), TimeUnit.MILLISECONDS).a(inputData).e();
+            OneTimeWorkRequest notificationWork = requestBuilder.setInitialDelay(timeInMillis - instance.getTimeInMillis(), TimeUnit.MILLISECONDS).setInputData(inputData).build();
             notificationWorks.add(notificationWork);
         }
         if (!notificationWorks.isEmpty()) {
             // REPLACE under the shared name "notification" drops any earlier pending alerts, so
             // only the latest schedule survives.
-            WorkManager.a().a("notification", ExistingWorkPolicy.REPLACE, notificationWorks).a();
+            WorkManager.getInstance().beginUniqueWork("notification", ExistingWorkPolicy.REPLACE, notificationWorks).enqueue();
         }
     }
 
@@ -121,13 +124,15 @@ public final class NotificationScheduler {
 
     public final void cancelAlerts() {
         // Cancels all alerts enqueued under the shared unique work name.
-        WorkManager.a().b("notification");
+        WorkManager.getInstance().cancelUniqueWork("notification");
     }
 
     // Days with a holiday or an all-day justification are skipped.
     public final void scheduleDay(final Context context, final Calendar calendar) {
         // With notifications off, nothing is scheduled and no existing alerts are cancelled.
         if (AppPreferences.shouldShowNotifications(context)) {
+            // The daily worker plans each following day's reminders; KEEP starts it once.
+            WorkManager.getInstance().enqueueUniquePeriodicWork("daily", ExistingPeriodicWorkPolicy.KEEP, new PeriodicWorkRequest.Builder(DailyNotificationWorker.class, 1, TimeUnit.DAYS).build());
             CompanyRepository companyRepository = new CompanyRepository(context);
             final AllowanceRepository allowanceRepository = new AllowanceRepository(context);
             companyRepository.loadHolidays(new ResultCallback<HashMap<String, Object>>() {
@@ -140,12 +145,12 @@ public final class NotificationScheduler {
                         // Non-list values are treated as empty.
                         List holidays = (List) (!(holidaysValue instanceof List) ? null : holidaysValue);
                         if (holidays == null) {
-                            holidays = h.a();
+                            holidays = CollectionsKt.emptyList();
                         }
                         Object customHolidaysValue = companyData.get("holidaysCustom");
                         List customHolidays = (List) (!(customHolidaysValue instanceof List) ? null : customHolidaysValue);
                         if (customHolidays == null) {
-                            customHolidays = h.a();
+                            customHolidays = CollectionsKt.emptyList();
                         }
                         List matchingHolidays = new ArrayList();
                         for (Object next : holidays) {
@@ -173,7 +178,7 @@ public final class NotificationScheduler {
                                 public void handleEvents(List<Justification> list) {
                                     List<Justification> events = list;
                                     if (events == null) {
-                                        events = h.a();
+                                        events = CollectionsKt.emptyList();
                                     }
                                     if (events.isEmpty()) {
                                         NotificationScheduler.this.scheduleAlerts(context, calendar);
@@ -232,14 +237,14 @@ public final class NotificationScheduler {
             EmployeeRepository employeeRepository = new EmployeeRepository();
             String employeeId = AppPreferences.getEmployeeReference(context);
             if (employeeId != null) {
-                DocumentReference employeeReference = employeeRepository.getFirestore().b(employeeId);
+                DocumentReference employeeReference = employeeRepository.getFirestore().document(employeeId);
                 employeeRepository.fetchByReference(employeeReference, new ResultCallback<Employee>() {
                     @Override
                     public void onResult(Employee employee) {
                         if (employee != null) {
                             List<EmployeeRecord> allocations = employee.getAllocations();
                             if (allocations == null) {
-                                allocations = h.a();
+                                allocations = CollectionsKt.emptyList();
                             }
                             // An employee with no allocations gets no alerts and no retry on a
                             // later day.
@@ -247,7 +252,7 @@ public final class NotificationScheduler {
                                 return;
                             }
                             // The last allocation is taken to be the current shift.
-                            EmployeeRecord lastAllocation = h.f(allocations);
+                            EmployeeRecord lastAllocation = CollectionsKt.last(allocations);
                             ShiftRepository shiftRepository = new ShiftRepository(context);
                             DocumentReference shift = lastAllocation.getShift();
                             if (shift != null) {
@@ -271,7 +276,7 @@ public final class NotificationScheduler {
                                                 List<TimePeriod> periods = workDay.getPeriods();
                                                 TimePeriod firstPeriod;
                                                 String workStartTime;
-                                                if (periods != null && (firstPeriod = h.d(periods)) != null) {
+                                                if (periods != null && (firstPeriod = CollectionsKt.first(periods)) != null) {
                                                     workStartTime = firstPeriod.getEntryTime();
                                                 } else {
                                                     workStartTime = null;
@@ -279,7 +284,7 @@ public final class NotificationScheduler {
                                                 Calendar workStart = NotificationScheduler.this.atTime(workStartTime, calendar);
                                                 List<TimePeriod> periods1 = workDay.getPeriods();
                                                 if (periods1 != null) {
-                                                    TimePeriod lastPeriod = h.f(periods1);
+                                                    TimePeriod lastPeriod = CollectionsKt.last(periods1);
                                                     if (lastPeriod != null) {
                                                         workEndTime = lastPeriod.getExitTime();
                                                     }
@@ -291,22 +296,22 @@ public final class NotificationScheduler {
                                                     NotificationScheduler.this.scheduleNextDay(context, calendar);
                                                     return;
                                                 }
-                                                List<j_2<PunchType, Calendar>> alerts = new ArrayList<>();
+                                                List<Pair<PunchType, Calendar>> alerts = new ArrayList<>();
                                                 Calendar now = Calendar.getInstance();
                                                 // Only times still in the future become alerts; the
                                                 // null checks are redundant because atTime never
                                                 // returns null.
                                                 if (now.before(breakStart) && breakStart != null) {
-                                                    alerts.add(new j_2<>(PunchType.START_BREAK, breakStart));
+                                                    alerts.add(new Pair<>(PunchType.START_BREAK, breakStart));
                                                 }
                                                 if (now.before(breakEnd) && breakEnd != null) {
-                                                    alerts.add(new j_2<>(PunchType.END_BREAK, breakEnd));
+                                                    alerts.add(new Pair<>(PunchType.END_BREAK, breakEnd));
                                                 }
                                                 if (now.before(workStart) && workStart != null) {
-                                                    alerts.add(new j_2<>(PunchType.START_WORK_DAY, workStart));
+                                                    alerts.add(new Pair<>(PunchType.START_WORK_DAY, workStart));
                                                 }
                                                 if (now.before(workEnd) && workEnd != null) {
-                                                    alerts.add(new j_2<>(PunchType.END_WORK_DAY, workEnd));
+                                                    alerts.add(new Pair<>(PunchType.END_WORK_DAY, workEnd));
                                                 }
                                                 // Called even when the list is empty; enqueueAlerts
                                                 // then enqueues nothing and leaves the old alerts in

@@ -16,7 +16,7 @@ import com.ixtevik.mobponto.helpers.DateHelper
 import com.ixtevik.mobponto.models.Company
 import com.ixtevik.mobponto.models.Employee
 import com.ixtevik.mobponto.models.Holiday
-import com.ixtevik.mobponto.models.HolidayCustom
+import com.ixtevik.mobponto.models.CustomHoliday
 import com.ixtevik.mobponto.models.Point
 import com.ixtevik.mobponto.models.WorkSchedule
 import com.ixtevik.mobponto.preferences.AppPreferences
@@ -35,7 +35,7 @@ class AppWidget : AppWidgetProvider() {
     companion object {
         private var employee: Employee? = null
         private var balanceMinutes: Long = 0
-        private var widgetData: Map<String, Any>? = null
+        private var widgetData: Map<String, Any?>? = null
         private val companyRepository = FirestoreRepository()
         private val employeeRepository = EmployeeRepository()
         private val calendar  = Calendar.getInstance()
@@ -81,8 +81,8 @@ class AppWidget : AppWidgetProvider() {
             appWidgetId: Int,
             appWidgetManager: AppWidgetManager
         ) {
-            CompanyRepository(context).loadHolidays(object: ResultCallback<HashMap<String, Any>> {
-                override fun onResult(result: HashMap<String, Any>) {
+            CompanyRepository(context).loadHolidays(object: ResultCallback<HashMap<String, Any?>> {
+                override fun onResult(result: HashMap<String, Any?>) {
                     widgetData = result
                     loadShift(context, views, appWidgetId, appWidgetManager)
                 }
@@ -117,7 +117,7 @@ class AppWidget : AppWidgetProvider() {
                         // These casts throw if widgetData lacks either key or holds another type
                         // there.
                         val holidays = widgetData?.get("holidays") as List<Holiday>
-                        val holidaysCustom = widgetData?.get("holidaysCustom") as List<HolidayCustom>
+                        val holidaysCustom = widgetData?.get("holidaysCustom") as List<CustomHoliday>
                         val holiday = holidays.filter {
                             CalendarUtils.isSameMonthDay(it.calendar, calendar)
                         }

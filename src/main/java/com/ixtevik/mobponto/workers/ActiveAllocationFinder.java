@@ -1,19 +1,19 @@
 package com.ixtevik.mobponto.workers;
 
-import com.google.android.gms.f.c_2;
-import com.google.android.gms.f.j;
+import com.google.android.gms.tasks.Continuation;
+import com.google.android.gms.tasks.Task;
 import com.ixtevik.mobponto.models.EmployeeRecord;
 
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
-final class ActiveAllocationFinder<TResult, TContinuationResult> implements c_2<TResult, TContinuationResult> {
+final class ActiveAllocationFinder<TResult, TContinuationResult> implements Continuation<TResult, TContinuationResult> {
 	public static final ActiveAllocationFinder INSTANCE = new ActiveAllocationFinder<>();
 
 	// Returns the first allocation whose admission day is not after today
-	public final EmployeeRecord findActiveAllocation(j<List<EmployeeRecord>> task) {
-		List<EmployeeRecord> allocations = task.d();
+	public final EmployeeRecord findActiveAllocation(Task<List<EmployeeRecord>> task) {
+		List<EmployeeRecord> allocations = task.getResult();
 		if (allocations != null) {
 			for (EmployeeRecord employeeRecord : allocations) {
 				Calendar instance = Calendar.getInstance();
@@ -36,7 +36,7 @@ final class ActiveAllocationFinder<TResult, TContinuationResult> implements c_2<
 	}
 
 	@Override
-	public Object a(j task) {
+	public Object then(Task task) {
 		return findActiveAllocation(task);
 	}
 }

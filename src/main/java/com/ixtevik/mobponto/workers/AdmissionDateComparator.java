@@ -1,6 +1,6 @@
 package com.ixtevik.mobponto.workers;
 
-import b.b.a_2;
+import kotlin.comparisons.ComparisonsKt;
 
 import com.ixtevik.mobponto.models.EmployeeRecord;
 
@@ -22,6 +22,6 @@ public final class AdmissionDateComparator<T> implements Comparator<T> {
 		if (admissionDate2 != null) {
 			l = Long.valueOf(admissionDate2.getTime());
 		}
-		return a_2.a((Comparable) valueOf, (Comparable) l);
+		return ComparisonsKt.compareValues((Comparable) valueOf, (Comparable) l);
 	}
 }

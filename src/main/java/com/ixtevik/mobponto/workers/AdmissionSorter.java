@@ -1,9 +1,9 @@
 package com.ixtevik.mobponto.workers;
 
-import b.a.h;
+import kotlin.collections.CollectionsKt;
 
-import com.google.android.gms.f.c_2;
-import com.google.android.gms.f.j;
+import com.google.android.gms.tasks.Continuation;
+import com.google.android.gms.tasks.Task;
 import com.ixtevik.mobponto.models.EmployeeRecord;
 
 import java.util.Comparator;
@@ -13,19 +13,19 @@ import java.util.List;
  * Returns a sorted copy of the allocations, newest admission first, and passes on null for no
  * allocations.
  */
-final class AdmissionSorter<TResult, TContinuationResult> implements c_2<TResult, TContinuationResult> {
+final class AdmissionSorter<TResult, TContinuationResult> implements Continuation<TResult, TContinuationResult> {
 	public static final AdmissionSorter INSTANCE = new AdmissionSorter<>();
 
-	public final List<EmployeeRecord> sortByAdmissionDate(j<List<EmployeeRecord>> task) {
-		List<EmployeeRecord> allocations = task.d();
+	public final List<EmployeeRecord> sortByAdmissionDate(Task<List<EmployeeRecord>> task) {
+		List<EmployeeRecord> allocations = task.getResult();
 		if (allocations != null) {
-			return h.a((Iterable) allocations, (Comparator) new AdmissionDateComparator());
+			return CollectionsKt.sortedWith((Iterable) allocations, (Comparator) new AdmissionDateComparator());
 		}
 		return null;
 	}
 
 	@Override
-	public Object a(j task) {
+	public Object then(Task task) {
 		return sortByAdmissionDate(task);
 	}
 }

@@ -1,14 +1,14 @@
 package com.ixtevik.mobponto.workers;
 
-import b.e.a.a_2;
-import b.e.b.j;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 import java.util.Calendar;
 
 /**
  * Lazily supplies the calendar that the daily worker uses as "now".
  */
-final class CalendarFactory extends j implements a_2 {
+final class CalendarFactory extends Lambda implements Function0 {
 	public static final CalendarFactory INSTANCE = new CalendarFactory();
 
 	CalendarFactory() {
@@ -16,7 +16,7 @@ final class CalendarFactory extends j implements a_2 {
 	}
 
 	@Override
-	public Object a() {
+	public Object invoke() {
 		return create();
 	}
 

@@ -8,15 +8,17 @@ import androidx.work.WorkManager;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
-import b.a.h;
-import b.e.b.j;
-import b.e.b.m;
-import b.e.b.o;
-import b.e_2;
-import b.f_2;
-import b.h.e;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KProperty;
 
-import com.google.android.gms.f.g;
+import com.google.android.gms.tasks.Continuation;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.ixtevik.mobponto.data.firestore.EmployeeRepository;
@@ -44,23 +46,23 @@ public final class DailyNotificationWorker extends Worker {
 	 * Property descriptors for the three lazily created members, in the order the delegates are
 	 * declared.
 	 */
-	static final e[] delegatedProperties = {(e) o.a(new m(o.a(DailyNotificationWorker.class), "employeeService", "getEmployeeService()Lcom/ixtevik/mobponto/firebase/firestore/services/EmployeeService;")), (e) o.a(new m(o.a(DailyNotificationWorker.class), "shiftService", "getShiftService()Lcom/ixtevik/mobponto/firebase/firestore/services/ShiftService;")), (e) o.a(new m(o.a(DailyNotificationWorker.class), "calendar", "getCalendar()Ljava/util/Calendar;"))};
+	static final KProperty[] delegatedProperties = {(KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(DailyNotificationWorker.class), "employeeService", "getEmployeeService()Lcom/ixtevik/mobponto/data/firestore/EmployeeRepository;")), (KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(DailyNotificationWorker.class), "shiftService", "getShiftService()Lcom/ixtevik/mobponto/data/firestore/ShiftRepository;")), (KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(DailyNotificationWorker.class), "calendar", "getCalendar()Ljava/util/Calendar;"))};
 	public static final Companion Companion = new Companion(null);
-	private final e_2 employeeService$delegate;
-	private final e_2 shiftService$delegate;
-	private final e_2 calendar$delegate;
+	private final Lazy employeeService$delegate;
+	private final Lazy shiftService$delegate;
+	private final Lazy calendar$delegate;
 
 	public DailyNotificationWorker(Context context, WorkerParameters workerParameters) {
 		super(context, workerParameters);
 		// Builds the shift service from the application context on first use, since it needs a
 		// context.
-		final class ShiftServiceFactory extends j implements b.e.a.a_2 {
+		final class ShiftServiceFactory extends Lambda implements kotlin.jvm.functions.Function0 {
 			ShiftServiceFactory() {
 				super(0);
 			}
 
 			@Override
-			public Object a() {
+			public Object invoke() {
 				return create();
 			}
 
@@ -70,9 +72,9 @@ public final class DailyNotificationWorker extends Worker {
 		}
 		// Each service and the calendar is created once, on first access, then reused for this
 		// worker's lifetime.
-		this.employeeService$delegate = f_2.a((b.e.a.a_2) EmployeeServiceFactory.INSTANCE);
-		this.shiftService$delegate = f_2.a((b.e.a.a_2) new ShiftServiceFactory());
-		this.calendar$delegate = f_2.a((b.e.a.a_2) CalendarFactory.INSTANCE);
+		this.employeeService$delegate = LazyKt.lazy((kotlin.jvm.functions.Function0) EmployeeServiceFactory.INSTANCE);
+		this.shiftService$delegate = LazyKt.lazy((kotlin.jvm.functions.Function0) new ShiftServiceFactory());
+		this.calendar$delegate = LazyKt.lazy((kotlin.jvm.functions.Function0) CalendarFactory.INSTANCE);
 	}
 
 	public static final Calendar parseTimeOf(DailyNotificationWorker dailyNotificationWorker, String str) {
@@ -99,24 +101,24 @@ public final class DailyNotificationWorker extends Worker {
 		return dailyNotificationWorker.advanceIfPast(calendar, calendar2);
 	}
 
-	public static final com.google.android.gms.f.j fetchShiftOf(DailyNotificationWorker dailyNotificationWorker, DocumentReference reference) {
+	public static final Task fetchShiftOf(DailyNotificationWorker dailyNotificationWorker, DocumentReference reference) {
 		return dailyNotificationWorker.fetchShift(reference);
 	}
 
-	private final com.google.android.gms.f.j<DocumentSnapshot> fetchEmployee(DocumentReference reference) {
+	private final Task<DocumentSnapshot> fetchEmployee(DocumentReference reference) {
 		return getEmployeeService().fetchDocument(reference, null);
 	}
 
-	private final com.google.android.gms.f.j<DocumentSnapshot> fetchShift(DocumentReference reference) {
+	private final Task<DocumentSnapshot> fetchShift(DocumentReference reference) {
 		return ShiftRepository.fetchDocument$default(getShiftService(), reference, null, 2, null);
 	}
 
 	private final EmployeeRepository getEmployeeService() {
-		return (EmployeeRepository) this.employeeService$delegate.a();
+		return (EmployeeRepository) this.employeeService$delegate.getValue();
 	}
 
 	private final ShiftRepository getShiftService() {
-		return (ShiftRepository) this.shiftService$delegate.a();
+		return (ShiftRepository) this.shiftService$delegate.getValue();
 	}
 
 	/**
@@ -124,7 +126,7 @@ public final class DailyNotificationWorker extends Worker {
 	 * rather than re-read.
 	 */
 	private final Calendar getCalendar() {
-		return (Calendar) this.calendar$delegate.a();
+		return (Calendar) this.calendar$delegate.getValue();
 	}
 
 	// Returns today's date with the hour and minute of the given text, or of now when it cannot be parsed
@@ -185,14 +187,14 @@ public final class DailyNotificationWorker extends Worker {
 			DocumentReference employeeDocument = getEmployeeService().getFirestore().document(employeeReference);
 			// Each step maps the previous result and passes on null when a value is absent; only
 			// the shift lookup fails on null.
-			fetchEmployee(employeeDocument).a((com.google.android.gms.f.c_2) EmployeeDocumentMapper.INSTANCE).a((com.google.android.gms.f.c_2) AllocationsExtractor.INSTANCE).a((com.google.android.gms.f.c_2) AdmissionSorter.INSTANCE).a((com.google.android.gms.f.c_2) ActiveAllocationFinder.INSTANCE).a((com.google.android.gms.f.c_2) ShiftExtractor.INSTANCE).b((com.google.android.gms.f.c_2) new com.google.android.gms.f.c_2() {
+			fetchEmployee(employeeDocument).continueWith((Continuation) EmployeeDocumentMapper.INSTANCE).continueWith((Continuation) AllocationsExtractor.INSTANCE).continueWith((Continuation) AdmissionSorter.INSTANCE).continueWith((Continuation) ActiveAllocationFinder.INSTANCE).continueWith((Continuation) ShiftExtractor.INSTANCE).continueWithTask((Continuation) new Continuation() {
 				@Override
-				public Object a(com.google.android.gms.f.j task) {
+				public Object then(Task task) {
 					return fetchShiftTask(task);
 				}
 
-				public final com.google.android.gms.f.j<DocumentSnapshot> fetchShiftTask(com.google.android.gms.f.j<DocumentReference> task) {
-					DocumentReference shiftReference = task.d();
+				public final Task<DocumentSnapshot> fetchShiftTask(Task<DocumentReference> task) {
+					DocumentReference shiftReference = task.getResult();
 					if (shiftReference == null) {
 						// A missing shift reference fails the chain, so the success listener never
 						// runs and earlier notifications stay queued.
@@ -205,9 +207,9 @@ public final class DailyNotificationWorker extends Worker {
 				private <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
 					throw (T) thrown;
 				}
-			}).a((com.google.android.gms.f.c_2) WorkScheduleMapper.INSTANCE).a((g) new g<WorkSchedule>() {
+			}).continueWith((Continuation) WorkScheduleMapper.INSTANCE).addOnSuccessListener((OnSuccessListener) new OnSuccessListener<WorkSchedule>() {
 				@Override
-				public final void a(WorkSchedule workSchedule) {
+				public final void onSuccess(WorkSchedule workSchedule) {
 					// Previous notifications are cleared before rescheduling, so repeated runs do
 					// not queue duplicates.
 					DailyNotificationWorker.cancelPendingWorkOf(DailyNotificationWorker.this);
@@ -226,13 +228,13 @@ public final class DailyNotificationWorker extends Worker {
 							if (periods != null) {
 								ArrayList<String> times = new ArrayList<>();
 								for (TimePeriod period : periods) {
-									h.a(times, (Iterable) DailyNotificationWorker.getPeriodTimesOf(DailyNotificationWorker.this, period));
+									CollectionsKt.addAll(times, (Iterable) DailyNotificationWorker.getPeriodTimesOf(DailyNotificationWorker.this, period));
 								}
-								ArrayList<Calendar> calendars = new ArrayList<>(h.a((Iterable) times, 10));
+								ArrayList<Calendar> calendars = new ArrayList<>(CollectionsKt.collectionSizeOrDefault((Iterable) times, 10));
 								for (String time : times) {
 									calendars.add(DailyNotificationWorker.parseTimeOf(DailyNotificationWorker.this, time));
 								}
-								ArrayList<Calendar> advancedCalendars = new ArrayList<>(h.a((Iterable) calendars, 10));
+								ArrayList<Calendar> advancedCalendars = new ArrayList<>(CollectionsKt.collectionSizeOrDefault((Iterable) calendars, 10));
 								for (Calendar calendar : calendars) {
 									advancedCalendars.add(DailyNotificationWorker.advanceIfPastOf(DailyNotificationWorker.this, endCalendar, calendar));
 								}
@@ -244,7 +246,7 @@ public final class DailyNotificationWorker extends Worker {
 										upcomingCalendars.add(calendar);
 									}
 								}
-								ArrayList<Date> dates = new ArrayList<>(h.a((Iterable) upcomingCalendars, 10));
+								ArrayList<Date> dates = new ArrayList<>(CollectionsKt.collectionSizeOrDefault((Iterable) upcomingCalendars, 10));
 								for (Calendar calendar : upcomingCalendars) {
 									dates.add(calendar.getTime());
 								}
@@ -269,7 +271,7 @@ public final class DailyNotificationWorker extends Worker {
 		private Companion() {
 		}
 
-		public Companion(b.e.b.g marker) {
+		public Companion(Object marker) {
 			this();
 		}
 	}

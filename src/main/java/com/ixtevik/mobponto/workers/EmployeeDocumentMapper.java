@@ -1,18 +1,18 @@
 package com.ixtevik.mobponto.workers;
 
-import com.google.android.gms.f.c_2;
-import com.google.android.gms.f.j;
+import com.google.android.gms.tasks.Continuation;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.ixtevik.mobponto.models.Employee;
 
 /**
  * Converts a fetched employee document to an Employee, or null when the snapshot is absent.
  */
-final class EmployeeDocumentMapper<TResult, TContinuationResult> implements c_2<TResult, TContinuationResult> {
+final class EmployeeDocumentMapper<TResult, TContinuationResult> implements Continuation<TResult, TContinuationResult> {
 	public static final EmployeeDocumentMapper INSTANCE = new EmployeeDocumentMapper<>();
 
-	public final Employee toEmployee(j<DocumentSnapshot> task) {
-		DocumentSnapshot snapshot = task.d();
+	public final Employee toEmployee(Task<DocumentSnapshot> task) {
+		DocumentSnapshot snapshot = task.getResult();
 		if (snapshot != null) {
 			return snapshot.toObject(Employee.class);
 		}
@@ -20,7 +20,7 @@ final class EmployeeDocumentMapper<TResult, TContinuationResult> implements c_2<
 	}
 
 	@Override
-	public Object a(j task) {
+	public Object then(Task task) {
 		return toEmployee(task);
 	}
 }

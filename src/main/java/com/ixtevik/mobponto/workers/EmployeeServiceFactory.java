@@ -1,14 +1,14 @@
 package com.ixtevik.mobponto.workers;
 
-import b.e.a.a_2;
-import b.e.b.j;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 import com.ixtevik.mobponto.data.firestore.EmployeeRepository;
 
 /**
  * Lazily supplies the employee service for the daily worker; it needs no context.
  */
-final class EmployeeServiceFactory extends j implements a_2 {
+final class EmployeeServiceFactory extends Lambda implements Function0 {
 	public static final EmployeeServiceFactory INSTANCE = new EmployeeServiceFactory();
 
 	EmployeeServiceFactory() {
@@ -16,7 +16,7 @@ final class EmployeeServiceFactory extends j implements a_2 {
 	}
 
 	@Override
-	public Object a() {
+	public Object invoke() {
 		return create();
 	}
 

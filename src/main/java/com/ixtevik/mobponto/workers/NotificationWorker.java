@@ -7,8 +7,6 @@ import androidx.work.ListenableWorker;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
-import b.e.b.g;
-
 import com.ixtevik.mobponto.preferences.AppPreferences;
 import com.ixtevik.mobponto.reminder.PunchType;
 import com.ixtevik.mobponto.utils.Analytics;
@@ -70,7 +68,7 @@ public final class NotificationWorker extends Worker {
 		private Companion() {
 		}
 
-		public Companion(g marker) {
+		public Companion(Object marker) {
 			this();
 		}
 	}

@@ -1,18 +1,18 @@
 package com.ixtevik.mobponto.workers;
 
-import com.google.android.gms.f.c_2;
-import com.google.android.gms.f.j;
+import com.google.android.gms.tasks.Continuation;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.firestore.DocumentReference;
 import com.ixtevik.mobponto.models.EmployeeRecord;
 
 /**
  * Passes on the shift reference of the chosen allocation, or null when none matched.
  */
-final class ShiftExtractor<TResult, TContinuationResult> implements c_2<TResult, TContinuationResult> {
+final class ShiftExtractor<TResult, TContinuationResult> implements Continuation<TResult, TContinuationResult> {
 	public static final ShiftExtractor INSTANCE = new ShiftExtractor<>();
 
-	public final DocumentReference extractShift(j<EmployeeRecord> task) {
-		EmployeeRecord employeeRecord = task.d();
+	public final DocumentReference extractShift(Task<EmployeeRecord> task) {
+		EmployeeRecord employeeRecord = task.getResult();
 		if (employeeRecord != null) {
 			return employeeRecord.getShift();
 		}
@@ -20,7 +20,7 @@ final class ShiftExtractor<TResult, TContinuationResult> implements c_2<TResult,
 	}
 
 	@Override
-	public Object a(j task) {
+	public Object then(Task task) {
 		return extractShift(task);
 	}
 }

@@ -116,6 +116,7 @@ class MainActivity : BaseActivity() {
             }
         }
         findViewById<BottomNavigationView>(Resources2.ViewIds.navigation).setOnNavigationItemSelectedListener(navigationListener)
+        if (AppPreferences.getEmployeeRole(this) !in arrayOf(0, 4, 1)) findViewById<BottomNavigationView>(Resources2.ViewIds.navigation).menu.removeItem(R.id.navigation_requests)
         setupRemoteConfig()
         supportFragmentManager.beginTransaction().replace(R.id.content, HomeFragment()).commit()
         loadUserJobs()
@@ -203,7 +204,7 @@ class MainActivity : BaseActivity() {
 
                     val companyRef = result.company
                     if (companyRef != null) {
-                        val docRef = companyRepository.loadItem(companyRef, object : ResultCallback<Company> {
+                        val docRef = companyRepository.loadItem(companyRef, object : ResultCallback<Company?> {
                             override fun onResult(company: Company?) {
                                 if (company != null) {
                                     item.company = company
@@ -229,7 +230,7 @@ class MainActivity : BaseActivity() {
         }
     }
 
-    private fun readIsCompany(snapshot: DocumentSnapshot): Boolean = snapshot.get("isCompany") as Boolean
+    private fun readIsCompany(snapshot: DocumentSnapshot): Boolean = snapshot.get("isCompany") == true
 
     private fun logoutWithoutSignIn(context: Context) {
         AppPreferences.clearAll(context)

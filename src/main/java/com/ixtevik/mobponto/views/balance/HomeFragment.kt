@@ -77,7 +77,7 @@ class HomeFragment : Fragment() {
     private var periodPoints: List<Point> = listOf()
     private var employee: Employee? = null
     private var company: Company? = null
-    private var employeeRepository = EmployeeRepository()
+    private val employeeRepository = EmployeeRepository()
     private var pointRepository: PointRepository? = null
     private var registration: ListenerRegistration? = null
     private var executor: ScheduledExecutorService? = null
@@ -105,6 +105,7 @@ class HomeFragment : Fragment() {
         super.onDestroyView()
         registration?.remove()
         executor?.shutdownNow()
+        executor = null
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
@@ -158,7 +159,8 @@ class HomeFragment : Fragment() {
         }
         val currentContext = context ?: return
         val repository = ClockBalanceRepository(currentContext)
-        val query = repository.collectionReference.whereEqualTo("${employeeRepository.collectionName}.${employee.id}",
+        // An adjustment names its employees under its "employees" field, whichever collection they are in.
+        val query = repository.collectionReference.whereEqualTo("employees.${employee.id}",
                 employeeRepository.firestore.document(AppPreferences.getEmployeeReference(currentContext)))
         repository.fetchByQuery(query, callback)
     }
@@ -182,9 +184,10 @@ class HomeFragment : Fragment() {
         this.points = points
         emptyList?.visibility = if (points.isEmpty()) View.VISIBLE else View.GONE
         val currentEmployee = employee ?: return
+        val manager = fragmentManager ?: return
         val dayBalances = workSchedules.filter { TimeUtils.isSameDay(it.date!!, Date()) }
         recyclerView?.adapter = TimelineAdapter2(points.toMutableList(), ArrayList(), dayBalances, AppPreferences.getEmployeeRole(activity),
-                null, Date(), currentEmployee, company ?: Company(), fragmentManager!!)
+                null, Date(), currentEmployee, company ?: Company(), manager)
     }
 
     fun accumulateClockBalance(adjustment: BalanceAdjustment) {
@@ -261,7 +264,7 @@ class HomeFragment : Fragment() {
         val currentContext = context ?: return
         TrueTimeClient.getInstance().fetchNetworkTime(currentContext) { date ->
             if (date == null) {
-                SnackbarUtils.showNoConnectionSnackbar(this)
+                view?.let { SnackbarUtils.showNoConnectionSnackbar(this) }
             } else {
                 val point = Point()
                 point.id = pointRepository?.newId()
