@@ -71,7 +71,7 @@ class HistoryFragment : Fragment(), View.OnClickListener, TimelineAdapter.OnPoin
     private var clockBalanceRepository: ClockBalanceRepository? = null
     private var shiftRepository: ShiftRepository? = null
     private var workSchedule: WorkSchedule? = null
-    private var workSchedules: ArrayList<WorkSchedule>? = null
+    internal var workSchedules: ArrayList<WorkSchedule>? = null
     private var workedMinutes: Long = 0
     private var clockMinutes: Long = 0
     private var allowanceMinutes: Long = 0
@@ -85,7 +85,7 @@ class HistoryFragment : Fragment(), View.OnClickListener, TimelineAdapter.OnPoin
     private val selectedDate: Calendar = Calendar.getInstance()
     private val weekEndCalendar: Calendar = Calendar.getInstance()
 
-    private var workScheduleByDate: LinkedHashMap<Calendar, WorkSchedule>? = LinkedHashMap()
+    internal var workScheduleByDate: LinkedHashMap<Calendar, WorkSchedule>? = LinkedHashMap()
     private var points: List<Point> = ArrayList()
     private var pointsForPeriod = ArrayList<Point>()
     private var recordsByDate: LinkedHashMap<Calendar, EmployeeRecord>? = LinkedHashMap()
@@ -748,7 +748,7 @@ class HistoryFragment : Fragment(), View.OnClickListener, TimelineAdapter.OnPoin
                         }
                         hoursTotalText?.text = TimeUtils.formatClock(clockMinutes)
                         balanceText?.text = TimeUtils.formatClock(minutesBalance)
-                        val adapter = ShiftPointAdapter((Point.Companion).toPointDateDTOList(periodPoints, calendarStart, calendarEnd), scheduleMap, holidayData, mapAllowancePerDay, records, employee?.needPoint)
+                        val adapter = ShiftPointAdapter(Point.Companion.toPointDateDTOList(periodPoints, calendarStart, calendarEnd), scheduleMap, holidayData, mapAllowancePerDay, records, employee?.needPoint)
                         recyclerView?.adapter = adapter
                         return
                     }
@@ -869,7 +869,7 @@ class HistoryFragment : Fragment(), View.OnClickListener, TimelineAdapter.OnPoin
                             }
                             hoursTotalText?.text = TimeUtils.formatClock(workedMinutes)
                             balanceText?.text = TimeUtils.formatClock(minutesBalance)
-                            val adapter = PointAdapter((Point.Companion).toPointDateDTOList(mPoints, mStartCalendar, mEndCalendar), mWorkSchedule, holidayData, mapAllowancePerDay, mapBalancePerDay, currentEmployee.needPoint)
+                            val adapter = PointAdapter(Point.Companion.toPointDateDTOList(mPoints, mStartCalendar, mEndCalendar), mWorkSchedule, holidayData, mapAllowancePerDay, mapBalancePerDay, currentEmployee.needPoint)
                             recyclerView?.adapter = adapter
                         }
                         return
