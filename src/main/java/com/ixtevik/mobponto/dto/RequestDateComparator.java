@@ -17,7 +17,8 @@ public final class RequestDateComparator<T> implements Comparator<T> {
         Comparable date1 = (Comparable) (first instanceof PointAdjustmentRecord ? ((PointAdjustmentRecord) first).getDate() : (first instanceof AllowanceNotice ? ((AllowanceNotice) first).getDate() : Boolean.valueOf(false)));
 
         Comparable date2 = (Comparable) (second instanceof PointAdjustmentRecord ? ((PointAdjustmentRecord) second).getDate() : (second instanceof AllowanceNotice ? ((AllowanceNotice) second).getDate() : Boolean.valueOf(false)));
-        return kotlin.comparisons.ComparisonsKt.compareValues(date1, date2);
+        // Newest first, as the requests tab lists them.
+        return kotlin.comparisons.ComparisonsKt.compareValues(date2, date1);
     }
 
     public RequestDateComparator() {

@@ -55,7 +55,7 @@ public class DayListsTest {
     }
 
     @Test
-    public void requestsOfBothKindsAreListedInDateOrder() {
+    public void requestsOfBothKindsAreListedNewestFirst() {
         AllowanceNotice allowance5 = new AllowanceNotice();
         allowance5.setDate(new GregorianCalendar(2026, 2, 5).getTime());
         AllowanceNotice allowance4 = new AllowanceNotice();
@@ -65,6 +65,6 @@ public class DayListsTest {
 
         List<Object> requests = new RequestList(new ArrayList<>(Arrays.asList(allowance5, allowance4)),
                 Collections.singletonList(adjustment3)).getRequests();
-        assertEquals(Arrays.<Object>asList(adjustment3, allowance4, allowance5), requests);
+        assertEquals(Arrays.<Object>asList(allowance5, allowance4, adjustment3), requests);
     }
 }

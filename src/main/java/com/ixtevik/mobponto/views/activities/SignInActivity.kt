@@ -142,8 +142,8 @@ class SignInActivity : BaseActivity() {
         val builder = AlertDialog.Builder(this)
         val inflater = this.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         val dialogView = inflater.inflate(R.layout.dialog_forgot_password, null, false)
-        val emailEdit = dialogView.findViewById(R.id.email) as EditText
-        val layoutInput = dialogView.findViewById(R.id.input_email) as TextInputLayout
+        val emailEdit = dialogView.findViewById<EditText>(R.id.email)!!
+        val layoutInput = dialogView.findViewById<TextInputLayout>(R.id.input_email)!!
 
 
         builder.setView(dialogView)

@@ -55,11 +55,11 @@ class TutorialActivity : AppCompatActivity() {
             inflater = getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
 
             val view = inflater!!.inflate(R.layout.item_instruction_slider, container, false)
-            val image = view.findViewById(R.id.item_tutorial_image) as ImageView
+            val image = view.findViewById<ImageView>(R.id.item_tutorial_image)!!
 
             // If the image array has no resource at this position, -1 is passed instead.
             image.setImageResource(tutorialImages!!.getResourceId(position, -1))
-            (view.findViewById(R.id.item_tutorial_text) as TextView).text = tutorialTextArray[position]
+            view.findViewById<TextView>(R.id.item_tutorial_text)!!.text = tutorialTextArray[position]
 
             container.addView(view)
 
@@ -103,13 +103,13 @@ class TutorialActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_tutorial)
 
-        viewPager = findViewById(R.id.viewPager)
-        indicator = findViewById(R.id.indicator)
+        viewPager = findViewById<ViewPager>(R.id.viewPager)!!
+        indicator = findViewById<CircleIndicator>(R.id.indicator)!!
         tutorialTextArray = resources.getStringArray(R.array.tutorial_text_array)
         tutorialImages = resources.obtainTypedArray(R.array.tutorial_images_array)
-        btnSkip = findViewById(R.id.button_tutorial_skip)
-        btnNext = findViewById(R.id.buttonTutorialNext)
-        btnContinue = findViewById(R.id.buttonTutorialContinue)
+        btnSkip = findViewById<Button>(R.id.button_tutorial_skip)!!
+        btnNext = findViewById<Button>(R.id.buttonTutorialNext)!!
+        btnContinue = findViewById<Button>(R.id.buttonTutorialContinue)!!
         adapter = TutorialPagerAdapter()
 
         viewPager.adapter = adapter
