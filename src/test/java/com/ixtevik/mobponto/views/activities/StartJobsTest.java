@@ -181,6 +181,23 @@ public class StartJobsTest {
         assertNotNull(navigation.getMenu().findItem(R.id.navigation_requests));
     }
 
+    @Test
+    public void moreTabAddsTheRequestsTabWhenTheRuleIsACompanyRole() throws Exception {
+        session(2);
+        AppPreferences.setRuleReference(app, AppPreferences.getCompanyReference(app) + "/rules/u1");
+        MainActivity main = start(MainActivity.class, new Intent(app, MainActivity.class));
+        idle();
+        BottomNavigationView navigation = main.findViewById(R.id.navigation);
+        assertNull(navigation.getMenu().findItem(R.id.navigation_requests));
+        java.util.Map<String, Object> rule = new java.util.HashMap<>();
+        rule.put("role", 0);
+        await(FirebaseFirestore.getInstance().document(AppPreferences.getRuleReference(app))
+                .set(rule, com.google.firebase.firestore.SetOptions.merge()));
+        navigation.setSelectedItemId(R.id.navigation_more_settings);
+        idleUntil(() -> navigation.getMenu().findItem(R.id.navigation_requests) != null);
+        assertEquals(R.id.navigation_more_settings, navigation.getMenu().getItem(3).getItemId());
+    }
+
     // ---- job 2: tutorial ----
 
     @Test

@@ -1,7 +1,6 @@
 package com.ixtevik.mobponto.views.balance;
 
 import static com.ixtevik.mobponto.testing.HistorySeed.await;
-import static com.ixtevik.mobponto.testing.HistorySeed.host;
 import static com.ixtevik.mobponto.testing.HistorySeed.idleUntil;
 import static com.ixtevik.mobponto.testing.HistorySeed.punches;
 import static com.ixtevik.mobponto.testing.HistorySeed.signUp;
@@ -27,10 +26,14 @@ import com.ixtevik.mobponto.models.BalanceAdjustment;
 import com.ixtevik.mobponto.models.WorkDay;
 import com.ixtevik.mobponto.models.WorkSchedule;
 import com.ixtevik.mobponto.preferences.AppPreferences;
+import com.ixtevik.mobponto.testing.ShadowGoogleApiAvailability;
+import com.ixtevik.mobponto.views.activities.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
@@ -41,14 +44,23 @@ import java.util.Map;
 
 /** The Home tab: register punches, today's timeline and cards, the receipt of a company employee's punch. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowGoogleApiAvailability.class)
 public class HomeFragmentTest {
     private final Context ctx = RuntimeEnvironment.getApplication();
     private final FirebaseFirestore db = FirebaseFirestore.getInstance();
 
+    /** The main screen of the signed-in account, on its default tab. */
+    private HomeFragment homeTab() throws Exception {
+        AppPreferences.setScheduleNotificationFirstTime(ctx);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idleUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.content) instanceof HomeFragment);
+        return (HomeFragment) main.getSupportFragmentManager().findFragmentById(R.id.content);
+    }
+
     @Test
     public void theButtonRegistersPunchesThatAreListedAndStored() throws Exception {
         signUp(ctx, 2);
-        HomeFragment home = host(new HomeFragment());
+        HomeFragment home = homeTab();
         RecyclerView list = home.getView().findViewById(R.id.recyclerView);
         idleUntil(() -> list.getAdapter() != null);
 
@@ -71,7 +83,7 @@ public class HomeFragmentTest {
     @Test
     public void offlineTheButtonOnlyShowsTheNoConnectionSnackbar() throws Exception {
         signUp(ctx, 2);
-        HomeFragment home = host(new HomeFragment());
+        HomeFragment home = homeTab();
         shadowOf((ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 
         click(home, R.id.btnRegister);
@@ -100,7 +112,7 @@ public class HomeFragmentTest {
         adjustment.setEmployees(Collections.singletonMap(employee.getId(), employee.getReference()));
         new ClockBalanceRepository(ctx).save(adjustment, null);
 
-        HomeFragment home = host(new HomeFragment());
+        HomeFragment home = homeTab();
         idleUntil(() -> "01:30".equals(text(home.getView(), R.id.balanceTotal)));
 
         assertEquals(ctx.getString(R.string.hoursDay), text(home.getView(), R.id.label1));
@@ -125,7 +137,7 @@ public class HomeFragmentTest {
         punches(ctx, 0, 8, 0);
         String pointId = await(db.collection(AppPreferences.getCompanyReference(ctx) + "/points").get()).getDocuments().get(0).getId();
 
-        HomeFragment home = host(new HomeFragment());
+        HomeFragment home = homeTab();
         RecyclerView list = home.getView().findViewById(R.id.recyclerView);
         idleUntil(() -> rows(list) == 1);
         list.getChildAt(0).findViewById(R.id.pointLayout).performClick();
