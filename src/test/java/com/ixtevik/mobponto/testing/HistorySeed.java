@@ -72,6 +72,16 @@ public final class HistorySeed {
         return employee;
     }
 
+    /** A company employee's account (role 0) with one admin rule (role 1) that requests go to. */
+    public static void signUpWithAdmin(Context context) throws Exception {
+        signUp(context, 0);
+        com.ixtevik.mobponto.models.Rule admin = new com.ixtevik.mobponto.models.Rule();
+        admin.setId("admin1");
+        admin.setRole(1);
+        new com.ixtevik.mobponto.data.firestore.RulesRepository(context).saveRule(admin);
+        idle();
+    }
+
     public static Date at(int dayOffset, int hour, int minute) {
         Calendar calendar = Calendar.getInstance();
         calendar.add(Calendar.DAY_OF_MONTH, dayOffset);

@@ -4,6 +4,7 @@ import static com.ixtevik.mobponto.testing.HistorySeed.await;
 import static com.ixtevik.mobponto.testing.HistorySeed.idle;
 import static com.ixtevik.mobponto.testing.HistorySeed.idleUntil;
 import static com.ixtevik.mobponto.testing.HistorySeed.signUp;
+import static com.ixtevik.mobponto.testing.HistorySeed.signUpWithAdmin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -27,13 +28,11 @@ import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.ixtevik.mobponto.R;
-import com.ixtevik.mobponto.data.firestore.RulesRepository;
 import com.ixtevik.mobponto.models.BalanceAdjustment;
 import com.ixtevik.mobponto.models.BalanceAdjustmentRecord;
 import com.ixtevik.mobponto.models.ConfigurationItem;
 import com.ixtevik.mobponto.models.Employee;
 import com.ixtevik.mobponto.models.Justification;
-import com.ixtevik.mobponto.models.Rule;
 import com.ixtevik.mobponto.models.WorkDay;
 import com.ixtevik.mobponto.models.WorkSchedule;
 import com.ixtevik.mobponto.preferences.AppPreferences;
@@ -119,12 +118,7 @@ public class MissingScreensTest {
 
     @Test
     public void companyEmployeeAllowanceIsSentToTheAdminsAsAPendingRequest() throws Exception {
-        signUp(app, 0);
-        Rule admin = new Rule();
-        admin.setId("admin1");
-        admin.setRole(1);
-        new RulesRepository(app).saveRule(admin);
-        idle();
+        signUpWithAdmin(app);
         AllowanceActivity activity = Robolectric.buildActivity(AllowanceActivity.class).setup().get();
         type(activity, R.id.descriptionEdit, "Exame");
         pickDate(activity, R.id.startDateLabel, 1);

@@ -4,7 +4,7 @@ import static com.ixtevik.mobponto.testing.HistorySeed.await;
 import static com.ixtevik.mobponto.testing.HistorySeed.idle;
 import static com.ixtevik.mobponto.testing.HistorySeed.idleUntil;
 import static com.ixtevik.mobponto.testing.HistorySeed.punches;
-import static com.ixtevik.mobponto.testing.HistorySeed.signUp;
+import static com.ixtevik.mobponto.testing.HistorySeed.signUpWithAdmin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -21,8 +21,6 @@ import android.widget.TextView;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.ixtevik.mobponto.R;
-import com.ixtevik.mobponto.data.firestore.RulesRepository;
-import com.ixtevik.mobponto.models.Rule;
 import com.ixtevik.mobponto.preferences.AppPreferences;
 
 import org.junit.Before;
@@ -44,12 +42,7 @@ public class PointAdjustmentActivityTest {
 
     @Before
     public void companyEmployeeWithAnAdmin() throws Exception {
-        signUp(app, 0);
-        Rule admin = new Rule();
-        admin.setId("admin1");
-        admin.setRole(1);
-        new RulesRepository(app).saveRule(admin);
-        idle();
+        signUpWithAdmin(app);
     }
 
     private List<DocumentSnapshot> requests() throws Exception {
