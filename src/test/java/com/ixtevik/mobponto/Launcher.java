@@ -4,7 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentProvider;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -32,8 +35,9 @@ import java.time.Duration;
 /**
  * Starts the app in its host and leaves a picture of the first screen (not a test: run it by name,
  * {@code mvn -B -q test -Dtest=Launcher}). Robolectric creates MainApp from the manifest; this does
- * only the host's part: it starts the launcher activity, then each activity the app starts, until
- * one stays. The screen is written to target/start-screen.txt (the view tree) and, where
+ * only the host's part: it creates the manifest's content providers, as a device does when the
+ * process starts (androidx.startup initialises WorkManager there), then starts the launcher
+ * activity, then each activity the app starts, until one stays. The screen is written to target/start-screen.txt (the view tree) and, where
  * Robolectric's native graphics can draw ({@code -Drobolectric.graphicsMode=NATIVE}), also to
  * target/start-screen.png.
  */
@@ -44,6 +48,12 @@ public class Launcher {
     @Test
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        for (ProviderInfo provider : app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+            @SuppressWarnings("unchecked")
+            Class<? extends ContentProvider> type = (Class<? extends ContentProvider>) Class.forName(provider.name);
+            Robolectric.buildContentProvider(type).create(provider);
+        }
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity shown = launch(intent);
         for (Intent next = nextStarted(shown); next != null; next = nextStarted(shown)) {
