@@ -1,5 +1,6 @@
 /* Stand-in for the Firebase Firestore client (not served here): one in-memory document store for the
-   process, with batched writes and snapshot listeners. Written for this app from its calls. */
+   process, with batched writes and snapshot listeners. It starts with the server's own documents, which
+   the app only reads, from server-documents.json beside this file. Written for this app from its calls. */
 package com.google.firebase.firestore;
 
 import android.os.Handler;
@@ -9,11 +10,17 @@ import android.util.Log;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskCompletionSource;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.Scanner;
 import java.util.TreeMap;
 
 public class FirebaseFirestore {
@@ -27,6 +34,7 @@ public class FirebaseFirestore {
     private final List<Watch> watches = new ArrayList<>();
 
     private FirebaseFirestore() {
+        loadServerDocuments();
     }
 
     public static FirebaseFirestore getInstance() {
@@ -37,13 +45,44 @@ public class FirebaseFirestore {
         loggingEnabled = enabled;
     }
 
-    /** Test hook: forgets every document and listener. */
+    /** Test hook: forgets every listener and every document but the server's own, as the store starts. */
     public static void clearForTests() {
         synchronized (INSTANCE) {
             INSTANCE.documents.clear();
             for (Watch w : INSTANCE.watches) w.active = false;
             INSTANCE.watches.clear();
+            INSTANCE.loadServerDocuments();
         }
+    }
+
+    /** server-documents.json: a JSON object of document path to document data. */
+    private void loadServerDocuments() {
+        try (InputStream in = FirebaseFirestore.class.getResourceAsStream("server-documents.json")) {
+            JSONObject all = new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
+            for (Iterator<String> paths = all.keys(); paths.hasNext(); ) {
+                String path = paths.next();
+                documents.put(checkPath(path, true), Values.encodeDocument(fromJson(all.get(path))));
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException("server-documents.json not read", e);
+        }
+    }
+
+    private static Object fromJson(Object value) throws Exception {
+        if (value instanceof JSONObject) {
+            Map<String, Object> map = new HashMap<>();
+            for (Iterator<String> keys = ((JSONObject) value).keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                map.put(key, fromJson(((JSONObject) value).get(key)));
+            }
+            return map;
+        }
+        if (value instanceof JSONArray) {
+            List<Object> list = new ArrayList<>();
+            for (int i = 0; i < ((JSONArray) value).length(); i++) list.add(fromJson(((JSONArray) value).get(i)));
+            return list;
+        }
+        return value == JSONObject.NULL ? null : value;
     }
 
     public CollectionReference collection(String collectionPath) {

@@ -51,13 +51,19 @@ public final class HistorySeed {
         return task.getResult();
     }
 
-    /** A new account set up by CompanyRepository.createCompanySetupBatch (what sign-up commits), with its session stored. */
+    /** As signUpOnCleanStore, with no national holidays, so that balances do not depend on the day the tests run. */
     public static DocumentSnapshot signUp(Context context, int role) throws Exception {
+        DocumentSnapshot employee = signUpOnCleanStore(context, role);
+        await(FirebaseFirestore.getInstance().document("config/holidays").set(Collections.singletonMap("brasil", Collections.emptyList())));
+        return employee;
+    }
+
+    /** A new account set up by CompanyRepository.createCompanySetupBatch (what sign-up commits), with its session stored. */
+    public static DocumentSnapshot signUpOnCleanStore(Context context, int role) throws Exception {
         FirebaseFirestore.clearForTests();
         FirebaseAuth.resetForTesting();
         AppPreferences.clearAll(context);
         FirebaseFirestore db = FirebaseFirestore.getInstance();
-        await(db.document("config/holidays").set(Collections.singletonMap("brasil", Collections.emptyList())));
         await(new CompanyRepository(context).createCompanySetupBatch("u1", "Ana Souza", "ana@mobponto.com", role).commit());
         String employees = role == 0 || role == 1 || role == 4 ? "employees" : "selfManagedEmployees";
         QuerySnapshot found = await(db.collection(employees).get());

@@ -129,6 +129,14 @@ public class HistoryFragmentTest {
     }
 
     @Test
+    public void loadsOnACleanStoreWithTheServersHolidays() throws Exception {
+        HistorySeed.signUpOnCleanStore(app, 2);
+        HistoryFragment fragment = host(new HistoryFragment());
+        idleUntil(() -> list(fragment).getAdapter() != null);
+        assertEquals(7, list(fragment).getAdapter().getItemCount());
+    }
+
+    @Test
     public void weekThenDayThenAnEmptyDayShowWorkedHoursAndBalance() throws Exception {
         punches(app, 0, 13, 0, 17, 0, 8, 0, 12, 0);
         HistoryFragment fragment = host(new HistoryFragment());
