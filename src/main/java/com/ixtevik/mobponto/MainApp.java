@@ -42,6 +42,7 @@ public final class MainApp extends Application {
         OneSignal.startInit(context).inFocusDisplaying(OneSignal.OSInFocusDisplayOption.Notification).unsubscribeWhenNotificationsAreDisabled(true).init();
         FirebaseFirestore.setLoggingEnabled(true);
         FirebaseApp.initializeApp(context);
+        AppPreferences.syncKeys(context);
         TrueTimeRx.build().withSharedPreferencesCache(context).initializeRx("time.google.com").subscribeOn(Schedulers.io()).subscribe((Consumer)DateLogger.INSTANCE, (Consumer)ErrorPrinter.INSTANCE);
         if (!AppPreferences.isFirstAccess(context) && AppPreferences.getEmployeeReference(context) != null) {
             FirebaseFirestore.getInstance().enableNetwork();

@@ -27,9 +27,9 @@ public class AppPreferences {
 
     /**
      * Rederives both collection names from the stored references; it must run after the preference
-     * write so the new value is the one read.
+     * write so the new value is the one read, and when the process starts with a stored session.
      */
-    private static void syncKeys(Context context) {
+    public static void syncKeys(Context context) {
         CollectionNames.INSTANCE.setCompaniesCollection(resolveCompanyKey(context));
         CollectionNames.INSTANCE.setEmployeesCollection(resolveEmployeeKey(context));
     }
