@@ -81,7 +81,8 @@ public final class AuthManager {
     }
 
     /**
-     * Caches the user, company, employee, shift and rule document paths in AppPreferences. Throws
+     * Caches the user, company, employee, shift and rule document paths and the employee's role in
+     * AppPreferences. Throws
      * NullPointerException when the user has no jobs list or the employee has no allocation; the
      * company, shift and rule paths may be stored as null.
      */
@@ -104,6 +105,9 @@ public final class AuthManager {
         DocumentReference shift = allocation.getShift();
         AppPreferences.setShiftReference(this.activity, shift != null ? shift.getPath() : null);
         AppPreferences.setRuleReference(this.activity, employeeDTO.getEmployee() != null ? employeeDTO.getEmployee().getRule() != null ? employeeDTO.getEmployee().getRule().getPath() : null : null);
+        if (employeeDTO.getEmployee() != null && employeeDTO.getEmployee().getRole() != null) {
+            AppPreferences.setEmployeeRole(this.activity, employeeDTO.getEmployee().getRole());
+        }
     }
 
     /**

@@ -26,6 +26,10 @@ public final class UserFetchCallback implements ResultCallback<EmployeeSnapshot>
         // When no employee record is found, no callback is made and the sign-in appears to hang.
         if (item != null) {
             String userId;
+            // The loaded employee's role is stored first, so the check below reads this account's role.
+            if (item.getEmployee() != null && item.getEmployee().getRole() != null) {
+                AppPreferences.setEmployeeRole(this.signInListener.authManager.getActivity(), item.getEmployee().getRole());
+            }
             // Role 0 stores the user document under the signed-in account's uid
             if (AppPreferences.getEmployeeRole(this.signInListener.authManager.getActivity()) == 0) {
                 FirebaseUser firebaseUser = AuthManager.getAuth(this.signInListener.authManager).getCurrentUser();

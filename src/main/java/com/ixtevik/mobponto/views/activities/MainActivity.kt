@@ -188,6 +188,7 @@ class MainActivity : BaseActivity() {
         AppPreferences.setEmployeeReference(this, employeeRef)
         AppPreferences.setShiftReference(this, item.employee?.allocations?.first()!!.shift?.path)
         AppPreferences.setRuleReference(this, item.employee?.rule?.path)
+        item.employee?.role?.let { AppPreferences.setEmployeeRole(this, it) }
     }
 
     private fun loadEmployeesFromJobs(jobs: List<DocumentReference>, user: UserProfile) {

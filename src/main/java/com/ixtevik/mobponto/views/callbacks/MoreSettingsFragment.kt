@@ -257,6 +257,7 @@ class MoreSettingsFragment : Fragment(), Callback {
         AppPreferences.setShiftReference(context, shiftPath)
         val rulePath = employeeRecord.employee?.rule?.path
         AppPreferences.setRuleReference(context, rulePath)
+        employeeRecord.employee?.role?.let { AppPreferences.setEmployeeRole(context, it) }
 
         // The fragment is replaced with a fresh instance so the menu is rebuilt from the newly
         // stored references.
