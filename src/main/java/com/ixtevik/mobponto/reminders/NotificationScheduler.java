@@ -131,8 +131,11 @@ public final class NotificationScheduler {
     public final void scheduleDay(final Context context, final Calendar calendar) {
         // With notifications off, nothing is scheduled and no existing alerts are cancelled.
         if (AppPreferences.shouldShowNotifications(context)) {
-            // The daily worker plans each following day's reminders; KEEP starts it once.
-            WorkManager.getInstance().enqueueUniquePeriodicWork("daily", ExistingPeriodicWorkPolicy.KEEP, new PeriodicWorkRequest.Builder(DailyNotificationWorker.class, 1, TimeUnit.DAYS).build());
+            // The daily worker plans each day's reminders just after that day's midnight; KEEP starts it once.
+            Calendar midnight = CalendarUtils.startOfDay(Calendar.getInstance());
+            midnight.add(5, 1);
+            long delay = midnight.getTimeInMillis() + TimeUnit.MINUTES.toMillis(1) - System.currentTimeMillis();
+            WorkManager.getInstance().enqueueUniquePeriodicWork("daily", ExistingPeriodicWorkPolicy.KEEP, new PeriodicWorkRequest.Builder(DailyNotificationWorker.class, 1, TimeUnit.DAYS).setInitialDelay(delay, TimeUnit.MILLISECONDS).build());
             CompanyRepository companyRepository = new CompanyRepository(context);
             final AllowanceRepository allowanceRepository = new AllowanceRepository(context);
             companyRepository.loadHolidays(new ResultCallback<HashMap<String, Object>>() {

@@ -148,11 +148,11 @@ public final class DailyNotificationWorker extends Worker {
 		return instance2;
 	}
 
-	// Moves the time to the next day when the reference lies after it
+	// Moves the time to the next day when it lies after the reference (the day's end)
 	private final Calendar advanceIfPast(Calendar calendar, Calendar calendar2) {
 		// Example: with the end at 00:00 today, a period at 08:00 is after it and moves to 08:00
-		// tomorrow. Field 6 is DAY_OF_YEAR.
-		if (calendar.getTimeInMillis() > calendar2.getTimeInMillis()) {
+		// tomorrow; with the end at 23:59, every period stays today. Field 6 is DAY_OF_YEAR.
+		if (calendar2.getTimeInMillis() > calendar.getTimeInMillis()) {
 			calendar2.add(6, 1);
 		}
 		return calendar2;

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
@@ -64,10 +65,15 @@ public class NotificationSchedulerTest {
         // After the day's end (18:00) the next work day is planned: start, break start, break end, end.
         new NotificationScheduler().scheduleDay(context, (Calendar) tuesday.clone());
         assertEquals(new TreeSet<>(Arrays.asList("+1 0 08:00", "+1 1 12:00", "+1 2 13:00", "+1 3 17:00")), planned(workManager, tuesday));
-        // The daily worker is started once, to plan each following day.
+        // The daily worker is started once, to plan each day just after its midnight.
         List<WorkSpec> daily = WorkManagerTesting.pending(workManager, "daily", false);
         assertEquals(1, daily.size());
         assertEquals(DailyNotificationWorker.class.getName(), daily.get(0).workerClassName);
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(tomorrow.getTime()) + " 00:01",
+                format.format(System.currentTimeMillis() + daily.get(0).initialDelay));
 
         // Wednesday made a company holiday: nothing that day, the reminders move to Thursday.
         Calendar wednesday = tuesdayAt(7);

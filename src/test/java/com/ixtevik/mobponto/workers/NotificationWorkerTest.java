@@ -14,6 +14,10 @@ import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkInfo;
 import androidx.work.impl.WorkManagerImpl;
 
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.ixtevik.mobponto.data.firestore.ShiftRepository;
+import com.ixtevik.mobponto.models.WorkDay;
+import com.ixtevik.mobponto.models.WorkSchedule;
 import com.ixtevik.mobponto.preferences.AppPreferences;
 import com.ixtevik.mobponto.reminder.PunchType;
 import com.ixtevik.mobponto.testing.HistorySeed;
@@ -24,6 +28,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.Set;
+import java.util.TimeZone;
+import java.util.TreeSet;
 
 @RunWith(RobolectricTestRunner.class)
 public class NotificationWorkerTest {
@@ -55,5 +67,39 @@ public class NotificationWorkerTest {
         AppPreferences.setShowNotifications(context, false);
         assertEquals(WorkInfo.State.FAILED, runBreakStartReminder(workManager));
         assertTrue(shadowOf(manager).getAllNotifications().isEmpty());
+    }
+
+    @Test
+    public void theDailyRunPlansThatDaysRemindersFromThatDaysShift() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        // A zone where it is now about 02:00, as just after the daily run's midnight.
+        int offset = Math.floorMod(2 - Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY), 24);
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", offset > 12 ? offset - 24 : offset)));
+        try {
+            Context context = RuntimeEnvironment.getApplication();
+            HistorySeed.signUp(context, 2);
+            WorkManagerImpl workManager = WorkManagerTesting.init(context);
+            // Only today is a work day: 08:00-12:00 and 13:00-17:00, ending at 23:59.
+            FirebaseFirestore db = FirebaseFirestore.getInstance();
+            WorkSchedule shift = HistorySeed.await(db.document(AppPreferences.getShiftReference(context)).get()).toObject(WorkSchedule.class);
+            shift.setId(db.document(AppPreferences.getShiftReference(context)).getId());
+            WorkDay today = shift.getWorkDays().get(0);
+            today.setWeekDay(Calendar.getInstance().get(Calendar.DAY_OF_WEEK));
+            shift.setWorkDays(Collections.singletonList(today));
+            new ShiftRepository(context).saveShift(shift);
+            HistorySeed.idle();
+
+            workManager.enqueue(new OneTimeWorkRequest.Builder(DailyNotificationWorker.class).build());
+            HistorySeed.idleUntil(() -> WorkManagerTesting.pending(workManager, "TAG_NOTIFICATION_POINT", true).size() == 4);
+            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+            Set<String> planned = new TreeSet<>();
+            for (androidx.work.impl.model.WorkSpec spec : WorkManagerTesting.pending(workManager, "TAG_NOTIFICATION_POINT", true)) {
+                planned.add(format.format(spec.periodStartTime + spec.initialDelay));
+            }
+            String day = new SimpleDateFormat("yyyy-MM-dd").format(System.currentTimeMillis());
+            assertEquals(new TreeSet<>(Arrays.asList(day + " 08:00", day + " 12:00", day + " 13:00", day + " 17:00")), planned);
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 }
