@@ -1,5 +1,6 @@
 /* Stand-in for Firebase Remote Config (not served here): defaults from an XML resource, and a fetch
-   with no server to ask. Written for this app from its calls. */
+   that takes the server's values from the properties file named by the system property
+   "remoteconfig.values" (with none named, there is no server to ask). Written for this app from its calls. */
 package com.google.firebase.remoteconfig;
 
 import android.content.res.XmlResourceParser;
@@ -11,8 +12,13 @@ import com.google.firebase.stubsupport.MainLooperTasks;
 
 import org.xmlpull.v1.XmlPullParser;
 
+import java.io.FileInputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Properties;
 
 public class FirebaseRemoteConfig {
     private static FirebaseRemoteConfig instance;
@@ -67,11 +73,20 @@ public class FirebaseRemoteConfig {
         }
     }
 
-    /** No server here: the fetch succeeds and brings nothing beyond the active values. */
+    /** The server's values from the file that "remoteconfig.values" names; with none named, nothing beyond the active values. An unreadable file fails the fetch. */
     public Task<Void> fetch() {
         return MainLooperTasks.run(() -> {
+            String file = System.getProperty("remoteconfig.values");
+            Map<String, String> server = new HashMap<>();
+            if (file != null) {
+                Properties values = new Properties();
+                try (Reader in = new InputStreamReader(new FileInputStream(file), StandardCharsets.UTF_8)) {
+                    values.load(in);
+                }
+                for (String key : values.stringPropertyNames()) server.put(key, values.getProperty(key));
+            }
             synchronized (this) {
-                fetched = new HashMap<>(active);
+                fetched = file != null ? server : new HashMap<>(active);
                 return null;
             }
         });
