@@ -38,8 +38,8 @@ public final class RateDialogs {
     }
 
     /**
-     * A stored time of 0 means never asked: it is replaced with now and the dialog is allowed.
-     * Otherwise the dialog is allowed only once more than one day (field 5, DAY_OF_MONTH, minus 1)
+     * A stored time of 0 means never asked: the dialog is allowed (showRateIfNeeded then stores
+     * now). Otherwise the dialog is allowed only once more than one day (field 5, DAY_OF_MONTH, minus 1)
      * has passed.
      */
     public static final boolean shouldAskForRating(AppCompatActivity $receiver) {
@@ -52,7 +52,6 @@ public final class RateDialogs {
             long timeInMillis = cal.getTimeInMillis();
             return timeInMillis > lastDontRateTime.longValue();
         }
-        AppPreferences.setLastDontRateTime(context);
         return true;
     }
 
