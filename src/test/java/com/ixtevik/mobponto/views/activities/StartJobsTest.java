@@ -32,7 +32,6 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.ixtevik.mobponto.R;
 import com.ixtevik.mobponto.data.firestore.CompanyRepository;
 import com.ixtevik.mobponto.models.Invite;
@@ -52,9 +51,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.List;
-import java.util.Map;
 
 /** The start jobs of issue 5, driven through the real screens on the in-memory stand-ins. */
 @RunWith(RobolectricTestRunner.class)
@@ -122,11 +119,15 @@ public class StartJobsTest {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    /** An account registered the way sign-up does it (auth account + setup batch), then signed out. */
     private String account(String email, String password) throws Exception {
+        return account(email, password, 2);
+    }
+
+    /** An account registered the way sign-up does it (auth account + setup batch), then signed out. */
+    private String account(String email, String password, int role) throws Exception {
         await(FirebaseAuth.getInstance().createUserWithEmailAndPassword(email, password));
         String uid = FirebaseAuth.getInstance().getUid();
-        await(new CompanyRepository(app).createCompanySetupBatch(uid, "Ana Souza", email, 2).commit());
+        await(new CompanyRepository(app).createCompanySetupBatch(uid, "Ana Souza", email, role).commit());
         FirebaseAuth.getInstance().signOut();
         return uid;
     }
@@ -136,13 +137,6 @@ public class StartJobsTest {
         DocumentSnapshot employee = signUp(app, role);
         AppPreferences.setScheduleNotificationFirstTime(app);
         return employee;
-    }
-
-    @SuppressWarnings("unchecked")
-    private void remoteConfig(String key, String value) throws Exception {
-        Field active = FirebaseRemoteConfig.class.getDeclaredField("active");
-        active.setAccessible(true);
-        ((Map<String, String>) active.get(FirebaseRemoteConfig.getInstance())).put(key, value);
     }
 
     // ---- job 1: app start routing ----
@@ -263,6 +257,21 @@ public class StartJobsTest {
     }
 
     @Test
+    public void signInAsACompanyEmployeeShowsTheRequestsTabAtOnce() throws Exception {
+        account("ana@mobponto.com", "segredo1", 0);
+        SignInActivity signIn = start(SignInActivity.class, new Intent(app, SignInActivity.class));
+        type(signIn, R.id.emailEdit, "ana@mobponto.com");
+        type(signIn, R.id.passwordEdit, "segredo1");
+        click(signIn, R.id.signInButton);
+        Intent next = nextStarted(signIn);
+        AppPreferences.setScheduleNotificationFirstTime(app);
+        MainActivity main = start(MainActivity.class, next);
+        idle();
+        BottomNavigationView navigation = main.findViewById(R.id.navigation);
+        assertNotNull(navigation.getMenu().findItem(R.id.navigation_requests));
+    }
+
+    @Test
     public void forgotPasswordChecksTheAddressAndTheNetworkThenSends() throws Exception {
         account("ana@mobponto.com", "segredo1");
         SignInActivity signIn = start(SignInActivity.class, new Intent(app, SignInActivity.class));
@@ -376,8 +385,16 @@ public class StartJobsTest {
     @Test
     public void blockedAppOffersTheJobsAndLogout() throws Exception {
         session(0);
-        remoteConfig("block_the_app_to_companies", "true");
-        MainActivity main = start(MainActivity.class, new Intent(app, MainActivity.class));
+        java.io.File values = java.io.File.createTempFile("remote-config", ".properties");
+        java.nio.file.Files.write(values.toPath(), "block_the_app_to_companies=true\n".getBytes("UTF-8"));
+        System.setProperty("remoteconfig.values", values.getPath());
+        MainActivity main;
+        try {
+            main = start(MainActivity.class, new Intent(app, MainActivity.class));
+            idle();
+        } finally {
+            System.clearProperty("remoteconfig.values");
+        }
         String blocked = app.getString(R.string.description_app_blocked_one_employee);
         idleUntil(() -> ShadowDialog.getLatestDialog() != null
                 && shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), blocked));
@@ -408,10 +425,8 @@ public class StartJobsTest {
     // ---- job 8: rate prompt ----
 
     @Test
-    public void backAsksForARatingADayAfterTheLastAsk() throws Exception {
+    public void backAsksForARatingFirstThenADayAfterTheLastAsk() throws Exception {
         session(2);
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putLong("last_dont_rate", System.currentTimeMillis() - 2 * 24 * 3600 * 1000L).commit();
         MainActivity main = start(MainActivity.class, new Intent(app, MainActivity.class));
         idle();
         main.onBackPressed();
@@ -425,6 +440,15 @@ public class StartJobsTest {
 
         main.onBackPressed();
         assertTrue(main.isFinishing());
+
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putLong("last_dont_rate", System.currentTimeMillis() - 2 * 24 * 3600 * 1000L).commit();
+        MainActivity later = start(MainActivity.class, new Intent(app, MainActivity.class));
+        idle();
+        later.onBackPressed();
+        idle();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(later.isFinishing());
     }
 
     // ---- job 9: create a company ----
