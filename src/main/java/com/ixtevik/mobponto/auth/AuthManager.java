@@ -82,9 +82,8 @@ public final class AuthManager {
 
     /**
      * Caches the user, company, employee, shift and rule document paths and the employee's role in
-     * AppPreferences. Throws
-     * NullPointerException when the user has no jobs list or the employee has no allocation; the
-     * company, shift and rule paths may be stored as null.
+     * AppPreferences. Throws NullPointerException when the user has no jobs list or the employee has
+     * no allocation; the company, shift and rule paths may be stored as null.
      */
     public final void saveEmployeeData(EmployeeSnapshot employeeDTO, String path) {
         Intrinsics.checkParameterIsNotNull(employeeDTO, "employeeDTO");

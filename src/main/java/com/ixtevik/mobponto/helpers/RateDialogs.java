@@ -39,8 +39,8 @@ public final class RateDialogs {
 
     /**
      * A stored time of 0 means never asked: the dialog is allowed (showRateIfNeeded then stores
-     * now). Otherwise the dialog is allowed only once more than one day (field 5, DAY_OF_MONTH, minus 1)
-     * has passed.
+     * now). Otherwise the dialog is allowed only once more than one day (field 5, DAY_OF_MONTH,
+     * minus 1) has passed.
      */
     public static final boolean shouldAskForRating(AppCompatActivity $receiver) {
         Context context = $receiver;
