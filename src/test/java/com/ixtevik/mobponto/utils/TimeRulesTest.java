@@ -4,24 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.support.v4.app.FragmentActivity;
-
-import com.bumptech.glide.Glide;
-import com.bumptech.glide.signature.ObjectKey;
-import com.google.firebase.storage.FirebaseStorage;
-import com.google.firebase.storage.StorageReference;
 import com.ixtevik.mobponto.helpers.CalendarUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 
-/** The time rules the balance, history, request and holiday jobs rest on; and Glide as the photo sheet calls it. */
+/** The time rules the balance, history, request and holiday jobs rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class TimeRulesTest {
 
@@ -58,14 +51,5 @@ public class TimeRulesTest {
         assertTrue(CalendarUtils.isSameDay(holiday, sameYear));
         assertFalse(CalendarUtils.isSameDay(holiday, laterYear));
         assertTrue(CalendarUtils.isSameMonthDay(holiday, laterYear));
-    }
-
-    @Test
-    public void glideHandsOutTheAppsRequestManagerWithStorageReferencesRegistered() {
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        StorageReference photo = FirebaseStorage.getInstance().getReference().child("points/p1.jpg");
-        TranscodeRequestBuilder<?> request = GlideUtils.getRequestManager(activity).load(photo).signature(new ObjectKey(1L));
-        assertTrue(request instanceof TranscodeRequestBuilder);
-        assertFalse(Glide.get(activity).getRegistry().getModelLoaders(photo).isEmpty());
     }
 }

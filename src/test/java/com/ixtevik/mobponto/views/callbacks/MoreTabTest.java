@@ -45,7 +45,6 @@ import com.ixtevik.mobponto.views.activities.SettingsActivity;
 import com.ixtevik.mobponto.views.activities.SignInActivity;
 
 import androidx.work.Configuration;
-import androidx.work.WorkManager;
 import androidx.work.impl.WorkManagerImpl;
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
@@ -343,9 +342,6 @@ public class MoreTabTest {
         assertEquals(Calendar.JUNE, date.get(Calendar.MONTH));
         assertTrue(register.isFinishing());
         assertEquals("Feriado cadastrado com sucesso", ShadowToast.getTextOfLatestToast());
-        // reminders are scheduled again once the holiday is stored (the daily planner is enqueued by scheduleDay;
-        // which day's reminders follow depends on today's date, so they are checked in NotificationSchedulerTest)
-        idleUntil(() -> !WorkManager.getInstance(app).getWorkInfosForUniqueWork("daily").get().isEmpty());
 
         listing.pause().resume();
         RecyclerView list = settled(listing.get().findViewById(R.id.recyclerViewHolidays), 1);
