@@ -16,6 +16,9 @@ import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.ixtevik.mobponto.auth.AuthManager;
 import com.ixtevik.mobponto.auth.ResultListener;
+import com.ixtevik.mobponto.data.firestore.PointRepository;
+import com.ixtevik.mobponto.helpers.CalendarUtils;
+import com.ixtevik.mobponto.models.Point;
 import com.ixtevik.mobponto.preferences.AppPreferences;
 
 import org.junit.Before;
@@ -25,12 +28,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Collections;
+import java.util.GregorianCalendar;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
-/** AuthManager's jobs that no screen test drives to the end, on the in-memory Firestore and Auth. */
+/** AuthManager's jobs that no screen test drives to the end, and the punch query's bounds, on the in-memory Firestore and Auth. */
 @RunWith(RobolectricTestRunner.class)
 public class DataJobsTest {
     private final Context ctx = RuntimeEnvironment.getApplication();
@@ -82,6 +89,35 @@ public class DataJobsTest {
         assertEquals("employees/e1", AppPreferences.getEmployeeReference(ctx));
         assertEquals("companies/c1", AppPreferences.getCompanyReference(ctx));
         assertEquals("companies/c1/shifts/s1", AppPreferences.getShiftReference(ctx));
+    }
+
+    /** The day range ends at its last millisecond, and another employee's punches are left out. */
+    @Test
+    public void punchesAreSavedAndFetchedByDayRange() {
+        AppPreferences.setCompanyReference(ctx, "companies/c1");
+        AppPreferences.setEmployeeReference(ctx, "employees/e1");
+        PointRepository repository = new PointRepository(ctx);
+        Calendar day = new GregorianCalendar(2024, Calendar.MARCH, 14, 8, 0);
+        Calendar lastSecond = new GregorianCalendar(2024, Calendar.MARCH, 14, 23, 59, 59);
+        lastSecond.set(Calendar.MILLISECOND, 500);
+        Calendar nextDay = new GregorianCalendar(2024, Calendar.MARCH, 15, 8, 0);
+        for (Calendar at : Arrays.asList(day, lastSecond, nextDay)) {
+            Point point = new Point();
+            point.setDate(at.getTime());
+            repository.savePointWithCallback(point, saved -> assertTrue(saved));
+        }
+        db.collection("companies/c1/points").document().set(map("employee", db.document("employees/e2"), "date", day.getTime()));
+        idle();
+        List<List<Point>> got = new ArrayList<>();
+        repository.fetchPoints(repository.queryByDateRange(CalendarUtils.startOfDayDate(day), CalendarUtils.endOfDayDate(day)), got::add);
+        idle();
+        assertEquals(2, got.get(0).size());
+        for (Point p : got.get(0)) {
+            assertEquals(e1, p.getEmployee());
+            Calendar at = Calendar.getInstance();
+            at.setTime(p.getDate());
+            assertEquals(14, at.get(Calendar.DAY_OF_MONTH));
+        }
     }
 
     private static void account(String email) {
