@@ -40,11 +40,13 @@ import com.ixtevik.mobponto.models.CustomHoliday;
 import com.ixtevik.mobponto.models.Justification;
 import com.ixtevik.mobponto.models.ManualPunch;
 import com.ixtevik.mobponto.testing.HistorySeed;
+import com.ixtevik.mobponto.views.activities.ListHolidaysActivity;
 import com.ixtevik.mobponto.preferences.AppPreferences;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -129,11 +131,21 @@ public class HistoryFragmentTest {
     }
 
     @Test
-    public void loadsOnACleanStoreWithTheServersHolidays() throws Exception {
+    public void loadsOnACleanStoreWithTheServersHolidaysReadMonthFirst() throws Exception {
         HistorySeed.signUpOnCleanStore(app, 2);
         HistoryFragment fragment = host(new HistoryFragment());
         idleUntil(() -> list(fragment).getAdapter() != null);
         assertEquals(7, list(fragment).getAdapter().getItemCount());
+
+        ListHolidaysActivity activity = Robolectric.buildActivity(ListHolidaysActivity.class,
+                new Intent(app, ListHolidaysActivity.class).putExtra("role", 2)).setup().get();
+        RecyclerView holidays = activity.findViewById(R.id.recyclerViewHolidays);
+        idleUntil(() -> holidays.getAdapter() != null);
+        RecyclerView.Adapter<?> adapter = holidays.getAdapter();
+        RecyclerView.ViewHolder last = adapter.createViewHolder(holidays, 0);
+        ((RecyclerView.Adapter) adapter).bindViewHolder(last, adapter.getItemCount() - 1);
+        assertEquals("Natal", text(last.itemView, R.id.name));
+        assertEquals("25/12", text(last.itemView, R.id.date));
     }
 
     @Test
@@ -198,7 +210,7 @@ public class HistoryFragmentTest {
 
     @Test
     public void photoIsKeptInStorageAndTheReceiptIsSharedOnceStorageIsAllowed() throws Exception {
-        await(FirebaseAuth.getInstance().createUserWithEmailAndPassword("ana@mobponto.com", "segredo1"));
+        await(FirebaseAuth.getInstance().createUserWithEmailAndPassword("ana@exemplo.com.br", "segredo1"));
         punches(app, 0, 8, 0);
         HistoryFragment fragment = openDay();
         PointEditSheet sheet = openSheetOnRow(fragment, 0);
