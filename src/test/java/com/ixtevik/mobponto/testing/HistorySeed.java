@@ -64,7 +64,7 @@ public final class HistorySeed {
         FirebaseAuth.resetForTesting();
         AppPreferences.clearAll(context);
         FirebaseFirestore db = FirebaseFirestore.getInstance();
-        await(new CompanyRepository(context).createCompanySetupBatch("u1", "Ana Souza", "ana@mobponto.com", role).commit());
+        await(new CompanyRepository(context).createCompanySetupBatch("u1", "Ana Souza", "ana@exemplo.com.br", role).commit());
         String employees = role == 0 || role == 1 || role == 4 ? "employees" : "selfManagedEmployees";
         QuerySnapshot found = await(db.collection(employees).get());
         DocumentSnapshot employee = found.getDocuments().get(0);

@@ -242,7 +242,7 @@ public class MissingScreensTest {
         idleUntil(() -> company.getText().length() > 0);
         idle();
         assertEquals("Ana Souza", ((TextView) activity.findViewById(R.id.nameEdit)).getText().toString());
-        assertEquals("ana@mobponto.com", ((TextView) activity.findViewById(R.id.emailEdit)).getText().toString());
+        assertEquals("ana@exemplo.com.br", ((TextView) activity.findViewById(R.id.emailEdit)).getText().toString());
         assertEquals("Preencher Cargo", ((TextView) activity.findViewById(R.id.jobTitleEdit)).getText().toString());
         assertEquals("Minha empresa", company.getText().toString());
         assertEquals(new SimpleDateFormat("dd/MM/yyyy", Locale.ROOT).format(Calendar.getInstance().getTime()),

@@ -226,9 +226,9 @@ public class StartJobsTest {
 
     @Test
     public void signInRefusesEmptyFieldsAndBadCredentials() throws Exception {
-        account("ana@mobponto.com", "segredo1");
+        account("ana@exemplo.com.br", "segredo1");
         SignInActivity signIn = start(SignInActivity.class, new Intent(app, SignInActivity.class));
-        type(signIn, R.id.emailEdit, "ana@mobponto.com");
+        type(signIn, R.id.emailEdit, "ana@exemplo.com.br");
         click(signIn, R.id.signInButton);
         waitForText(signIn, R.string.campos_requeridos);
 
@@ -237,7 +237,7 @@ public class StartJobsTest {
         waitForText(signIn, R.string.error_user_password_invalid);
         assertTrue(signIn.findViewById(R.id.emailEdit).isEnabled());
 
-        type(signIn, R.id.emailEdit, "bruno@mobponto.com");
+        type(signIn, R.id.emailEdit, "bruno@exemplo.com.br");
         click(signIn, R.id.signInButton);
         waitForText(signIn, R.string.error_user_password_invalid);
         assertNull(AppPreferences.getUserReference(app));
@@ -246,9 +246,9 @@ public class StartJobsTest {
 
     @Test
     public void signInOpensTheMainScreenWithTheSession() throws Exception {
-        String uid = account("ana@mobponto.com", "segredo1");
+        String uid = account("ana@exemplo.com.br", "segredo1");
         SignInActivity signIn = start(SignInActivity.class, new Intent(app, SignInActivity.class));
-        type(signIn, R.id.emailEdit, "ana@mobponto.com");
+        type(signIn, R.id.emailEdit, "ana@exemplo.com.br");
         type(signIn, R.id.passwordEdit, "segredo1");
         click(signIn, R.id.signInButton);
         assertEquals(MainActivity.class.getName(), target(nextStarted(signIn)));
@@ -258,9 +258,9 @@ public class StartJobsTest {
 
     @Test
     public void signInAsACompanyEmployeeShowsTheRequestsTabAtOnce() throws Exception {
-        account("ana@mobponto.com", "segredo1", 0);
+        account("ana@exemplo.com.br", "segredo1", 0);
         SignInActivity signIn = start(SignInActivity.class, new Intent(app, SignInActivity.class));
-        type(signIn, R.id.emailEdit, "ana@mobponto.com");
+        type(signIn, R.id.emailEdit, "ana@exemplo.com.br");
         type(signIn, R.id.passwordEdit, "segredo1");
         click(signIn, R.id.signInButton);
         Intent next = nextStarted(signIn);
@@ -273,10 +273,10 @@ public class StartJobsTest {
 
     @Test
     public void forgotPasswordChecksTheAddressAndTheNetworkThenSends() throws Exception {
-        account("ana@mobponto.com", "segredo1");
+        account("ana@exemplo.com.br", "segredo1");
         SignInActivity signIn = start(SignInActivity.class, new Intent(app, SignInActivity.class));
         String[][] cases = {{"", "email_required"}, {"ana@", "invalid_email"},
-                {"bruno@mobponto.com", "error_email_not_found"}, {"ana@mobponto.com", "email_successfully_sent"}};
+                {"bruno@exemplo.com.br", "error_email_not_found"}, {"ana@exemplo.com.br", "email_successfully_sent"}};
         for (String[] c : cases) {
             click(signIn, R.id.forgotPassword);
             AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -288,7 +288,7 @@ public class StartJobsTest {
         shadowOf(connectivity).setActiveNetworkInfo(null);
         click(signIn, R.id.forgotPassword);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.email)).setText("ana@mobponto.com");
+        ((EditText) dialog.findViewById(R.id.email)).setText("ana@exemplo.com.br");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitForText(signIn, R.string.precisa_internet);
     }
@@ -297,9 +297,9 @@ public class StartJobsTest {
 
     @Test
     public void signUpRefusesEmptyFieldsWeakPasswordAndAnAddressInUse() throws Exception {
-        account("ana@mobponto.com", "segredo1");
+        account("ana@exemplo.com.br", "segredo1");
         SignUpActivity signUp = start(SignUpActivity.class, new Intent(app, SignUpActivity.class));
-        type(signUp, R.id.emailEdit, "bruno@mobponto.com");
+        type(signUp, R.id.emailEdit, "bruno@exemplo.com.br");
         type(signUp, R.id.passwordEdit, "segredo1");
         click(signUp, R.id.signUpButton);
         waitForText(signUp, R.string.campos_requeridos);
@@ -309,7 +309,7 @@ public class StartJobsTest {
         click(signUp, R.id.signUpButton);
         waitForText(signUp, R.string.error_password_too_weak);
 
-        type(signUp, R.id.emailEdit, "ana@mobponto.com");
+        type(signUp, R.id.emailEdit, "ana@exemplo.com.br");
         type(signUp, R.id.passwordEdit, "segredo1");
         click(signUp, R.id.signUpButton);
         waitForText(signUp, R.string.error_user_already_registered);
@@ -320,13 +320,13 @@ public class StartJobsTest {
     public void signUpCreatesTheAccountAndOpensTheMainScreen() throws Exception {
         SignUpActivity signUp = start(SignUpActivity.class, new Intent(app, SignUpActivity.class));
         type(signUp, R.id.nameEdit, "Bruno Lima");
-        type(signUp, R.id.emailEdit, "bruno@mobponto.com");
+        type(signUp, R.id.emailEdit, "bruno@exemplo.com.br");
         type(signUp, R.id.passwordEdit, "segredo1");
         click(signUp, R.id.signUpButton);
         assertEquals(MainActivity.class.getName(), target(nextStarted(signUp)));
         String uid = FirebaseAuth.getInstance().getUid();
         DocumentSnapshot user = await(db.document("users/" + uid).get());
-        assertEquals("bruno@mobponto.com", user.get("email"));
+        assertEquals("bruno@exemplo.com.br", user.get("email"));
         assertEquals(1, ((List<?>) user.get("jobs")).size());
         assertEquals("users/" + uid, AppPreferences.getUserReference(app));
     }
@@ -346,27 +346,27 @@ public class StartJobsTest {
     public void inviteLinkTakesANewAddressToSignUpWithTheInvite() throws Exception {
         AppPreferences.setTutorialCompleted(app);
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(
-                "https://mobponto.page.link/convite?email=bruno%40mobponto.com&employeeId=e9&company=ACME"), app, MainActivity.class);
+                "https://convite.exemplo.com.br/convite?email=bruno%40exemplo.com.br&employeeId=e9&company=ACME"), app, MainActivity.class);
         MainActivity main = start(MainActivity.class, link);
         Intent next = nextStarted(main);
         assertEquals(SignUpActivity.class.getName(), target(next));
         Invite invite = (Invite) next.getSerializableExtra("invite");
-        assertEquals("bruno@mobponto.com", invite.getEmail());
+        assertEquals("bruno@exemplo.com.br", invite.getEmail());
         assertEquals("e9", invite.getEmployeeId());
 
         SignUpActivity signUp = start(SignUpActivity.class, next);
         assertEquals(View.GONE, signUp.findViewById(R.id.nameEdit).getVisibility());
         assertTrue(shows(signUp.getWindow().getDecorView(), "ACME"));
-        assertEquals("bruno@mobponto.com", ((EditText) signUp.findViewById(R.id.emailEdit)).getText().toString());
+        assertEquals("bruno@exemplo.com.br", ((EditText) signUp.findViewById(R.id.emailEdit)).getText().toString());
     }
 
     @Test
     public void inviteForTheSignedInAccountLinksTheJobOnce() throws Exception {
         DocumentSnapshot owner = session(2);
-        await(FirebaseAuth.getInstance().createUserWithEmailAndPassword("ana@mobponto.com", "segredo1"));
+        await(FirebaseAuth.getInstance().createUserWithEmailAndPassword("ana@exemplo.com.br", "segredo1"));
         await(db.document("employees/e9").set(owner.getData()));
         Intent withInvite = new Intent(app, MainActivity.class)
-                .putExtra("invite", new Invite("e9", "ana@mobponto.com", "ACME"));
+                .putExtra("invite", new Invite("e9", "ana@exemplo.com.br", "ACME"));
 
         start(MainActivity.class, withInvite);
         String linked = app.getString(R.string.dialog_account_successfully_linked) + " ACME";
@@ -455,8 +455,8 @@ public class StartJobsTest {
 
     @Test
     public void forYourCompanyCreatesACompanyButNotAThird() throws Exception {
-        String uid = account("ana@mobponto.com", "segredo1");
-        await(FirebaseAuth.getInstance().signInWithEmailAndPassword("ana@mobponto.com", "segredo1"));
+        String uid = account("ana@exemplo.com.br", "segredo1");
+        await(FirebaseAuth.getInstance().signInWithEmailAndPassword("ana@exemplo.com.br", "segredo1"));
         AppPreferences.setUserReference(app, "users/" + uid);
         ForYourCompanyActivity screen = start(ForYourCompanyActivity.class, new Intent(app, ForYourCompanyActivity.class));
         idle();

@@ -239,7 +239,7 @@ public class MoreTabTest {
     @Test
     public void logoutAsksThenRemovesTheTokenClearsTheSessionAndGoesToSignIn() throws Exception {
         signUpWithRule(2);
-        await(FirebaseAuth.getInstance().createUserWithEmailAndPassword("ana@mobponto.com", "secret1"));
+        await(FirebaseAuth.getInstance().createUserWithEmailAndPassword("ana@exemplo.com.br", "secret1"));
         String token = await(FirebaseInstanceId.getInstance().getInstanceId()).getToken();
         merge("users/u1", "notificationTokens", new ArrayList<>(Arrays.asList("other-device", token)));
         AppCompatActivity activity = Robolectric.buildActivity(Host.class).setup().get();
