@@ -141,9 +141,9 @@ public class HistoryFragmentTest {
                 new Intent(app, ListHolidaysActivity.class).putExtra("role", 2)).setup().get();
         RecyclerView holidays = activity.findViewById(R.id.recyclerViewHolidays);
         idleUntil(() -> holidays.getAdapter() != null);
-        RecyclerView.Adapter<?> adapter = holidays.getAdapter();
+        RecyclerView.Adapter adapter = holidays.getAdapter();
         RecyclerView.ViewHolder last = adapter.createViewHolder(holidays, 0);
-        ((RecyclerView.Adapter) adapter).bindViewHolder(last, adapter.getItemCount() - 1);
+        adapter.bindViewHolder(last, adapter.getItemCount() - 1);
         assertEquals("Natal", text(last.itemView, R.id.name));
         assertEquals("25/12", text(last.itemView, R.id.date));
     }
