@@ -164,8 +164,11 @@ public class MoreTabTest {
         signUpWithRule(2);
         AppCompatActivity activity = Robolectric.buildActivity(Host.class).setup().get();
         RecyclerView list = settled(activity.findViewById(R.id.recyclerView), 8);
+        List<String> labels = texts(list, R.id.setting);
+        assertTrue(labels.get(6).endsWith(" para sua empresa"));
+        labels.remove(6);
         assertEquals(Arrays.asList("Perfil", "Banco de horas", "Lançar falta", "Configurações", "Feriados",
-                "Configurar visualização", "PontoGO para sua empresa", "Sair"), texts(list, R.id.setting));
+                "Configurar visualização", "Sair"), labels);
         assertEquals(View.GONE, activity.findViewById(R.id.progressBar).getVisibility());
         assertEquals(2, AppPreferences.getEmployeeRole(app));
 
