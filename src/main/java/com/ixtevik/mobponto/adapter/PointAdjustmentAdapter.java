@@ -168,7 +168,11 @@ public final class PointAdjustmentAdapter extends RecyclerView.Adapter {
             ((ImageButton)view.findViewById(Resources2.ViewIds.deleteView)).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
                 @Override
                 public final void onClick(View it) {
-                    pointAdjustmentAdapter.removeItem(PointAdjustmentAdapter.PointAdjustmentViewHolder.this.getAdapterPosition());
+                    // A second tap while the removal is pending finds the row without a position
+                    int position = PointAdjustmentAdapter.PointAdjustmentViewHolder.this.getAdapterPosition();
+                    if (position != RecyclerView.NO_POSITION) {
+                        pointAdjustmentAdapter.removeItem(position);
+                    }
                 }
             }));
             row = this.itemView;

@@ -129,7 +129,7 @@ public final class RequestsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 			Context context = itemView.getContext();
 			Resources resources;
 			String[] months;
-			String month = context != null && (resources = context.getResources()) != null
+			String month = calendar != null && context != null && (resources = context.getResources()) != null
 							&& (months = resources.getStringArray(R.array.month_short)) != null
 							? months[monthNumber]
 							: null;
@@ -140,7 +140,7 @@ public final class RequestsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 			if (size > 1 && pos < size - 1)
 				itemView.findViewById(R.id.separatorPointAdjustment).setVisibility(View.VISIBLE);
 
-			((TextView)itemView.findViewById(R.id.datePointAdjustment)).setText(day + " de " + month  + " de " + year);
+			((TextView)itemView.findViewById(R.id.datePointAdjustment)).setText(calendar != null ? day + " de " + month  + " de " + year : "");
 			((TextView)itemView.findViewById(R.id.reasonPointAdjustment)).setText("Motivo: " + requestPointAdjustment.getReason());
 
 			// Status codes: 0 is pending (yellow), 1 approved (green), 2 disapproved (red). Any
@@ -248,7 +248,7 @@ public final class RequestsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 			Context context = itemView.getContext();
 			Resources resources;
 			String[] months;
-			String month = context != null && (resources = context.getResources()) != null
+			String month = calendar != null && context != null && (resources = context.getResources()) != null
 							&& (months = resources.getStringArray(R.array.month_short)) != null
 							? months[monthNumber]
 							: null;
@@ -259,7 +259,7 @@ public final class RequestsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 			if (size > 1)
 				itemView.findViewById(R.id.separator).setVisibility(View.VISIBLE);
 
-			((TextView)itemView.findViewById(R.id.dateAllowance)).setText(day + " de " + month  + " de " + year);
+			((TextView)itemView.findViewById(R.id.dateAllowance)).setText(calendar != null ? day + " de " + month  + " de " + year : "");
 			((TextView)itemView.findViewById(R.id.reason)).setText("Motivo: " + (requestAllowance.getAllowance() != null
 							? requestAllowance.getAllowance().getDescription()
 							: null));
@@ -288,12 +288,12 @@ public final class RequestsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 						.setText(itemView.getContext().getString(R.string.request_point_adjustment_disapproved));
 			}
 
-			((TextView)itemView.findViewById(R.id.startDate)).setText(f.format(requestAllowance.getAllowance() != null
-							? requestAllowance.getAllowance().getStartDate()
-							: null));
-			((TextView)itemView.findViewById(R.id.endDate)).setText(f.format(requestAllowance.getAllowance() != null
-							? requestAllowance.getAllowance().getEndDate()
-							: null));
+			((TextView)itemView.findViewById(R.id.startDate)).setText(requestAllowance.getAllowance() != null && requestAllowance.getAllowance().getStartDate() != null
+							? f.format(requestAllowance.getAllowance().getStartDate())
+							: "");
+			((TextView)itemView.findViewById(R.id.endDate)).setText(requestAllowance.getAllowance() != null && requestAllowance.getAllowance().getEndDate() != null
+							? f.format(requestAllowance.getAllowance().getEndDate())
+							: "");
 
 
 			boolean allDay = requestAllowance.getAllowance() != null && Boolean.TRUE.equals(requestAllowance.getAllowance().getAllDay());

@@ -78,8 +78,8 @@ public final class SettingsAdapter extends RecyclerView.Adapter<SettingsAdapter.
         }
 
         /**
-         * Binds the icon, the label and the click action. Rows are recycled, so a row that once
-         * showed id 4 keeps the highlight colour, because no branch here resets it.
+         * Binds the icon, the label and the click action. Rows are recycled, so the label colour is
+         * set on every bind: the highlight for id 4, the layout's colour for the rest.
          */
         public final void bind(Context context, MenuItem2 setting, Integer role) {
             Integer icon = setting.getIcon();
@@ -94,6 +94,9 @@ public final class SettingsAdapter extends RecyclerView.Adapter<SettingsAdapter.
             if (highlightedId != null && highlightedId == 4) {
                 ((TextView) itemView.findViewById(R.id.setting))
                         .setTextColor(ContextCompat.getColor(context, R.color.colorPrimary));
+            } else {
+                ((TextView) itemView.findViewById(R.id.setting))
+                        .setTextColor(ContextCompat.getColor(context, R.color.adapter_text_primary));
             }
 
             ((RelativeLayout) itemView.findViewById(R.id.settingsLayout)).setOnClickListener(view -> {
@@ -149,8 +152,8 @@ public final class SettingsAdapter extends RecyclerView.Adapter<SettingsAdapter.
                         if (callback != null) {
                             callback.onComplete();
                         }
-                        // Without a stored user reference, sign-out never runs. The listener has
-                        // already been told, but the session stays.
+                        // Without a stored user reference there is no token to remove, so
+                        // sign-out runs at once.
                         String userReference = AppPreferences.getUserReference(context);
                         if (userReference != null) {
                             new UserRepository().removeNotificationToken(userReference, () -> {
@@ -159,6 +162,8 @@ public final class SettingsAdapter extends RecyclerView.Adapter<SettingsAdapter.
                                 signOut(SettingsAdapter.this.getContext());
                                 return Unit.INSTANCE;
                             });
+                        } else {
+                            signOut(SettingsAdapter.this.getContext());
                         }
                     })
                     .setNegativeButton(R.string.nao, null)

@@ -86,7 +86,7 @@ public final class ShiftPointAdapter extends RecyclerView.Adapter<ShiftPointAdap
                     Calendar endOfDay = CalendarUtils.endOfDay(now);
                     Date admissionDate = record.getAdmissionDate();
 
-                    if (endOfDay.compareTo(admissionDate != null ? DateHelper.toCalendar(admissionDate) : null) >= 0 && !firstAdmission) {
+                    if (admissionDate != null && endOfDay.compareTo(DateHelper.toCalendar(admissionDate)) >= 0 && !firstAdmission) {
                         if (shiftLinked == null) {
                             throw new NullPointerException();
                         }

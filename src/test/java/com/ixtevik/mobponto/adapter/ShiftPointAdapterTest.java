@@ -74,6 +74,20 @@ public class ShiftPointAdapterTest {
         assertEquals("Saldo: 00:00 ", subtitle(adapter, parent, 1));
     }
 
+    @Test
+    public void aContractWithoutAdmissionDateIsPassedOver() {
+        EmployeeRecord admitted = new EmployeeRecord();
+        admitted.setAdmissionDate(at(Calendar.JANUARY, 1, 0));
+        EmployeeRecord undated = new EmployeeRecord();
+        LinkedHashMap<Calendar, WorkSchedule> shifts = new LinkedHashMap<>();
+        shifts.put(DateHelper.toCalendar(admitted.getAdmissionDate()), mondays("16:00"));
+
+        ShiftPointAdapter adapter = new ShiftPointAdapter(Arrays.asList(morning(Calendar.FEBRUARY, 5)), shifts,
+                new HashMap<>(), new HashMap<>(), Arrays.asList(admitted, undated), true);
+
+        assertEquals("Saldo: -04:00 ", subtitle(adapter, new FrameLayout(RuntimeEnvironment.getApplication()), 0));
+    }
+
     private static String subtitle(ShiftPointAdapter adapter, FrameLayout parent, int position) {
         ShiftPointAdapter.ShiftPointViewHolder holder = adapter.onCreateViewHolder(parent, 0);
         adapter.onBindViewHolder(holder, position);
