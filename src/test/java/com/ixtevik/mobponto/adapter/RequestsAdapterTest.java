@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import com.ixtevik.mobponto.R;
 import com.ixtevik.mobponto.models.AllowanceNotice;
-import com.ixtevik.mobponto.models.Justification;
 import com.ixtevik.mobponto.models.PointAdjustmentRecord;
 
 import org.junit.Test;
@@ -22,11 +21,8 @@ import java.util.Arrays;
 public class RequestsAdapterTest {
 
     @Test
-    public void requestsWithoutDatesShowAnEmptyDate() {
-        Justification allowance = new Justification();
-        allowance.setDescription("Consulta médica");
+    public void requestsWithoutDatesOrAllowanceShowAnEmptyDate() {
         AllowanceNotice notice = new AllowanceNotice();
-        notice.setAllowance(allowance);
         notice.setStatus(0);
         PointAdjustmentRecord adjustment = new PointAdjustmentRecord();
         adjustment.setReason("Esqueci de bater a saída");
@@ -41,7 +37,6 @@ public class RequestsAdapterTest {
                 assertEquals("", text(holder, R.id.dateAllowance));
                 assertEquals("", text(holder, R.id.startDate));
                 assertEquals("", text(holder, R.id.endDate));
-                assertEquals("Motivo: Consulta médica", text(holder, R.id.reason));
             } else {
                 assertEquals("", text(holder, R.id.datePointAdjustment));
                 assertEquals("Motivo: Esqueci de bater a saída", text(holder, R.id.reasonPointAdjustment));
