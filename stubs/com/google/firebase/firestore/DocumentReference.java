@@ -26,7 +26,7 @@ public class DocumentReference {
     }
 
     public Task<DocumentSnapshot> get() {
-        return FirebaseFirestore.deliver(firestore.read(this), null);
+        return FirebaseFirestore.deliver(firestore.read(this), FirebaseFirestore.denied(path));
     }
 
     public Task<Void> set(Object data) {

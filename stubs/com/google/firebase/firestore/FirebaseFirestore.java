@@ -28,6 +28,8 @@ public class FirebaseFirestore {
     private static final String ID_CHARS = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789";
     private static final Random RANDOM = new Random();
     private static volatile boolean loggingEnabled;
+    /** Path whose reads and writes the server's rules deny (test hook), or null. */
+    private static volatile String deniedPath;
 
     /** Document data by full path; sorted, so each collection's documents come in id order. */
     private final TreeMap<String, Map<String, Object>> documents = new TreeMap<>();
@@ -52,7 +54,20 @@ public class FirebaseFirestore {
             for (Watch w : INSTANCE.watches) w.active = false;
             INSTANCE.watches.clear();
             INSTANCE.loadServerDocuments();
+            deniedPath = null;
         }
+    }
+
+    /** Test hook: gets and writes of this document or collection, and of all below it, fail as the server's rules deny them. */
+    public static void denyForTests(String path) {
+        deniedPath = path;
+    }
+
+    /** The error the server gives for a get or write of this path, or null when its rules allow it. */
+    static FirebaseFirestoreException denied(String path) {
+        String denied = deniedPath;
+        boolean deny = denied != null && (path.equals(denied) || path.startsWith(denied + "/"));
+        return deny ? new FirebaseFirestoreException("PERMISSION_DENIED: Missing or insufficient permissions.") : null;
     }
 
     /** server-documents.json: a JSON object of document path to document data. */
@@ -160,6 +175,7 @@ public class FirebaseFirestore {
     synchronized void apply(List<WriteBatch.Write> writes) throws FirebaseFirestoreException {
         Map<String, Map<String, Object>> staged = new HashMap<>(); // null value = deleted
         for (WriteBatch.Write w : writes) {
+            if (denied(w.path) != null) throw denied(w.path);
             Map<String, Object> current = staged.containsKey(w.path) ? staged.get(w.path) : documents.get(w.path);
             if (w.kind == WriteBatch.Kind.SET || (w.kind == WriteBatch.Kind.MERGE && current == null)) {
                 staged.put(w.path, w.data);

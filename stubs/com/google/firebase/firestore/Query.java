@@ -64,7 +64,7 @@ public class Query {
     }
 
     public Task<QuerySnapshot> get() {
-        return FirebaseFirestore.deliver(firestore.run(this), null);
+        return FirebaseFirestore.deliver(firestore.run(this), FirebaseFirestore.denied(collectionPath));
     }
 
     public ListenerRegistration addSnapshotListener(EventListener<QuerySnapshot> listener) {

@@ -15,7 +15,7 @@ import com.ixtevik.mobponto.data.firestore.ResultCallback;
 
 /**
  * Completion handler for invited sign-up. It continues only when a document id was given. With a
- * null id it reports nothing, so the caller gets no callback.
+ * null id it reports error_default.
  */
 final class EmailSignUpListener<TResult> implements OnCompleteListener<AuthResult> {
 
@@ -50,6 +50,8 @@ final class EmailSignUpListener<TResult> implements OnCompleteListener<AuthResul
                     DocumentReference employeeRef = employeeRepository.getFirestore().document(sb.toString());
                     Intrinsics.checkExpressionValueIsNotNull((Object) employeeRef, "employeeReference");
                     employeeRepository.fetchDocument(employeeRef, (ResultCallback) new EmployeeRuleCallback(employeeRef, this));
+                } else {
+                    this.serviceListener.onError(this.authManager.getActivity().getString(R.string.error_default));
                 }
             } else {
                 // Maps Firebase sign-up errors to user-facing strings. The same mapping appears in

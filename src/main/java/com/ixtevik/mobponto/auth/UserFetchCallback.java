@@ -4,6 +4,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.firestore.DocumentReference;
+import com.ixtevik.mobponto.R;
 import com.ixtevik.mobponto.data.firestore.CompanyRepository;
 import com.ixtevik.mobponto.data.firestore.ResultCallback;
 import com.ixtevik.mobponto.dto.EmployeeSnapshot;
@@ -23,8 +24,10 @@ public final class UserFetchCallback implements ResultCallback<EmployeeSnapshot>
 
     @Override
     public void onResult(EmployeeSnapshot item) {
-        // When no employee record is found, no callback is made and the sign-in appears to hang.
-        if (item != null) {
+        // When no employee record is found, the sign-in reports error_default.
+        if (item == null) {
+            this.signInListener.serviceListener.onError(this.signInListener.authManager.getActivity().getString(R.string.error_default));
+        } else {
             String userId;
             // The loaded employee's role is stored first, so the check below reads this account's role.
             if (item.getEmployee() != null && item.getEmployee().getRole() != null) {

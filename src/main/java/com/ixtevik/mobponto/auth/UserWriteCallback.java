@@ -6,6 +6,7 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.FirebaseFirestore;
+import com.ixtevik.mobponto.R;
 import com.ixtevik.mobponto.data.firestore.ResultCallback;
 import com.ixtevik.mobponto.data.firestore.UserRepository;
 import com.ixtevik.mobponto.dto.EmployeeSnapshot;
@@ -49,8 +50,10 @@ public final class UserWriteCallback implements ResultCallback<UserProfile> {
                 public final void onComplete(Task<Void> it) {
                     Intrinsics.checkParameterIsNotNull(it, "it");
                     final DocumentReference userDocumentReference = new UserRepository().getUsersCollection().document(UserWriteCallback.this.userId);
-                    // A failed write reports nothing to the listener.
-                    if (it.isSuccessful()) {
+                    // A failed write reports error_default to the listener.
+                    if (!it.isSuccessful()) {
+                        UserWriteCallback.this.userFetchCallback.signInListener.serviceListener.onError(UserWriteCallback.this.userFetchCallback.signInListener.authManager.getActivity().getString(R.string.error_default));
+                    } else {
                         Intrinsics.checkExpressionValueIsNotNull((Object) userDocumentReference, "userDocumentReference");
                         String userPath = userDocumentReference.getPath();
                         Intrinsics.checkExpressionValueIsNotNull((Object) userPath, "userDocumentReference.path");

@@ -8,18 +8,30 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
+import android.widget.Switch;
 
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.ListenerRegistration;
+import com.google.firebase.firestore.QuerySnapshot;
+import com.google.firebase.firestore.SetOptions;
+import com.ixtevik.mobponto.R;
 import com.ixtevik.mobponto.auth.AuthManager;
 import com.ixtevik.mobponto.auth.ResultListener;
+import com.ixtevik.mobponto.data.firestore.ClockBalanceRepository;
+import com.ixtevik.mobponto.data.firestore.EmployeeRepository;
+import com.ixtevik.mobponto.data.firestore.FirestoreRepository;
 import com.ixtevik.mobponto.data.firestore.PointRepository;
 import com.ixtevik.mobponto.helpers.CalendarUtils;
+import com.ixtevik.mobponto.models.BalanceAdjustment;
+import com.ixtevik.mobponto.models.Employee;
 import com.ixtevik.mobponto.models.Point;
 import com.ixtevik.mobponto.preferences.AppPreferences;
+import com.ixtevik.mobponto.testing.HistorySeed;
+import com.ixtevik.mobponto.views.activities.SettingsActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -37,7 +50,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** AuthManager's jobs that no screen test drives to the end, and the punch query's bounds, on the in-memory Firestore and Auth. */
+import kotlin.Unit;
+
+/** AuthManager's jobs that no screen test drives to the end, the repositories' answers and listeners, and the punch query's bounds, on the in-memory Firestore and Auth. */
 @RunWith(RobolectricTestRunner.class)
 public class DataJobsTest {
     private final Context ctx = RuntimeEnvironment.getApplication();
@@ -91,6 +106,118 @@ public class DataJobsTest {
         assertEquals("companies/c1/shifts/s1", AppPreferences.getShiftReference(ctx));
     }
 
+    @Test
+    public void invitedSignUpWithoutAnInvitationIdReportsAnError() {
+        Outcome out = new Outcome();
+        new AuthManager(activity()).signInAndLoadEmployee(null, "bia@x.com", "secret1", out);
+        idle();
+        assertFalse(out.ok);
+        assertEquals(ctx.getString(R.string.error_default), out.error);
+    }
+
+    /** No user document for the email, and a stored job index past the user's jobs: both answer with an error. */
+    @Test
+    public void signInWithoutTheAccountsEmployeeReportsAnError() {
+        account("ana@x.com");
+        AppPreferences.syncForRole(1);
+        Outcome noUser = new Outcome();
+        new AuthManager(activity()).signIn("ana@x.com", "secret1", noUser);
+        idle();
+        assertEquals(ctx.getString(R.string.error_default), noUser.error);
+
+        db.document("users/u1").set(map("email", "ana@x.com", "jobs", Collections.singletonList(e1), "configuration", map("currentEmployee", 1L)));
+        idle();
+        Outcome noJob = new Outcome();
+        new AuthManager(activity()).signIn("ana@x.com", "secret1", noJob);
+        idle();
+        assertFalse(noJob.ok);
+        assertEquals(ctx.getString(R.string.error_default), noJob.error);
+    }
+
+    @Test
+    public void companyEmployeesSignInReportsAFailedProfileWrite() {
+        String uid = account("ana@x.com");
+        AppPreferences.syncForRole(0);
+        e1.set(map("name", "Ana", "role", 0L, "company", db.document("companies/c1"),
+                "allocations", Collections.singletonList(map("shift", db.document("companies/c1/shifts/s1")))));
+        db.document("users/u1").set(map("email", "ana@x.com", "jobs", Collections.singletonList(e1)));
+        idle();
+        FirebaseFirestore.denyForTests("users/" + uid);
+        Outcome out = new Outcome();
+        new AuthManager(activity()).signIn("ana@x.com", "secret1", out);
+        idle();
+        assertFalse(out.ok);
+        assertEquals(ctx.getString(R.string.error_default), out.error);
+    }
+
+    /** Reads the server's rules deny: the clock balances answer null, the admins lookup no one. */
+    @Test
+    public void deniedReadsStillAnswerTheirCallbacks() {
+        AppPreferences.setCompanyReference(ctx, "companies/c1");
+        FirebaseFirestore.denyForTests("companies/c1");
+        ClockBalanceRepository balances = new ClockBalanceRepository(ctx);
+        List<List<BalanceAdjustment>> got = new ArrayList<>();
+        balances.fetchByQuery(balances.getCollectionReference().whereEqualTo("employees.e1", e1), got::add);
+        List<Map<String, ? extends DocumentReference>> admins = new ArrayList<>();
+        new FirestoreRepository().loadUsersByRole(ctx, found -> {
+            admins.add(found);
+            return Unit.INSTANCE;
+        });
+        idle();
+        assertEquals(Collections.singletonList(null), got);
+        assertEquals(Collections.singletonList(Collections.emptyMap()), admins);
+    }
+
+    @Test
+    public void aNewEmployeeSavedTwiceIsOneDocument() {
+        EmployeeRepository repository = new EmployeeRepository();
+        Employee employee = new Employee();
+        employee.setName("Ana");
+        repository.save(employee);
+        idle();
+        employee.setNeedPoint(false);
+        repository.save(employee);
+        idle();
+        Task<QuerySnapshot> all = db.collection(repository.getCollectionName()).get();
+        idle();
+        assertEquals(1, all.getResult().size());
+    }
+
+    /** Settings stops following the employee while paused and follows it again on resume. */
+    @Test
+    public void settingsListensToTheEmployeeOnlyWhileResumed() throws Exception {
+        DocumentReference employee = HistorySeed.signUp(ctx, 2).getReference();
+        ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class).setup();
+        idle();
+        Switch needPoint = settings.get().findViewById(R.id.needPointSwitch);
+        assertFalse(needPoint.isChecked());
+        settings.pause();
+        employee.set(map("needPoint", false), SetOptions.merge());
+        idle();
+        assertFalse(needPoint.isChecked());
+        settings.resume();
+        idle();
+        assertTrue(needPoint.isChecked());
+    }
+
+    @Test
+    public void liveSnapshotListenersCanBeRemoved() {
+        AppPreferences.setCompanyReference(ctx, "companies/c1");
+        AppPreferences.setEmployeeReference(ctx, "employees/e1");
+        PointRepository repository = new PointRepository(ctx);
+        Calendar day = new GregorianCalendar(2024, Calendar.MARCH, 14, 8, 0);
+        List<List<Point>> got = new ArrayList<>();
+        ListenerRegistration registration = repository.fetchPointsLive(
+                repository.queryByDateRange(CalendarUtils.startOfDayDate(day), CalendarUtils.endOfDayDate(day)), got::add);
+        idle();
+        registration.remove();
+        Point point = new Point();
+        point.setDate(day.getTime());
+        repository.savePoint(point);
+        idle();
+        assertEquals(1, got.size());
+    }
+
     /** The day range ends at its last millisecond, and another employee's punches are left out. */
     @Test
     public void punchesAreSavedAndFetchedByDayRange() {
@@ -120,10 +247,12 @@ public class DataJobsTest {
         }
     }
 
-    private static void account(String email) {
+    private static String account(String email) {
         FirebaseAuth.getInstance().createUserWithEmailAndPassword(email, "secret1");
         idle();
+        String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
         FirebaseAuth.getInstance().signOut();
+        return uid;
     }
 
     private static Activity activity() {

@@ -80,4 +80,20 @@ public class WorkScheduleTest {
                 new GregorianCalendar(2026, Calendar.MARCH, 16), new GregorianCalendar(2026, Calendar.MARCH, 22), config);
         assertEquals(5 * 480, owed);
     }
+
+    @Test
+    public void anAllocationWithoutAdmissionDateCoversNoDays() {
+        WorkSchedule fullTime = schedule("08:00", "12:00", "13:00", "17:00");
+        EmployeeRecord undated = new EmployeeRecord();
+        EmployeeRecord dated = new EmployeeRecord();
+        dated.setAdmissionDate(new GregorianCalendar(2026, Calendar.MARCH, 11).getTime());
+        LinkedHashMap<Calendar, WorkSchedule> byAdmission = new LinkedHashMap<>();
+        byAdmission.put(new GregorianCalendar(2026, Calendar.MARCH, 11), fullTime);
+        HashMap<String, Object> config = holidays(new ArrayList<Holiday>(), new ArrayList<CustomHoliday>());
+
+        // Mon 2 to Sun 15 March: only Wed 11 - Fri 13 are under an admission
+        long owed = fullTime.getMinutesToWorkByAllocations(byAdmission, Arrays.asList(undated, dated),
+                new GregorianCalendar(2026, Calendar.MARCH, 2), new GregorianCalendar(2026, Calendar.MARCH, 15), config);
+        assertEquals(3 * 480, owed);
+    }
 }

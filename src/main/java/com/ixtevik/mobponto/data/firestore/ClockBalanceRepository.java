@@ -34,12 +34,13 @@ public final class ClockBalanceRepository implements FirestoreRepository2<Balanc
 
     /**
      * Two failure listeners are attached. On failure the message is read and the exception
-     * printed, and the callback is never called.
+     * printed, and the callback receives null.
      */
     public final void fetchByQuery(Query query, ResultCallback<List<BalanceAdjustment>> callbackService) {
         Intrinsics.checkParameterIsNotNull(query, "query");
         Intrinsics.checkParameterIsNotNull(callbackService, "callbackService");
-        query.get().addOnFailureListener((OnFailureListener) ClockBalanceRepository.QueryErrorLogger.INSTANCE).addOnSuccessListener((OnSuccessListener) (new ClockBalanceRepository.QueryResultListener(callbackService))).addOnFailureListener((OnFailureListener) ClockBalanceRepository.PrintErrorLogger.INSTANCE);
+        query.get().addOnFailureListener((OnFailureListener) ClockBalanceRepository.QueryErrorLogger.INSTANCE).addOnSuccessListener((OnSuccessListener) (new ClockBalanceRepository.QueryResultListener(callbackService))).addOnFailureListener((OnFailureListener) ClockBalanceRepository.PrintErrorLogger.INSTANCE)
+                .addOnFailureListener(e -> callbackService.onResult(null));
     }
 
     /**

@@ -4,6 +4,7 @@ import android.content.Context
 import com.google.firebase.Timestamp
 import com.google.firebase.firestore.DocumentReference
 import com.google.firebase.firestore.FirebaseFirestore
+import com.google.firebase.firestore.ListenerRegistration
 import com.google.firebase.firestore.WriteBatch
 import com.ixtevik.mobponto.mapper.SubscriptionMapper
 import com.ixtevik.mobponto.dto.EmployeeSnapshot
@@ -328,9 +329,9 @@ class CompanyRepository(context: Context) {
                 }
                 cache["holidays"] = holidays
                 cache["holidaysCustom"] = ArrayList<CustomHoliday>()
-                // Without a stored company reference the callback is never invoked, although the
-                // built-in holidays are already cached.
-                val companyRef = AppPreferences.getCompanyReference(context) ?: return@addOnSuccessListener
+                // Without a stored company reference the callback receives the built-in holidays
+                // alone.
+                val companyRef = AppPreferences.getCompanyReference(context) ?: return@addOnSuccessListener callbackService.onResult(cache)
                 // Custom holidays default to an empty list, so a missing or empty company document
                 // still yields a usable cache.
                 companyStore.firestore.document(companyRef).get().addOnCompleteListener { t ->
@@ -356,9 +357,11 @@ class CompanyRepository(context: Context) {
         val userRepo = UserRepository()
         userRepo.findUsersByEmail(user.email!!, object : ResultCallback<List<UserProfile>?> {
             override fun onResult(result: List<UserProfile>?) {
-                // With no match the callback is never invoked, so callers must not wait on it
-                // indefinitely.
-                if (result.isNullOrEmpty()) return
+                // With no match the callback receives null.
+                if (result.isNullOrEmpty()) {
+                    callbackService.onResult(null)
+                    return
+                }
                 val user = result[0]
                 val employeeSnapshot = EmployeeSnapshot()
 
@@ -372,18 +375,21 @@ class CompanyRepository(context: Context) {
                 (configuration["currentEmployee"] as? Long)?.let {
                     currentEmployee = it.toInt()
                 }
-                // currentEmployee is an index into jobs; an index past the end of the list throws
-                // rather than returning null.
-                val employeeReference:DocumentReference? = user.jobs?.get(currentEmployee)
+                // currentEmployee is an index into jobs; with no job at that index the callback
+                // receives null.
+                val employeeReference:DocumentReference? = user.jobs?.getOrNull(currentEmployee)
+                if (employeeReference == null) callbackService.onResult(null)
                 employeeReference?.let { document ->
                     employeeSnapshot.employeeReference = document
                     val repo = EmployeeRepository()
-                    repo.fetchByReference(document, object : ResultCallback<Employee?> {
+                    var registration: ListenerRegistration? = null
+                    registration = repo.fetchByReference(document, object : ResultCallback<Employee?> {
                         override fun onResult(result: Employee?) {
                             // Guards against a second delivery: only the first non-null employee
-                            // is reported and later results are ignored.
+                            // is reported, and the listener is removed then.
                             if (employeeSnapshot.employee != null || result == null) return
                             employeeSnapshot.employee = result
+                            registration?.remove()
                             callbackService.onResult(employeeSnapshot)
                         }
                     })

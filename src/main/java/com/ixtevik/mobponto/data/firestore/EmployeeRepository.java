@@ -1,5 +1,7 @@
 package com.ixtevik.mobponto.data.firestore;
 
+import android.util.Log;
+
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.Task;
@@ -9,6 +11,7 @@ import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.SetOptions;
 import com.ixtevik.mobponto.models.Employee;
 
@@ -27,22 +30,23 @@ public final class EmployeeRepository implements FirestoreRepository2<Employee> 
     }
 
     /**
-     * Registers a live listener that calls back on every change and is never removed here. A
-     * missing document or an error gives null.
+     * Registers a live listener that calls back on every change; the caller removes it through the
+     * returned registration. A missing document or an error gives null.
      */
-    public void fetchByReference(DocumentReference reference, ResultCallback<Employee> callbackService) {
+    public ListenerRegistration fetchByReference(DocumentReference reference, ResultCallback<Employee> callbackService) {
         Intrinsics.checkParameterIsNotNull(reference, "reference");
         Intrinsics.checkParameterIsNotNull(callbackService, "callbackService");
-        reference.addSnapshotListener((EventListener) (new EmployeeRepository.DocumentSnapshotListener(callbackService)));
+        return reference.addSnapshotListener((EventListener) (new EmployeeRepository.DocumentSnapshotListener(callbackService)));
     }
 
     /**
-     * A missing id is generated from the collection; the write merges, and failures are only read,
-     * never reported.
+     * A missing id is generated from the collection and written back to the item; the write
+     * merges, and failures are logged.
      */
     public void save(Employee item) {
         Intrinsics.checkParameterIsNotNull(item, "item");
         String id = item.getId() != null ? item.getId() : this.getFirestore().collection(this.getCollectionName()).document().getId();
+        item.setId(id);
         this.getFirestore().collection(this.getCollectionName()).document(id == null ? "" : id).set(item, SetOptions.merge()).addOnFailureListener((OnFailureListener) EmployeeRepository.SaveErrorLogger.INSTANCE);
     }
 
@@ -86,7 +90,7 @@ public final class EmployeeRepository implements FirestoreRepository2<Employee> 
         @Override
         public final void onFailure(Exception exception) {
             Intrinsics.checkParameterIsNotNull(exception, "exception");
-            exception.getLocalizedMessage();
+            Log.w("EmployeeRepository", "employee not saved: " + exception.getLocalizedMessage(), exception);
         }
     }
 

@@ -10,6 +10,7 @@ import com.google.firebase.firestore.DocumentSnapshot
 import com.google.firebase.firestore.EventListener
 import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.firestore.FirebaseFirestoreException
+import com.google.firebase.firestore.ListenerRegistration
 import com.google.firebase.firestore.SetOptions
 import com.ixtevik.mobponto.models.Company
 import com.ixtevik.mobponto.models.Holiday
@@ -24,12 +25,12 @@ class FirestoreRepository(private var companyMode: Boolean = false) : FirestoreR
     val collectionReference get() = FirestoreRepository2.FirestoreDefaults.collectionOf(this)
 
     /**
-     * When the document is missing, the callback is never invoked, so callers must not wait on it.
+     * When the document is missing, the callback receives an empty list.
      */
     class HolidaysSuccessListener(private val callback: ResultCallback<ArrayList<Holiday>>) : OnSuccessListener<DocumentSnapshot> {
         override fun onSuccess(documentSnapshot: DocumentSnapshot) {
             if (!documentSnapshot.exists())
-                return
+                return callback.onResult(ArrayList())
             // "brasil" must hold a list of maps with "date" and "name" strings; any other shape
             // throws here.
             val array = documentSnapshot["brasil"] as List<HashMap<String, String>>
@@ -65,7 +66,8 @@ class FirestoreRepository(private var companyMode: Boolean = false) : FirestoreR
         val usersRef = mutableMapOf<String, DocumentReference>()
 
         rulesCollection.whereEqualTo("role", 1).get().addOnCompleteListener { task ->
-            val documents = task.result?.documents ?: listOf()
+            // A failed query gathers no one.
+            val documents = (if (task.isSuccessful) task.result?.documents else null) ?: listOf()
             for (document in documents) {
                 val idAdmin = document.id
                 val adminDocRef = firestore.document("${UserRepository().collectionName}/${idAdmin}")
@@ -110,8 +112,8 @@ class FirestoreRepository(private var companyMode: Boolean = false) : FirestoreR
         }
     }
 
-    fun listenItem(reference: DocumentReference, callbackService: ResultCallback<Company?>) {
-        reference.addSnapshotListener(ItemSnapshotListener(callbackService))
+    fun listenItem(reference: DocumentReference, callbackService: ResultCallback<Company?>): ListenerRegistration {
+        return reference.addSnapshotListener(ItemSnapshotListener(callbackService))
     }
 
     fun loadItem(reference: DocumentReference, callbackService: ResultCallback<Company?>): Task<DocumentSnapshot> {
@@ -119,9 +121,10 @@ class FirestoreRepository(private var companyMode: Boolean = false) : FirestoreR
     }
 
     fun save(item: Company) {
-        // Without an id, a fresh document id is generated, so every save of that item creates a
-        // new document.
+        // Without an id, a fresh document id is generated and written back to the item, so later
+        // saves of that item update the same document.
         val id = item.id ?: firestore.collection(collectionName).document().id
+        item.id = id
         // Merge keeps stored fields that the item does not set.
         firestore.collection(collectionName).document(id)
             .set(item, SetOptions.merge())

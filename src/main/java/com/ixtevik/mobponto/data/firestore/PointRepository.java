@@ -62,22 +62,22 @@ public final class PointRepository implements FirestoreRepository2<Point> {
     }
 
     /**
-     * One-shot read; only success is handled, so on failure the callback is never called.
+     * One-shot read; on failure the callback receives null.
      */
     public void fetchPoints(Query query, final ResultCallback<List<Point>> resultCallback) {
         Intrinsics.checkParameterIsNotNull(query, "query");
         Intrinsics.checkParameterIsNotNull(resultCallback, "callbackService");
-        query.get().addOnSuccessListener(new PointQuerySuccessListener(resultCallback));
+        query.get().addOnSuccessListener(new PointQuerySuccessListener(resultCallback)).addOnFailureListener(e -> resultCallback.onResult(null));
     }
 
     /**
-     * Live listener whose registration is discarded, so it cannot be removed through this method;
-     * on error the callback receives an empty list.
+     * Live listener; the caller removes it through the returned registration. On error the
+     * callback receives an empty list.
      */
-    public void fetchPointsLive(Query query, final ResultCallback<List<Point>> resultCallback) {
+    public ListenerRegistration fetchPointsLive(Query query, final ResultCallback<List<Point>> resultCallback) {
         Intrinsics.checkParameterIsNotNull(query, "query");
         Intrinsics.checkParameterIsNotNull(resultCallback, "callbackService");
-        query.addSnapshotListener(new PointQueryListener(resultCallback));
+        return query.addSnapshotListener(new PointQueryListener(resultCallback));
     }
 
     public void savePoint(Point point) {
@@ -198,7 +198,7 @@ public final class PointRepository implements FirestoreRepository2<Point> {
     }
 
     /**
-     * Unlike fetchPointsLive, returns the registration so the caller can remove the listener and
+     * Like fetchPointsLive, returns the registration so the caller can remove the listener and
      * stop updates.
      */
     public final ListenerRegistration listenForPoints(Query query, Function1<? super List<Point>, Unit> callback) {

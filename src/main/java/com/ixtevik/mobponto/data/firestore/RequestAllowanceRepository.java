@@ -67,13 +67,13 @@ public final class RequestAllowanceRepository implements FirestoreRepository2<Al
 
     /**
      * The list is built fresh per call and handed to the listener, so results from separate calls
-     * never mix; a failed query never calls back.
+     * never mix; a failed query delivers null.
      */
     public void loadRequestsQuery(Query query, final ResultCallback<List<AllowanceNotice>> resultCallback) {
         Intrinsics.checkParameterIsNotNull(query, "query");
         Intrinsics.checkParameterIsNotNull(resultCallback, "callbackService");
         ArrayList<AllowanceNotice> arrayList = new ArrayList<>();
-        query.get().addOnSuccessListener(new RequestAllowanceQueryListener(arrayList, resultCallback));
+        query.get().addOnSuccessListener(new RequestAllowanceQueryListener(arrayList, resultCallback)).addOnFailureListener(e -> resultCallback.onResult(null));
     }
 
     public final void loadAllRequests(final ResultCallback<List<AllowanceNotice>> resultCallback) {

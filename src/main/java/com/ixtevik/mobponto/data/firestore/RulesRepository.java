@@ -73,7 +73,7 @@ public final class RulesRepository implements FirestoreRepository2<Rule> {
     }
 
     /**
-     * Reads the failure message and does nothing else with it, so save errors stay silent.
+     * Logs the failure message.
      */
     static final class RuleSaveErrorLogger implements com.google.android.gms.tasks.OnFailureListener {
         public static final RuleSaveErrorLogger INSTANCE = new RuleSaveErrorLogger();
@@ -81,6 +81,7 @@ public final class RulesRepository implements FirestoreRepository2<Rule> {
         @Override
         public final void onFailure(Exception it) {
             String localizedMessage = it.getLocalizedMessage();
+            android.util.Log.w("RulesRepository", "rule not saved: " + localizedMessage, it);
         }
     }
 

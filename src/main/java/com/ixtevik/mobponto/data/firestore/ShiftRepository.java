@@ -21,8 +21,8 @@ public final class ShiftRepository implements FirestoreRepository2<WorkSchedule>
         return "shifts";
     }
 
-    public void listenToDocument(com.google.firebase.firestore.DocumentReference reference, ResultCallback<WorkSchedule> callbackService) {
-        reference.addSnapshotListener((EventListener) new ShiftRepository.ShiftDocumentListener(callbackService));
+    public com.google.firebase.firestore.ListenerRegistration listenToDocument(com.google.firebase.firestore.DocumentReference reference, ResultCallback<WorkSchedule> callbackService) {
+        return reference.addSnapshotListener((EventListener) new ShiftRepository.ShiftDocumentListener(callbackService));
     }
 
     public void saveShift(WorkSchedule item) {

@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.Switch;
 
 import com.google.firebase.firestore.DocumentReference;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.ixtevik.mobponto.R;
 import com.ixtevik.mobponto.Resources2;
 import com.ixtevik.mobponto.adapter.DaySettingsAdapter;
@@ -45,6 +46,8 @@ public final class SettingsActivity extends BaseActivity {
     private Employee employee;
     private HashMap viewCache;
     private EmployeeRepository employeeLoader = new EmployeeRepository();
+    private ListenerRegistration employeeRegistration;
+    private ListenerRegistration shiftRegistration;
 
     /**
      * Same lazy cache as BaseActivity, held in this class's own map.
@@ -74,7 +77,7 @@ public final class SettingsActivity extends BaseActivity {
     private void loadEmployee() {
         DocumentReference reference = employeeLoader.getFirestore()
                 .document(AppPreferences.getEmployeeReference(this));
-        employeeLoader.fetchByReference(reference, new ResultCallback<Employee>() {
+        employeeRegistration = employeeLoader.fetchByReference(reference, new ResultCallback<Employee>() {
             @Override
             public void onResult(Employee result) {
                 if (result != null) {
@@ -103,7 +106,7 @@ public final class SettingsActivity extends BaseActivity {
                 .document(AppPreferences.getShiftReference(this));
         // As a listener this can deliver again; each delivery rebuilds the day list and dismisses
         // the dialog once more.
-        shiftLoader.listenToDocument(schedule, new ResultCallback<WorkSchedule>() {
+        shiftRegistration = shiftLoader.listenToDocument(schedule, new ResultCallback<WorkSchedule>() {
             @Override
             public void onResult(WorkSchedule result) {
                 progress.dismiss();
@@ -228,10 +231,17 @@ public final class SettingsActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Called on each resume, so every resume opens a new listener, a new fetch and a new
-        // dialog.
+        // Called on each resume, so every resume opens new listeners (removed at pause), a new
+        // fetch and a new dialog.
         loadShift();
         loadEmployee();
         setupToolbar();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        shiftRegistration.remove();
+        employeeRegistration.remove();
     }
 }
