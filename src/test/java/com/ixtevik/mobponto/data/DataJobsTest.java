@@ -115,7 +115,7 @@ public class DataJobsTest {
         assertEquals(ctx.getString(R.string.error_default), out.error);
     }
 
-    /** No user document for the email, and a stored job index past the user's jobs: both answer with an error. */
+    /** No user document for the email, a stored job index past the user's jobs, a users read the server denies: each answers with an error. */
     @Test
     public void signInWithoutTheAccountsEmployeeReportsAnError() {
         account("ana@x.com");
@@ -132,6 +132,12 @@ public class DataJobsTest {
         idle();
         assertFalse(noJob.ok);
         assertEquals(ctx.getString(R.string.error_default), noJob.error);
+
+        FirebaseFirestore.denyForTests("users");
+        Outcome usersDenied = new Outcome();
+        new AuthManager(activity()).signIn("ana@x.com", "secret1", usersDenied);
+        idle();
+        assertEquals(ctx.getString(R.string.error_default), usersDenied.error);
     }
 
     @Test

@@ -88,11 +88,11 @@ public final class UserRepository implements FirestoreRepository2<UserProfile> {
     }
 
     /**
-     * Profiles are delivered only on success. A failed read never calls the callback.
+     * Profiles are delivered on success; a failed read delivers null.
      */
     public void fetchUsers(Query selection, ResultCallback<List<UserProfile>> callbackService) {
         final ArrayList<UserProfile> newList = new ArrayList<>();
-        selection.get().addOnSuccessListener(new QueryResultListener<>(newList, callbackService));
+        selection.get().addOnSuccessListener(new QueryResultListener<>(newList, callbackService)).addOnFailureListener(e -> callbackService.onResult(null));
     }
 
     public final void fetchUser(DocumentReference documentReference, ResultCallback<UserProfile> callbackService) {
