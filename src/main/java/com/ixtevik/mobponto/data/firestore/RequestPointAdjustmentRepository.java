@@ -62,12 +62,13 @@ public final class RequestPointAdjustmentRepository implements FirestoreReposito
     }
 
     /**
-     * A new list is created on each call, so results from separate queries never mix.
+     * A new list is created on each call, so results from separate queries never mix; a failed
+     * query delivers null.
      */
     public void queryRequests(Query query, ResultCallback<List<PointAdjustmentRecord>> callbackService) {
         ArrayList<PointAdjustmentRecord> list = new ArrayList<>();
 
-        query.get().addOnSuccessListener(new QuerySnapshotListener(list, callbackService));
+        query.get().addOnSuccessListener(new QuerySnapshotListener(list, callbackService)).addOnFailureListener(e -> callbackService.onResult(null));
     }
 
     /**
