@@ -103,7 +103,8 @@ class WorkSchedule : BaseEntity() {
 
         var totalTime = 0L
         allocations?.forEach {
-            //pega a data da alocação; an allocation without one covers no days
+            //pega a data da alocação
+            // An allocation without an admission date covers no days.
             val recordDate = it.admissionDate?.let { date -> DateHelper.toCalendar(date) } ?: return@forEach
             val lastJourney = lastSchedule!![recordDate]!!
             if (index == 0 || recordDate > startDate) {

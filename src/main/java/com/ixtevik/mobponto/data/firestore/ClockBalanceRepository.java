@@ -33,7 +33,7 @@ public final class ClockBalanceRepository implements FirestoreRepository2<Balanc
     }
 
     /**
-     * Two failure listeners are attached. On failure the message is read and the exception
+     * Three failure listeners are attached. On failure the message is read, the exception
      * printed, and the callback receives null.
      */
     public final void fetchByQuery(Query query, ResultCallback<List<BalanceAdjustment>> callbackService) {
