@@ -25,8 +25,9 @@ class BalanceCalculator(val view: HomeFragment) : Runnable {
             var bankOfHours = view.balanceBankOfHours
             // An even count means the last punch is still open and is closed at the current time
             if (list.size % 2 == 0) {
-                // Worked minutes minus expected minutes are added once to every counter. For
-                // example, 500 worked minus 480 expected adds 20.
+                // The day's worked minutes up to now less those of the closed intervals, already in
+                // the counters (expectedTotal), are added once to every counter: the open
+                // interval. For example, 500 up to now with 480 already counted adds 20.
                 val diff = Employee.getWorkedMinutes(list) - view.expectedTotal
                 total += diff
                 weekValue += diff

@@ -18,9 +18,8 @@ class EmploymentLoadedCallback(val employeeRecord: EmployeeRecord, val view: Hom
             if (m != null) {
                 val rec = employeeRecord
                 val admDate = rec.admissionDate?.let { date -> DateHelper.toCalendar2(date) }
-                // A null admission date throws NullPointerException here, after the list write has
-                // already happened.
-                m[admDate!!] = it
+                // Without an admission date there is no key, so the map write is skipped.
+                if (admDate != null) m[admDate] = it
             }
         }
     }

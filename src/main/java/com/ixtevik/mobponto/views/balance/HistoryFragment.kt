@@ -19,6 +19,8 @@ import android.view.MenuInflater
 import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
+import com.google.android.gms.tasks.Task
+import com.google.android.gms.tasks.Tasks
 import com.google.firebase.firestore.DocumentReference
 import com.google.firebase.firestore.Query
 import com.ixtevik.mobponto.R
@@ -152,7 +154,7 @@ class HistoryFragment : Fragment(), View.OnClickListener, TimelineAdapter.OnPoin
 
     override fun onPointSelected(point: Point) {
         val sheet = PointEditSheet.newInstance(RecordMapper.toLocalRecord(point))
-        val ft = fragmentManager?.beginTransaction()
+        val ft = childFragmentManager.beginTransaction()
         sheet.callback = this
         sheet.show(ft, "dialog")
     }
@@ -241,8 +243,7 @@ class HistoryFragment : Fragment(), View.OnClickListener, TimelineAdapter.OnPoin
                     // skipped; return leaves onResult.
                     employee?.clockBalances?.let { balances ->
                         clockBalances = balances
-                        loadWorkSchedules()
-                        registerButtons()
+                        loadWorkSchedules().addOnCompleteListener { registerButtons() }
                         return
                     }
                     // The company path preference is compared to the text "null", which stands for
@@ -253,8 +254,7 @@ class HistoryFragment : Fragment(), View.OnClickListener, TimelineAdapter.OnPoin
                         clockBalanceRepository?.fetchByQuery(clockBalanceQuery!!, object : ResultCallback<List<BalanceAdjustment>> {
                             override fun onResult(result: List<BalanceAdjustment>?) {
                                 clockBalances = result
-                                loadWorkSchedules()
-                                registerButtons()
+                                loadWorkSchedules().addOnCompleteListener { registerButtons() }
                             }
                         })
                     }
@@ -500,9 +500,11 @@ class HistoryFragment : Fragment(), View.OnClickListener, TimelineAdapter.OnPoin
         }
     }
 
-    // Recupera e monta lista de horários de trabalho
-    private fun loadWorkSchedules() {
+    // Recupera e monta lista de horários de trabalho; the task completes once every shift fetch has
+    // returned, so the period views find each allocation's schedule.
+    private fun loadWorkSchedules(): Task<List<Task<*>>> {
         workSchedules = ArrayList()
+        val shiftTasks = ArrayList<Task<*>>()
         employeeRecords?.forEach { record ->
             val shiftReference = shiftRepository?.firestore?.document(record.shift!!.path)
             if (shiftReference != null) {
@@ -510,16 +512,17 @@ class HistoryFragment : Fragment(), View.OnClickListener, TimelineAdapter.OnPoin
                  * Fetches run per allocation and finish in any order, so workSchedules order may
                  * differ from employeeRecords; the map is keyed by admission date instead.
                  */
-                ShiftRepository(context).fetchDocument(shiftReference, object : ResultCallback<WorkSchedule> {
+                shiftTasks.add(ShiftRepository(context).fetchDocument(shiftReference, object : ResultCallback<WorkSchedule> {
                     override fun onResult(result: WorkSchedule?) {
                         if (result != null) {
                             workSchedules?.add(result)
                             record.admissionDate?.let { workScheduleByDate?.put(it.toCalendar(), result) }
                         }
                     }
-                })
+                }))
             }
         }
+        return Tasks.whenAllComplete(shiftTasks)
     }
 
     // Ação aos Botões
@@ -988,12 +991,12 @@ class HistoryFragment : Fragment(), View.OnClickListener, TimelineAdapter.OnPoin
                             balanceText?.text = TimeUtils.formatClock(minutesBalance)
                             clockBalances?.let { balances ->
                                 val balancesOfDay = balances.filter { balance -> TimeUtils.isSameDay(balance.date!!, date.time) }
-                                // company and fragmentManager are asserted non-null; the day list
-                                // can only be built once loadCompany has finished.
-                                val adapter = TimelineAdapter(mPoints, result, balancesOfDay, AppPreferences.getEmployeeRole(activity), this@HistoryFragment, date.time, currentEmployee, company!!, fragmentManager!!)
+                                // fragmentManager is asserted non-null; while loadCompany has not
+                                // returned a company, an empty one stands in.
+                                val adapter = TimelineAdapter(mPoints, result, balancesOfDay, AppPreferences.getEmployeeRole(activity), this@HistoryFragment, date.time, currentEmployee, company ?: Company(), fragmentManager!!)
                                 this@HistoryFragment.recyclerView?.let { view -> view.adapter = adapter }
                             } ?: run {
-                                val adapter = TimelineAdapter(mPoints, result, ArrayList(), AppPreferences.getEmployeeRole(activity), this@HistoryFragment, date.time, currentEmployee, company!!, fragmentManager!!)
+                                val adapter = TimelineAdapter(mPoints, result, ArrayList(), AppPreferences.getEmployeeRole(activity), this@HistoryFragment, date.time, currentEmployee, company ?: Company(), fragmentManager!!)
                                 this@HistoryFragment.recyclerView?.let { view -> view.adapter = adapter }
                             }
                         }
@@ -1006,7 +1009,7 @@ class HistoryFragment : Fragment(), View.OnClickListener, TimelineAdapter.OnPoin
     // Exibe dialog de nova batida
     private fun openPointDialog(point: Point, key: String) {
         val dialog = PointDialogFragment.create(point, key)
-        val ft = fragmentManager?.beginTransaction()
+        val ft = childFragmentManager.beginTransaction()
         dialog.listener = this
         dialog.show(ft, "dialog")
     }

@@ -26,6 +26,12 @@ class PointDialogFragment: DialogFragment() {
     private lateinit var pointService: PointRepository
 
     //region Dialog Creation
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // After a recreation the listener is taken again from the fragment that opened the dialog.
+        listener = listener ?: parentFragment as? PointDialogListener
+    }
+
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         // The cast is non-null, so a missing "point" argument throws here; create() always
         // supplies one.

@@ -93,6 +93,8 @@ class PointEditSheet : BottomSheetDialogFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // After a recreation the callback is taken again from the fragment that opened the sheet.
+        callback = callback ?: parentFragment as? Callback
         savedInstanceState?.apply {
             getParcelable<Parcelable>("pic_uri")?.let { photoUri = it as Uri }
         }
@@ -211,10 +213,13 @@ class PointEditSheet : BottomSheetDialogFragment() {
             val layoutView = mainLayout!!
             val bitmap = renderViewToBitmap(layoutView, layoutView.height, layoutView.width)
             val receipt = createReceiptFile(".jpg")
-            val fOut = FileOutputStream(receipt)
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut)
-            fOut.flush()
-            fOut.close()
+            // Without a receipt file (the folder could not be made) nothing is written or shared.
+            if (receipt != null) {
+                val fOut = FileOutputStream(receipt)
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut)
+                fOut.flush()
+                fOut.close()
+            }
             progress.dismiss()
             shareFile(receipt)
         }
@@ -398,7 +403,7 @@ class PointEditSheet : BottomSheetDialogFragment() {
             }
 
             if (!isDone) {
-                val photo = (intent?.extras)?.get("data") as Bitmap
+                val photo = (intent?.extras)?.get("data") as Bitmap?
                 photoBitmap = photo
                 photoView?.setImageBitmap(photo)
             }
@@ -428,7 +433,8 @@ class PointEditSheet : BottomSheetDialogFragment() {
             val baos = ByteArrayOutputStream()
             it.compress(Bitmap.CompressFormat.JPEG, 50, baos)
             val uploadTask = photoRef.putBytes(baos.toByteArray())
-            uploadTask.addOnCompleteListener {
+            // The point names the photo only once it is stored.
+            uploadTask.addOnSuccessListener {
                 this.point?.photo = "points/$userId/${this.point?.id}"
                 this.callback?.onSave(point?.firestoreRecord)
             }

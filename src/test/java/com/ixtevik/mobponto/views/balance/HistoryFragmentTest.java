@@ -7,7 +7,9 @@ import static com.ixtevik.mobponto.testing.HistorySeed.idleUntil;
 import static com.ixtevik.mobponto.testing.HistorySeed.punches;
 import static com.ixtevik.mobponto.testing.HistorySeed.signUp;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +22,10 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Environment;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -49,6 +55,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -62,6 +69,7 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import jxl.Sheet;
 import jxl.Workbook;
@@ -127,7 +135,7 @@ public class HistoryFragmentTest {
     private PointEditSheet openSheetOnRow(HistoryFragment fragment, int row) {
         list(fragment).getChildAt(row).findViewById(R.id.pointLayout).performClick();
         idle();
-        return (PointEditSheet) fragment.getFragmentManager().findFragmentByTag("dialog");
+        return (PointEditSheet) fragment.getChildFragmentManager().findFragmentByTag("dialog");
     }
 
     @Test
@@ -189,6 +197,33 @@ public class HistoryFragmentTest {
     }
 
     @Test
+    public void theNewPunchDialogStillSavesAfterTheScreenIsRecreated() throws Exception {
+        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        HistoryFragment fragment = new HistoryFragment();
+        controller.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        View fab = fragment.getView().findViewById(R.id.pointFab);
+        idleUntil(() -> fab.getVisibility() == View.VISIBLE);
+        fab.performClick();
+        idle();
+
+        controller.recreate();
+        idle();
+        HistoryFragment restored = (HistoryFragment) controller.get().getSupportFragmentManager().findFragmentById(android.R.id.content);
+        AlertDialog dialog = (AlertDialog) ((DialogFragment) restored.getChildFragmentManager().findFragmentByTag("dialog")).getDialog();
+        String shown = ((TextView) dialog.findViewById(R.id.timeEdit)).getText().toString();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleUntil(() -> storedTimes().equals(Collections.singletonList(shown)));
+    }
+
+    @Test
+    public void theDayListShowsWhenTheCompanyDocumentIsMissing() throws Exception {
+        punches(app, 0, 8, 0);
+        await(FirebaseFirestore.getInstance().document(AppPreferences.getCompanyReference(app)).delete());
+        HistoryFragment fragment = openDay();
+        assertEquals("08:00", text(list(fragment).getChildAt(0), R.id.time));
+    }
+
+    @Test
     public void punchIsEditedThenDeletedInTheSheet() throws Exception {
         punches(app, 0, 8, 0, 12, 0);
         HistoryFragment fragment = openDay();
@@ -236,6 +271,48 @@ public class HistoryFragmentTest {
         Uri shared = sharedIntent(activity).getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("com.ixtevik.mobponto.provider", shared.getAuthority());
         assertTrue(shared.getLastPathSegment().matches("RECEIPT_.*\\.jpg"));
+    }
+
+    @Test
+    public void aPhotoResultWithoutImageOrAFailedUploadLeavesThePointWithoutPhoto() throws Exception {
+        punches(app, 0, 8, 0);
+        PointEditSheet sheet = openSheetOnRow(openDay(), 0);
+        // A result with neither an image address nor a "data" extra.
+        sheet.onActivityResult(200, Activity.RESULT_OK, new Intent());
+
+        // Storage cannot keep the picture: a file stands where its "points" folder goes.
+        File storage = new File(app.getFilesDir(), "firebase-storage");
+        storage.mkdirs();
+        new FileOutputStream(new File(storage, "points")).close();
+        File picture = new File(app.getCacheDir(), "picked.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        sheet.onActivityResult(200, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        // The sheet uploads on AsyncTask's serial executor; this runs after it.
+        AtomicBoolean uploaded = new AtomicBoolean();
+        AsyncTask.execute(() -> uploaded.set(true));
+        idleUntil(uploaded::get);
+        idle();
+        assertNull(await(FirebaseFirestore.getInstance().collection(pointsPath).get()).getDocuments().get(0).get("photo"));
+    }
+
+    @Test
+    public void noReceiptIsSharedWhenItsFolderCannotBeMade() throws Exception {
+        // A dangling link stands where the receipt folder goes, so the folder cannot be made.
+        java.nio.file.Files.createSymbolicLink(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "mobponto").toPath(), new File("missing").toPath());
+        punches(app, 0, 8, 0);
+        HistoryFragment fragment = openDay();
+        openSheetOnRow(fragment, 0).getDialog().findViewById(R.id.downloadButton).performClick();
+        Activity activity = fragment.getActivity();
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        idle();
+        for (Intent started; (started = shadowOf(activity).getNextStartedActivity()) != null; ) {
+            assertNotEquals(Intent.ACTION_CHOOSER, started.getAction());
+        }
     }
 
     @Test

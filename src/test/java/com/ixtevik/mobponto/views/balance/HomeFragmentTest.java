@@ -123,6 +123,19 @@ public class HomeFragmentTest {
     }
 
     @Test
+    public void anAllocationWithoutAdmissionDateStillShowsTodaysPunches() throws Exception {
+        DocumentSnapshot employee = signUp(ctx, 2);
+        Map<String, Object> allocation = new HashMap<>((Map<String, Object>) ((List<?>) employee.get("allocations")).get(0));
+        allocation.remove("admissionDate");
+        await(employee.getReference().set(Collections.singletonMap("allocations", Collections.singletonList(allocation)), SetOptions.merge()));
+        punches(ctx, 0, 8, 0);
+
+        HomeFragment home = homeTab();
+        RecyclerView list = home.getView().findViewById(R.id.recyclerView);
+        idleUntil(() -> rows(list) == 1);
+    }
+
+    @Test
     public void tappingAPunchOfACompanyEmployeeShowsItsReceipt() throws Exception {
         DocumentSnapshot employee = signUp(ctx, 0);
         await(employee.getReference().set(Collections.singletonMap("documentation", Collections.singletonMap("pis", "123.45678.90-1")), SetOptions.merge()));
