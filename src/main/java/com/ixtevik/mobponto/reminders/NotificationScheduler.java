@@ -279,7 +279,7 @@ public final class NotificationScheduler {
                                                 List<TimePeriod> periods = workDay.getPeriods();
                                                 TimePeriod firstPeriod;
                                                 String workStartTime;
-                                                if (periods != null && (firstPeriod = CollectionsKt.first(periods)) != null) {
+                                                if (periods != null && (firstPeriod = CollectionsKt.firstOrNull(periods)) != null) {
                                                     workStartTime = firstPeriod.getEntryTime();
                                                 } else {
                                                     workStartTime = null;
@@ -287,7 +287,7 @@ public final class NotificationScheduler {
                                                 Calendar workStart = NotificationScheduler.this.atTime(workStartTime, calendar);
                                                 List<TimePeriod> periods1 = workDay.getPeriods();
                                                 if (periods1 != null) {
-                                                    TimePeriod lastPeriod = CollectionsKt.last(periods1);
+                                                    TimePeriod lastPeriod = CollectionsKt.lastOrNull(periods1);
                                                     if (lastPeriod != null) {
                                                         workEndTime = lastPeriod.getExitTime();
                                                     }

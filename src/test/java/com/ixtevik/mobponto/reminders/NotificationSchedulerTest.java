@@ -10,6 +10,7 @@ import androidx.work.impl.model.WorkSpec;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.SetOptions;
 import com.ixtevik.mobponto.models.CustomHoliday;
+import com.ixtevik.mobponto.models.WorkSchedule;
 import com.ixtevik.mobponto.preferences.AppPreferences;
 import com.ixtevik.mobponto.testing.HistorySeed;
 import com.ixtevik.mobponto.testing.WorkManagerTesting;
@@ -21,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
@@ -83,5 +85,20 @@ public class NotificationSchedulerTest {
         new NotificationScheduler().cancelAlerts();
         new NotificationScheduler().scheduleDay(context, wednesday);
         assertEquals(new TreeSet<>(Arrays.asList("+2 0 08:00", "+2 1 12:00", "+2 2 13:00", "+2 3 17:00")), planned(workManager, tuesday));
+    }
+
+    @Test
+    public void aWorkDayWithNoPeriodsMovesTheRemindersToTheNextDay() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        HistorySeed.signUp(context, 2);
+        WorkManagerImpl workManager = WorkManagerTesting.init(context);
+        FirebaseFirestore db = FirebaseFirestore.getInstance();
+        WorkSchedule shift = HistorySeed.await(db.document(AppPreferences.getShiftReference(context)).get()).toObject(WorkSchedule.class);
+        shift.getWorkDayFromWeekDay(Calendar.TUESDAY).setPeriods(new ArrayList<>());
+        HistorySeed.await(db.document(AppPreferences.getShiftReference(context)).set(shift));
+        Calendar tuesday = tuesdayAt(7);
+
+        new NotificationScheduler().scheduleDay(context, (Calendar) tuesday.clone());
+        assertEquals(new TreeSet<>(Arrays.asList("+1 0 08:00", "+1 1 12:00", "+1 2 13:00", "+1 3 17:00")), planned(workManager, tuesday));
     }
 }
