@@ -2,6 +2,7 @@ package com.ixtevik.mobponto.workers;
 
 import android.content.Context;
 
+import androidx.work.Data;
 import androidx.work.ListenableWorker;
 import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkManager;
@@ -23,10 +24,12 @@ import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.ixtevik.mobponto.data.firestore.EmployeeRepository;
 import com.ixtevik.mobponto.data.firestore.ShiftRepository;
+import com.ixtevik.mobponto.helpers.CalendarUtils;
 import com.ixtevik.mobponto.models.TimePeriod;
 import com.ixtevik.mobponto.models.WorkDay;
 import com.ixtevik.mobponto.models.WorkSchedule;
 import com.ixtevik.mobponto.preferences.AppPreferences;
+import com.ixtevik.mobponto.reminder.PunchType;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -81,8 +84,8 @@ public final class DailyNotificationWorker extends Worker {
 		return dailyNotificationWorker.parseTime(str);
 	}
 
-	public static final void scheduleAt(DailyNotificationWorker dailyNotificationWorker, Date date) {
-		dailyNotificationWorker.scheduleNotification(date);
+	public static final void scheduleAt(DailyNotificationWorker dailyNotificationWorker, Date date, PunchType punchType, String time) {
+		dailyNotificationWorker.scheduleNotification(date, punchType, time);
 	}
 
 	public static final void cancelPendingWorkOf(DailyNotificationWorker dailyNotificationWorker) {
@@ -162,12 +165,12 @@ public final class DailyNotificationWorker extends Worker {
 		return timePeriod.getTimes();
 	}
 
-	private final void scheduleNotification(Date date) {
+	private final void scheduleNotification(Date date, PunchType punchType, String time) {
 		Calendar calendar = getCalendar();
 		// The delay is the gap from the cached "now"; a date earlier than it gives a negative
 		// delay.
 		long timeInMillis = date.getTime() - calendar.getTimeInMillis();
-		OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(NotificationWorker.class).addTag("TAG_NOTIFICATION_POINT").setInitialDelay(timeInMillis, TimeUnit.MILLISECONDS).build();
+		OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(NotificationWorker.class).addTag("TAG_NOTIFICATION_POINT").setInitialDelay(timeInMillis, TimeUnit.MILLISECONDS).setInputData(new Data.Builder().putInt("index", punchType.getCode()).putString("time", time).build()).build();
 		WorkManager.getInstance().enqueue(request);
 	}
 
@@ -250,8 +253,12 @@ public final class DailyNotificationWorker extends Worker {
 								for (Calendar calendar : upcomingCalendars) {
 									dates.add(calendar.getTime());
 								}
-								for (Date date : dates) {
-									DailyNotificationWorker.scheduleAt(DailyNotificationWorker.this, date);
+								for (int i = 0; i < dates.size(); i++) {
+									// A time's place in the day gives its punch: the first starts the day, the
+									// last ends it, and those between start and end breaks in turn.
+									int position = advancedCalendars.indexOf(upcomingCalendars.get(i));
+									PunchType punchType = position == 0 ? PunchType.START_WORK_DAY : position == times.size() - 1 ? PunchType.END_WORK_DAY : position % 2 == 1 ? PunchType.START_BREAK : PunchType.END_BREAK;
+									DailyNotificationWorker.scheduleAt(DailyNotificationWorker.this, dates.get(i), punchType, CalendarUtils.formatTime(upcomingCalendars.get(i)));
 								}
 							}
 						}

@@ -94,10 +94,11 @@ public class NotificationWorkerTest {
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
             Set<String> planned = new TreeSet<>();
             for (androidx.work.impl.model.WorkSpec spec : WorkManagerTesting.pending(workManager, "TAG_NOTIFICATION_POINT", true)) {
-                planned.add(format.format(spec.periodStartTime + spec.initialDelay));
+                planned.add(format.format(spec.periodStartTime + spec.initialDelay) + " " + spec.input.getInt("index", -1) + " " + spec.input.getString("time"));
             }
             String day = new SimpleDateFormat("yyyy-MM-dd").format(System.currentTimeMillis());
-            assertEquals(new TreeSet<>(Arrays.asList(day + " 08:00", day + " 12:00", day + " 13:00", day + " 17:00")), planned);
+            // Each reminder carries its punch (start, break start, break end, end) and time, as NotificationScheduler's do.
+            assertEquals(new TreeSet<>(Arrays.asList(day + " 08:00 0 08:00", day + " 12:00 1 12:00", day + " 13:00 2 13:00", day + " 17:00 3 17:00")), planned);
         } finally {
             TimeZone.setDefault(zone);
         }
