@@ -4,6 +4,7 @@ import android.appwidget.AppWidgetManager
 import android.appwidget.AppWidgetProvider
 import android.content.Context
 import android.widget.RemoteViews
+import com.google.firebase.firestore.ListenerRegistration
 import com.ixtevik.mobponto.R
 import com.ixtevik.mobponto.data.firestore.CompanyRepository
 import com.ixtevik.mobponto.data.firestore.EmployeeRepository
@@ -38,7 +39,8 @@ class AppWidget : AppWidgetProvider() {
         private var widgetData: Map<String, Any?>? = null
         private val companyRepository = FirestoreRepository()
         private val employeeRepository = EmployeeRepository()
-        private val calendar  = Calendar.getInstance()
+        // Each widget's live listeners by kind and widget id; a new one replaces and removes the last.
+        private val registrations = HashMap<String, ListenerRegistration>()
 
         /**
          * This is a live query on the current period, so each new result reruns the company and
@@ -50,7 +52,7 @@ class AppWidget : AppWidgetProvider() {
             val periodEnd = TimeUtils.periodEnd()
 
             PointRepository(context).apply {
-                fetchPointsLive(queryByDateRange(periodStart, periodEnd), object: ResultCallback<List<Point>?> {
+                registrations.put("points$appWidgetId", fetchPointsLive(queryByDateRange(periodStart, periodEnd), object: ResultCallback<List<Point>?> {
                     override fun onResult(result: List<Point>?) {
                         result?.apply {
                             // An empty period counts as 0 worked minutes. A null result leaves the
@@ -66,7 +68,7 @@ class AppWidget : AppWidgetProvider() {
                         }
                     }
 
-                })
+                }))?.remove()
             }
 
         }
@@ -92,7 +94,7 @@ class AppWidget : AppWidgetProvider() {
         private fun loadEmployee(context: Context, views: RemoteViews, appWidgetId: Int, appWidgetManager: AppWidgetManager) {
             val employeeReference = employeeRepository.firestore.document(AppPreferences.getEmployeeReference(context))
 
-            employeeRepository.fetchByReference(employeeReference, object: ResultCallback<Employee?> {
+            registrations.put("employee$appWidgetId", employeeRepository.fetchByReference(employeeReference, object: ResultCallback<Employee?> {
                 override fun onResult(result: Employee?) {
                     employee = result
                     // This runs even when no employee was found. loadShift then draws nothing,
@@ -104,16 +106,18 @@ class AppWidget : AppWidgetProvider() {
                         appWidgetManager.updateAppWidget(appWidgetId, views)
                     }
                 }
-            })
+            }))?.remove()
         }
 
         private fun loadShift(context: Context, views: RemoteViews, appWidgetId: Int, appWidgetManager: AppWidgetManager) {
             // Only the first allocation's shift is used. With no allocation or no shift, the
             // balance field is never set.
             employee?.allocations?.firstOrNull()?.shift?.apply {
-                ShiftRepository(context).listenToDocument(this, object: ResultCallback<WorkSchedule?> {
+                registrations.put("shift$appWidgetId", ShiftRepository(context).listenToDocument(this, object: ResultCallback<WorkSchedule?> {
 
                     override fun onResult(result: WorkSchedule?) {
+                        // Today, as of this result, so a widget kept past midnight uses the new day.
+                        val calendar = Calendar.getInstance()
                         // These casts throw if widgetData lacks either key or holds another type
                         // there.
                         val holidays = widgetData?.get("holidays") as List<Holiday>
@@ -149,21 +153,21 @@ class AppWidget : AppWidgetProvider() {
 
                     }
 
-                })
+                }))?.remove()
             }
         }
 
         private fun loadCompany(context: Context, views: RemoteViews, appWidgetId: Int, appWidgetManager: AppWidgetManager) {
             val companyReference = companyRepository.firestore.document(AppPreferences.getCompanyReference(context))
 
-            companyRepository.listenItem(companyReference, object: ResultCallback<Company?> {
+            registrations.put("company$appWidgetId", companyRepository.listenItem(companyReference, object: ResultCallback<Company?> {
                 override fun onResult(result: Company?) {
                     result?.name?.apply {
                         views.setTextViewText(R.id.companyInfo, this)
                         appWidgetManager.updateAppWidget(appWidgetId, views)
                     }
                 }
-            })
+            }))?.remove()
         }
     }
 

@@ -9,6 +9,7 @@ import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.SetOptions;
 import com.ixtevik.mobponto.models.Employee;
 
@@ -27,13 +28,13 @@ public final class EmployeeRepository implements FirestoreRepository2<Employee> 
     }
 
     /**
-     * Registers a live listener that calls back on every change and is never removed here. A
-     * missing document or an error gives null.
+     * Registers a live listener that calls back on every change and returns its registration, so
+     * the caller can remove it. A missing document or an error gives null.
      */
-    public void fetchByReference(DocumentReference reference, ResultCallback<Employee> callbackService) {
+    public ListenerRegistration fetchByReference(DocumentReference reference, ResultCallback<Employee> callbackService) {
         Intrinsics.checkParameterIsNotNull(reference, "reference");
         Intrinsics.checkParameterIsNotNull(callbackService, "callbackService");
-        reference.addSnapshotListener((EventListener) (new EmployeeRepository.DocumentSnapshotListener(callbackService)));
+        return reference.addSnapshotListener((EventListener) (new EmployeeRepository.DocumentSnapshotListener(callbackService)));
     }
 
     /**

@@ -10,6 +10,7 @@ import com.google.firebase.firestore.DocumentSnapshot
 import com.google.firebase.firestore.EventListener
 import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.firestore.FirebaseFirestoreException
+import com.google.firebase.firestore.ListenerRegistration
 import com.google.firebase.firestore.SetOptions
 import com.ixtevik.mobponto.models.Company
 import com.ixtevik.mobponto.models.Holiday
@@ -110,8 +111,8 @@ class FirestoreRepository(private var companyMode: Boolean = false) : FirestoreR
         }
     }
 
-    fun listenItem(reference: DocumentReference, callbackService: ResultCallback<Company?>) {
-        reference.addSnapshotListener(ItemSnapshotListener(callbackService))
+    fun listenItem(reference: DocumentReference, callbackService: ResultCallback<Company?>): ListenerRegistration {
+        return reference.addSnapshotListener(ItemSnapshotListener(callbackService))
     }
 
     fun loadItem(reference: DocumentReference, callbackService: ResultCallback<Company?>): Task<DocumentSnapshot> {

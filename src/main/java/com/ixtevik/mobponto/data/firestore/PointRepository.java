@@ -71,13 +71,13 @@ public final class PointRepository implements FirestoreRepository2<Point> {
     }
 
     /**
-     * Live listener whose registration is discarded, so it cannot be removed through this method;
-     * on error the callback receives an empty list.
+     * Live listener whose registration is returned, so the caller can remove it; on error the
+     * callback receives an empty list.
      */
-    public void fetchPointsLive(Query query, final ResultCallback<List<Point>> resultCallback) {
+    public ListenerRegistration fetchPointsLive(Query query, final ResultCallback<List<Point>> resultCallback) {
         Intrinsics.checkParameterIsNotNull(query, "query");
         Intrinsics.checkParameterIsNotNull(resultCallback, "callbackService");
-        query.addSnapshotListener(new PointQueryListener(resultCallback));
+        return query.addSnapshotListener(new PointQueryListener(resultCallback));
     }
 
     public void savePoint(Point point) {
@@ -198,7 +198,7 @@ public final class PointRepository implements FirestoreRepository2<Point> {
     }
 
     /**
-     * Unlike fetchPointsLive, returns the registration so the caller can remove the listener and
+     * Like fetchPointsLive, returns the registration so the caller can remove the listener and
      * stop updates.
      */
     public final ListenerRegistration listenForPoints(Query query, Function1<? super List<Point>, Unit> callback) {

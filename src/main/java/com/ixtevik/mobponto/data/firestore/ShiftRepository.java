@@ -5,6 +5,7 @@ import android.content.Context;
 import com.google.firebase.firestore.SetOptions;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.EventListener;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.ixtevik.mobponto.models.WorkSchedule;
 import com.ixtevik.mobponto.preferences.AppPreferences;
 
@@ -21,8 +22,8 @@ public final class ShiftRepository implements FirestoreRepository2<WorkSchedule>
         return "shifts";
     }
 
-    public void listenToDocument(com.google.firebase.firestore.DocumentReference reference, ResultCallback<WorkSchedule> callbackService) {
-        reference.addSnapshotListener((EventListener) new ShiftRepository.ShiftDocumentListener(callbackService));
+    public ListenerRegistration listenToDocument(com.google.firebase.firestore.DocumentReference reference, ResultCallback<WorkSchedule> callbackService) {
+        return reference.addSnapshotListener((EventListener) new ShiftRepository.ShiftDocumentListener(callbackService));
     }
 
     public void saveShift(WorkSchedule item) {
