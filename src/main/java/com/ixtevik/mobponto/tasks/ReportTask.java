@@ -107,8 +107,8 @@ public final class ReportTask extends AsyncTask<Void, Void, Void> {
 
     private void writeWorkbook() throws WriteException, IOException {
 
-        // first and last throw when there are no points. generateReport catches the exception, but
-        // then no workbook is written.
+        // first and last throw when there are no points. generateReport catches the exception and
+        // deletes the file, so no report is shared.
         List<DailyPunches> pointDays = Point.Companion.toPointDateDTOList(points);
         WorkbookSettings wbSettings = new WorkbookSettings();
         wbSettings.setLocale(new Locale("en", "EN"));
@@ -169,13 +169,11 @@ public final class ReportTask extends AsyncTask<Void, Void, Void> {
 
             Long minutesToWork = null;
 
-            // first throws on an empty schedule list, so the null check alone does not cover empty
-            // input.
-            if (workSchedules != null && CollectionsKt.first(workSchedules) != null)
+            if (workSchedules != null && CollectionsKt.firstOrNull(workSchedules) != null)
                 minutesToWork = CollectionsKt.first(workSchedules).getMinutesToWork(calendarInit, calendarEnd, params);
 
-            // the minutes to work are required; a missing value aborts the report
-            long hoursBalance = workedTotal - minutesToWork;
+            // without a schedule there is nothing to work, so the balance is the worked time
+            long hoursBalance = workedTotal - (minutesToWork != null ? minutesToWork : 0L);
 
             label = new Label(0, row, contextRef != null && contextRef.get() != null ? contextRef.get().getString(R.string.ddMM, day, month) : null);
             sheet.addCell(label);
@@ -190,15 +188,15 @@ public final class ReportTask extends AsyncTask<Void, Void, Void> {
             sheet.addCell(label);
 
         }
-        // The file exists only after write and close. If an exception is thrown earlier, close is
-        // skipped and the share step may find a partial or empty file.
+        // The file is complete only after write and close. If an exception is thrown earlier, close
+        // is skipped and generateReport deletes the partial or empty file.
         workbook.write();
         workbook.close();
     }
 
     /**
-     * Exceptions are only printed. The share step decides what to do by checking whether the file
-     * exists.
+     * Exceptions are printed and the partial file is deleted. The share step decides what to do by
+     * checking whether the file exists.
      */
     protected Void generateReport(Void... params) {
         try {
@@ -206,6 +204,7 @@ public final class ReportTask extends AsyncTask<Void, Void, Void> {
             writeWorkbook();
         } catch (Exception e) {
             e.printStackTrace();
+            if (reportFile != null) reportFile.delete();
         }
 
         return null;

@@ -8,6 +8,7 @@ import static com.ixtevik.mobponto.testing.HistorySeed.punches;
 import static com.ixtevik.mobponto.testing.HistorySeed.signUp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -36,9 +38,12 @@ import com.ixtevik.mobponto.data.firestore.AllowanceRepository;
 import com.ixtevik.mobponto.data.firestore.ClockBalanceRepository;
 import com.ixtevik.mobponto.models.BalanceAdjustment;
 import com.ixtevik.mobponto.models.Company;
+import com.ixtevik.mobponto.models.Employee;
 import com.ixtevik.mobponto.models.CustomHoliday;
 import com.ixtevik.mobponto.models.Justification;
 import com.ixtevik.mobponto.models.ManualPunch;
+import com.ixtevik.mobponto.models.Point;
+import com.ixtevik.mobponto.tasks.ReportTask;
 import com.ixtevik.mobponto.testing.HistorySeed;
 import com.ixtevik.mobponto.views.activities.ListHolidaysActivity;
 import com.ixtevik.mobponto.preferences.AppPreferences;
@@ -55,11 +60,13 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.ref.WeakReference;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 
@@ -261,6 +268,37 @@ public class HistoryFragmentTest {
         assertEquals("Ana Souza", sheet.getCell(1, 2).getContents());
         assertEquals("08:00 > 12:00 - 13:00 > 17:00", sheet.getCell(1, 5).getContents());
         assertEquals("08:00", sheet.getCell(4, 5).getContents());
+    }
+
+    @Test
+    public void reportOfAnEmptyWeekIsNotSharedAndOneWithoutAScheduleCountsNothingToWork() throws Exception {
+        File folder = new File(android.os.Environment.getExternalStoragePublicDirectory(
+                android.os.Environment.DIRECTORY_DOWNLOADS), "mobponto");
+        HistoryFragment empty = host(new HistoryFragment());
+        idleUntil(() -> list(empty).getAdapter() != null);
+        Activity activity = empty.getActivity();
+        assertTrue(shadowOf(activity).clickMenuItem(R.id.menu_report));
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        shadowOf(activity).getNextStartedActivity(); // the permission request
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        idleUntil(() -> !progress.isShowing());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals(0, folder.list().length);
+
+        // No schedule found for the employee (HistoryFragment passes the schedules it loaded): the balance is the worked time.
+        punches(app, 0, 8, 0, 12, 0, 13, 0, 17, 0);
+        List<Point> points = new ArrayList<>();
+        for (DocumentSnapshot document : await(FirebaseFirestore.getInstance().collection(pointsPath).get()).getDocuments()) points.add(document.toObject(Point.class));
+        Employee employee = await(FirebaseFirestore.getInstance().document(AppPreferences.getEmployeeReference(app)).get()).toObject(Employee.class);
+        new ReportTask(new WeakReference<>(activity), new ProgressDialog(activity), "semanal", points, new ArrayList<>(), new HashMap<>(), employee).execute();
+        String name = sharedIntent(activity).getStringExtra(Intent.EXTRA_SUBJECT);
+        Sheet sheet = Workbook.getWorkbook(new File(folder, name)).getSheet(0);
+        assertEquals("08:00", sheet.getCell(4, 5).getContents());
+        assertEquals("08:00", sheet.getCell(5, 5).getContents());
     }
 
     /** Next Monday-to-Friday day after the given offset (within the coming week). */
