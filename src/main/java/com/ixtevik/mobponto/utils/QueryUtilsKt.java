@@ -28,19 +28,18 @@ public final class QueryUtilsKt {
     }
 
     /**
-     * Splits on & and then on =. For example, "a=1&b=x%20y" gives {a=1, b=x y}. A parameter with
-     * no = makes get(1) throw IndexOutOfBoundsException, and an empty string gives one such
-     * parameter. A repeated key keeps its last value, and a value containing a further = is cut
-     * off at that =.
+     * Splits on & and then on the first =. For example, "a=1&b=x%20y" gives {a=1, b=x y}. A
+     * parameter with no = gets an empty value, and an empty string gives one such parameter. A
+     * repeated key keeps its last value, and a value keeps any further =.
      */
     public static final Map<String, String> parseQuery(String queryString) throws UnsupportedEncodingException {
         Intrinsics.checkParameterIsNotNull(queryString, "$receiver");
         HashMap query = new HashMap();
 
         for (String param : (List<String>) StringsKt.split((CharSequence) queryString, new String[]{"&"}, false, 0)) {
-            List queryParam = StringsKt.split((CharSequence) param, new String[]{"="}, false, 0);
+            List queryParam = StringsKt.split((CharSequence) param, new String[]{"="}, false, 2);
 
-            query.put(queryParam.get(0), URLDecoder.decode((String) queryParam.get(1), "UTF-8"));
+            query.put(queryParam.get(0), URLDecoder.decode(queryParam.size() > 1 ? (String) queryParam.get(1) : "", "UTF-8"));
         }
 
         return (Map) query;

@@ -345,8 +345,9 @@ public class StartJobsTest {
     @Test
     public void inviteLinkTakesANewAddressToSignUpWithTheInvite() throws Exception {
         AppPreferences.setTutorialCompleted(app);
+        // The last parameter has no value.
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(
-                "https://convite.exemplo.com.br/convite?email=bruno%40exemplo.com.br&employeeId=e9&company=ACME"), app, MainActivity.class);
+                "https://convite.exemplo.com.br/convite?email=bruno%40exemplo.com.br&employeeId=e9&company=ACME&ref"), app, MainActivity.class);
         MainActivity main = start(MainActivity.class, link);
         Intent next = nextStarted(main);
         assertEquals(SignUpActivity.class.getName(), target(next));
