@@ -38,14 +38,14 @@ public final class RateDialogs {
     }
 
     /**
-     * A stored time of 0 means never asked: the dialog is allowed (showRateIfNeeded then stores
+     * A stored time of 0, or none, means never asked: the dialog is allowed (showRateIfNeeded then stores
      * now). Otherwise the dialog is allowed only once more than one day (field 5, DAY_OF_MONTH,
      * minus 1) has passed.
      */
     public static final boolean shouldAskForRating(AppCompatActivity $receiver) {
         Context context = $receiver;
         Long lastDontRateTime = AppPreferences.getLastDontRateTime(context);
-        if (lastDontRateTime == null || lastDontRateTime.longValue() != 0) {
+        if (lastDontRateTime != null && lastDontRateTime.longValue() != 0) {
             Calendar cal = Calendar.getInstance();
             cal.setTimeInMillis(System.currentTimeMillis());
             cal.add(5, -1);

@@ -52,7 +52,7 @@ public final class NotificationHelper {
         }
 
         // Pending Intent to handle user action "onclick", etc.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, id,
                 intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // Notification sound and large icon

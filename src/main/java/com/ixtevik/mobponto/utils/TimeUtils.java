@@ -155,26 +155,26 @@ public final class TimeUtils {
         }
 
         /**
-         * Milliseconds are left as they were at the moment of the call, so this is not exactly
-         * midnight.
+         * Today at 00:00:00.000.
          */
         private final Calendar startDayCalendar() {
             Calendar calendarStart = Calendar.getInstance();
             calendarStart.set(11, 0);
             calendarStart.set(12, 0);
             calendarStart.set(13, 0);
+            calendarStart.set(14, 0);
             return calendarStart;
         }
 
         /**
-         * Milliseconds are not set to 999, so events in the last second of the day can fall after
-         * this value.
+         * Today at 23:59:59.999.
          */
         private final Calendar endDayCalendar() {
             Calendar calendarEnd = Calendar.getInstance();
             calendarEnd.set(11, 23);
             calendarEnd.set(12, 59);
             calendarEnd.set(13, 59);
+            calendarEnd.set(14, 999);
             return calendarEnd;
         }
 
