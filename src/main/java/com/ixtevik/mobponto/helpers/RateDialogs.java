@@ -38,9 +38,9 @@ public final class RateDialogs {
     }
 
     /**
-     * A stored time of 0, or none, means never asked: the dialog is allowed (showRateIfNeeded then stores
-     * now). Otherwise the dialog is allowed only once more than one day (field 5, DAY_OF_MONTH,
-     * minus 1) has passed.
+     * A stored time of 0, or none, means never asked: the dialog is allowed (showRateIfNeeded then
+     * stores now). Otherwise the dialog is allowed only once more than one day (field 5,
+     * DAY_OF_MONTH, minus 1) has passed.
      */
     public static final boolean shouldAskForRating(AppCompatActivity $receiver) {
         Context context = $receiver;
