@@ -150,34 +150,29 @@ class EditHolidayActivity : BaseActivity(), DatePickerDialog.OnDateSetListener, 
 
                 val format = SimpleDateFormat("dd/MM", Locale.ROOT)
 
-                // Filtering by the year of currentTime removes other years' custom holidays from
-                // the saved document too.
-                company?.holidays?.filter {
-                    it.date?.let { date -> DateHelper.toCalendar(date) }!!.isSameYear(currentTime)
-                }?.let {
-                    company.holidays = it
+                // Only custom holidays in the listed holiday's year can match; other years' custom
+                // holidays are kept in the saved document.
+                val sameYear = company?.holidays?.filter {
+                    it.date?.let { date -> DateHelper.toCalendar(date) }!!.isSameYear(holiday!!.calendarEdit)
                 }
 
-                // Holds only if the year filter was skipped or returned an ArrayList; a null
-                // company fails on this cast.
+                // Holds for the list read from the document; a null company fails on this cast.
                 val holidays = company?.holidays as ArrayList<CustomHoliday>
                 val filteredHolidays = arrayListOf<CustomHoliday>()
 
                 val iterator = holidays.iterator()
                 while (iterator.hasNext()) {
                     val customHoliday = iterator.next()
-                    // Every custom holiday whose "dd/MM" equals the holiday's date string is
-                    // removed, including repeats of that day.
-                    if (holiday?.date!! != format.format(customHoliday.date)) {
+                    // Every custom holiday of that year whose "dd/MM" equals the holiday's date
+                    // string is removed, including repeats of that day.
+                    if (holiday?.date!! != format.format(customHoliday.date) || sameYear?.contains(customHoliday) != true) {
                         filteredHolidays.add(customHoliday)
                     }
-
-                    // Save once the last holiday has been checked
-                    if (!iterator.hasNext()) {
-                        company.holidays = filteredHolidays
-                        onHolidaysLoaded(company)
-                    }
                 }
+
+                // Save once every holiday has been checked
+                company.holidays = filteredHolidays
+                onHolidaysLoaded(company)
             }
         })
     }
@@ -211,32 +206,25 @@ class EditHolidayActivity : BaseActivity(), DatePickerDialog.OnDateSetListener, 
 
 
 
-        // Custom holidays outside the year of the edited date are dropped from the company before
-        // saving, so the write also deletes them. An entry with a null date fails on the !!.
-        company?.holidays?.filter {
-            it.date?.let { date -> DateHelper.toCalendar(date) }!!.isSameYear(currentTime)
-        }?.let {
-            company.holidays = it
-        }
+        // Only custom holidays in the listed holiday's year are matched; the company keeps the
+        // other years' ones and saves them unchanged. An entry with a null date fails on the !!.
+        val iterator = company?.holidays?.filter {
+            it.date?.let { date -> DateHelper.toCalendar(date) }!!.isSameYear(holiday!!.calendarEdit)
+        }?.iterator()
 
-        val iterator = company?.holidays?.iterator()
-        // Iterating an empty holiday list never reaches the save step, so the activity stays open
-        // with no feedback; a null company fails here on the !! as well.
+        // A null company fails here on the !!.
         while (iterator!!.hasNext()) {
             val customHoliday = iterator.next()
-            // Custom holidays are matched by day and month only, so every entry left after the
-            // year filter that falls on the same "dd/MM" as the edited holiday is renamed and
-            // moved.
+            // Custom holidays are matched by day and month only, so every entry of that year that
+            // falls on the same "dd/MM" as the edited holiday is renamed and moved.
             if (holiday?.date!! == format.format(customHoliday.date)) {
                 customHoliday.name = name
                 customHoliday.date = instance
             }
-
-            // Save once the last holiday has been checked
-            if (!iterator.hasNext()) {
-                updateHoliday(company)
-            }
         }
+
+        // Save once every holiday has been checked, also when there was none to check
+        updateHoliday(company)
 
     }
 

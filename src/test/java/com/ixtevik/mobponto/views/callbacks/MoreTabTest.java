@@ -364,6 +364,40 @@ public class MoreTabTest {
     }
 
     @Test
+    public void editingAndDeletingAHolidayKeepsTheOtherYearsCustomHolidays() throws Exception {
+        String company = signUpWithRule(2);
+        Map<String, Object> lastYearsPatron = custom(Calendar.JUNE, 29, "Padroeiro do ano passado");
+        ((Date) lastYearsPatron.get("date")).setYear(year - 1901);
+        Map<String, Object> lastYearsLocal = custom(Calendar.MAY, 10, "Feriado municipal");
+        ((Date) lastYearsLocal.get("date")).setYear(year - 1901);
+        merge(company, "holidays", Arrays.asList(custom(Calendar.JUNE, 29, "Dia do padroeiro"), lastYearsPatron,
+                custom(Calendar.MAY, 10, "Feriado municipal"), lastYearsLocal));
+
+        EditHolidayActivity edit = Robolectric.buildActivity(EditHolidayActivity.class,
+                new Intent(app, EditHolidayActivity.class).putExtra("holiday", new Holiday("29/06", "Dia do padroeiro"))).setup().get();
+        ((EditText) edit.findViewById(R.id.nameEdit)).setText("São Pedro");
+        pickDate(edit.findViewById(R.id.dateEdit), year + 1, Calendar.JUNE, 30);
+        edit.findViewById(R.id.saveHoliday).performClick();
+        idleUntil(edit::isFinishing);
+        List<Map<String, Object>> stored = storedHolidays(company);
+        assertEquals(Arrays.asList("São Pedro", "Padroeiro do ano passado", "Feriado municipal", "Feriado municipal"),
+                Arrays.asList(stored.get(0).get("name"), stored.get(1).get("name"), stored.get(2).get("name"), stored.get(3).get("name")));
+        assertEquals(year + 1, calendarOf(stored.get(0).get("date")).get(Calendar.YEAR));
+        assertEquals(year - 1, calendarOf(stored.get(1).get("date")).get(Calendar.YEAR));
+
+        EditHolidayActivity delete = Robolectric.buildActivity(EditHolidayActivity.class,
+                new Intent(app, EditHolidayActivity.class).putExtra("holiday", new Holiday("10/05", "Feriado municipal"))).setup().get();
+        assertTrue(shadowOf(delete).clickMenuItem(R.id.menu_delete));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleUntil(delete::isFinishing);
+        stored = storedHolidays(company);
+        assertEquals(3, stored.size());
+        assertEquals("Feriado municipal", stored.get(2).get("name"));
+        assertEquals(year - 1, calendarOf(stored.get(2).get("date")).get(Calendar.YEAR));
+        assertEquals(year - 1, calendarOf(stored.get(1).get("date")).get(Calendar.YEAR));
+    }
+
+    @Test
     public void aCustomHolidayIsEditedThenDeletedAfterConfirmation() throws Exception {
         String company = signUpWithRule(2);
         merge(company, "holidays", Collections.singletonList(custom(Calendar.JUNE, 29, "Dia do padroeiro")));
