@@ -186,16 +186,31 @@ class MainActivity : BaseActivity() {
         AppPreferences.setUserReference(this, userRef)
         AppPreferences.setCompanyReference(this, item.employee?.company?.path)
         AppPreferences.setEmployeeReference(this, employeeRef)
-        AppPreferences.setShiftReference(this, item.employee?.allocations?.first()!!.shift?.path)
+        AppPreferences.setShiftReference(this, item.employee?.allocations?.firstOrNull()?.shift?.path)
         AppPreferences.setRuleReference(this, item.employee?.rule?.path)
         item.employee?.role?.let { AppPreferences.setEmployeeRole(this, it) }
     }
 
     private fun loadEmployeesFromJobs(jobs: List<DocumentReference>, user: UserProfile) {
+        // Jobs whose employee and company reads are still pending; the block check runs once, after the last
+        var pending = jobs.size
+        var employeeLoaded = false
+        fun onJobLoaded() {
+            if (--pending > 0 || !employeeLoaded) return
+            val companyReference = AppPreferences.getCompanyReference(this@MainActivity)
+            if (companyReference != null && companyReference.contains("companies")) {
+                if (isAppBlocked()) {
+                    Handler().postDelayed({ showEmployeeSelectionDialog(jobs.size) }, 500)
+                } else {
+                    loadCompany()
+                }
+            }
+        }
         for (jobRef in jobs) {
             employeeRepository.fetchDocument(jobRef, object : ResultCallback<Employee> {
                 override fun onResult(result: Employee?) {
-                    if (result == null) return
+                    if (result == null) return onJobLoaded()
+                    employeeLoaded = true
 
                     val item = SwitchAccountDTO().apply {
                         this.user = user
@@ -213,18 +228,11 @@ class MainActivity : BaseActivity() {
                                 }
                             }
                         })
+                        docRef.addOnCompleteListener { onJobLoaded() }
                         if (docRef == null) employeeItems.add(item)
                     } else {
                         employeeItems.add(item)
-                    }
-
-                    val companyReference = AppPreferences.getCompanyReference(this@MainActivity)
-                    if (companyReference != null && companyReference.contains("companies")) {
-                        if (isAppBlocked()) {
-                            Handler().postDelayed({ showEmployeeSelectionDialog(jobs.size) }, 500)
-                        } else {
-                            loadCompany()
-                        }
+                        onJobLoaded()
                     }
                 }
             })
@@ -296,6 +304,8 @@ class MainActivity : BaseActivity() {
                     skipInitialSelection = false
                     return
                 }
+                // The activity is recreated with the chosen job, which shows the dialog again if needed
+                dialog.setOnDismissListener(null)
                 dismissDialog(dialog)
                 val selectedItem = employeeItems[position]
                 val userReference = "users/" + selectedItem.user?.id

@@ -408,6 +408,45 @@ public class StartJobsTest {
     }
 
     @Test
+    public void blockedAppWithTwoJobsShowsOneDialogAndSwitchesToAJobWithoutAllocations() throws Exception {
+        DocumentSnapshot first = session(0);
+        await(db.document("companies/c2").set(java.util.Collections.singletonMap("name", "Padaria Central")));
+        java.util.Map<String, Object> second = new java.util.HashMap<>();
+        second.put("name", "Ana Souza");
+        second.put("company", db.document("companies/c2"));
+        await(db.document("employees/e2").set(second));
+        await(db.document("users/u1").set(java.util.Collections.singletonMap("jobs",
+                java.util.Arrays.asList(first.getReference(), db.document("employees/e2"))), com.google.firebase.firestore.SetOptions.merge()));
+        java.io.File values = java.io.File.createTempFile("remote-config", ".properties");
+        java.nio.file.Files.write(values.toPath(), "block_the_app_to_companies=true\n".getBytes("UTF-8"));
+        System.setProperty("remoteconfig.values", values.getPath());
+        try {
+            start(MainActivity.class, new Intent(app, MainActivity.class));
+            idle();
+        } finally {
+            System.clearProperty("remoteconfig.values");
+        }
+        String blocked = app.getString(R.string.description_app_blocked_more_than_one_employee);
+        idleUntil(() -> ShadowDialog.getLatestDialog() != null
+                && shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), blocked));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        int shown = 0;
+        for (Dialog each : ShadowDialog.getShownDialogs()) {
+            if (each.isShowing() && each.findViewById(R.id.buttonLogout) != null) shown++;
+        }
+        assertEquals(1, shown);
+
+        android.widget.Spinner jobs = ShadowDialog.getLatestDialog().findViewById(R.id.spinnerEmployees);
+        assertEquals(2, jobs.getAdapter().getCount());
+        int other = "employees/e2".equals(((com.ixtevik.mobponto.dto.SwitchAccountDTO) jobs.getAdapter().getItem(0)).getEmployeeRef().getPath()) ? 0 : 1;
+        jobs.setSelection(other);
+        idle();
+        assertEquals("employees/e2", AppPreferences.getEmployeeReference(app));
+        assertEquals("companies/c2", AppPreferences.getCompanyReference(app));
+        assertNull(AppPreferences.getShiftReference(app));
+    }
+
+    @Test
     public void companyDocumentSayingIsCompanyOffersTheStorePage() throws Exception {
         DocumentSnapshot employee = session(0);
         await(((DocumentReference) employee.get("company")).set(java.util.Collections.singletonMap("isCompany", true), com.google.firebase.firestore.SetOptions.merge()));
