@@ -99,6 +99,8 @@ class MoreSettingsFragment : Fragment(), Callback {
                     e.printStackTrace()
                 }
             }
+            // Without a rule role (none stored, the read failed or it has no role) the stored role is used
+            if (role == null) role = AppPreferences.getEmployeeRole(context)
 
             try {
                 // The last value in each entry is the identifier the adapter reports on a tap; the
@@ -151,8 +153,7 @@ class MoreSettingsFragment : Fragment(), Callback {
                 activity?.runOnUiThread {
                     progressBar.visibility = View.GONE
 
-                    // role is forced non-null here; if no rule reference was stored or the rule
-                    // had no role, this throws and the list is never shown.
+                    // role is set here: from the rule, or else the stored role.
                     val adapter = SettingsAdapter(activity, menuItems, role!!)
                     adapter.setListener(this@MoreSettingsFragment)
 
@@ -252,8 +253,8 @@ class MoreSettingsFragment : Fragment(), Callback {
         AppPreferences.setUserReference(context, uid)
         AppPreferences.setCompanyReference(context, employeeRecord.employee?.company?.path)
         AppPreferences.setEmployeeReference(context, employeePath)
-        // Takes the first allocation's shift and throws if the employee has no allocations.
-        val shiftPath = employeeRecord.employee?.allocations?.firstOrNull()!!.shift?.path
+        // Takes the first allocation's shift, or none if the employee has no allocations.
+        val shiftPath = employeeRecord.employee?.allocations?.firstOrNull()?.shift?.path
         AppPreferences.setShiftReference(context, shiftPath)
         val rulePath = employeeRecord.employee?.rule?.path
         AppPreferences.setRuleReference(context, rulePath)

@@ -240,6 +240,39 @@ public class MoreTabTest {
     }
 
     @Test
+    public void withoutARuleTheStoredRoleBuildsTheMenuAndAJobWithoutAllocationsCanBeChosen() throws Exception {
+        signUp(app, 2);
+        DocumentReference firstJob = db.document(AppPreferences.getEmployeeReference(app));
+        await(db.document("companies/c2").set(Collections.singletonMap("name", "Padaria Central")));
+        Map<String, Object> employee = new HashMap<>();
+        employee.put("name", "Ana Souza");
+        employee.put("company", db.document("companies/c2"));
+        await(db.document("employees/e2").set(employee));
+        merge("users/u1", "jobs", Arrays.asList(firstJob, db.document("employees/e2")));
+
+        ActivityController<Host> controller = Robolectric.buildActivity(Host.class).setup();
+        Host activity = controller.get();
+        settled(activity.findViewById(R.id.recyclerView), 8);
+        controller.pause().resume();
+        idle();
+        idleUntil(() -> {
+            assertTrue(shadowOf(activity).clickMenuItem(R.id.menu_switch));
+            return activity.findViewById(com.orhanobut.dialogplus.R.id.dialogplus_list) != null;
+        });
+        ListView accounts = activity.findViewById(com.orhanobut.dialogplus.R.id.dialogplus_list);
+        int other = -1;
+        for (int i = 0; i < accounts.getAdapter().getCount(); i++) {
+            Object item = accounts.getAdapter().getItem(i);
+            if (item instanceof SwitchAccountDTO && "employees/e2".equals(((SwitchAccountDTO) item).getEmployeeRef().getPath())) other = i;
+        }
+        accounts.performItemClick(null, other, other);
+        idle();
+        assertEquals("employees/e2", AppPreferences.getEmployeeReference(app));
+        assertEquals("companies/c2", AppPreferences.getCompanyReference(app));
+        assertNull(AppPreferences.getShiftReference(app));
+    }
+
+    @Test
     public void logoutAsksThenRemovesTheTokenClearsTheSessionAndGoesToSignIn() throws Exception {
         signUpWithRule(2);
         await(FirebaseAuth.getInstance().createUserWithEmailAndPassword("ana@exemplo.com.br", "secret1"));
