@@ -24,6 +24,7 @@ import java.util.Locale
 class ListHolidaysActivity : BaseActivity() {
 
     private var role: Int = 2
+    private var progressDialog: ProgressDialog? = null
 
     override fun getLayoutId(): Int = R.layout.activity_list_holidays
 
@@ -65,8 +66,15 @@ class ListHolidaysActivity : BaseActivity() {
         loadHolidays()
     }
 
+    override fun onDestroy() {
+        // A load still pending must not leave its dialog attached to the destroyed window
+        progressDialog?.dismiss()
+        super.onDestroy()
+    }
+
     private fun loadHolidays() {
         val progress = ProgressDialog.show(this, "", getString(R.string.loading_holidays), true, false)
+        progressDialog = progress
 
         CompanyRepository(this).loadHolidays(object : ResultCallback<HashMap<String, Any?>> {
             override fun onResult(data: HashMap<String, Any?>?) {

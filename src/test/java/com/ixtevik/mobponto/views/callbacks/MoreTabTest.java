@@ -356,6 +356,18 @@ public class MoreTabTest {
     }
 
     @Test
+    public void closingTheHolidayListWhileItLoadsTakesItsProgressDialogAway() throws Exception {
+        signUpWithRule(2);
+        ActivityController<ListHolidaysActivity> listing = Robolectric.buildActivity(ListHolidaysActivity.class,
+                new Intent(app, ListHolidaysActivity.class).putExtra("role", 2)).create().start().resume();
+        android.app.Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        listing.pause().stop().destroy();
+        assertFalse(progress.isShowing());
+        idle();
+    }
+
+    @Test
     public void aRegisteredHolidayIsStoredOnTheCompanyAndListed() throws Exception {
         String company = signUpWithRule(2);
         Configuration work = new Configuration.Builder().setExecutor(Runnable::run).setTaskExecutor(Runnable::run).build();
