@@ -124,9 +124,9 @@ class SignInActivity : BaseActivity() {
         passwordVisibility.setOnClickListener {
             // The flag is true when the password is currently hidden, meaning this click should
             // make it visible.
-            val passwordVisible = passwordEdit.inputType != InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+            val passwordVisible = passwordEdit.inputType != InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD + InputType.TYPE_CLASS_TEXT
 
-            passwordEdit.inputType = if (passwordVisible) InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD else
+            passwordEdit.inputType = if (passwordVisible) InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD + InputType.TYPE_CLASS_TEXT else
                 InputType.TYPE_TEXT_VARIATION_PASSWORD + InputType.TYPE_CLASS_TEXT
             // Changing inputType resets the cursor, so it is moved back to the end of the text.
             EditTextUtils.moveCursorToEnd(passwordEdit)

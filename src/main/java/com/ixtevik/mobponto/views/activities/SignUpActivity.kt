@@ -121,11 +121,11 @@ class SignUpActivity : BaseActivity() {
         })
 
         passwordVisibility!!.setOnClickListener { v ->
-            val isVisible = passwordEdit.inputType == InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
-            // Hiding sets class TEXT plus PASSWORD variation. Showing sets only the
+            val isVisible = passwordEdit.inputType == InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD + InputType.TYPE_CLASS_TEXT
+            // Hiding sets class TEXT plus PASSWORD variation. Showing sets class TEXT plus the
             // VISIBLE_PASSWORD variation, which is also the exact value the isVisible check
             // compares against.
-            passwordEdit.inputType = if (isVisible) InputType.TYPE_TEXT_VARIATION_PASSWORD + InputType.TYPE_CLASS_TEXT else InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+            passwordEdit.inputType = if (isVisible) InputType.TYPE_TEXT_VARIATION_PASSWORD + InputType.TYPE_CLASS_TEXT else InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD + InputType.TYPE_CLASS_TEXT
 
             // Changing inputType resets the cursor, so it is moved back to the end of the typed
             // password.

@@ -317,6 +317,20 @@ public class StartJobsTest {
     }
 
     @Test
+    public void showPasswordKeepsATextFieldOnSignUpAndSignIn() throws Exception {
+        int shown = android.text.InputType.TYPE_CLASS_TEXT | android.text.InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD;
+        int hidden = android.text.InputType.TYPE_CLASS_TEXT | android.text.InputType.TYPE_TEXT_VARIATION_PASSWORD;
+        for (Class<? extends Activity> screen : java.util.Arrays.asList(SignUpActivity.class, SignInActivity.class)) {
+            Activity activity = start(screen, new Intent(app, screen));
+            EditText password = activity.findViewById(R.id.passwordEdit);
+            click(activity, R.id.passwordVisibility);
+            assertEquals(shown, password.getInputType());
+            click(activity, R.id.passwordVisibility);
+            assertEquals(hidden, password.getInputType());
+        }
+    }
+
+    @Test
     public void signUpCreatesTheAccountAndOpensTheMainScreen() throws Exception {
         SignUpActivity signUp = start(SignUpActivity.class, new Intent(app, SignUpActivity.class));
         type(signUp, R.id.nameEdit, "Bruno Lima");
