@@ -64,10 +64,8 @@ class RegisterHolidayActivity : BaseActivity(), DatePickerDialog.OnDateSetListen
                     Snackbar.make(dateEdit, R.string.campos_requeridos, Snackbar.LENGTH_SHORT).show()
                 } else {
 
-                    // The load and save run asynchronously, so this toast shows before the holiday
-                    // is actually stored.
+                    // The load and save run asynchronously; the result is told once the write completes.
                     submitHoliday()
-                    Toast.makeText(this, getString(R.string.holiday_successfully_registered), Toast.LENGTH_SHORT).show()
                 }
             }
 
@@ -106,7 +104,9 @@ class RegisterHolidayActivity : BaseActivity(), DatePickerDialog.OnDateSetListen
                 // holiday, so changes saved by others between load and write are lost.
                 FirebaseFirestore.getInstance().collection(FirestoreRepository().getCollectionName()).document(it).set(company).addOnCompleteListener(object : OnCompleteListener<Void> {
                     override fun onComplete(task: Task<Void>) {
-                        // Reminders are rebuilt only after the write completes, so scheduling for
+                        Toast.makeText(this@RegisterHolidayActivity, getString(if (task.isSuccessful) R.string.holiday_successfully_registered else R.string.error_default), Toast.LENGTH_SHORT).show()
+                        if (!task.isSuccessful) return
+                        // Reminders are rebuilt only after the write succeeds, so scheduling for
                         // today sees the new holiday list.
                         NotificationScheduler().cancelAlerts()
                         NotificationScheduler().scheduleDay(this@RegisterHolidayActivity, Calendar.getInstance())
