@@ -240,6 +240,39 @@ public class MoreTabTest {
     }
 
     @Test
+    public void withoutARuleTheStoredRoleBuildsTheMenuAndAJobWithoutAllocationsCanBeChosen() throws Exception {
+        signUp(app, 2);
+        DocumentReference firstJob = db.document(AppPreferences.getEmployeeReference(app));
+        await(db.document("companies/c2").set(Collections.singletonMap("name", "Padaria Central")));
+        Map<String, Object> employee = new HashMap<>();
+        employee.put("name", "Ana Souza");
+        employee.put("company", db.document("companies/c2"));
+        await(db.document("employees/e2").set(employee));
+        merge("users/u1", "jobs", Arrays.asList(firstJob, db.document("employees/e2")));
+
+        ActivityController<Host> controller = Robolectric.buildActivity(Host.class).setup();
+        Host activity = controller.get();
+        settled(activity.findViewById(R.id.recyclerView), 8);
+        controller.pause().resume();
+        idle();
+        idleUntil(() -> {
+            assertTrue(shadowOf(activity).clickMenuItem(R.id.menu_switch));
+            return activity.findViewById(com.orhanobut.dialogplus.R.id.dialogplus_list) != null;
+        });
+        ListView accounts = activity.findViewById(com.orhanobut.dialogplus.R.id.dialogplus_list);
+        int other = -1;
+        for (int i = 0; i < accounts.getAdapter().getCount(); i++) {
+            Object item = accounts.getAdapter().getItem(i);
+            if (item instanceof SwitchAccountDTO && "employees/e2".equals(((SwitchAccountDTO) item).getEmployeeRef().getPath())) other = i;
+        }
+        accounts.performItemClick(null, other, other);
+        idle();
+        assertEquals("employees/e2", AppPreferences.getEmployeeReference(app));
+        assertEquals("companies/c2", AppPreferences.getCompanyReference(app));
+        assertNull(AppPreferences.getShiftReference(app));
+    }
+
+    @Test
     public void logoutAsksThenRemovesTheTokenClearsTheSessionAndGoesToSignIn() throws Exception {
         signUpWithRule(2);
         await(FirebaseAuth.getInstance().createUserWithEmailAndPassword("ana@exemplo.com.br", "secret1"));
@@ -323,6 +356,18 @@ public class MoreTabTest {
     }
 
     @Test
+    public void closingTheHolidayListWhileItLoadsTakesItsProgressDialogAway() throws Exception {
+        signUpWithRule(2);
+        ActivityController<ListHolidaysActivity> listing = Robolectric.buildActivity(ListHolidaysActivity.class,
+                new Intent(app, ListHolidaysActivity.class).putExtra("role", 2)).create().start().resume();
+        android.app.Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        listing.pause().stop().destroy();
+        assertFalse(progress.isShowing());
+        idle();
+    }
+
+    @Test
     public void aRegisteredHolidayIsStoredOnTheCompanyAndListed() throws Exception {
         String company = signUpWithRule(2);
         Configuration work = new Configuration.Builder().setExecutor(Runnable::run).setTaskExecutor(Runnable::run).build();
@@ -361,6 +406,40 @@ public class MoreTabTest {
         assertTrue(shows(register.getWindow().getDecorView(), "Preencha todos os campos"));
         assertFalse(register.isFinishing());
         assertEquals(0, storedHolidays(company).size());
+    }
+
+    @Test
+    public void editingAndDeletingAHolidayKeepsTheOtherYearsCustomHolidays() throws Exception {
+        String company = signUpWithRule(2);
+        Map<String, Object> lastYearsPatron = custom(Calendar.JUNE, 29, "Padroeiro do ano passado");
+        ((Date) lastYearsPatron.get("date")).setYear(year - 1901);
+        Map<String, Object> lastYearsLocal = custom(Calendar.MAY, 10, "Feriado municipal");
+        ((Date) lastYearsLocal.get("date")).setYear(year - 1901);
+        merge(company, "holidays", Arrays.asList(custom(Calendar.JUNE, 29, "Dia do padroeiro"), lastYearsPatron,
+                custom(Calendar.MAY, 10, "Feriado municipal"), lastYearsLocal));
+
+        EditHolidayActivity edit = Robolectric.buildActivity(EditHolidayActivity.class,
+                new Intent(app, EditHolidayActivity.class).putExtra("holiday", new Holiday("29/06", "Dia do padroeiro"))).setup().get();
+        ((EditText) edit.findViewById(R.id.nameEdit)).setText("São Pedro");
+        pickDate(edit.findViewById(R.id.dateEdit), year + 1, Calendar.JUNE, 30);
+        edit.findViewById(R.id.saveHoliday).performClick();
+        idleUntil(edit::isFinishing);
+        List<Map<String, Object>> stored = storedHolidays(company);
+        assertEquals(Arrays.asList("São Pedro", "Padroeiro do ano passado", "Feriado municipal", "Feriado municipal"),
+                Arrays.asList(stored.get(0).get("name"), stored.get(1).get("name"), stored.get(2).get("name"), stored.get(3).get("name")));
+        assertEquals(year + 1, calendarOf(stored.get(0).get("date")).get(Calendar.YEAR));
+        assertEquals(year - 1, calendarOf(stored.get(1).get("date")).get(Calendar.YEAR));
+
+        EditHolidayActivity delete = Robolectric.buildActivity(EditHolidayActivity.class,
+                new Intent(app, EditHolidayActivity.class).putExtra("holiday", new Holiday("10/05", "Feriado municipal"))).setup().get();
+        assertTrue(shadowOf(delete).clickMenuItem(R.id.menu_delete));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleUntil(delete::isFinishing);
+        stored = storedHolidays(company);
+        assertEquals(3, stored.size());
+        assertEquals("Feriado municipal", stored.get(2).get("name"));
+        assertEquals(year - 1, calendarOf(stored.get(2).get("date")).get(Calendar.YEAR));
+        assertEquals(year - 1, calendarOf(stored.get(1).get("date")).get(Calendar.YEAR));
     }
 
     @Test
