@@ -14,6 +14,7 @@ import kotlin.collections.CollectionsKt;
 import kotlin.text.StringsKt;
 
 import com.google.firebase.firestore.DocumentReference;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.ixtevik.mobponto.data.firestore.AllowanceRepository;
 import com.ixtevik.mobponto.data.firestore.CompanyRepository;
 import com.ixtevik.mobponto.data.firestore.EmployeeRepository;
@@ -241,9 +242,12 @@ public final class NotificationScheduler {
             String employeeId = AppPreferences.getEmployeeReference(context);
             if (employeeId != null) {
                 DocumentReference employeeReference = employeeRepository.getFirestore().document(employeeId);
-                employeeRepository.fetchByReference(employeeReference, new ResultCallback<Employee>() {
+                // One read per scheduling run: the live listener is removed at its first result.
+                final ListenerRegistration[] registration = new ListenerRegistration[1];
+                registration[0] = employeeRepository.fetchByReference(employeeReference, new ResultCallback<Employee>() {
                     @Override
                     public void onResult(Employee employee) {
+                        registration[0].remove();
                         if (employee != null) {
                             List<EmployeeRecord> allocations = employee.getAllocations();
                             if (allocations == null) {

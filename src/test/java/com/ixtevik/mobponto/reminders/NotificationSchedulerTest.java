@@ -85,6 +85,8 @@ public class NotificationSchedulerTest {
         new NotificationScheduler().cancelAlerts();
         new NotificationScheduler().scheduleDay(context, wednesday);
         assertEquals(new TreeSet<>(Arrays.asList("+2 0 08:00", "+2 1 12:00", "+2 2 13:00", "+2 3 17:00")), planned(workManager, tuesday));
+        // Each run read the employee once: no live listener is left behind.
+        assertEquals(0, HistorySeed.liveListeners());
     }
 
     @Test

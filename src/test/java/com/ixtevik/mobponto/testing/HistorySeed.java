@@ -20,6 +20,7 @@ import com.ixtevik.mobponto.preferences.AppPreferences;
 
 import org.robolectric.Robolectric;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.Collections;
@@ -44,6 +45,13 @@ public final class HistorySeed {
 
     public static void idle() {
         for (int i = 0; i < 5; i++) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+    }
+
+    /** Live listeners the stand-in store holds. */
+    public static int liveListeners() throws Exception {
+        Field watches = FirebaseFirestore.class.getDeclaredField("watches");
+        watches.setAccessible(true);
+        return ((List<?>) watches.get(FirebaseFirestore.getInstance())).size();
     }
 
     public static <T> T await(Task<T> task) throws Exception {

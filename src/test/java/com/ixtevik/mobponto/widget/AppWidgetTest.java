@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.DocumentSnapshot;
-import com.google.firebase.firestore.FirebaseFirestore;
 import com.ixtevik.mobponto.R;
 import com.ixtevik.mobponto.testing.HistorySeed;
 import com.ixtevik.mobponto.utils.TimeUtils;
@@ -20,9 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.Calendar;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppWidgetTest {
@@ -50,13 +47,6 @@ public class AppWidgetTest {
         assertEquals(TimeUtils.formatMinutes(4 * 60 - toWork), text(widget, R.id.balanceDay));
     }
 
-    /** Live listeners the stand-in store holds. */
-    private static int liveListeners() throws Exception {
-        Field watches = FirebaseFirestore.class.getDeclaredField("watches");
-        watches.setAccessible(true);
-        return ((List<?>) watches.get(FirebaseFirestore.getInstance())).size();
-    }
-
     @Test
     public void laterUpdatesAndResultsKeepOneListenerPerQuery() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
@@ -65,13 +55,13 @@ public class AppWidgetTest {
         int widgetId = shadowOf(manager).createWidget(AppWidget.class, R.layout.app_widget);
         View widget = shadowOf(manager).getViewFor(widgetId);
         HistorySeed.idleUntil(() -> !text(widget, R.id.balanceDay).isEmpty() && !text(widget, R.id.companyInfo).isEmpty());
-        assertEquals(4, liveListeners()); // today's punches, the company, the employee and the shift
+        assertEquals(4, HistorySeed.liveListeners()); // today's punches, the company, the employee and the shift
 
         // The periodic update, then a punch that gives a new result.
         new AppWidget().onUpdate(context, manager, new int[]{widgetId});
         HistorySeed.punches(context, 0, 8, 0, 9, 0);
         HistorySeed.idleUntil(() -> TimeUtils.formatMinutes(60).equals(text(widget, R.id.dayHours)));
         HistorySeed.idle();
-        assertEquals(4, liveListeners());
+        assertEquals(4, HistorySeed.liveListeners());
     }
 }
