@@ -397,19 +397,24 @@ public class StartJobsTest {
 
     // ---- job 7: company sessions ----
 
-    @Test
-    public void blockedAppOffersTheJobsAndLogout() throws Exception {
-        session(0);
+    /** Starts MainActivity while the server's Remote Config values block the app to companies. */
+    private MainActivity startBlocked() throws Exception {
         java.io.File values = java.io.File.createTempFile("remote-config", ".properties");
         java.nio.file.Files.write(values.toPath(), "block_the_app_to_companies=true\n".getBytes("UTF-8"));
         System.setProperty("remoteconfig.values", values.getPath());
-        MainActivity main;
         try {
-            main = start(MainActivity.class, new Intent(app, MainActivity.class));
+            MainActivity main = start(MainActivity.class, new Intent(app, MainActivity.class));
             idle();
+            return main;
         } finally {
             System.clearProperty("remoteconfig.values");
         }
+    }
+
+    @Test
+    public void blockedAppOffersTheJobsAndLogout() throws Exception {
+        session(0);
+        MainActivity main = startBlocked();
         String blocked = app.getString(R.string.description_app_blocked_one_employee);
         idleUntil(() -> ShadowDialog.getLatestDialog() != null
                 && shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), blocked));
@@ -432,15 +437,7 @@ public class StartJobsTest {
         await(db.document("employees/e2").set(second));
         await(db.document("users/u1").set(java.util.Collections.singletonMap("jobs",
                 java.util.Arrays.asList(first.getReference(), db.document("employees/e2"))), com.google.firebase.firestore.SetOptions.merge()));
-        java.io.File values = java.io.File.createTempFile("remote-config", ".properties");
-        java.nio.file.Files.write(values.toPath(), "block_the_app_to_companies=true\n".getBytes("UTF-8"));
-        System.setProperty("remoteconfig.values", values.getPath());
-        try {
-            start(MainActivity.class, new Intent(app, MainActivity.class));
-            idle();
-        } finally {
-            System.clearProperty("remoteconfig.values");
-        }
+        startBlocked();
         String blocked = app.getString(R.string.description_app_blocked_more_than_one_employee);
         idleUntil(() -> ShadowDialog.getLatestDialog() != null
                 && shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), blocked));

@@ -214,18 +214,7 @@ public class MoreTabTest {
         controller.pause().resume();
         idle();
         assertTrue(((android.support.v7.widget.Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.menu_switch).isVisible());
-        idleUntil(() -> {
-            assertTrue(shadowOf(activity).clickMenuItem(R.id.menu_switch));
-            return activity.findViewById(com.orhanobut.dialogplus.R.id.dialogplus_list) != null;
-        });
-        ListView accounts = activity.findViewById(com.orhanobut.dialogplus.R.id.dialogplus_list);
-        int other = -1;
-        for (int i = 0; i < accounts.getAdapter().getCount(); i++) {
-            Object item = accounts.getAdapter().getItem(i);
-            if (item instanceof SwitchAccountDTO && "employees/e2".equals(((SwitchAccountDTO) item).getEmployeeRef().getPath())) other = i;
-        }
-        accounts.performItemClick(null, other, other);
-        idle();
+        chooseJob(activity, "employees/e2");
 
         assertEquals("employees/e2", AppPreferences.getEmployeeReference(app));
         assertEquals("companies/c2", AppPreferences.getCompanyReference(app));
@@ -237,6 +226,22 @@ public class MoreTabTest {
         Host recreated = controller.get();
         RecyclerView list = settled(recreated.findViewById(R.id.recyclerView), 5);
         assertTrue(texts(list, R.id.setting).contains("Informações"));
+    }
+
+    /** Opens the account switch from the toolbar and picks the job of the given employee. */
+    private static void chooseJob(AppCompatActivity activity, String employeePath) throws Exception {
+        idleUntil(() -> {
+            assertTrue(shadowOf(activity).clickMenuItem(R.id.menu_switch));
+            return activity.findViewById(com.orhanobut.dialogplus.R.id.dialogplus_list) != null;
+        });
+        ListView accounts = activity.findViewById(com.orhanobut.dialogplus.R.id.dialogplus_list);
+        int other = -1;
+        for (int i = 0; i < accounts.getAdapter().getCount(); i++) {
+            Object item = accounts.getAdapter().getItem(i);
+            if (item instanceof SwitchAccountDTO && employeePath.equals(((SwitchAccountDTO) item).getEmployeeRef().getPath())) other = i;
+        }
+        accounts.performItemClick(null, other, other);
+        idle();
     }
 
     @Test
@@ -255,18 +260,7 @@ public class MoreTabTest {
         settled(activity.findViewById(R.id.recyclerView), 8);
         controller.pause().resume();
         idle();
-        idleUntil(() -> {
-            assertTrue(shadowOf(activity).clickMenuItem(R.id.menu_switch));
-            return activity.findViewById(com.orhanobut.dialogplus.R.id.dialogplus_list) != null;
-        });
-        ListView accounts = activity.findViewById(com.orhanobut.dialogplus.R.id.dialogplus_list);
-        int other = -1;
-        for (int i = 0; i < accounts.getAdapter().getCount(); i++) {
-            Object item = accounts.getAdapter().getItem(i);
-            if (item instanceof SwitchAccountDTO && "employees/e2".equals(((SwitchAccountDTO) item).getEmployeeRef().getPath())) other = i;
-        }
-        accounts.performItemClick(null, other, other);
-        idle();
+        chooseJob(activity, "employees/e2");
         assertEquals("employees/e2", AppPreferences.getEmployeeReference(app));
         assertEquals("companies/c2", AppPreferences.getCompanyReference(app));
         assertNull(AppPreferences.getShiftReference(app));
