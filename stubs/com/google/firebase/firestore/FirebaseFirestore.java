@@ -175,7 +175,8 @@ public class FirebaseFirestore {
     synchronized void apply(List<WriteBatch.Write> writes) throws FirebaseFirestoreException {
         Map<String, Map<String, Object>> staged = new HashMap<>(); // null value = deleted
         for (WriteBatch.Write w : writes) {
-            if (denied(w.path) != null) throw denied(w.path);
+            FirebaseFirestoreException refused = denied(w.path);
+            if (refused != null) throw refused;
             Map<String, Object> current = staged.containsKey(w.path) ? staged.get(w.path) : documents.get(w.path);
             if (w.kind == WriteBatch.Kind.SET || (w.kind == WriteBatch.Kind.MERGE && current == null)) {
                 staged.put(w.path, w.data);
