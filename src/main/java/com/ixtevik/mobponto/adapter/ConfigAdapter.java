@@ -12,7 +12,7 @@ import android.widget.TextView;
 import kotlin.Pair;
 
 import com.ixtevik.mobponto.R;
-import com.ixtevik.mobponto.Resources2;
+import com.ixtevik.mobponto.AppResources;
 import com.ixtevik.mobponto.models.Config;
 import com.ixtevik.mobponto.utils.CardLabels;
 import com.woxthebox.draglistview.DragItemAdapter;
@@ -84,13 +84,13 @@ public final class ConfigAdapter extends DragItemAdapter {
             String label = labels.getLabel(option, context);
             boolean status = ((Config)pair.getSecond()).getStatus();
             View optionRow = this.itemView;
-            TextView optionText = (TextView)optionRow.findViewById(Resources2.ViewIds.option);
+            TextView optionText = (TextView)optionRow.findViewById(AppResources.ViewIds.option);
             optionText.setText((CharSequence)label);
             View statusRow = this.itemView;
-            Switch statusSwitch = (Switch)statusRow.findViewById(Resources2.ViewIds.status);
+            Switch statusSwitch = (Switch)statusRow.findViewById(AppResources.ViewIds.status);
             statusSwitch.setChecked(status);
             View switchRow = this.itemView;
-            ((Switch)switchRow.findViewById(Resources2.ViewIds.status)).setOnCheckedChangeListener((CompoundButton.OnCheckedChangeListener)(new CompoundButton.OnCheckedChangeListener() {
+            ((Switch)switchRow.findViewById(AppResources.ViewIds.status)).setOnCheckedChangeListener((CompoundButton.OnCheckedChangeListener)(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     ((Config)((Pair)itemList.get(ConfigViewHolder.this.getAdapterPosition())).getSecond()).setStatus(isChecked);

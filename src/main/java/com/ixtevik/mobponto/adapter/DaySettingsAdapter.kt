@@ -10,7 +10,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 
 import com.ixtevik.mobponto.R
-import com.ixtevik.mobponto.Resources2.ViewIds
+import com.ixtevik.mobponto.AppResources.ViewIds
 import com.ixtevik.mobponto.models.DaySettings
 import com.ixtevik.mobponto.models.TimePeriod
 import com.ixtevik.mobponto.models.WorkSchedule

@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.ixtevik.mobponto.R;
-import com.ixtevik.mobponto.Resources2;
+import com.ixtevik.mobponto.AppResources;
 import com.ixtevik.mobponto.models.Holiday;
 import com.ixtevik.mobponto.views.activities.EditHolidayActivity;
 
@@ -61,19 +61,19 @@ public final class HolidayAdapter extends RecyclerView.Adapter {
         public final void bind(final Holiday holiday, final List<Holiday> holidays, final int displayMode) {
             View view = this.itemView;
             View row = this.itemView;
-            TextView nameText = (TextView)row.findViewById(Resources2.ViewIds.name);
+            TextView nameText = (TextView)row.findViewById(AppResources.ViewIds.name);
             nameText.setText((CharSequence)holiday.getName());
             row = this.itemView;
-            TextView dateText = (TextView)row.findViewById(Resources2.ViewIds.date);
+            TextView dateText = (TextView)row.findViewById(AppResources.ViewIds.date);
             dateText.setText((CharSequence)holiday.getDate());
             row = this.itemView;
-            TextView dateState = (TextView)row.findViewById(Resources2.ViewIds.date);
+            TextView dateState = (TextView)row.findViewById(AppResources.ViewIds.date);
             dateState.setEnabled(!holidays.contains(holiday));
             row = this.itemView;
-            RelativeLayout holidayLayout = (RelativeLayout)row.findViewById(Resources2.ViewIds.holidayLayout);
+            RelativeLayout holidayLayout = (RelativeLayout)row.findViewById(AppResources.ViewIds.holidayLayout);
             holidayLayout.setClickable(!holidays.contains(holiday));
             row = this.itemView;
-            ((RelativeLayout)row.findViewById(Resources2.ViewIds.holidayLayout)).setOnClickListener((View.OnClickListener)(new HolidayAdapter.HolidayViewHolder.HolidayClickListener(view, this, holiday, holidays, displayMode)));
+            ((RelativeLayout)row.findViewById(AppResources.ViewIds.holidayLayout)).setOnClickListener((View.OnClickListener)(new HolidayAdapter.HolidayViewHolder.HolidayClickListener(view, this, holiday, holidays, displayMode)));
         }
 
         public HolidayViewHolder(View itemView) {

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.ixtevik.mobponto.R;
-import com.ixtevik.mobponto.Resources2;
+import com.ixtevik.mobponto.AppResources;
 import com.ixtevik.mobponto.models.PointConfig;
 
 import java.text.SimpleDateFormat;
@@ -141,31 +141,31 @@ public final class PointAdjustmentAdapter extends RecyclerView.Adapter {
         public final void bind(final PointConfig pointAdjustmentCard, final PointAdjustmentAdapter pointAdjustmentAdapter, final Context context) {
             View view = this.itemView;
             View row = this.itemView;
-            TextView label = (TextView)row.findViewById(Resources2.ViewIds.firstEntryLabel);
+            TextView label = (TextView)row.findViewById(AppResources.ViewIds.firstEntryLabel);
             label.setText((CharSequence)pointAdjustmentCard.getFirstEntryLabel());
             row = this.itemView;
-            label = (TextView)row.findViewById(Resources2.ViewIds.firstExitLabel);
+            label = (TextView)row.findViewById(AppResources.ViewIds.firstExitLabel);
             label.setText((CharSequence)pointAdjustmentCard.getFirstExitLabel());
             row = this.itemView;
-            EditText edit = (EditText)row.findViewById(Resources2.ViewIds.firstEntryEdit);
+            EditText edit = (EditText)row.findViewById(AppResources.ViewIds.firstEntryEdit);
             edit.setText((CharSequence)Editable.Factory.getInstance().newEditable((CharSequence)pointAdjustmentCard.getFirstEntry()));
             row = this.itemView;
-            edit = (EditText)row.findViewById(Resources2.ViewIds.firstExitEdit);
+            edit = (EditText)row.findViewById(AppResources.ViewIds.firstExitEdit);
             edit.setText((CharSequence)Editable.Factory.getInstance().newEditable((CharSequence)pointAdjustmentCard.getFirstExit()));
             Integer typePoint = pointAdjustmentCard.getTypePoint();
             ImageButton deleteButton;
             int visibility;
             // The first point cannot be deleted
             if (typePoint != null && typePoint == 0) {
-                deleteButton = (ImageButton)view.findViewById(Resources2.ViewIds.deleteView);
+                deleteButton = (ImageButton)view.findViewById(AppResources.ViewIds.deleteView);
                 visibility = 8;
             } else {
-                deleteButton = (ImageButton)view.findViewById(Resources2.ViewIds.deleteView);
+                deleteButton = (ImageButton)view.findViewById(AppResources.ViewIds.deleteView);
                 visibility = 0;
             }
 
             deleteButton.setVisibility(visibility);
-            ((ImageButton)view.findViewById(Resources2.ViewIds.deleteView)).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+            ((ImageButton)view.findViewById(AppResources.ViewIds.deleteView)).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
                 @Override
                 public final void onClick(View it) {
                     // A second tap while the removal is pending finds the row without a position
@@ -176,24 +176,24 @@ public final class PointAdjustmentAdapter extends RecyclerView.Adapter {
                 }
             }));
             row = this.itemView;
-            ((EditText)row.findViewById(Resources2.ViewIds.firstEntryEdit)).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+            ((EditText)row.findViewById(AppResources.ViewIds.firstEntryEdit)).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
                 @Override
                 public final void onClick(View it) {
                     PointAdjustmentViewHolder holder = PointAdjustmentViewHolder.this;
                     Context pickerContext = context;
                     View clickedRow = PointAdjustmentViewHolder.this.itemView;
-                    EditText entryEdit = (EditText)clickedRow.findViewById(Resources2.ViewIds.firstEntryEdit);
+                    EditText entryEdit = (EditText)clickedRow.findViewById(AppResources.ViewIds.firstEntryEdit);
                     holder.showTimePickerFor(holder, pickerContext, entryEdit, pointAdjustmentCard);
                 }
             }));
             row = this.itemView;
-            ((EditText)row.findViewById(Resources2.ViewIds.firstExitEdit)).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+            ((EditText)row.findViewById(AppResources.ViewIds.firstExitEdit)).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
                 @Override
                 public final void onClick(View it) {
                     PointAdjustmentViewHolder holder = PointAdjustmentViewHolder.this;
                     Context pickerContext = context;
                     View clickedRow = PointAdjustmentViewHolder.this.itemView;
-                    EditText exitEdit = (EditText)clickedRow.findViewById(Resources2.ViewIds.firstExitEdit);
+                    EditText exitEdit = (EditText)clickedRow.findViewById(AppResources.ViewIds.firstExitEdit);
                     holder.showTimePickerFor(holder, pickerContext, exitEdit, pointAdjustmentCard);
                 }
             }));

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ixtevik.mobponto.R;
-import com.ixtevik.mobponto.Resources2.ViewIds;
+import com.ixtevik.mobponto.AppResources.ViewIds;
 import com.ixtevik.mobponto.dto.DailyPunches;
 import com.ixtevik.mobponto.helpers.CalendarUtils;
 import com.ixtevik.mobponto.helpers.DateHelper;

@@ -16,7 +16,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import android.widget.TimePicker
 import com.ixtevik.mobponto.R
-import com.ixtevik.mobponto.Resources2
+import com.ixtevik.mobponto.AppResources
 import com.ixtevik.mobponto.data.firestore.PointRepository
 import com.ixtevik.mobponto.dto.IntervalBuilder
 import com.ixtevik.mobponto.dto.PunchMark
@@ -167,26 +167,26 @@ class TimelineAdapter(
         ) {
             with(itemView) {
 
-                val weekDay = this.findViewById<TextView>(Resources2.ViewIds.weekDay)!!
+                val weekDay = this.findViewById<TextView>(AppResources.ViewIds.weekDay)!!
                 weekDay.visibility = View.GONE
 
-                val time = this.findViewById<TextView>(Resources2.ViewIds.time)!!
+                val time = this.findViewById<TextView>(AppResources.ViewIds.time)!!
                 time.text = TimeUtils.formatTime(dto.point.calendar)
 
                 // Type 0 is labelled as an exit and type 1 as an entry. For any other type the
                 // title is left as the recycled view had it.
                 when (dto.type) {
                     0 -> {
-                        val title = this.findViewById<TextView>(Resources2.ViewIds.title)!!
+                        val title = this.findViewById<TextView>(AppResources.ViewIds.title)!!
                         title.text = context.getString(R.string.sort_saida, dto.sort)
                     }
                     1 -> {
-                        val title = this.findViewById<TextView>(Resources2.ViewIds.title)!!
+                        val title = this.findViewById<TextView>(AppResources.ViewIds.title)!!
                         title.text = context.getString(R.string.sort_entrada, dto.sort)
                     }
                 }
 
-                val layout = this.findViewById<RelativeLayout>(Resources2.ViewIds.pointLayout)!!
+                val layout = this.findViewById<RelativeLayout>(AppResources.ViewIds.pointLayout)!!
                 layout.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(view: View) {
                         // Read-only types get a bottom sheet with the employee, company and punch
@@ -257,17 +257,17 @@ class TimelineAdapter(
                     || pointType == 4
                     || pointType == 1
                 ) {
-                    val receipt = this.findViewById<ImageView>(Resources2.ViewIds.receipt)!!
+                    val receipt = this.findViewById<ImageView>(AppResources.ViewIds.receipt)!!
                     receipt.visibility = View.VISIBLE
                 } else {
                     // A photo shows the attachment icon and hides the file icon. Without a photo
                     // the reverse.
                     if (dto.point.photo != null) {
-                        this.findViewById<ImageView>(Resources2.ViewIds.attachment)!!.visibility = View.VISIBLE
-                        this.findViewById<ImageView>(Resources2.ViewIds.attachmentFile)!!.visibility = View.GONE
+                        this.findViewById<ImageView>(AppResources.ViewIds.attachment)!!.visibility = View.VISIBLE
+                        this.findViewById<ImageView>(AppResources.ViewIds.attachmentFile)!!.visibility = View.GONE
                     } else {
-                        this.findViewById<ImageView>(Resources2.ViewIds.attachment)!!.visibility = View.GONE
-                        this.findViewById<ImageView>(Resources2.ViewIds.attachmentFile)!!.visibility = View.VISIBLE
+                        this.findViewById<ImageView>(AppResources.ViewIds.attachment)!!.visibility = View.GONE
+                        this.findViewById<ImageView>(AppResources.ViewIds.attachmentFile)!!.visibility = View.VISIBLE
                     }
                 }
 
@@ -335,7 +335,7 @@ class TimelineAdapter(
                 // as they are, so 600 minutes gives "10:00".
                 val hhmm =
                     (if (0 > hours || 9 < hours) hours.toString() else "0$hours") + ":" + (if (0 > minutes || 9 < minutes) minutes.toString() else "0$minutes")
-                val interval = this.findViewById<TextView>(Resources2.ViewIds.interval)!!
+                val interval = this.findViewById<TextView>(AppResources.ViewIds.interval)!!
                 interval.text = context.getString(R.string.duration_of, hhmm)
             }
         }
@@ -359,7 +359,7 @@ class TimelineAdapter(
                 }
 
                 val withAllowance =
-                    this.findViewById<TextView>(Resources2.ViewIds.withAllowance)!!
+                    this.findViewById<TextView>(AppResources.ViewIds.withAllowance)!!
 
                 // A null withAllowance gives an empty label.
                 withAllowance.text = when (allowance.withAllowance) {
@@ -373,7 +373,7 @@ class TimelineAdapter(
                 }
 
                 val layout =
-                    this.findViewById<RelativeLayout>(Resources2.ViewIds.allowanceItem)!!
+                    this.findViewById<RelativeLayout>(AppResources.ViewIds.allowanceItem)!!
                 layout.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(view: View) {
                         // Read-only types ignore the tap.
@@ -413,7 +413,7 @@ class TimelineAdapter(
         fun bindClockBalance(clockBalance: BalanceAdjustment, pointType: Int?) {
             with(itemView) {
 
-                val hours = this.findViewById<TextView>(Resources2.ViewIds.hoursClockBalance)
+                val hours = this.findViewById<TextView>(AppResources.ViewIds.hoursClockBalance)
                 hours?.let {
                     // The minutes must be non-null, or binding throws.
                     it.text = TimeUtils.formatMinutes(clockBalance.minutes!!.toLong())
@@ -422,7 +422,7 @@ class TimelineAdapter(
                 // A click listener is set only for editable types. A recycled view keeps any
                 // listener set by an earlier bind.
                 if (pointType != 0 && pointType != 4 && pointType != 1) {
-                    val layout = this.findViewById<RelativeLayout>(Resources2.ViewIds.clockBalanceItem)
+                    val layout = this.findViewById<RelativeLayout>(AppResources.ViewIds.clockBalanceItem)
                     layout?.let {
                         layout.setOnClickListener(object : View.OnClickListener {
                             override fun onClick(view: View) {

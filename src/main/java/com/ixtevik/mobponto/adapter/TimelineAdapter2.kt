@@ -16,7 +16,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import android.widget.TimePicker
 import com.ixtevik.mobponto.R
-import com.ixtevik.mobponto.Resources2.ViewIds
+import com.ixtevik.mobponto.AppResources.ViewIds
 import com.ixtevik.mobponto.data.firestore.PointRepository
 import com.ixtevik.mobponto.dto.IntervalAssembler
 import com.ixtevik.mobponto.dto.PunchMark as PointDTO

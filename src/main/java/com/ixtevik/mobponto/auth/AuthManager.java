@@ -23,7 +23,7 @@ import com.google.firebase.auth.FirebaseAuthWeakPasswordException;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.firestore.DocumentReference;
 import com.ixtevik.mobponto.R;
-import com.ixtevik.mobponto.Resources2;
+import com.ixtevik.mobponto.AppResources;
 import com.ixtevik.mobponto.data.firestore.CompanyRepository;
 import com.ixtevik.mobponto.data.firestore.ResultCallback;
 import com.ixtevik.mobponto.dto.EmployeeSnapshot;
@@ -251,7 +251,7 @@ public final class AuthManager {
             return;
         }
         // The Snackbar is anchored on the Activity's sign-in button.
-        Snackbar.make((TextView) this.activity.findViewById(Resources2.ViewIds.signInButton), activity.getString(R.string.google_play_services_not_installed), -1).show();
+        Snackbar.make((TextView) this.activity.findViewById(AppResources.ViewIds.signInButton), activity.getString(R.string.google_play_services_not_installed), -1).show();
     }
 
     /**

@@ -4,7 +4,7 @@ import android.support.design.widget.Snackbar;
 import android.widget.LinearLayout;
 
 import com.ixtevik.mobponto.R;
-import com.ixtevik.mobponto.Resources2.ViewIds;
+import com.ixtevik.mobponto.AppResources.ViewIds;
 
 public final class SnackbarUtils {
     public static final void showNoConnectionSnackbar(android.support.v4.app.Fragment $receiver) {

@@ -16,7 +16,7 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.WriteBatch;
 import com.ixtevik.mobponto.R;
-import com.ixtevik.mobponto.Resources2;
+import com.ixtevik.mobponto.AppResources;
 import com.ixtevik.mobponto.adapter.TutorialPagerAdapter;
 import com.ixtevik.mobponto.data.firestore.CompanyRepository;
 import com.ixtevik.mobponto.data.firestore.ResultCallback;
@@ -45,7 +45,7 @@ public final class ForYourCompanyActivity extends Activity {
      * check here.
      */
     private int offsetCurrentPage(int offset) {
-        ViewPager viewPager = (ViewPager) findView(Resources2.ViewIds.viewPager);
+        ViewPager viewPager = (ViewPager) findView(AppResources.ViewIds.viewPager);
         return viewPager.getCurrentItem() + offset;
     }
 
@@ -87,8 +87,8 @@ public final class ForYourCompanyActivity extends Activity {
         // This TypedArray is recycled by cancel and continue only; leaving through next on the
         // last page does not recycle it.
         final TypedArray imagesArray = getResources().obtainTypedArray(R.array.for_your_company_images_array);
-        Button buttonTutorialNext = (Button) findView(Resources2.ViewIds.buttonTutorialNext);
-        Button buttonTutorialContinue = (Button) findView(Resources2.ViewIds.buttonTutorialContinue);
+        Button buttonTutorialNext = (Button) findView(AppResources.ViewIds.buttonTutorialNext);
+        Button buttonTutorialContinue = (Button) findView(AppResources.ViewIds.buttonTutorialContinue);
         final TutorialPagerAdapter tutorialPagerAdapter = new TutorialPagerAdapter(
                 this,
                 titleArray,
@@ -96,13 +96,13 @@ public final class ForYourCompanyActivity extends Activity {
                 descriptionArray,
                 buttonTutorialNext,
                 buttonTutorialContinue);
-        ViewPager viewPager = (ViewPager) findView(Resources2.ViewIds.viewPager);
+        ViewPager viewPager = (ViewPager) findView(AppResources.ViewIds.viewPager);
         viewPager.setAdapter(tutorialPagerAdapter);
-        CircleIndicator indicator = (CircleIndicator) findView(Resources2.ViewIds.indicator);
-        indicator.setViewPager((ViewPager) findView(Resources2.ViewIds.viewPager));
-        ViewPager viewPager1 = (ViewPager) findView(Resources2.ViewIds.viewPager);
+        CircleIndicator indicator = (CircleIndicator) findView(AppResources.ViewIds.indicator);
+        indicator.setViewPager((ViewPager) findView(AppResources.ViewIds.viewPager));
+        ViewPager viewPager1 = (ViewPager) findView(AppResources.ViewIds.viewPager);
         viewPager1.addOnPageChangeListener(tutorialPagerAdapter);
-        ((Button) findView(Resources2.ViewIds.buttonTutorialCancel))
+        ((Button) findView(AppResources.ViewIds.buttonTutorialCancel))
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public final void onClick(View it) {
@@ -110,7 +110,7 @@ public final class ForYourCompanyActivity extends Activity {
                         finish();
                     }
                 });
-        ((Button) findView(Resources2.ViewIds.buttonTutorialNext))
+        ((Button) findView(AppResources.ViewIds.buttonTutorialNext))
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public final void onClick(View it) {
@@ -118,14 +118,14 @@ public final class ForYourCompanyActivity extends Activity {
                         // expected to be the same length.
                         int next = offsetCurrentPage(1);
                         if (next < titleArray.length) {
-                            ViewPager viewPager = (ViewPager) findView(Resources2.ViewIds.viewPager);
+                            ViewPager viewPager = (ViewPager) findView(AppResources.ViewIds.viewPager);
                             viewPager.setCurrentItem(next);
                         } else {
                             finish();
                         }
                     }
                 });
-        ((Button) findView(Resources2.ViewIds.buttonTutorialContinue))
+        ((Button) findView(AppResources.ViewIds.buttonTutorialContinue))
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public final void onClick(View it) {

@@ -28,7 +28,7 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings
 
 import com.ixtevik.mobponto.R
-import com.ixtevik.mobponto.Resources2
+import com.ixtevik.mobponto.AppResources
 import com.ixtevik.mobponto.adapter.SwitchAccountAdapter
 import com.ixtevik.mobponto.auth.AuthManager
 import com.ixtevik.mobponto.auth.ResultListener
@@ -115,8 +115,8 @@ class MainActivity : BaseActivity() {
                 invite = serializableExtra as Invite
             }
         }
-        findViewById<BottomNavigationView>(Resources2.ViewIds.navigation)!!.setOnNavigationItemSelectedListener(navigationListener)
-        if (AppPreferences.getEmployeeRole(this) !in arrayOf(0, 4, 1)) findViewById<BottomNavigationView>(Resources2.ViewIds.navigation)!!.menu.removeItem(R.id.navigation_requests)
+        findViewById<BottomNavigationView>(AppResources.ViewIds.navigation)!!.setOnNavigationItemSelectedListener(navigationListener)
+        if (AppPreferences.getEmployeeRole(this) !in arrayOf(0, 4, 1)) findViewById<BottomNavigationView>(AppResources.ViewIds.navigation)!!.menu.removeItem(R.id.navigation_requests)
         setupRemoteConfig()
         supportFragmentManager.beginTransaction().replace(R.id.content, HomeFragment()).commit()
         loadUserJobs()
@@ -142,8 +142,8 @@ class MainActivity : BaseActivity() {
         val userRole = AppPreferences.getEmployeeRole(this)
         val isRequest = intent != null && intent.getBooleanExtra("EXTRA_OPEN_REQUEST", false) || (intent?.extras?.containsKey("openRequests") == true)
         if (isRequest && userRole in arrayOf(0, 4, 1)) {
-            findViewById<BottomNavigationView>(Resources2.ViewIds.navigation)!!.post {
-                findViewById<BottomNavigationView>(Resources2.ViewIds.navigation)!!.selectedItemId = R.id.navigation_requests
+            findViewById<BottomNavigationView>(AppResources.ViewIds.navigation)!!.post {
+                findViewById<BottomNavigationView>(AppResources.ViewIds.navigation)!!.selectedItemId = R.id.navigation_requests
             }
         }
         launch(UI) {
@@ -265,13 +265,13 @@ class MainActivity : BaseActivity() {
 
     private fun showEmployeeSelectionDialog(count: Int) {
         val view = layoutInflater.inflate(R.layout.dialog_new_app_ponto_go, null, false)
-        val logoutButton: AppCompatButton = view.findViewById(Resources2.ViewIds.buttonLogout)!!
+        val logoutButton: AppCompatButton = view.findViewById(AppResources.ViewIds.buttonLogout)!!
         logoutButton.visibility = View.VISIBLE
 
         val context = this
         val currentEmployeeRef = AppPreferences.getEmployeeReference(context)
 
-        val descriptionTextView: AppCompatTextView = view.findViewById(Resources2.ViewIds.description)!!
+        val descriptionTextView: AppCompatTextView = view.findViewById(AppResources.ViewIds.description)!!
         descriptionTextView.text = getString(
                 if (employeeItems.size > 1) {
                     R.string.description_app_blocked_more_than_one_employee
@@ -286,9 +286,9 @@ class MainActivity : BaseActivity() {
         }
 
         val adapter = SwitchAccountAdapter(context, employeeItems)
-        view.findViewById<Spinner>(Resources2.ViewIds.spinnerEmployees)!!.adapter = adapter
+        view.findViewById<Spinner>(AppResources.ViewIds.spinnerEmployees)!!.adapter = adapter
         if (count > 1) {
-            view.findViewById<Spinner>(Resources2.ViewIds.spinnerEmployees)!!.visibility = View.VISIBLE
+            view.findViewById<Spinner>(AppResources.ViewIds.spinnerEmployees)!!.visibility = View.VISIBLE
         }
 
         val dialog = AlertDialog.Builder(context)
@@ -298,7 +298,7 @@ class MainActivity : BaseActivity() {
         // The first selection of position 0 comes from setting up the spinner and is ignored
         var skipInitialSelection = true
 
-        view.findViewById<Spinner>(Resources2.ViewIds.spinnerEmployees)!!.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
+        view.findViewById<Spinner>(AppResources.ViewIds.spinnerEmployees)!!.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 if (position == 0 && skipInitialSelection) {
                     skipInitialSelection = false
@@ -328,11 +328,11 @@ class MainActivity : BaseActivity() {
             }
         }
 
-        view.findViewById<AppCompatButton>(Resources2.ViewIds.buttonDownload)!!.setOnClickListener {
+        view.findViewById<AppCompatButton>(AppResources.ViewIds.buttonDownload)!!.setOnClickListener {
             openUrl("https://play.google.com/store/apps/details?id=br.com.pontogo.colaborador&hl=pt_BR")
             dismissDialog(dialog)
         }
-        view.findViewById<AppCompatButton>(Resources2.ViewIds.buttonLogout)!!.setOnClickListener {
+        view.findViewById<AppCompatButton>(AppResources.ViewIds.buttonLogout)!!.setOnClickListener {
             logoutUser()
         }
         // The app stays blocked: the dialog comes back whenever it is dismissed
@@ -404,7 +404,7 @@ class MainActivity : BaseActivity() {
                 .setView(inflate)
                 .create()
 
-        inflate.findViewById<AppCompatButton>(Resources2.ViewIds.buttonDownload)!!.setOnClickListener {
+        inflate.findViewById<AppCompatButton>(AppResources.ViewIds.buttonDownload)!!.setOnClickListener {
             openUrl("https://play.google.com/store/apps/details?id=br.com.pontogo.colaborador&hl=pt_BR")
             dismissDialog(dialog)
         }
@@ -467,7 +467,7 @@ class MainActivity : BaseActivity() {
                                             override fun onError(message: String?) {
                                                 progressDialog.dismiss()
                                                 Snackbar.make(
-                                                        findViewById<BottomNavigationView>(Resources2.ViewIds.navigation)!!,
+                                                        findViewById<BottomNavigationView>(AppResources.ViewIds.navigation)!!,
                                                         message ?: "",
                                                         Snackbar.LENGTH_SHORT
                                                 ).show()
@@ -542,7 +542,7 @@ class MainActivity : BaseActivity() {
                                                         override fun onError(message: String?) {
                                                             progressDialog.dismiss()
                                                             Snackbar.make(
-                                                                    findViewById<BottomNavigationView>(Resources2.ViewIds.navigation)!!,
+                                                                    findViewById<BottomNavigationView>(AppResources.ViewIds.navigation)!!,
                                                                     message ?: "",
                                                                     Snackbar.LENGTH_SHORT
                                                             ).show()

@@ -17,7 +17,7 @@ import android.widget.EditText
 import android.widget.Toast
 import com.google.firebase.firestore.DocumentReference
 import com.ixtevik.mobponto.R
-import com.ixtevik.mobponto.Resources2.ViewIds
+import com.ixtevik.mobponto.AppResources.ViewIds
 import com.ixtevik.mobponto.adapter.PointAdjustmentAdapter
 import com.ixtevik.mobponto.data.firestore.EmployeeRepository
 import com.ixtevik.mobponto.data.firestore.FirestoreRepository

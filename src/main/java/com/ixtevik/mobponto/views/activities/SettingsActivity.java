@@ -15,7 +15,7 @@ import android.widget.Switch;
 import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.ListenerRegistration;
 import com.ixtevik.mobponto.R;
-import com.ixtevik.mobponto.Resources2;
+import com.ixtevik.mobponto.AppResources;
 import com.ixtevik.mobponto.adapter.DaySettingsAdapter;
 import com.ixtevik.mobponto.data.firestore.EmployeeRepository;
 import com.ixtevik.mobponto.data.firestore.ResultCallback;
@@ -82,13 +82,13 @@ public final class SettingsActivity extends BaseActivity {
             public void onResult(Employee result) {
                 if (result != null) {
                     employee = result;
-                    Switch viewNeedPointSwitch = (Switch) findView(Resources2.ViewIds.needPointSwitch);
+                    Switch viewNeedPointSwitch = (Switch) findView(AppResources.ViewIds.needPointSwitch);
                     viewNeedPointSwitch.setEnabled(true);
                     Boolean needPoint = result.getNeedPoint();
                     if (needPoint != null) {
                         boolean checked;
                         checked = needPoint.booleanValue();
-                        Switch viewNeedPointSwitch1 = (Switch) findView(Resources2.ViewIds.needPointSwitch);
+                        Switch viewNeedPointSwitch1 = (Switch) findView(AppResources.ViewIds.needPointSwitch);
                         // The switch shows the inverse of the needPoint flag
                         viewNeedPointSwitch1.setChecked(!checked);
                     }
@@ -125,7 +125,7 @@ public final class SettingsActivity extends BaseActivity {
      */
     private void buildDayList() {
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        RecyclerView recyclerView = (RecyclerView) findView(Resources2.ViewIds.recyclerView);
+        RecyclerView recyclerView = (RecyclerView) findView(AppResources.ViewIds.recyclerView);
         recyclerView.setLayoutManager(layoutManager);
 
         ArrayList<DaySettings> items = new ArrayList<>();
@@ -185,12 +185,12 @@ public final class SettingsActivity extends BaseActivity {
         }
         // The adapter gets the role and shift so rows can act on them.
         DaySettingsAdapter adapter = new DaySettingsAdapter(this, items, role, shift);
-        RecyclerView recyclerView1 = (RecyclerView) findView(Resources2.ViewIds.recyclerView);
+        RecyclerView recyclerView1 = (RecyclerView) findView(AppResources.ViewIds.recyclerView);
         recyclerView1.setAdapter(adapter);
     }
 
     private void setupToolbar() {
-        setSupportActionBar((Toolbar) findView(Resources2.ViewIds.toolbar));
+        setSupportActionBar((Toolbar) findView(AppResources.ViewIds.toolbar));
         ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
             // Clears the toolbar title and turns on the up arrow that BaseActivity handles as
@@ -210,10 +210,10 @@ public final class SettingsActivity extends BaseActivity {
         // Roles 0, 1 and 4 hide the freelancer section; every other value, including the default
         // 2, shows it.
         if (role == 0 || role == 4 || role == 1) {
-            RelativeLayout viewFreelancerLayout = (RelativeLayout) findView(Resources2.ViewIds.freelancerLayout);
+            RelativeLayout viewFreelancerLayout = (RelativeLayout) findView(AppResources.ViewIds.freelancerLayout);
             viewFreelancerLayout.setVisibility(View.GONE);
         }
-        Switch viewNeedPointSwitch = (Switch) findView(Resources2.ViewIds.needPointSwitch);
+        Switch viewNeedPointSwitch = (Switch) findView(AppResources.ViewIds.needPointSwitch);
         viewNeedPointSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public final void onCheckedChanged(CompoundButton it, boolean checked) {

@@ -7,7 +7,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.ixtevik.mobponto.R;
-import com.ixtevik.mobponto.Resources2;
+import com.ixtevik.mobponto.AppResources;
 
 import java.util.HashMap;
 
@@ -42,14 +42,14 @@ public final class SignInForActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ((Button) findView(Resources2.ViewIds.personalButton))
+        ((Button) findView(AppResources.ViewIds.personalButton))
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public final void onClick(View it) {
                         startActivity(new Intent(SignInForActivity.this, SignInActivity.class));
                     }
                 });
-        ((TextView) findView(Resources2.ViewIds.signUpButton))
+        ((TextView) findView(AppResources.ViewIds.signUpButton))
                 .setOnClickListener(new View.OnClickListener() {
                     // Sign-up is a TextView, not a Button, in this layout.
                     public final void onClick(View it) {

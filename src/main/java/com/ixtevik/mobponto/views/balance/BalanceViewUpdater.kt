@@ -2,7 +2,7 @@ package com.ixtevik.mobponto.views.balance
 
 import android.widget.TextView
 import com.ixtevik.mobponto.R
-import com.ixtevik.mobponto.Resources2.ViewIds
+import com.ixtevik.mobponto.AppResources.ViewIds
 import com.ixtevik.mobponto.utils.TimeUtils
 
 class BalanceViewUpdater(

@@ -7,7 +7,7 @@ package com.ixtevik.mobponto;
  * constants, javac inlines them into calling classes, so changing a value here also needs those
  * callers recompiled.
  */
-public final class Resources2 {
+public final class AppResources {
 
     /**
      * Every field is a view ID. The values run consecutively, one apart, from the first field to
