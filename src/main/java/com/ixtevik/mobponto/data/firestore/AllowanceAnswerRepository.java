@@ -18,7 +18,7 @@ import java.io.File;
 
 import kotlin.jvm.internal.Intrinsics;
 
-public final class AllowanceAnswerRepository implements FirestoreRepository2<AllowanceRequest> {
+public final class AllowanceAnswerRepository implements CollectionRepository<AllowanceRequest> {
     private Context context;
 
     @Override

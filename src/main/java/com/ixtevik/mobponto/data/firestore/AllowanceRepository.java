@@ -26,7 +26,7 @@ import kotlin.jvm.internal.Intrinsics;
 /**
  * Stores allowances in a collection nested under the company path held in AppPreferences.
  */
-public final class AllowanceRepository implements FirestoreRepository2<Justification> {
+public final class AllowanceRepository implements CollectionRepository<Justification> {
     private Context context;
 
     @Override
@@ -108,11 +108,11 @@ public final class AllowanceRepository implements FirestoreRepository2<Justifica
 
     @Override
     public FirebaseFirestore getFirestore() {
-        return FirestoreRepository2.FirestoreDefaults.defaultFirestore(this);
+        return CollectionRepository.FirestoreDefaults.defaultFirestore(this);
     }
 
     public String generateId() {
-        return FirestoreRepository2.FirestoreDefaults.newDocumentId(this);
+        return CollectionRepository.FirestoreDefaults.newDocumentId(this);
     }
 
     /**

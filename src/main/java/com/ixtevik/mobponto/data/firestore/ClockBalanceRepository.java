@@ -24,7 +24,7 @@ import kotlin.jvm.internal.Intrinsics;
  * Stores balance adjustments in a collection under the company path, for example
  * "companies/abc/clockBalances".
  */
-public final class ClockBalanceRepository implements FirestoreRepository2<BalanceAdjustment> {
+public final class ClockBalanceRepository implements CollectionRepository<BalanceAdjustment> {
     private Context context;
 
     @Override
@@ -75,11 +75,11 @@ public final class ClockBalanceRepository implements FirestoreRepository2<Balanc
 
     @Override
     public FirebaseFirestore getFirestore() {
-        return FirestoreRepository2.FirestoreDefaults.defaultFirestore(this);
+        return CollectionRepository.FirestoreDefaults.defaultFirestore(this);
     }
 
     public String generateId() {
-        return FirestoreRepository2.FirestoreDefaults.newDocumentId(this);
+        return CollectionRepository.FirestoreDefaults.newDocumentId(this);
     }
 
     static final class QueryErrorLogger implements OnFailureListener {

@@ -94,7 +94,7 @@ class CompanyRepository(context: Context) {
 
         val company = Company()
         // The company id and the schedule id below are fresh document ids.
-        company.id = FirestoreRepository2.FirestoreDefaults.newDocumentId(store)
+        company.id = CollectionRepository.FirestoreDefaults.newDocumentId(store)
         company.name = "Minha empresa"
         // The counter starts at 1 because the founding employee is created in the same batch.
         company.activeEmployeeCounter = 1
@@ -198,7 +198,7 @@ class CompanyRepository(context: Context) {
         val subscriptionService = SubscriptionRepository()
 
         val company = Company()
-        company.id = FirestoreRepository2.FirestoreDefaults.newDocumentId(store)
+        company.id = CollectionRepository.FirestoreDefaults.newDocumentId(store)
         company.name = "Minha empresa"
         company.isCompany = true
         company.activeEmployeeCounter = 1

@@ -20,7 +20,7 @@ import kotlin.jvm.internal.Intrinsics;
 /**
  * Employee documents live in a top-level collection whose name depends on the constructor flag.
  */
-public final class EmployeeRepository implements FirestoreRepository2<Employee> {
+public final class EmployeeRepository implements CollectionRepository<Employee> {
     private boolean useEmployeesCollection;
 
     @Override
@@ -62,15 +62,15 @@ public final class EmployeeRepository implements FirestoreRepository2<Employee> 
 
     @Override
     public FirebaseFirestore getFirestore() {
-        return FirestoreRepository2.FirestoreDefaults.defaultFirestore(this);
+        return CollectionRepository.FirestoreDefaults.defaultFirestore(this);
     }
 
     public CollectionReference getCollectionReference() {
-        return FirestoreRepository2.FirestoreDefaults.collectionOf(this);
+        return CollectionRepository.FirestoreDefaults.collectionOf(this);
     }
 
     public String generateId() {
-        return FirestoreRepository2.FirestoreDefaults.newDocumentId(this);
+        return CollectionRepository.FirestoreDefaults.newDocumentId(this);
     }
 
     /**

@@ -19,10 +19,10 @@ import com.ixtevik.mobponto.models.Holiday
  * In company mode the fixed "companies" collection is used; otherwise the name comes from
  * CollectionNames on every access.
  */
-class FirestoreRepository(private var companyMode: Boolean = false) : FirestoreRepository2<Company> {
+class FirestoreRepository(private var companyMode: Boolean = false) : CollectionRepository<Company> {
     override fun getCollectionName(): String = if (companyMode) "companies" else CollectionNames.INSTANCE.companiesCollection
-    override fun getFirestore(): FirebaseFirestore = FirestoreRepository2.FirestoreDefaults.defaultFirestore(this)
-    val collectionReference get() = FirestoreRepository2.FirestoreDefaults.collectionOf(this)
+    override fun getFirestore(): FirebaseFirestore = CollectionRepository.FirestoreDefaults.defaultFirestore(this)
+    val collectionReference get() = CollectionRepository.FirestoreDefaults.collectionOf(this)
 
     /**
      * When the document is missing, the callback receives an empty list.

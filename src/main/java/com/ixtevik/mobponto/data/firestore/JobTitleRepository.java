@@ -19,7 +19,7 @@ import java.util.Map;
 
 import kotlin.jvm.internal.Intrinsics;
 
-public final class JobTitleRepository implements FirestoreRepository2<JobTitle> {
+public final class JobTitleRepository implements CollectionRepository<JobTitle> {
     private Context context;
 
     @Override

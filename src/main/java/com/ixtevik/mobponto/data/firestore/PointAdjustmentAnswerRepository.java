@@ -21,7 +21,7 @@ import kotlin.jvm.internal.Intrinsics;
 /**
  * Same shape as the allowance answer repository, but for point adjustment answers.
  */
-public final class PointAdjustmentAnswerRepository implements FirestoreRepository2<PointAdjustmentRequest> {
+public final class PointAdjustmentAnswerRepository implements CollectionRepository<PointAdjustmentRequest> {
     private Context context;
 
     @Override

@@ -27,7 +27,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 
-public final class PointRepository implements FirestoreRepository2<Point> {
+public final class PointRepository implements CollectionRepository<Point> {
     private Context context;
 
     @Override

@@ -25,7 +25,7 @@ import kotlin.jvm.internal.Intrinsics;
  * Repository for allowance requests; it also reaches into the answer repository to flag answers as
  * viewed.
  */
-public final class RequestAllowanceRepository implements FirestoreRepository2<AllowanceNotice> {
+public final class RequestAllowanceRepository implements CollectionRepository<AllowanceNotice> {
     private Context context;
 
     @Override

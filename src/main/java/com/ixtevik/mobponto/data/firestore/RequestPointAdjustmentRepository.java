@@ -21,7 +21,7 @@ import java.util.List;
  * Repository for point adjustment requests, stored under the company path read from AppPreferences
  * followed by "requestPointAdjustment".
  */
-public final class RequestPointAdjustmentRepository implements FirestoreRepository2<PointAdjustmentRecord> {
+public final class RequestPointAdjustmentRepository implements CollectionRepository<PointAdjustmentRecord> {
 
     private Context context;
 
@@ -117,11 +117,11 @@ public final class RequestPointAdjustmentRepository implements FirestoreReposito
 
     @Override
     public com.google.firebase.firestore.FirebaseFirestore getFirestore() {
-        return FirestoreRepository2.FirestoreDefaults.defaultFirestore(this);
+        return CollectionRepository.FirestoreDefaults.defaultFirestore(this);
     }
 
     public String generateId() {
-        return FirestoreRepository2.FirestoreDefaults.newDocumentId(this);
+        return CollectionRepository.FirestoreDefaults.newDocumentId(this);
     }
 
     /**

@@ -13,7 +13,7 @@ import java.io.File;
 /**
  * Repository for rules, stored under the company path followed by "rules".
  */
-public final class RulesRepository implements FirestoreRepository2<Rule> {
+public final class RulesRepository implements CollectionRepository<Rule> {
     private Context context;
 
     public RulesRepository(Context context) {
@@ -69,7 +69,7 @@ public final class RulesRepository implements FirestoreRepository2<Rule> {
 
     @Override
     public com.google.firebase.firestore.FirebaseFirestore getFirestore() {
-        return FirestoreRepository2.FirestoreDefaults.defaultFirestore(this);
+        return CollectionRepository.FirestoreDefaults.defaultFirestore(this);
     }
 
     /**

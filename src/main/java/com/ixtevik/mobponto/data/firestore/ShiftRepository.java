@@ -13,7 +13,7 @@ import java.io.File;
 /**
  * Repository for shifts, stored under the company path followed by "shifts".
  */
-public final class ShiftRepository implements FirestoreRepository2<WorkSchedule> {
+public final class ShiftRepository implements CollectionRepository<WorkSchedule> {
     private Context context;
 
     @Override
@@ -57,7 +57,7 @@ public final class ShiftRepository implements FirestoreRepository2<WorkSchedule>
     }
 
     public String generateId() {
-        return FirestoreRepository2.FirestoreDefaults.newDocumentId((FirestoreRepository2)this);
+        return CollectionRepository.FirestoreDefaults.newDocumentId((CollectionRepository)this);
     }
 
     /**
@@ -77,7 +77,7 @@ public final class ShiftRepository implements FirestoreRepository2<WorkSchedule>
 
     @Override
     public com.google.firebase.firestore.FirebaseFirestore getFirestore() {
-        return FirestoreRepository2.FirestoreDefaults.defaultFirestore(this);
+        return CollectionRepository.FirestoreDefaults.defaultFirestore(this);
     }
 
     public ShiftRepository(Context context) {

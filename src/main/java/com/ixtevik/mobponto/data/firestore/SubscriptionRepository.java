@@ -6,7 +6,7 @@ import com.ixtevik.mobponto.models.Subscription;
  * Repository for subscriptions, built without a Context, which matches the lack of the company
  * prefix here.
  */
-public final class SubscriptionRepository implements FirestoreRepository2<Subscription> {
+public final class SubscriptionRepository implements CollectionRepository<Subscription> {
 
     @Override
     public String getCollectionName() {
@@ -17,12 +17,12 @@ public final class SubscriptionRepository implements FirestoreRepository2<Subscr
      * Delegates to the default collection lookup instead of building a company-scoped path.
      */
     public com.google.firebase.firestore.CollectionReference getCollectionReference() {
-        return FirestoreRepository2.FirestoreDefaults.collectionOf((FirestoreRepository2)this);
+        return CollectionRepository.FirestoreDefaults.collectionOf((CollectionRepository)this);
     }
 
     @Override
     public com.google.firebase.firestore.FirebaseFirestore getFirestore() {
-        return FirestoreRepository2.FirestoreDefaults.defaultFirestore(this);
+        return CollectionRepository.FirestoreDefaults.defaultFirestore(this);
     }
 
     public SubscriptionRepository() {

@@ -21,7 +21,7 @@ import kotlin.jvm.internal.Lambda;
 /**
  * Fetch and save user in firestore.
  */
-public final class UserRepository implements FirestoreRepository2<UserProfile> {
+public final class UserRepository implements CollectionRepository<UserProfile> {
     @Override
     public String getCollectionName() {
         return "users";
@@ -150,7 +150,7 @@ public final class UserRepository implements FirestoreRepository2<UserProfile> {
     }
 
     public CollectionReference getCollectionReference() {
-        return FirestoreRepository2.FirestoreDefaults.collectionOf(this);
+        return CollectionRepository.FirestoreDefaults.collectionOf(this);
     }
 
     public CollectionReference getUsersCollection() {
@@ -159,6 +159,6 @@ public final class UserRepository implements FirestoreRepository2<UserProfile> {
 
     @Override
     public FirebaseFirestore getFirestore() {
-        return FirestoreRepository2.FirestoreDefaults.defaultFirestore(this);
+        return CollectionRepository.FirestoreDefaults.defaultFirestore(this);
     }
 }

@@ -11,7 +11,7 @@ import kotlin.jvm.internal.Intrinsics;
  * Repository contract over one Firestore collection; implementors supply the collection name and
  * database handle, and the static helpers below build on just those two.
  */
-public interface FirestoreRepository2<T extends BaseEntity> {
+public interface CollectionRepository<T extends BaseEntity> {
 
     String getCollectionName();
 
@@ -20,7 +20,7 @@ public interface FirestoreRepository2<T extends BaseEntity> {
     /** Default implementations shared by the repositories. */
     final class FirestoreDefaults {
         public static <T extends BaseEntity> FirebaseFirestore defaultFirestore(
-                FirestoreRepository2<T> firestoreRepository) {
+                CollectionRepository<T> repository) {
             FirebaseFirestore firestore = FirebaseFirestore.getInstance();
             Intrinsics.checkExpressionValueIsNotNull(firestore, "FirebaseFirestore.getInstance()");
             return firestore;
@@ -30,8 +30,8 @@ public interface FirestoreRepository2<T extends BaseEntity> {
          * Uses the bare collection name at the database root, unlike the repositories'
          * getCollectionReference, which prefixes the company path.
          */
-        public static <T extends BaseEntity> CollectionReference collectionOf(FirestoreRepository2<T> firestoreRepository) {
-            CollectionReference collectionReference = firestoreRepository.getFirestore().collection(firestoreRepository.getCollectionName());
+        public static <T extends BaseEntity> CollectionReference collectionOf(CollectionRepository<T> repository) {
+            CollectionReference collectionReference = repository.getFirestore().collection(repository.getCollectionName());
             Intrinsics.checkExpressionValueIsNotNull(collectionReference, "db.collection(collection)");
             return collectionReference;
         }
@@ -40,11 +40,11 @@ public interface FirestoreRepository2<T extends BaseEntity> {
          * document() with no argument only builds a reference with a fresh random id; nothing is
          * written until that id is used in a set call.
          */
-        public static <T extends BaseEntity> String newDocumentId(FirestoreRepository2<T> firestoreRepository) {
+        public static <T extends BaseEntity> String newDocumentId(CollectionRepository<T> repository) {
             // The id comes from the root-level collection, but the repositories store documents
             // under the company-prefixed path; the id is only a random string, so it still works
             // there.
-            DocumentReference document = firestoreRepository.getFirestore().collection(firestoreRepository.getCollectionName()).document();
+            DocumentReference document = repository.getFirestore().collection(repository.getCollectionName()).document();
             Intrinsics.checkExpressionValueIsNotNull(document, "db.collection(collection).document()");
             String id = document.getId();
             Intrinsics.checkExpressionValueIsNotNull(id, "db.collection(collection).document().id");
