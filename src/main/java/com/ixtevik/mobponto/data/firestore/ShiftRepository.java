@@ -22,7 +22,7 @@ public final class ShiftRepository implements CollectionRepository<WorkSchedule>
     }
 
     public com.google.firebase.firestore.ListenerRegistration listenToDocument(com.google.firebase.firestore.DocumentReference reference, ResultCallback<WorkSchedule> callbackService) {
-        return reference.addSnapshotListener((EventListener) new ShiftRepository.ShiftDocumentListener(callbackService));
+        return reference.addSnapshotListener(new ShiftRepository.ShiftDocumentListener(callbackService));
     }
 
     public void saveShift(WorkSchedule item) {
@@ -41,23 +41,22 @@ public final class ShiftRepository implements CollectionRepository<WorkSchedule>
     }
 
     public final com.google.android.gms.tasks.Task<DocumentSnapshot> fetchDocument(com.google.firebase.firestore.DocumentReference reference, ResultCallback<WorkSchedule> callbackService) {
-        com.google.android.gms.tasks.Task<DocumentSnapshot> task = reference.get()
+        return reference.get()
                 .addOnCompleteListener(new ShiftRepository.ShiftTaskCompleteListener(callbackService))
-                .addOnFailureListener((com.google.android.gms.tasks.OnFailureListener) (new ShiftRepository.ShiftFailureListener(callbackService)));
-        return task;
+                .addOnFailureListener(new ShiftRepository.ShiftFailureListener(callbackService));
     }
 
     // Passes a null callback when bit 2 of the mask is set.
     public static com.google.android.gms.tasks.Task fetchDocument$default(ShiftRepository repository, com.google.firebase.firestore.DocumentReference reference, ResultCallback callbackService, int mask, Object handler) {
         if ((mask & 2) != 0) {
-            callbackService = (ResultCallback)null;
+            callbackService = null;
         }
 
         return repository.fetchDocument(reference, callbackService);
     }
 
     public String generateId() {
-        return CollectionRepository.FirestoreDefaults.newDocumentId((CollectionRepository)this);
+        return CollectionRepository.FirestoreDefaults.newDocumentId(this);
     }
 
     /**
@@ -88,8 +87,8 @@ public final class ShiftRepository implements CollectionRepository<WorkSchedule>
         public static final ShiftRepository.ShiftSaveErrorLogger INSTANCE = new ShiftRepository.ShiftSaveErrorLogger();
 
         @Override
-        public final void onFailure(Exception it) {
-            String localizedMessage = it.getLocalizedMessage();
+        public final void onFailure(Exception exception) {
+            String localizedMessage = exception.getLocalizedMessage();
         }
 
         ShiftSaveErrorLogger() {
@@ -100,8 +99,8 @@ public final class ShiftRepository implements CollectionRepository<WorkSchedule>
         public static final ShiftRepository.ShiftAddErrorLogger INSTANCE = new ShiftRepository.ShiftAddErrorLogger();
 
         @Override
-        public final void onFailure(Exception it) {
-            String localizedMessage = it.getLocalizedMessage();
+        public final void onFailure(Exception exception) {
+            String localizedMessage = exception.getLocalizedMessage();
         }
 
         ShiftAddErrorLogger() {
@@ -112,7 +111,6 @@ public final class ShiftRepository implements CollectionRepository<WorkSchedule>
         final ResultCallback callback;
 
         ShiftDocumentListener(ResultCallback callback) {
-            super();
             this.callback = callback;
         }
 
@@ -124,7 +122,6 @@ public final class ShiftRepository implements CollectionRepository<WorkSchedule>
         public final void onEvent(DocumentSnapshot snapshot, com.google.firebase.firestore.FirebaseFirestoreException error) {
 
             WorkSchedule shift;
-            ResultCallback resultCallback;
 
             if (snapshot != null) {
 
@@ -132,14 +129,11 @@ public final class ShiftRepository implements CollectionRepository<WorkSchedule>
                 if (shift != null) {
                     shift.setId(snapshot.getId());
                 }
-
-                resultCallback = callback;
             } else {
                 shift = null;
-                resultCallback = callback;
             }
 
-            resultCallback.onResult(shift);
+            callback.onResult(shift);
         }
     }
 
@@ -147,7 +141,6 @@ public final class ShiftRepository implements CollectionRepository<WorkSchedule>
         final ResultCallback callback;
 
         ShiftTaskCompleteListener(ResultCallback callback) {
-            super();
             this.callback = callback;
         }
 
@@ -156,21 +149,19 @@ public final class ShiftRepository implements CollectionRepository<WorkSchedule>
          * without calling back at all.
          */
         @Override
-        public final void onComplete(com.google.android.gms.tasks.Task<DocumentSnapshot> it) {
+        public final void onComplete(com.google.android.gms.tasks.Task<DocumentSnapshot> task) {
             WorkSchedule shift;
-            ResultCallback resultCallback;
 
-            if (!it.isSuccessful()) {
+            if (!task.isSuccessful()) {
 
-                resultCallback = callback;
-                if (resultCallback == null) {
+                if (callback == null) {
                     return;
                 }
 
-                resultCallback.onResult(null);
+                callback.onResult(null);
 
             } else {
-                DocumentSnapshot documentSnapshot = it.getResult();
+                DocumentSnapshot documentSnapshot = task.getResult();
                 if (documentSnapshot == null) {
                     return;
                 }
@@ -182,23 +173,20 @@ public final class ShiftRepository implements CollectionRepository<WorkSchedule>
                         shift.setId(documentSnapshot.getId());
                     }
 
-                    resultCallback = callback;
-                    if (resultCallback == null) {
+                    if (callback == null) {
                         return;
                     }
 
-                    resultCallback.onResult(shift);
+                    callback.onResult(shift);
 
                     return;
                 }
 
-                resultCallback = callback;
-
-                if (resultCallback == null) {
+                if (callback == null) {
                     return;
                 }
 
-                resultCallback.onResult(null);
+                callback.onResult(null);
             }
 
         }
@@ -211,15 +199,13 @@ public final class ShiftRepository implements CollectionRepository<WorkSchedule>
         final ResultCallback callback;
 
         ShiftFailureListener(ResultCallback callback) {
-            super();
             this.callback = callback;
         }
 
         @Override
-        public final void onFailure(Exception it) {
-            ResultCallback resultCallback = callback;
-            if (resultCallback != null) {
-                resultCallback.onResult(null);
+        public final void onFailure(Exception exception) {
+            if (callback != null) {
+                callback.onResult(null);
             }
         }
     }
