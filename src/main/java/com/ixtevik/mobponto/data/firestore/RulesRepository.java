@@ -26,7 +26,7 @@ public final class RulesRepository implements CollectionRepository<Rule> {
     }
 
     public void listenToDocument(com.google.firebase.firestore.DocumentReference reference, ResultCallback<Rule> callbackService) {
-        reference.addSnapshotListener((EventListener) new DocumentListener(callbackService));
+        reference.addSnapshotListener(new DocumentListener(callbackService));
     }
 
     public void saveRule(Rule item) {
@@ -57,14 +57,11 @@ public final class RulesRepository implements CollectionRepository<Rule> {
     }
 
     public final com.google.android.gms.tasks.Task<DocumentSnapshot> fetchDocument(com.google.firebase.firestore.DocumentReference reference, ResultCallback<Rule> callbackService) {
-        com.google.android.gms.tasks.Task<DocumentSnapshot> task = reference.get().addOnCompleteListener(new TaskCompleteListener(callbackService));
-
-        return task;
+        return reference.get().addOnCompleteListener(new TaskCompleteListener(callbackService));
     }
 
     public com.google.firebase.firestore.CollectionReference getCollection() {
-        com.google.firebase.firestore.CollectionReference collection = getFirestore().collection(AppPreferences.getCompanyReference(context) + File.separator + getCollectionName());
-        return collection;
+        return getFirestore().collection(AppPreferences.getCompanyReference(context) + File.separator + getCollectionName());
     }
 
     @Override
@@ -79,9 +76,9 @@ public final class RulesRepository implements CollectionRepository<Rule> {
         public static final RuleSaveErrorLogger INSTANCE = new RuleSaveErrorLogger();
 
         @Override
-        public final void onFailure(Exception it) {
-            String localizedMessage = it.getLocalizedMessage();
-            android.util.Log.w("RulesRepository", "rule not saved: " + localizedMessage, it);
+        public final void onFailure(Exception exception) {
+            String localizedMessage = exception.getLocalizedMessage();
+            android.util.Log.w("RulesRepository", "rule not saved: " + localizedMessage, exception);
         }
     }
 
@@ -100,21 +97,17 @@ public final class RulesRepository implements CollectionRepository<Rule> {
         public final void onEvent(DocumentSnapshot snapshot, com.google.firebase.firestore.FirebaseFirestoreException error) {
             Rule rule;
 
-            ResultCallback resultCallback;
-
             if (snapshot != null && snapshot.exists()) {
 
                 rule = snapshot.toObject(Rule.class);
                 if (rule != null) {
                     rule.setId(snapshot.getId());
                 }
-                resultCallback = callback;
             } else {
                 rule = null;
-                resultCallback = callback;
             }
 
-            resultCallback.onResult(rule);
+            callback.onResult(rule);
         }
     }
 
@@ -130,26 +123,23 @@ public final class RulesRepository implements CollectionRepository<Rule> {
          * never calls back.
          */
         @Override
-        public final void onComplete(com.google.android.gms.tasks.Task<DocumentSnapshot> it) {
-            if (it.isSuccessful()) {
-                DocumentSnapshot documentSnapshot = it.getResult();
+        public final void onComplete(com.google.android.gms.tasks.Task<DocumentSnapshot> task) {
+            if (task.isSuccessful()) {
+                DocumentSnapshot documentSnapshot = task.getResult();
                 if (documentSnapshot != null) {
 
                     Rule rule;
-                    ResultCallback resultCallback;
 
                     if (documentSnapshot.exists()) {
                         rule = documentSnapshot.toObject(Rule.class);
                         if (rule != null) {
                             rule.setId(documentSnapshot.getId());
                         }
-                        resultCallback = callback;
                     } else {
                         rule = null;
-                        resultCallback = callback;
                     }
 
-                    resultCallback.onResult(rule);
+                    callback.onResult(rule);
                 }
             }
         }
