@@ -30,8 +30,7 @@ final class UserReferenceHandler extends Lambda<Unit> implements Function1<Strin
             // userReference must be a full document path such as "users/abc", not a bare id,
             // because it is resolved from the database root.
             DocumentReference userRef = FirebaseFirestore.getInstance().document(userReference);
-            UserRepository repo = repository;
-            repo.fetchUser(userRef,
+            repository.fetchUser(userRef,
                     new NotificationTokenRemover(
                     token, this));
         }

@@ -53,16 +53,15 @@ public final class UserRepository implements CollectionRepository<UserProfile> {
                         return;
                     }
                     DocumentReference userRef = UserRepository.this.getCollectionReference().document(user.getUid());
-                    UserRepository repo = UserRepository.this;
-                    repo.fetchUser(userRef, new ResultCallback<UserProfile>() {
+                    UserRepository.this.fetchUser(userRef, new ResultCallback<UserProfile>() {
                         @Override
-                        public void onResult(UserProfile user) {
+                        public void onResult(UserProfile profile) {
                             // The contains check keeps the token list free of duplicates and skips
                             // a write when nothing changed. A missing profile document produces no
                             // write.
-                            if ((user != null && !user.getNotificationTokens().contains(token))) {
-                                user.getNotificationTokens().add(token);
-                                UserRepository.this.saveUser(user);
+                            if (profile != null && !profile.getNotificationTokens().contains(token)) {
+                                profile.getNotificationTokens().add(token);
+                                UserRepository.this.saveUser(profile);
                             }
                         }
                     });
@@ -91,8 +90,7 @@ public final class UserRepository implements CollectionRepository<UserProfile> {
      * Profiles are delivered on success; a failed read delivers null.
      */
     public void fetchUsers(Query selection, ResultCallback<List<UserProfile>> callbackService) {
-        final ArrayList<UserProfile> newList = new ArrayList<>();
-        selection.get().addOnSuccessListener(new QueryResultListener<>(newList, callbackService)).addOnFailureListener(e -> callbackService.onResult(null));
+        selection.get().addOnSuccessListener(new QueryResultListener<>(new ArrayList<>(), callbackService)).addOnFailureListener(e -> callbackService.onResult(null));
     }
 
     public final void fetchUser(DocumentReference documentReference, ResultCallback<UserProfile> callbackService) {
@@ -109,8 +107,7 @@ public final class UserRepository implements CollectionRepository<UserProfile> {
             id = docRef.getId();
         }
         Map<String, Object> map = new UserProfileMapper().toMap(user);
-        FirebaseFirestore firestore = getFirestore();
-        firestore.collection(getCollectionName()).document(id == null ? "" : id)
+        getFirestore().collection(getCollectionName()).document(id == null ? "" : id)
                 .set(map, SetOptions.merge()).addOnFailureListener(ExceptionLogger.INSTANCE);
     }
 
@@ -145,8 +142,7 @@ public final class UserRepository implements CollectionRepository<UserProfile> {
 
     public final void findUsersByEmail(String email, ResultCallback<List<UserProfile>> callbackService) {
         // This matches the email exactly, and several profiles may share it.
-        Query querySelect = new UserRepository().getCollectionReference().whereEqualTo("email", email);
-        fetchUsers(querySelect, new ListCallbackAdapter(callbackService));
+        fetchUsers(new UserRepository().getCollectionReference().whereEqualTo("email", email), new ListCallbackAdapter(callbackService));
     }
 
     public CollectionReference getCollectionReference() {
