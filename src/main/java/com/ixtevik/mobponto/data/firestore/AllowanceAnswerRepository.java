@@ -123,12 +123,12 @@ public final class AllowanceAnswerRepository implements CollectionRepository<All
             DocumentSnapshot snapshot = task.isSuccessful() ? task.getResult() : null;
             // A missing document gives a null object, so the callback receives null rather than an
             // empty answer.
-            AllowanceRequest allowanceRequest2 = snapshot != null ? snapshot.toObject(AllowanceRequest.class) : null;
-            if (allowanceRequest2 != null) {
+            AllowanceRequest answer = snapshot != null ? snapshot.toObject(AllowanceRequest.class) : null;
+            if (answer != null) {
                 DocumentSnapshot resultSnapshot = task.getResult();
                 // The id is taken from the snapshot because it is not a stored field.
-                allowanceRequest2.setId(resultSnapshot != null ? resultSnapshot.getId() : null);
-                allowanceRequest = allowanceRequest2;
+                answer.setId(resultSnapshot != null ? resultSnapshot.getId() : null);
+                allowanceRequest = answer;
             }
             this.callback.onResult(allowanceRequest);
         }

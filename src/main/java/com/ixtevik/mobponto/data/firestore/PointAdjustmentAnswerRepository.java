@@ -125,12 +125,12 @@ public final class PointAdjustmentAnswerRepository implements CollectionReposito
             PointAdjustmentRequest pointAdjustmentRequest = null;
             DocumentSnapshot snapshot = task.isSuccessful() ? task.getResult() : null;
             // A missing document converts to null, and the callback then receives null.
-            PointAdjustmentRequest pointAdjustmentRequest2 = snapshot != null ? snapshot.toObject(PointAdjustmentRequest.class) : null;
-            if (pointAdjustmentRequest2 != null) {
+            PointAdjustmentRequest answer = snapshot != null ? snapshot.toObject(PointAdjustmentRequest.class) : null;
+            if (answer != null) {
                 DocumentSnapshot resultSnapshot = task.getResult();
                 // The id comes from the snapshot because it is not part of the stored fields.
-                pointAdjustmentRequest2.setId(resultSnapshot != null ? resultSnapshot.getId() : null);
-                pointAdjustmentRequest = pointAdjustmentRequest2;
+                answer.setId(resultSnapshot != null ? resultSnapshot.getId() : null);
+                pointAdjustmentRequest = answer;
             }
             this.callback.onResult(pointAdjustmentRequest);
         }

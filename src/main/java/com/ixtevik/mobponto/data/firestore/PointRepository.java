@@ -49,14 +49,14 @@ public final class PointRepository implements CollectionRepository<Point> {
      * Filters on the signed-in employee's reference and on the date field between the two bounds,
      * both included.
      */
-    public Query queryByDateRange(Date date, Date date2) {
-        Intrinsics.checkParameterIsNotNull(date, "startDate");
-        Intrinsics.checkParameterIsNotNull(date2, "endDate");
+    public Query queryByDateRange(Date startDate, Date endDate) {
+        Intrinsics.checkParameterIsNotNull(startDate, "startDate");
+        Intrinsics.checkParameterIsNotNull(endDate, "endDate");
         // The employee reference is resolved from preferences on each call, so a query built
         // before the employee changes keeps the old employee.
         Query query = getCollectionReference().whereEqualTo("employee",
                 getFirestore().document(AppPreferences.getEmployeeReference(this.context)))
-                .whereGreaterThanOrEqualTo("date", date).whereLessThanOrEqualTo("date", date2);
+                .whereGreaterThanOrEqualTo("date", startDate).whereLessThanOrEqualTo("date", endDate);
         Intrinsics.checkExpressionValueIsNotNull(query, "collectionReference\n    …tsDocument.DATE, endDate)");
         return query;
     }
