@@ -42,7 +42,7 @@ public final class AllowanceRepository implements CollectionRepository<Justifica
         Intrinsics.checkParameterIsNotNull(callbackService, "callbackService");
         // The employee path read from preferences must be valid, or document() fails here.
         final Task<QuerySnapshot> task = this.getCollectionReference().whereEqualTo("employee", this.getFirestore().document(AppPreferences.getEmployeeReference(this.context))).get()
-                .addOnFailureListener((OnFailureListener) EmployeeQueryErrorLogger.INSTANCE).addOnSuccessListener((OnSuccessListener) (new EmployeeAllowancesListener(callbackService)));
+                .addOnFailureListener(EmployeeQueryErrorLogger.INSTANCE).addOnSuccessListener(new EmployeeAllowancesListener(callbackService));
         Intrinsics.checkExpressionValueIsNotNull(task, "query.get().addOnFailure\u2026result)\n                }");
         return task;
     }
@@ -54,7 +54,7 @@ public final class AllowanceRepository implements CollectionRepository<Justifica
     public void fetchByQuery(Query query, final ResultCallback<List<Justification>> callbackService) {
         Intrinsics.checkParameterIsNotNull(query, "query");
         Intrinsics.checkParameterIsNotNull(callbackService, "callbackService");
-        query.get().addOnFailureListener((OnFailureListener) QueryErrorLogger.INSTANCE).addOnSuccessListener((OnSuccessListener) (new QueryResultListener(callbackService)));
+        query.get().addOnFailureListener(QueryErrorLogger.INSTANCE).addOnSuccessListener(new QueryAllowancesListener(callbackService));
     }
 
     /**
@@ -66,7 +66,7 @@ public final class AllowanceRepository implements CollectionRepository<Justifica
         // A new item gets a generated id, which is written back to it before the write starts.
         String id = item.getId() != null ? item.getId() : this.generateId();
         item.setId(id);
-        this.getCollectionReference().document(id == null ? "" : id).set(item, SetOptions.merge()).addOnSuccessListener((OnSuccessListener) (new AllowanceRepository.SaveSuccessListener(callback))).addOnFailureListener((OnFailureListener) (new AllowanceRepository.SaveFailureListener(callback)));
+        this.getCollectionReference().document(id == null ? "" : id).set(item, SetOptions.merge()).addOnSuccessListener(new AllowanceRepository.SaveSuccessListener(callback)).addOnFailureListener(new AllowanceRepository.SaveFailureListener(callback));
     }
 
     /**
@@ -76,9 +76,9 @@ public final class AllowanceRepository implements CollectionRepository<Justifica
     public final void fetchByDate(Date date, ResultCallback<List<Justification>> callbackService) {
         Intrinsics.checkParameterIsNotNull(date, "date");
         Intrinsics.checkParameterIsNotNull(callbackService, "callbackService");
-        Query q = this.getCollectionReference().whereEqualTo("employee", this.getFirestore().document(AppPreferences.getEmployeeReference(this.context)));
-        Intrinsics.checkExpressionValueIsNotNull(q, "q");
-        this.fetchByQuery(q, (ResultCallback) (new AllowanceRepository.DateFilterListener(date, callbackService)));
+        Query query = this.getCollectionReference().whereEqualTo("employee", this.getFirestore().document(AppPreferences.getEmployeeReference(this.context)));
+        Intrinsics.checkExpressionValueIsNotNull(query, "q");
+        this.fetchByQuery(query, new AllowanceRepository.DateFilterListener(date, callbackService));
     }
 
     public CollectionReference getCollectionReference() {
@@ -103,7 +103,7 @@ public final class AllowanceRepository implements CollectionRepository<Justifica
         // Sets the employee on the item, although the delete uses only the id.
         item.setEmployee(this.getFirestore().document(AppPreferences.getEmployeeReference(this.context)));
         String id = item.getId() != null ? item.getId() : this.generateId();
-        this.getCollectionReference().document(id == null ? "" : id).delete().addOnSuccessListener((OnSuccessListener) (new AllowanceRepository.DeleteSuccessListener(callback))).addOnFailureListener((OnFailureListener) (new AllowanceRepository.DeleteFailureListener(callback)));
+        this.getCollectionReference().document(id == null ? "" : id).delete().addOnSuccessListener(new AllowanceRepository.DeleteSuccessListener(callback)).addOnFailureListener(new AllowanceRepository.DeleteFailureListener(callback));
     }
 
     @Override
@@ -152,9 +152,8 @@ public final class AllowanceRepository implements CollectionRepository<Justifica
         public void filterByDate(List<Justification> list) {
             List filtered;
             if (list != null) {
-                Iterable iterable = (Iterable) list;
-                Collection matching = (Collection) (new ArrayList());
-                Iterator iterator = iterable.iterator();
+                Collection matching = new ArrayList();
+                Iterator iterator = list.iterator();
 
                 while(iterator.hasNext()) {
                     Object element = iterator.next();
@@ -167,8 +166,7 @@ public final class AllowanceRepository implements CollectionRepository<Justifica
 
                 filtered = (List)matching;
             } else {
-                AllowanceRepository.DateFilterListener listener = this;
-                filtered = (List)(new ArrayList());
+                filtered = new ArrayList();
             }
 
             this.callback.onResult(filtered);
@@ -189,15 +187,15 @@ public final class AllowanceRepository implements CollectionRepository<Justifica
      */
     static final class EmployeeAllowancesListener<TResult> implements OnSuccessListener<QuerySnapshot> {
         @Override
-        public final void onSuccess(QuerySnapshot it) {
+        public final void onSuccess(QuerySnapshot snapshot) {
             final ArrayList list = new ArrayList();
-            if (it != null) {
-                Iterator iterator = it.iterator();
+            if (snapshot != null) {
+                Iterator iterator = snapshot.iterator();
 
                 while (iterator.hasNext()) {
                     QueryDocumentSnapshot doc = (QueryDocumentSnapshot) iterator.next();
                     // toObject does not set the id, so it is copied from the document afterwards.
-                    Justification justification = (Justification) doc.toObject(Justification.class);
+                    Justification justification = doc.toObject(Justification.class);
                     Intrinsics.checkExpressionValueIsNotNull(doc, "it");
                     justification.setId(doc.getId());
                     list.add(justification);
@@ -214,16 +212,16 @@ public final class AllowanceRepository implements CollectionRepository<Justifica
         }
     }
 
-    static final class QueryResultListener<TResult> implements OnSuccessListener<QuerySnapshot> {
+    static final class QueryAllowancesListener<TResult> implements OnSuccessListener<QuerySnapshot> {
         @Override
-        public final void onSuccess(QuerySnapshot it) {
+        public final void onSuccess(QuerySnapshot snapshot) {
             final ArrayList list = new ArrayList();
-            if (it != null) {
-                Iterator iterator = it.iterator();
+            if (snapshot != null) {
+                Iterator iterator = snapshot.iterator();
 
                 while (iterator.hasNext()) {
                     QueryDocumentSnapshot doc = (QueryDocumentSnapshot) iterator.next();
-                    Justification justification = (Justification) doc.toObject(Justification.class);
+                    Justification justification = doc.toObject(Justification.class);
                     Intrinsics.checkExpressionValueIsNotNull(doc, "it");
                     justification.setId(doc.getId());
                     list.add(justification);
@@ -235,7 +233,7 @@ public final class AllowanceRepository implements CollectionRepository<Justifica
 
         final ResultCallback callback;
 
-        QueryResultListener(ResultCallback callback) {
+        QueryAllowancesListener(ResultCallback callback) {
             this.callback = callback;
         }
     }
@@ -245,8 +243,8 @@ public final class AllowanceRepository implements CollectionRepository<Justifica
      */
     static final class SaveFailureListener implements OnFailureListener {
         @Override
-        public final void onFailure(Exception it) {
-            Intrinsics.checkParameterIsNotNull(it, "it");
+        public final void onFailure(Exception exception) {
+            Intrinsics.checkParameterIsNotNull(exception, "it");
             ResultCallback resultCallback = this.callback;
             if (resultCallback != null) {
                 resultCallback.onResult(false);
@@ -283,8 +281,8 @@ public final class AllowanceRepository implements CollectionRepository<Justifica
 
     static final class DeleteFailureListener implements OnFailureListener {
         @Override
-        public final void onFailure(Exception it) {
-            Intrinsics.checkParameterIsNotNull(it, "it");
+        public final void onFailure(Exception exception) {
+            Intrinsics.checkParameterIsNotNull(exception, "it");
             ResultCallback resultCallback = this.callback;
             if (resultCallback != null) {
                 resultCallback.onResult(false);
