@@ -39,7 +39,7 @@ public final class ClockBalanceRepository implements CollectionRepository<Balanc
     public final void fetchByQuery(Query query, ResultCallback<List<BalanceAdjustment>> callbackService) {
         Intrinsics.checkParameterIsNotNull(query, "query");
         Intrinsics.checkParameterIsNotNull(callbackService, "callbackService");
-        query.get().addOnFailureListener((OnFailureListener) ClockBalanceRepository.QueryErrorLogger.INSTANCE).addOnSuccessListener((OnSuccessListener) (new ClockBalanceRepository.QueryResultListener(callbackService))).addOnFailureListener((OnFailureListener) ClockBalanceRepository.PrintErrorLogger.INSTANCE)
+        query.get().addOnFailureListener(ClockBalanceRepository.QueryErrorLogger.INSTANCE).addOnSuccessListener(new ClockBalanceRepository.QueryBalancesListener(callbackService)).addOnFailureListener(ClockBalanceRepository.PrintErrorLogger.INSTANCE)
                 .addOnFailureListener(e -> callbackService.onResult(null));
     }
 
@@ -50,7 +50,7 @@ public final class ClockBalanceRepository implements CollectionRepository<Balanc
         Intrinsics.checkParameterIsNotNull(item, "item");
         String id = item.getId() != null ? item.getId() : this.generateId();
         item.setId(id);
-        this.getCollectionReference().document(id == null ? "" : id).set(item, SetOptions.merge()).addOnSuccessListener((OnSuccessListener) (new ClockBalanceRepository.SaveSuccessListener(callback))).addOnFailureListener((OnFailureListener) (new ClockBalanceRepository.SaveFailureListener(callback)));
+        this.getCollectionReference().document(id == null ? "" : id).set(item, SetOptions.merge()).addOnSuccessListener(new ClockBalanceRepository.SaveSuccessListener(callback)).addOnFailureListener(new ClockBalanceRepository.SaveFailureListener(callback));
     }
 
     public CollectionReference getCollectionReference() {
@@ -70,7 +70,7 @@ public final class ClockBalanceRepository implements CollectionRepository<Balanc
     public final void delete(BalanceAdjustment item, ResultCallback<Boolean> callback) {
         Intrinsics.checkParameterIsNotNull(item, "item");
         String id = item.getId() != null ? item.getId() : this.generateId();
-        this.getCollectionReference().document(id == null ? "" : id).delete().addOnSuccessListener((OnSuccessListener) (new ClockBalanceRepository.DeleteSuccessListener(callback))).addOnFailureListener((OnFailureListener) (new ClockBalanceRepository.DeleteFailureListener(callback)));
+        this.getCollectionReference().document(id == null ? "" : id).delete().addOnSuccessListener(new ClockBalanceRepository.DeleteSuccessListener(callback)).addOnFailureListener(new ClockBalanceRepository.DeleteFailureListener(callback));
     }
 
     @Override
@@ -95,16 +95,16 @@ public final class ClockBalanceRepository implements CollectionRepository<Balanc
     /**
      * Builds a list from the query documents, copying each document id onto the model.
      */
-    static final class QueryResultListener<TResult> implements OnSuccessListener<QuerySnapshot> {
+    static final class QueryBalancesListener<TResult> implements OnSuccessListener<QuerySnapshot> {
         @Override
-        public final void onSuccess(QuerySnapshot it) {
+        public final void onSuccess(QuerySnapshot snapshot) {
             final ArrayList list = new ArrayList();
-            if (it != null) {
-                Iterator iterator = it.iterator();
+            if (snapshot != null) {
+                Iterator iterator = snapshot.iterator();
 
                 while (iterator.hasNext()) {
                     QueryDocumentSnapshot doc = (QueryDocumentSnapshot) iterator.next();
-                    BalanceAdjustment adjustment = (BalanceAdjustment) doc.toObject(BalanceAdjustment.class);
+                    BalanceAdjustment adjustment = doc.toObject(BalanceAdjustment.class);
                     Intrinsics.checkExpressionValueIsNotNull(doc, "it");
                     adjustment.setId(doc.getId());
                     list.add(adjustment);
@@ -116,7 +116,7 @@ public final class ClockBalanceRepository implements CollectionRepository<Balanc
 
         final ResultCallback callback;
 
-        QueryResultListener(ResultCallback callback) {
+        QueryBalancesListener(ResultCallback callback) {
             this.callback = callback;
         }
     }
@@ -128,9 +128,9 @@ public final class ClockBalanceRepository implements CollectionRepository<Balanc
         public static final ClockBalanceRepository.PrintErrorLogger INSTANCE = new ClockBalanceRepository.PrintErrorLogger();
 
         @Override
-        public final void onFailure(Exception it) {
-            Intrinsics.checkParameterIsNotNull(it, "it");
-            System.out.print(it);
+        public final void onFailure(Exception exception) {
+            Intrinsics.checkParameterIsNotNull(exception, "it");
+            System.out.print(exception);
         }
     }
 
@@ -139,8 +139,8 @@ public final class ClockBalanceRepository implements CollectionRepository<Balanc
      */
     static final class SaveFailureListener implements OnFailureListener {
         @Override
-        public final void onFailure(Exception it) {
-            Intrinsics.checkParameterIsNotNull(it, "it");
+        public final void onFailure(Exception exception) {
+            Intrinsics.checkParameterIsNotNull(exception, "it");
             ResultCallback resultCallback = this.callback;
             if (resultCallback != null) {
                 resultCallback.onResult(false);
@@ -174,8 +174,8 @@ public final class ClockBalanceRepository implements CollectionRepository<Balanc
 
     static final class DeleteFailureListener implements OnFailureListener {
         @Override
-        public final void onFailure(Exception it) {
-            Intrinsics.checkParameterIsNotNull(it, "it");
+        public final void onFailure(Exception exception) {
+            Intrinsics.checkParameterIsNotNull(exception, "it");
             ResultCallback resultCallback = this.callback;
             if (resultCallback != null) {
                 resultCallback.onResult(false);
