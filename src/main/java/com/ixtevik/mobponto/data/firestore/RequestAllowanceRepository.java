@@ -72,8 +72,7 @@ public final class RequestAllowanceRepository implements CollectionRepository<Al
     public void loadRequestsQuery(Query query, final ResultCallback<List<AllowanceNotice>> resultCallback) {
         Intrinsics.checkParameterIsNotNull(query, "query");
         Intrinsics.checkParameterIsNotNull(resultCallback, "callbackService");
-        ArrayList<AllowanceNotice> arrayList = new ArrayList<>();
-        query.get().addOnSuccessListener(new RequestAllowanceQueryListener(arrayList, resultCallback)).addOnFailureListener(e -> resultCallback.onResult(null));
+        query.get().addOnSuccessListener(new RequestAllowanceQueryListener(new ArrayList<>(), resultCallback)).addOnFailureListener(e -> resultCallback.onResult(null));
     }
 
     public final void loadAllRequests(final ResultCallback<List<AllowanceNotice>> resultCallback) {
@@ -146,8 +145,7 @@ public final class RequestAllowanceRepository implements CollectionRepository<Al
 
         public void onRequestsLoaded(List<AllowanceNotice> list) {
             if (list == null) {
-                List arrayList = new ArrayList();
-                list = arrayList;
+                list = new ArrayList<>();
             }
             this.callback.onResult(list);
         }

@@ -32,10 +32,10 @@ public final class RequestPointAdjustmentRepository implements CollectionReposit
     private void saveAnswer(Context context, PointAdjustmentRecord request) {
         com.google.firebase.firestore.DocumentReference docRef = request.getRequestPointAdjustmentAnswer();
         if (docRef != null) {
-            PointAdjustmentAnswerRepository r = new PointAdjustmentAnswerRepository(context);
+            PointAdjustmentAnswerRepository answerRepository = new PointAdjustmentAnswerRepository(context);
             // Each answer is loaded through its own repository, and ViewedMarker writes it back
             // only if it was not yet viewed.
-            r.loadAnswers(docRef, new ViewedMarker(r));
+            answerRepository.loadAnswers(docRef, new ViewedMarker(answerRepository));
         }
     }
 
@@ -48,17 +48,15 @@ public final class RequestPointAdjustmentRepository implements CollectionReposit
      * Processes the list in order, and skips records that have no answer reference.
      */
     public final void saveAnswers(Context context, List<PointAdjustmentRecord> list) {
-        for (PointAdjustmentRecord l : list) {
-            saveAnswer(context, l);
+        for (PointAdjustmentRecord record : list) {
+            saveAnswer(context, record);
         }
     }
 
     public final void fetchRequests(ResultCallback<List<PointAdjustmentRecord>> callbackService) {
         // Limits results to the current employee's requests by comparing against the employee
         // document reference, not an id string.
-        Query q = getCollection().whereEqualTo("employee", getFirestore().document(AppPreferences.getEmployeeReference(context)));
-
-        queryRequests(q, new ListCallbackForwarder(callbackService));
+        queryRequests(getCollection().whereEqualTo("employee", getFirestore().document(AppPreferences.getEmployeeReference(context))), new ListCallbackForwarder(callbackService));
     }
 
     /**
@@ -66,9 +64,7 @@ public final class RequestPointAdjustmentRepository implements CollectionReposit
      * query delivers null.
      */
     public void queryRequests(Query query, ResultCallback<List<PointAdjustmentRecord>> callbackService) {
-        ArrayList<PointAdjustmentRecord> list = new ArrayList<>();
-
-        query.get().addOnSuccessListener(new QuerySnapshotListener(list, callbackService)).addOnFailureListener(e -> callbackService.onResult(null));
+        query.get().addOnSuccessListener(new QuerySnapshotListener(new ArrayList<>(), callbackService)).addOnFailureListener(e -> callbackService.onResult(null));
     }
 
     /**
@@ -91,8 +87,8 @@ public final class RequestPointAdjustmentRepository implements CollectionReposit
         getCollection()
                 .document(id != null ? id : "")
                 .set(item, SetOptions.merge())
-                .addOnSuccessListener((com.google.android.gms.tasks.OnSuccessListener<Void>) new SaveSuccessListener(callback))
-                .addOnFailureListener((com.google.android.gms.tasks.OnFailureListener) new SaveFailureListener(callback));
+                .addOnSuccessListener(new SaveSuccessListener(callback))
+                .addOnFailureListener(new SaveFailureListener(callback));
     }
 
     /**
@@ -111,8 +107,7 @@ public final class RequestPointAdjustmentRepository implements CollectionReposit
     public com.google.firebase.firestore.CollectionReference getCollection() {
         // The path is the company reference, then File.separator, then the collection name, so it
         // only forms a valid collection path where that separator is "/".
-        com.google.firebase.firestore.CollectionReference collection = getFirestore().collection(AppPreferences.getCompanyReference(context) + File.separator + getCollectionName());
-        return collection;
+        return getFirestore().collection(AppPreferences.getCompanyReference(context) + File.separator + getCollectionName());
     }
 
     @Override
@@ -154,7 +149,7 @@ public final class RequestPointAdjustmentRepository implements CollectionReposit
         }
 
         @Override
-        public final void onFailure(Exception it) {
+        public final void onFailure(Exception exception) {
             if (callback != null) {
                 callback.onResult(false);
             }
@@ -176,19 +171,14 @@ public final class RequestPointAdjustmentRepository implements CollectionReposit
             forwardExists((List) o);
         }
 
-        public void forwardExists(List<PointAdjustmentRecord> r) {
+        public void forwardExists(List<PointAdjustmentRecord> records) {
             boolean exists = false;
 
-            ResultCallback resultCallback;
-
-            if (r != null && !r.isEmpty()) {
+            if (records != null && !records.isEmpty()) {
                 exists = true;
-                resultCallback = callback;
-            } else {
-                resultCallback = callback;
             }
 
-            resultCallback.onResult(exists);
+            callback.onResult(exists);
         }
     }
 
@@ -201,10 +191,10 @@ public final class RequestPointAdjustmentRepository implements CollectionReposit
         }
 
         @Override
-        public void onResult(PointAdjustmentRequest r) {
-            if (r != null && (r.getViewed() == null || Boolean.FALSE.equals(r.getViewed()))) {
-                r.setViewed(true);
-                repository.save(r);
+        public void onResult(PointAdjustmentRequest answer) {
+            if (answer != null && (answer.getViewed() == null || Boolean.FALSE.equals(answer.getViewed()))) {
+                answer.setViewed(true);
+                repository.save(answer);
             }
         }
     }
@@ -247,11 +237,11 @@ public final class RequestPointAdjustmentRepository implements CollectionReposit
         }
 
         @Override
-        public final void onSuccess(QuerySnapshot zVar) {
+        public final void onSuccess(QuerySnapshot snapshot) {
 
-            for (QueryDocumentSnapshot it : zVar) {
-                PointAdjustmentRecord record = it.toObject(PointAdjustmentRecord.class);
-                record.setId(it.getId());
+            for (QueryDocumentSnapshot document : snapshot) {
+                PointAdjustmentRecord record = document.toObject(PointAdjustmentRecord.class);
+                record.setId(document.getId());
                 list.add(record);
             }
 
