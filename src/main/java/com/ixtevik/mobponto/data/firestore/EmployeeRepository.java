@@ -36,7 +36,7 @@ public final class EmployeeRepository implements CollectionRepository<Employee> 
     public ListenerRegistration fetchByReference(DocumentReference reference, ResultCallback<Employee> callbackService) {
         Intrinsics.checkParameterIsNotNull(reference, "reference");
         Intrinsics.checkParameterIsNotNull(callbackService, "callbackService");
-        return reference.addSnapshotListener((EventListener) (new EmployeeRepository.DocumentSnapshotListener(callbackService)));
+        return reference.addSnapshotListener(new EmployeeRepository.DocumentChangeListener(callbackService));
     }
 
     /**
@@ -47,7 +47,7 @@ public final class EmployeeRepository implements CollectionRepository<Employee> 
         Intrinsics.checkParameterIsNotNull(item, "item");
         String id = item.getId() != null ? item.getId() : this.getFirestore().collection(this.getCollectionName()).document().getId();
         item.setId(id);
-        this.getFirestore().collection(this.getCollectionName()).document(id == null ? "" : id).set(item, SetOptions.merge()).addOnFailureListener((OnFailureListener) EmployeeRepository.SaveErrorLogger.INSTANCE);
+        this.getFirestore().collection(this.getCollectionName()).document(id == null ? "" : id).set(item, SetOptions.merge()).addOnFailureListener(EmployeeRepository.SaveErrorLogger.INSTANCE);
     }
 
     /**
@@ -55,7 +55,7 @@ public final class EmployeeRepository implements CollectionRepository<Employee> 
      */
     public final Task<DocumentSnapshot> fetchDocument(DocumentReference reference, ResultCallback<Employee> callbackService) {
         Intrinsics.checkParameterIsNotNull(reference, "reference");
-        final Task<DocumentSnapshot> task = reference.get().addOnCompleteListener((OnCompleteListener) (new EmployeeRepository.DocumentCompleteListener(callbackService)));
+        final Task<DocumentSnapshot> task = reference.get().addOnCompleteListener(new EmployeeRepository.DocumentCompleteListener(callbackService));
         Intrinsics.checkExpressionValueIsNotNull(task, "reference.get()\n        \u2026rvice?.onResult(null) }");
         return task;
     }
@@ -94,50 +94,46 @@ public final class EmployeeRepository implements CollectionRepository<Employee> 
         }
     }
 
-    static final class DocumentSnapshotListener<T> implements EventListener<DocumentSnapshot> {
+    static final class DocumentChangeListener<T> implements EventListener<DocumentSnapshot> {
         @Override
         public final void onEvent(DocumentSnapshot documentSnapshot, FirebaseFirestoreException firebaseFirestoreException) {
             Employee employee;
-            ResultCallback resultCallback;
             // Null is delivered when the snapshot is missing or the document does not exist,
             // including on an error.
             if (documentSnapshot != null && documentSnapshot.exists()) {
-                employee = (Employee) documentSnapshot.toObject(Employee.class);
+                employee = documentSnapshot.toObject(Employee.class);
                 if (employee != null) {
                     employee.setId(documentSnapshot.getId());
                 }
-
-                resultCallback = this.callback;
             } else {
-                resultCallback = this.callback;
                 employee = null;
             }
 
-            resultCallback.onResult(employee);
+            this.callback.onResult(employee);
         }
 
         final ResultCallback callback;
 
-        DocumentSnapshotListener(ResultCallback callback) {
+        DocumentChangeListener(ResultCallback callback) {
             this.callback = callback;
         }
     }
 
     static final class DocumentCompleteListener<TResult> implements OnCompleteListener<DocumentSnapshot> {
         @Override
-        public final void onComplete(Task<DocumentSnapshot> it) {
-            Intrinsics.checkParameterIsNotNull(it, "it");
+        public final void onComplete(Task<DocumentSnapshot> task) {
+            Intrinsics.checkParameterIsNotNull(task, "it");
             ResultCallback resultCallback;
             Employee employee;
-            if (it.isSuccessful()) {
-                DocumentSnapshot documentSnapshot = (DocumentSnapshot)it.getResult();
+            if (task.isSuccessful()) {
+                DocumentSnapshot documentSnapshot = task.getResult();
                 // If a read succeeds with no snapshot, the method returns without calling back.
                 if (documentSnapshot == null) {
                     return;
                 }
 
                 if (documentSnapshot.exists()) {
-                    employee = (Employee)documentSnapshot.toObject(Employee.class);
+                    employee = documentSnapshot.toObject(Employee.class);
                     if (employee != null) {
                         Intrinsics.checkExpressionValueIsNotNull(documentSnapshot, "documentSnapshot");
                         employee.setId(documentSnapshot.getId());
@@ -176,11 +172,11 @@ public final class EmployeeRepository implements CollectionRepository<Employee> 
 
     static final class DocumentFailureListener implements OnFailureListener {
         @Override
-        public final void onFailure(Exception it) {
-            Intrinsics.checkParameterIsNotNull(it, "it");
+        public final void onFailure(Exception exception) {
+            Intrinsics.checkParameterIsNotNull(exception, "it");
             ResultCallback resultCallback = this.callback;
             if (resultCallback != null) {
-                resultCallback.onResult((Employee) null);
+                resultCallback.onResult(null);
             }
 
         }
