@@ -18,7 +18,6 @@ final class DocumentSnapshotListener<TResult> implements OnSuccessListener<Docum
     @Override
     public final void onSuccess(DocumentSnapshot documentSnapshot) {
         UserProfile user = null;
-        ResultCallback<UserProfile> resultCallback;
         if (documentSnapshot != null && documentSnapshot.exists()) {
             user = documentSnapshot.toObject(UserProfile.class);
             // The id is not stored as a field, so it is copied from the document key. Without
@@ -26,10 +25,7 @@ final class DocumentSnapshotListener<TResult> implements OnSuccessListener<Docum
             if (user != null) {
                 user.setId(documentSnapshot.getId());
             }
-            resultCallback = this.callback;
-        } else {
-            resultCallback = this.callback;
         }
-        resultCallback.onResult(user);
+        this.callback.onResult(user);
     }
 }

@@ -13,7 +13,7 @@ final class EmptyCheckFailureListener implements OnFailureListener {
     }
 
     @Override
-    public final void onFailure(Exception it) {
+    public final void onFailure(Exception exception) {
         this.callback.onResult(false);
     }
 }

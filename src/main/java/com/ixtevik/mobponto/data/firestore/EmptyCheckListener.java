@@ -15,7 +15,6 @@ final class EmptyCheckListener<TResult> implements OnSuccessListener<QuerySnapsh
 
     @Override
     public final void onSuccess(QuerySnapshot querySnapshot) {
-        ResultCallback<Boolean> resultCallback = this.callback;
-        resultCallback.onResult(!querySnapshot.isEmpty());
+        this.callback.onResult(!querySnapshot.isEmpty());
     }
 }

@@ -24,12 +24,12 @@ final class QueryResultListener<TResult> implements OnSuccessListener<QuerySnaps
 
     @Override
     public final void onSuccess(QuerySnapshot querySnapshot) {
-        Iterator<QueryDocumentSnapshot> it = querySnapshot.iterator();
+        Iterator<QueryDocumentSnapshot> iterator = querySnapshot.iterator();
         while (true) {
-            if (!it.hasNext()) {
+            if (!iterator.hasNext()) {
                 break;
             }
-            QueryDocumentSnapshot document = it.next();
+            QueryDocumentSnapshot document = iterator.next();
             // This assumes every document maps to a profile. A null mapping would throw on the
             // next line.
             UserProfile item = document.toObject(UserProfile.class);

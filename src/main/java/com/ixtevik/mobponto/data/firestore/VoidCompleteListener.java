@@ -18,7 +18,7 @@ final class VoidCompleteListener<TResult> implements OnCompleteListener<Void> {
     }
 
     @Override
-    public final void onComplete(Task<Void> it) {
+    public final void onComplete(Task<Void> task) {
         Function0<Unit> callback = this.callback;
         if (callback != null) {
             callback.invoke();
