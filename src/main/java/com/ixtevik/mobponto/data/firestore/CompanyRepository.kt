@@ -334,9 +334,9 @@ class CompanyRepository(context: Context) {
                 val companyRef = AppPreferences.getCompanyReference(context) ?: return@addOnSuccessListener callbackService.onResult(cache)
                 // Custom holidays default to an empty list, so a missing or empty company document
                 // still yields a usable cache.
-                companyStore.firestore.document(companyRef).get().addOnCompleteListener { t ->
-                    if (t.isSuccessful) {
-                        val snapshot = t.result
+                companyStore.firestore.document(companyRef).get().addOnCompleteListener { task ->
+                    if (task.isSuccessful) {
+                        val snapshot = task.result
                         if (snapshot != null && snapshot.exists()) {
                             val company = snapshot.toObject(Company::class.java)
                             company?.id = snapshot.id
@@ -404,8 +404,7 @@ class CompanyRepository(context: Context) {
             override fun onResult(result: List<UserProfile>?) {
                 // With no match the callback is never invoked rather than being passed null.
                 if (result.isNullOrEmpty()) return
-                val user = result[0]
-                callbackService.onResult(user)
+                callbackService.onResult(result[0])
             }
         })
     }
