@@ -1,7 +1,6 @@
 package com.ixtevik.mobponto.auth;
 
 import android.app.Activity;
-import android.content.Context;
 import android.support.design.widget.Snackbar;
 import android.widget.TextView;
 
@@ -28,7 +27,6 @@ import com.ixtevik.mobponto.data.firestore.CompanyRepository;
 import com.ixtevik.mobponto.data.firestore.ResultCallback;
 import com.ixtevik.mobponto.dto.EmployeeSnapshot;
 import com.ixtevik.mobponto.models.EmployeeRecord;
-import com.ixtevik.mobponto.models.Employee;
 import com.ixtevik.mobponto.models.UserProfile;
 import com.ixtevik.mobponto.preferences.AppPreferences;
 import com.ixtevik.mobponto.utils.NetworkUtils;
@@ -48,7 +46,7 @@ public final class AuthManager {
         Intrinsics.checkParameterIsNotNull(context, "context");
         this.activity = context;
         FirebaseAuth auth = FirebaseAuth.getInstance();
-        Intrinsics.checkExpressionValueIsNotNull((Object) auth, "FirebaseAuth.getInstance()");
+        Intrinsics.checkExpressionValueIsNotNull(auth, "FirebaseAuth.getInstance()");
         this.auth = auth;
     }
 
@@ -73,7 +71,7 @@ public final class AuthManager {
      */
     private void signInWithEmail(String name, String email, final String password, final ResultListener serviceListener) {
         this.auth.signInWithEmailAndPassword(email, password)
-                .addOnCompleteListener((OnCompleteListener) new SignInListener(this, serviceListener, email));
+                .addOnCompleteListener(new SignInListener(this, serviceListener, email));
     }
 
     final public Activity getActivity() {
@@ -117,25 +115,25 @@ public final class AuthManager {
         Intrinsics.checkParameterIsNotNull(userReference, "userReference");
         Intrinsics.checkParameterIsNotNull(employeeReference, "employeeReference");
         Intrinsics.checkParameterIsNotNull(serviceListener, "serviceListener");
-        Ref.ObjectRef userHolder =    new Ref.ObjectRef();
-        userHolder.element = (UserProfile)null;
-        Ref.ObjectRef employeeHolder =    new Ref.ObjectRef();
-        employeeHolder.element = (Employee)null;
+        Ref.ObjectRef userHolder = new Ref.ObjectRef();
+        userHolder.element = null;
+        Ref.ObjectRef employeeHolder = new Ref.ObjectRef();
+        employeeHolder.element = null;
         // Each read has its own failure listener, so when both reads fail onError is called twice.
         // UserSaveListener runs only when both succeed.
-        Tasks.whenAll(userReference.get().addOnSuccessListener((OnSuccessListener) new UserSnapshotListener(userHolder)).addOnFailureListener((OnFailureListener) new OnFailureListener() {
+        Tasks.whenAll(userReference.get().addOnSuccessListener(new UserSnapshotListener(userHolder)).addOnFailureListener(new OnFailureListener() {
             @Override
-            public final void onFailure(Exception it) {
-                Intrinsics.checkParameterIsNotNull(it, "it");
+            public final void onFailure(Exception exception) {
+                Intrinsics.checkParameterIsNotNull(exception, "it");
                 serviceListener.onError(AuthManager.this.getActivity().getString(R.string.error_default));
             }
-        }), employeeReference.get().addOnSuccessListener((OnSuccessListener) new EmployeeSnapshotListener(employeeHolder)).addOnFailureListener((OnFailureListener) new OnFailureListener() {
+        }), employeeReference.get().addOnSuccessListener(new EmployeeSnapshotListener(employeeHolder)).addOnFailureListener(new OnFailureListener() {
             @Override
-            public final void onFailure(Exception it) {
-                Intrinsics.checkParameterIsNotNull(it, "it");
+            public final void onFailure(Exception exception) {
+                Intrinsics.checkParameterIsNotNull(exception, "it");
                 serviceListener.onError(AuthManager.this.getActivity().getString(R.string.error_default));
             }
-        })).addOnSuccessListener((OnSuccessListener) new UserSaveListener(this, userHolder, employeeHolder, employeeReference, serviceListener));
+        })).addOnSuccessListener(new UserSaveListener(this, userHolder, employeeHolder, employeeReference, serviceListener));
     }
 
     /**
@@ -144,7 +142,7 @@ public final class AuthManager {
      */
     public final void signInAnonymously(final ResultListener serviceListener) {
         Intrinsics.checkParameterIsNotNull(serviceListener, "serviceListener");
-        this.auth.signInAnonymously().addOnCompleteListener(this.activity, (OnCompleteListener) new OnCompleteListener<AuthResult>() {
+        this.auth.signInAnonymously().addOnCompleteListener(this.activity, new OnCompleteListener<AuthResult>() {
             @Override
             public final void onComplete(Task<AuthResult> task) {
                 Intrinsics.checkParameterIsNotNull(task, "task");
@@ -159,14 +157,14 @@ public final class AuthManager {
                         String name = AuthManager.this.getActivity().getString(R.string.anonymously_user);
                         final String email = uid + "@email.com";
                         CompanyRepository repository = new CompanyRepository(AuthManager.this.getActivity());
-                        Intrinsics.checkExpressionValueIsNotNull((Object) name, "name");
+                        Intrinsics.checkExpressionValueIsNotNull(name, "name");
                         // Passes 3 for the anonymous flow, where registerUser passes 2.
-                        repository.createCompanySetupBatch(uid, name, email, 3).commit().addOnSuccessListener((OnSuccessListener) new OnSuccessListener<Void>() {
+                        repository.createCompanySetupBatch(uid, name, email, 3).commit().addOnSuccessListener(new OnSuccessListener<Void>() {
                             @Override
-                            public final void onSuccess(Void it) {
+                            public final void onSuccess(Void result) {
                                 UserProfile profile = new UserProfile();
                                 profile.setEmail(email);
-                                new CompanyRepository(AuthManager.this.getActivity()).loadEmployeeRecord(profile, (ResultCallback) new ResultCallback<EmployeeSnapshot>() {
+                                new CompanyRepository(AuthManager.this.getActivity()).loadEmployeeRecord(profile, new ResultCallback<EmployeeSnapshot>() {
                                     @Override
                                     public void onResult(EmployeeSnapshot item) {
                                         // onSuccess is still reported when no employee record is
@@ -177,7 +175,7 @@ public final class AuthManager {
                                             if (userPath == null) {
                                                 Intrinsics.throwNpe();
                                             }
-                                            Intrinsics.checkExpressionValueIsNotNull((Object) userPath, "item.userReference?.path!!");
+                                            Intrinsics.checkExpressionValueIsNotNull(userPath, "item.userReference?.path!!");
                                             AuthManager.this.saveEmployeeData(item, userPath);
                                         }
                                         serviceListener.onSuccess();
@@ -186,13 +184,13 @@ public final class AuthManager {
                             }
                         }).addOnFailureListener(new OnFailureListener() {
                             @Override
-                            public final void onFailure(Exception it) {
-                                Intrinsics.checkParameterIsNotNull(it, "it");
+                            public final void onFailure(Exception exception) {
+                                Intrinsics.checkParameterIsNotNull(exception, "it");
                                 // Deletes the freshly created account when the company batch
                                 // fails, so no auth account is left without its data. The deletion
                                 // result is not awaited.
                                 FirebaseAuth auth = FirebaseAuth.getInstance();
-                                Intrinsics.checkExpressionValueIsNotNull((Object) auth, "FirebaseAuth.getInstance()");
+                                Intrinsics.checkExpressionValueIsNotNull(auth, "FirebaseAuth.getInstance()");
                                 FirebaseUser currentUser = auth.getCurrentUser();
                                 if (currentUser != null) {
                                     currentUser.delete();
@@ -204,15 +202,14 @@ public final class AuthManager {
                         // task.getException() is expected to be non-null whenever the task is not
                         // successful; if it is null, a NullPointerException is thrown and caught
                         // below as error_default.
-                        ResultListener resultListener = serviceListener;
                         Exception e = task.getException();
                         if (e == null) {
                             Intrinsics.throwNpe();
                         }
-                        Intrinsics.checkExpressionValueIsNotNull((Object) e, "task.exception!!");
-                        resultListener.onError(e.getLocalizedMessage());
+                        Intrinsics.checkExpressionValueIsNotNull(e, "task.exception!!");
+                        serviceListener.onError(e.getLocalizedMessage());
                     }
-                } catch (Exception e2) {
+                } catch (Exception e) {
                     serviceListener.onError(AuthManager.this.getActivity().getString(R.string.error_default));
                 }
             }
@@ -225,9 +222,7 @@ public final class AuthManager {
     public final void sendPasswordResetEmail(String email, final ResultListener serviceListener) {
         Intrinsics.checkParameterIsNotNull(email, "email");
         Intrinsics.checkParameterIsNotNull(serviceListener, "serviceListener");
-        NetworkUtils.NetworkUtilsCompanion networkUtils = NetworkUtils.companion;
-        Context context = this.activity;
-        if (networkUtils.isGooglePlayServicesAvailable(context)) {
+        if (NetworkUtils.companion.isGooglePlayServicesAvailable(this.activity)) {
             Object resetEmail = this.auth.sendPasswordResetEmail(email).addOnCompleteListener(new OnCompleteListener<Void>() {
                 @Override
                 public final void onComplete(Task<Void> task) {
@@ -237,13 +232,12 @@ public final class AuthManager {
                     } else if (task.getException() instanceof FirebaseAuthInvalidUserException) {
                         serviceListener.onError(AuthManager.this.getActivity().getString(R.string.error_email_not_found));
                     } else {
-                        ResultListener resultListener = serviceListener;
                         Exception e = task.getException();
                         if (e == null) {
                             Intrinsics.throwNpe();
                         }
                         String msg = e.getMessage();
-                        resultListener.onError(msg != null ? msg : AuthManager.this.getActivity().getString(R.string.error_default));
+                        serviceListener.onError(msg != null ? msg : AuthManager.this.getActivity().getString(R.string.error_default));
                     }
                 }
             });
@@ -251,7 +245,7 @@ public final class AuthManager {
             return;
         }
         // The Snackbar is anchored on the Activity's sign-in button.
-        Snackbar.make((TextView) this.activity.findViewById(AppResources.ViewIds.signInButton), activity.getString(R.string.google_play_services_not_installed), -1).show();
+        Snackbar.make((TextView) this.activity.findViewById(AppResources.ViewIds.signInButton), activity.getString(R.string.google_play_services_not_installed), Snackbar.LENGTH_SHORT).show();
     }
 
     /**
@@ -273,7 +267,7 @@ public final class AuthManager {
         Intrinsics.checkParameterIsNotNull(email, "email");
         Intrinsics.checkParameterIsNotNull(password, "password");
         Intrinsics.checkParameterIsNotNull(serviceListener, "serviceListener");
-        this.auth.createUserWithEmailAndPassword(email, password).addOnCompleteListener(this.activity, (OnCompleteListener) new OnCompleteListener<AuthResult>() {
+        this.auth.createUserWithEmailAndPassword(email, password).addOnCompleteListener(this.activity, new OnCompleteListener<AuthResult>() {
             @Override
             public final void onComplete(Task<AuthResult> task) {
                 Intrinsics.checkParameterIsNotNull(task, "task");
@@ -286,18 +280,18 @@ public final class AuthManager {
                             uid = firebaseUser.getUid();
                         }
                         // Passes 2 as the last argument, where the anonymous flow passes 3.
-                        new CompanyRepository(AuthManager.this.getActivity()).createCompanySetupBatch(uid, name, email, 2).commit().addOnSuccessListener((OnSuccessListener) new OnSuccessListener<Void>() {
+                        new CompanyRepository(AuthManager.this.getActivity()).createCompanySetupBatch(uid, name, email, 2).commit().addOnSuccessListener(new OnSuccessListener<Void>() {
                             @Override
-                            public final void onSuccess(Void it) {
+                            public final void onSuccess(Void result) {
                                 retrySignIn(AuthManager.this, name, email, password, serviceListener);
                             }
                         }).addOnFailureListener(new OnFailureListener() {
                             @Override
-                            public final void onFailure(Exception it) {
-                                Intrinsics.checkParameterIsNotNull(it, "it");
+                            public final void onFailure(Exception exception) {
+                                Intrinsics.checkParameterIsNotNull(exception, "it");
                                 // Rolls back the just-created account when the batch commit fails.
                                 FirebaseAuth auth = FirebaseAuth.getInstance();
-                                Intrinsics.checkExpressionValueIsNotNull((Object) auth, "FirebaseAuth.getInstance()");
+                                Intrinsics.checkExpressionValueIsNotNull(auth, "FirebaseAuth.getInstance()");
                                 FirebaseUser currentUser = auth.getCurrentUser();
                                 if (currentUser != null) {
                                     currentUser.delete();
@@ -334,6 +328,6 @@ public final class AuthManager {
         Intrinsics.checkParameterIsNotNull(password, "password");
         Intrinsics.checkParameterIsNotNull(serviceListener, "serviceListener");
         this.auth.createUserWithEmailAndPassword(email, password)
-                .addOnCompleteListener(this.activity, (OnCompleteListener) new EmailSignUpListener(this, documentId, email, password, serviceListener));
+                .addOnCompleteListener(this.activity, new EmailSignUpListener(this, documentId, email, password, serviceListener));
     }
 }
