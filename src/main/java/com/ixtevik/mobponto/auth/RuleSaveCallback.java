@@ -1,6 +1,5 @@
 package com.ixtevik.mobponto.auth;
 
-import kotlin.Unit;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
@@ -38,30 +37,30 @@ public final class RuleSaveCallback implements ResultCallback<Rule> {
             if (firebaseUser != null) {
                 uid = firebaseUser.getUid();
             }
-            String ruleRef = ruleReference.getPath();
-            Intrinsics.checkExpressionValueIsNotNull((Object) ruleRef, "ruleReference.path");
+            String rulePath = ruleReference.getPath();
+            Intrinsics.checkExpressionValueIsNotNull(rulePath, "ruleReference.path");
             // The segment after the collection name is passed on
-            List<String> documentRef = StringsKt.split((CharSequence) ruleRef, new String[]{"/"}, false, 0);
+            List<String> pathSegments = StringsKt.split(rulePath, new String[]{"/"}, false, 0);
             CompanyRepository companyRepository = new CompanyRepository(this.employeeRuleCallback.signUp.authManager.getActivity());
             String email = this.employeeRuleCallback.signUp.email;
             DocumentReference employeeReference = this.employeeRuleCallback.employeeReference;
-            Intrinsics.checkExpressionValueIsNotNull((Object) employeeReference, "employeeReference");
+            Intrinsics.checkExpressionValueIsNotNull(employeeReference, "employeeReference");
             // The Task returned by the listener chain is never null, so the return below always
             // runs once item is non-null.
-            if (companyRepository.createInvitedUserBatch(uid, email, item, ruleReference, employeeReference, (String) documentRef.get(1)).commit()
-                    .addOnSuccessListener((OnSuccessListener) new OnSuccessListener<Void>() {
+            if (companyRepository.createInvitedUserBatch(uid, email, item, ruleReference, employeeReference, pathSegments.get(1)).commit()
+                    .addOnSuccessListener(new OnSuccessListener<Void>() {
                         @Override
-                        public final void onSuccess(Void it) {
+                        public final void onSuccess(Void result) {
                             RuleSaveCallback.this.employeeRuleCallback.signUp.authManager.signIn(RuleSaveCallback.this.employeeRuleCallback.signUp.email, RuleSaveCallback.this.employeeRuleCallback.signUp.password, RuleSaveCallback.this.employeeRuleCallback.signUp.serviceListener);
                         }
                     }).addOnFailureListener(new OnFailureListener() {
                 @Override
-                public final void onFailure(Exception it) {
-                    Intrinsics.checkParameterIsNotNull(it, "<anonymous parameter 0>");
+                public final void onFailure(Exception exception) {
+                    Intrinsics.checkParameterIsNotNull(exception, "<anonymous parameter 0>");
                     // Deletes the new auth account if the batch fails, so the invite can be
                     // retried with the same email.
                     FirebaseAuth auth = FirebaseAuth.getInstance();
-                    Intrinsics.checkExpressionValueIsNotNull((Object) auth, "FirebaseAuth.getInstance()");
+                    Intrinsics.checkExpressionValueIsNotNull(auth, "FirebaseAuth.getInstance()");
                     FirebaseUser currentUser = auth.getCurrentUser();
                     if (currentUser != null) {
                         currentUser.delete();
@@ -74,6 +73,5 @@ public final class RuleSaveCallback implements ResultCallback<Rule> {
         }
         // Reached only when item is null.
         this.employeeRuleCallback.signUp.serviceListener.onError(this.employeeRuleCallback.signUp.authManager.getActivity().getString(R.string.error_default));
-        Unit unit = Unit.INSTANCE;
     }
 }

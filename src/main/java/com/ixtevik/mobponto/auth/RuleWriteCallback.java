@@ -1,6 +1,5 @@
 package com.ixtevik.mobponto.auth;
 
-import kotlin.Unit;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
@@ -34,23 +33,21 @@ public final class RuleWriteCallback implements ResultCallback<Rule> {
     @Override
     public void onResult(Rule item) {
         if (item != null) {
-            String ruleRef = this.ruleReference.getPath();
-            Intrinsics.checkExpressionValueIsNotNull((Object) ruleRef, "ruleReference.path");
+            String rulePath = this.ruleReference.getPath();
+            Intrinsics.checkExpressionValueIsNotNull(rulePath, "ruleReference.path");
             // The segment after the collection name is passed on
-            List<String> documentRef = StringsKt.split((CharSequence) ruleRef, new String[]{"/"}, false, 0);
+            List<String> pathSegments = StringsKt.split(rulePath, new String[]{"/"}, false, 0);
             CompanyRepository companyRepository = new CompanyRepository(this.userSaveListener.authManager.getActivity());
-            UserProfile userProfile = this.profile;
-            DocumentReference ruleReference = this.ruleReference;
             // The listener chain never yields null, so onError below runs only for a null rule.
-            if (companyRepository.addJobToUserBatch(userProfile, item, ruleReference, this.userSaveListener.employeeReference, (String) documentRef.get(1)).commit().addOnSuccessListener((OnSuccessListener) new OnSuccessListener<Void>() {
+            if (companyRepository.addJobToUserBatch(this.profile, item, this.ruleReference, this.userSaveListener.employeeReference, pathSegments.get(1)).commit().addOnSuccessListener(new OnSuccessListener<Void>() {
                 @Override
-                public final void onSuccess(Void it) {
+                public final void onSuccess(Void result) {
                     RuleWriteCallback.this.userSaveListener.serviceListener.onSuccess();
                 }
             }).addOnFailureListener(new OnFailureListener() {
                 @Override
-                public final void onFailure(Exception it) {
-                    Intrinsics.checkParameterIsNotNull(it, "<anonymous parameter 0>");
+                public final void onFailure(Exception exception) {
+                    Intrinsics.checkParameterIsNotNull(exception, "<anonymous parameter 0>");
                     RuleWriteCallback.this.userSaveListener.serviceListener.onError(RuleWriteCallback.this.userSaveListener.authManager.getActivity().getString(R.string.error_default));
                 }
             }) != null) {
@@ -58,6 +55,5 @@ public final class RuleWriteCallback implements ResultCallback<Rule> {
             }
         }
         this.userSaveListener.serviceListener.onError(this.userSaveListener.authManager.getActivity().getString(R.string.error_default));
-        Unit unit = Unit.INSTANCE;
     }
 }
