@@ -48,8 +48,8 @@ final class EmailSignUpListener<TResult> implements OnCompleteListener<AuthResul
                     sb.append(this.userId);
                     // Builds the path "<collection>/<userId>" to reach the employee document.
                     DocumentReference employeeRef = employeeRepository.getFirestore().document(sb.toString());
-                    Intrinsics.checkExpressionValueIsNotNull((Object) employeeRef, "employeeReference");
-                    employeeRepository.fetchDocument(employeeRef, (ResultCallback) new EmployeeRuleCallback(employeeRef, this));
+                    Intrinsics.checkExpressionValueIsNotNull(employeeRef, "employeeReference");
+                    employeeRepository.fetchDocument(employeeRef, new EmployeeRuleCallback(employeeRef, this));
                 } else {
                     this.serviceListener.onError(this.authManager.getActivity().getString(R.string.error_default));
                 }

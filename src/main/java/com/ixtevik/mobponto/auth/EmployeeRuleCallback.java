@@ -29,7 +29,7 @@ public final class EmployeeRuleCallback implements ResultCallback<Employee> {
             DocumentReference ruleReference = employee.getRule();
             Object maybeEmpty;
             // If the fetch returns non-null, the outcome is left to RuleSaveCallback.
-            if (ruleReference == null || (maybeEmpty = new RulesRepository(this.signUp.authManager.getActivity()).fetchDocument(ruleReference, (ResultCallback) new RuleSaveCallback(ruleReference, this))) == null) {
+            if (ruleReference == null || (maybeEmpty = new RulesRepository(this.signUp.authManager.getActivity()).fetchDocument(ruleReference, new RuleSaveCallback(ruleReference, this))) == null) {
                 this.signUp.serviceListener.onError(this.signUp.authManager.getActivity().getString(R.string.error_default));
                 maybeEmpty = Unit.INSTANCE;
             }
@@ -38,6 +38,5 @@ public final class EmployeeRuleCallback implements ResultCallback<Employee> {
             }
         }
         this.signUp.serviceListener.onError(this.signUp.authManager.getActivity().getString(R.string.error_default));
-        Unit unit = Unit.INSTANCE;
     }
 }

@@ -22,7 +22,7 @@ final class EmployeeSnapshotListener<TResult> implements OnSuccessListener<Docum
     @Override
     public final void onSuccess(DocumentSnapshot documentSnapshot) {
         if (documentSnapshot != null && documentSnapshot.exists()) {
-            this.employeeHolder.element = (Employee) documentSnapshot.toObject(Employee.class);
+            this.employeeHolder.element = documentSnapshot.toObject(Employee.class);
         }
     }
 }

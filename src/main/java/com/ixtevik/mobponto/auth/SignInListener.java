@@ -43,6 +43,6 @@ final class SignInListener<TResult> implements OnCompleteListener<AuthResult> {
         // Only the email is set, because loadEmployeeRecord looks up the record by that address.
         UserProfile userProfile = new UserProfile();
         userProfile.setEmail(this.email);
-        new CompanyRepository(this.authManager.getActivity()).loadEmployeeRecord(userProfile, (ResultCallback) new UserFetchCallback(this));
+        new CompanyRepository(this.authManager.getActivity()).loadEmployeeRecord(userProfile, new UserFetchCallback(this));
     }
 }

@@ -36,18 +36,17 @@ public final class UserFetchCallback implements ResultCallback<EmployeeSnapshot>
             // Role 0 stores the user document under the signed-in account's uid
             if (AppPreferences.getEmployeeRole(this.signInListener.authManager.getActivity()) == 0) {
                 FirebaseUser firebaseUser = AuthManager.getAuth(this.signInListener.authManager).getCurrentUser();
-                String str = null;
+                userId = null;
                 if (firebaseUser != null) {
-                    str = firebaseUser.getUid();
+                    userId = firebaseUser.getUid();
                 }
-                userId = str;
                 CompanyRepository companyRepository = new CompanyRepository(this.signInListener.authManager.getActivity());
                 UserProfile user = item.getUser();
                 if (user == null) {
                     Intrinsics.throwNpe();
                 }
                 // item is passed twice and fills both the employeeSnapshot and snapshot fields.
-                companyRepository.findUserByEmail(user, (ResultCallback) new UserWriteCallback(userId, item, this, item));
+                companyRepository.findUserByEmail(user, new UserWriteCallback(userId, item, this, item));
                 return;
             }
             // For other roles, the user reference from the employee record is cached directly.
@@ -57,7 +56,7 @@ public final class UserFetchCallback implements ResultCallback<EmployeeSnapshot>
             if (userPath == null) {
                 Intrinsics.throwNpe();
             }
-            Intrinsics.checkExpressionValueIsNotNull((Object) userPath, "item.userReference?.path!!");
+            Intrinsics.checkExpressionValueIsNotNull(userPath, "item.userReference?.path!!");
             authManager.saveEmployeeData(item, userPath);
             this.signInListener.serviceListener.onSuccess();
         }

@@ -41,7 +41,7 @@ final class UserSaveListener<TResult> implements OnSuccessListener<Void> {
             if (employee != null) {
                 DocumentReference ruleReference = employee.getRule();
                 // A non-null fetch result hands the outcome to RuleWriteCallback.
-                if (ruleReference == null || (maybeEmpty = new RulesRepository(this.authManager.getActivity()).fetchDocument(ruleReference, (ResultCallback) new RuleWriteCallback(ruleReference, userProfile, this))) == null) {
+                if (ruleReference == null || (maybeEmpty = new RulesRepository(this.authManager.getActivity()).fetchDocument(ruleReference, new RuleWriteCallback(ruleReference, userProfile, this))) == null) {
                     this.serviceListener.onError(this.authManager.getActivity().getString(R.string.error_default));
                     maybeEmpty = Unit.INSTANCE;
                 }
@@ -60,6 +60,5 @@ final class UserSaveListener<TResult> implements OnSuccessListener<Void> {
             }
         }
         this.serviceListener.onError(this.authManager.getActivity().getString(R.string.error_default));
-        Unit unit = Unit.INSTANCE;
     }
 }

@@ -22,7 +22,7 @@ final class UserSnapshotListener<TResult> implements OnSuccessListener<DocumentS
     @Override
     public final void onSuccess(DocumentSnapshot documentSnapshot) {
         if (documentSnapshot != null && documentSnapshot.exists()) {
-            this.userHolder.element = (UserProfile) documentSnapshot.toObject(UserProfile.class);
+            this.userHolder.element = documentSnapshot.toObject(UserProfile.class);
         }
     }
 }

@@ -38,25 +38,24 @@ public final class UserWriteCallback implements ResultCallback<UserProfile> {
         }
         // With a null uid, nothing is written and no callback fires.
         if (this.userId != null) {
-            DocumentReference apply = FirebaseFirestore.getInstance().collection(new UserRepository().getCollectionName()).document(this.userId);
-            Object obj = item;
+            DocumentReference userDocument = FirebaseFirestore.getInstance().collection(new UserRepository().getCollectionName()).document(this.userId);
             // A null item with a non-null uid throws NullPointerException. It is uncaught here and
             // no error is reported.
-            if (obj == null) {
+            if (item == null) {
                 Intrinsics.throwNpe();
             }
-            apply.set(obj).addOnCompleteListener((OnCompleteListener) new OnCompleteListener<Void>() {
+            userDocument.set(item).addOnCompleteListener(new OnCompleteListener<Void>() {
                 @Override
-                public final void onComplete(Task<Void> it) {
-                    Intrinsics.checkParameterIsNotNull(it, "it");
+                public final void onComplete(Task<Void> task) {
+                    Intrinsics.checkParameterIsNotNull(task, "it");
                     final DocumentReference userDocumentReference = new UserRepository().getUsersCollection().document(UserWriteCallback.this.userId);
                     // A failed write reports error_default to the listener.
-                    if (!it.isSuccessful()) {
+                    if (!task.isSuccessful()) {
                         UserWriteCallback.this.userFetchCallback.signInListener.serviceListener.onError(UserWriteCallback.this.userFetchCallback.signInListener.authManager.getActivity().getString(R.string.error_default));
                     } else {
-                        Intrinsics.checkExpressionValueIsNotNull((Object) userDocumentReference, "userDocumentReference");
+                        Intrinsics.checkExpressionValueIsNotNull(userDocumentReference, "userDocumentReference");
                         String userPath = userDocumentReference.getPath();
-                        Intrinsics.checkExpressionValueIsNotNull((Object) userPath, "userDocumentReference.path");
+                        Intrinsics.checkExpressionValueIsNotNull(userPath, "userDocumentReference.path");
                         UserWriteCallback.this.userFetchCallback.signInListener.authManager.saveEmployeeData(UserWriteCallback.this.employeeSnapshot, userPath);
                         UserWriteCallback.this.userFetchCallback.signInListener.serviceListener.onSuccess();
                     }
