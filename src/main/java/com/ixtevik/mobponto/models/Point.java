@@ -57,7 +57,7 @@ public final class Point extends BaseEntity {
                                 dayPoints.add(point);
                             }
                         }
-                        List<Point> sortedDayPoints = CollectionsKt.sortedWith(dayPoints, new PointDateComparatorThree());
+                        List<Point> sortedDayPoints = CollectionsKt.sortedWith(dayPoints, new PointDateComparator());
                         Date time = startCalendar.getTime();
                         dailyPunchesList.add(new DailyPunches(sortedDayPoints, time));
                     }
@@ -82,7 +82,7 @@ public final class Point extends BaseEntity {
             if (points.isEmpty()) {
                 return new ArrayList<>();
             }
-            List<Point> sortedPoints = CollectionsKt.sortedWith(points, new PointDateComparatorOne());
+            List<Point> sortedPoints = CollectionsKt.sortedWith(points, new PointDateComparator());
             // Range spans from the start of the earliest point's day to the end of the latest
             // point's day.
             Calendar startOfDay = CalendarUtils.startOfDay(((Point) CollectionsKt.first(sortedPoints)).getCalendar());
@@ -103,7 +103,7 @@ public final class Point extends BaseEntity {
                                 dayPoints.add(point);
                             }
                         }
-                        List<Point> sortedDayPoints = CollectionsKt.sortedWith(dayPoints, new PointDateComparatorTwo());
+                        List<Point> sortedDayPoints = CollectionsKt.sortedWith(dayPoints, new PointDateComparator());
                         Date time = startOfDay.getTime();
                         dailyPunchesList.add(new DailyPunches(sortedDayPoints, time));
                     }
