@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.google.firebase.auth.FirebaseAuth;
 import com.ixtevik.mobponto.R;
 import com.ixtevik.mobponto.data.firestore.UserRepository;
-import com.ixtevik.mobponto.models.MenuItem2;
+import com.ixtevik.mobponto.models.SettingsMenuItem;
 import com.ixtevik.mobponto.preferences.AppPreferences;
 import com.ixtevik.mobponto.views.activities.AllowanceActivity;
 import com.ixtevik.mobponto.views.activities.ClockBalanceActivity;
@@ -38,10 +38,10 @@ import kotlin.Unit;
 public final class SettingsAdapter extends RecyclerView.Adapter<SettingsAdapter.SettingViewHolder> {
     private Callback listener;
     private final Context context;
-    private final List<MenuItem2> settings;
+    private final List<SettingsMenuItem> settings;
     private final int role;
 
-    public SettingsAdapter(Context context, List<MenuItem2> list, int role) {
+    public SettingsAdapter(Context context, List<SettingsMenuItem> list, int role) {
         super();
         this.context = context;
         this.settings = list;
@@ -81,7 +81,7 @@ public final class SettingsAdapter extends RecyclerView.Adapter<SettingsAdapter.
          * Binds the icon, the label and the click action. Rows are recycled, so the label colour is
          * set on every bind: the highlight for id 4, the layout's colour for the rest.
          */
-        public final void bind(Context context, MenuItem2 setting, Integer role) {
+        public final void bind(Context context, SettingsMenuItem setting, Integer role) {
             Integer icon = setting.getIcon();
             if (icon != null) {
                 ((ImageView) itemView.findViewById(R.id.icon)).setImageResource(icon);
