@@ -9,7 +9,6 @@ import com.ixtevik.mobponto.models.Point;
 import com.ixtevik.mobponto.utils.TimeUtils;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 
 /**
@@ -34,7 +33,6 @@ public final class IntervalAssembler {
     }
 
     public IntervalAssembler(List<Point> points, List<Justification> allowances, List<BalanceAdjustment> clockBalances) {
-        super();
         this.points = points;
         intervals = new ArrayList();
         if (points.isEmpty()) {
@@ -52,58 +50,50 @@ public final class IntervalAssembler {
             }
 
             // Consecutive point pairs at odd positions are the gaps between worked periods
-            Iterable zippedOdd = (Iterable) CollectionsKt.zipWithNext((Iterable) points);
-            Collection oddPairs = (Collection) new ArrayList();
+            Iterable zippedOdd = CollectionsKt.zipWithNext(points);
+            List oddPairs = new ArrayList();
             int nextOddIndex = 0;
             for (Object zippedPair : zippedOdd) {
 
                 int pairIndex = nextOddIndex++;
 
-                if ((pairIndex % 2 != 0)
-                        ? true : false) {
+                if (pairIndex % 2 != 0) {
                     oddPairs.add(zippedPair);
                 }
             }
-            List oddList = (List) oddPairs;
             // Consecutive point pairs at even positions are the worked periods
-            Iterable zippedEven = (Iterable) CollectionsKt.zipWithNext((Iterable) points);
-            Collection evenPairs = (Collection) new ArrayList();
+            Iterable zippedEven = CollectionsKt.zipWithNext(points);
+            List evenPairs = new ArrayList();
             int nextEvenIndex = 0;
 
             for (Object zippedPair : zippedEven) {
 
                 int pairIndex = nextEvenIndex++;
 
-                if ((pairIndex % 2 == 0)
-                        ? true : false) {
+                if (pairIndex % 2 == 0) {
                     evenPairs.add(zippedPair);
                 }
             }
 
-            List evenList = (List) evenPairs;
-            Iterable oddIterable = (Iterable) oddList;
-            Collection gapMinutes = new ArrayList(CollectionsKt.collectionSizeOrDefault(oddIterable, 10));
+            List gapMinutes = new ArrayList(CollectionsKt.collectionSizeOrDefault(oddPairs, 10));
 
-            for (Object oddPair : oddIterable) {
+            for (Object oddPair : oddPairs) {
 
                 Pair pair = (Pair) oddPair;
 
-                Long diff1 = TimeUtils.Companion.getDifferenceMilliSeconds(((Point) pair.getSecond()).getDate(), ((Point) pair.getFirst()).getDate());
+                Long gapMillis = TimeUtils.Companion.getDifferenceMilliSeconds(((Point) pair.getSecond()).getDate(), ((Point) pair.getFirst()).getDate());
                 // Gap in whole minutes, rounded down by integer division: 125,000 ms gives 2. A
                 // null difference is carried as null.
-                Long totPerPair = diff1 != null ? Long.valueOf(diff1 / 60000) : null;
-
-                gapMinutes.add(totPerPair);
+                gapMinutes.add(gapMillis != null ? Long.valueOf(gapMillis / 60000) : null);
             }
-            List oddTotals = (List) gapMinutes;
-            int infoEvery00 = 1;
-            int lastInfoTotal = 0;
-            for (Object evenItem : evenList) {
+            int periodNumber = 1;
+            int gapIndex = 0;
+            for (Object evenItem : evenPairs) {
 
                 Pair evenPair = (Pair) evenItem;
 
-                PunchMark start = new PunchMark((Point) evenPair.getFirst(), 1, infoEvery00);
-                PunchMark end = new PunchMark((Point) evenPair.getSecond(), 0, infoEvery00);
+                PunchMark start = new PunchMark((Point) evenPair.getFirst(), 1, periodNumber);
+                PunchMark end = new PunchMark((Point) evenPair.getSecond(), 0, periodNumber);
                 if (intervals != null) {
 
                     intervals.add(start);
@@ -116,25 +106,23 @@ public final class IntervalAssembler {
 
                 // Each period is followed by at most one gap, and gaps are taken in order. The
                 // index moves forward only when a gap is actually added.
-                if (lastInfoTotal < oddTotals.size()) {
+                if (gapIndex < gapMinutes.size()) {
                     if (intervals != null) {
 
-                        intervals.add(oddTotals.get(lastInfoTotal));
+                        intervals.add(gapMinutes.get(gapIndex));
                     }
-                    lastInfoTotal++;
+                    gapIndex++;
                 }
-                infoEvery00++;
+                periodNumber++;
             }
             // With an odd punch count the trailing punch has no end, so it appears as an open
             // start numbered after the last full period.
             if (points.size() % 2 == 1) {
                 Point alonePoint = CollectionsKt.last(points);
-                PunchMark alone = new PunchMark(alonePoint, 1, infoEvery00);
+                PunchMark alone = new PunchMark(alonePoint, 1, periodNumber);
                 if (intervals != null) {
                     intervals.add(alone);
                 }
-                // Nothing follows this step, so returning here changes no result.
-                return;
             }
         } else {
             if (intervals != null) {

@@ -9,7 +9,6 @@ import com.ixtevik.mobponto.models.Point;
 import com.ixtevik.mobponto.utils.TimeUtils;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 
 /**
@@ -35,7 +34,6 @@ public final class IntervalBuilder {
     }
 
     public IntervalBuilder(List<Point> points, List<Justification> allowances, List<BalanceAdjustment> clockBalances) {
-        super();
         this.points = points;
         intervals = new ArrayList();
         if (points.isEmpty()) {
@@ -45,91 +43,83 @@ public final class IntervalBuilder {
             }
         } else if (points.size() > 2) {
             // Consecutive point pairs at odd positions are the gaps between worked periods
-            Iterable zippedOdd = (Iterable) CollectionsKt.zipWithNext((Iterable) this.points);
-            Collection oddPairs = (Collection) new ArrayList();
+            Iterable zippedOdd = CollectionsKt.zipWithNext(this.points);
+            List oddPairs = new ArrayList();
             int nextOddIndex = 0;
             for (Object zippedPair : zippedOdd) {
 
                 int pairIndex = nextOddIndex++;
 
-                if ((pairIndex % 2 != 0)
-                        ? true : false) {
+                if (pairIndex % 2 != 0) {
                     oddPairs.add(zippedPair);
                 }
             }
-            List oddList = (List) oddPairs;
 
             // Consecutive point pairs at even positions are the worked periods
-            Iterable zippedEven = (Iterable) CollectionsKt.zipWithNext((Iterable) this.points);
-            Collection evenPairs = (Collection) new ArrayList();
+            Iterable zippedEven = CollectionsKt.zipWithNext(this.points);
+            List evenPairs = new ArrayList();
             int nextEvenIndex = 0;
             for (Object zippedPair : zippedEven) {
 
                 int pairIndex = nextEvenIndex++;
 
-                if ((pairIndex % 2 == 0)
-                        ? true : false) {
+                if (pairIndex % 2 == 0) {
                     evenPairs.add(zippedPair);
                 }
             }
 
-            List evenList = (List) evenPairs;
-            Iterable oddIterable = (Iterable) oddList;
-            Collection gapMinutes = new ArrayList(CollectionsKt.collectionSizeOrDefault(oddIterable, 10));
-            for (Object oddPair : oddIterable) {
+            List gapMinutes = new ArrayList(CollectionsKt.collectionSizeOrDefault(oddPairs, 10));
+            for (Object oddPair : oddPairs) {
 
                 Pair pair = (Pair) oddPair;
 
-                Long diff1 = TimeUtils.Companion.getDifferenceMilliSeconds(((Point) pair.getSecond()).getDate(), ((Point) pair.getFirst()).getDate());
+                Long gapMillis = TimeUtils.Companion.getDifferenceMilliSeconds(((Point) pair.getSecond()).getDate(), ((Point) pair.getFirst()).getDate());
                 // Whole minutes, truncated: a gap of 90,500 ms gives 1. A null difference stays
                 // null in the list.
-                Long totPerPair = diff1 != null ? Long.valueOf(diff1 / 60000) : null;
-
-                gapMinutes.add(totPerPair);
+                gapMinutes.add(gapMillis != null ? Long.valueOf(gapMillis / 60000) : null);
             }
-            List oddTotals = (List) gapMinutes;
             List<Object> endpoints = new ArrayList();
             endpoints.addAll(allowances);
             endpoints.addAll(clockBalances);
-            int infoEvery00 = 1;
-            int lastInfoTotal = 0;
-            for (Object evenItem : evenList) {
+            int periodNumber = 1;
+            int gapIndex = 0;
+            for (Object evenItem : evenPairs) {
 
                 Pair evenPair = (Pair) evenItem;
 
-                PunchMark start = new PunchMark((Point) evenPair.getFirst(), 1, infoEvery00);
-                PunchMark end = new PunchMark((Point) evenPair.getSecond(), 0, infoEvery00);
+                PunchMark start = new PunchMark((Point) evenPair.getFirst(), 1, periodNumber);
+                PunchMark end = new PunchMark((Point) evenPair.getSecond(), 0, periodNumber);
                 endpoints.add(start);
                 endpoints.add(end);
                 // The guard stops before a gap beyond the last period, so the final odd pair is
                 // not shown as a gap.
-                if (lastInfoTotal < oddTotals.size()) {
-                    endpoints.add(oddTotals.get(lastInfoTotal++));
+                if (gapIndex < gapMinutes.size()) {
+                    endpoints.add(gapMinutes.get(gapIndex++));
                 }
-                infoEvery00++;
+                periodNumber++;
             }
             // An odd punch count leaves the last punch open, so it is added as a lone start with
             // the next period number.
             if (points.size() % 2 == 1) {
                 Point alonePoint = CollectionsKt.last(this.points);
-                endpoints.add(new PunchMark(alonePoint, 1, infoEvery00));
+                endpoints.add(new PunchMark(alonePoint, 1, periodNumber));
             }
             intervals = endpoints;
         } else {
-            List endpoints2 = new ArrayList();
-            endpoints2.addAll(allowances);
-            endpoints2.addAll(clockBalances);
+            List endpoints = new ArrayList();
+            endpoints.addAll(allowances);
+            endpoints.addAll(clockBalances);
             // With one or two punches no pairing is needed, and both get period number 1.
             if (points.size() == 2) {
                 PunchMark inicio = new PunchMark(points.get(0), 1, 1);
                 PunchMark fim = new PunchMark(points.get(1), 0, 1);
-                endpoints2.add(inicio);
-                endpoints2.add(fim);
+                endpoints.add(inicio);
+                endpoints.add(fim);
             } else {
-                PunchMark inicio2 = new PunchMark(points.get(0), 1, 1);
-                endpoints2.add(inicio2);
+                PunchMark inicio = new PunchMark(points.get(0), 1, 1);
+                endpoints.add(inicio);
             }
-            intervals = endpoints2;
+            intervals = endpoints;
         }
     }
 }
