@@ -33,7 +33,6 @@ public final class DailyPunches {
     }
 
     public DailyPunches(List<Point> points, Date date) {
-        super();
         this.points = points;
         this.date = date;
     }

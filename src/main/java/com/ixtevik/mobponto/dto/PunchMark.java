@@ -25,7 +25,6 @@ public final class PunchMark {
     }
 
     public PunchMark(Point point, int type, int sort) {
-        super();
         this.point = point;
         this.type = type;
         this.sort = sort;

@@ -6,7 +6,6 @@ import com.ixtevik.mobponto.models.AllowanceNotice;
 import com.ixtevik.mobponto.models.PointAdjustmentRecord;
 
 import java.util.ArrayList;
-import java.util.Comparator;
 import java.util.List;
 
 /**
@@ -24,13 +23,12 @@ public final class RequestList {
     }
 
     public RequestList(List<AllowanceNotice> requestsAllowance, List<PointAdjustmentRecord> requestsPointAdjustment) {
-        super();
-        this.requests = (List) (new ArrayList());
+        this.requests = new ArrayList();
         List allRequests = this.requests;
         allRequests.addAll(requestsAllowance);
         allRequests.addAll(requestsPointAdjustment);
         // Sorting happens once, here. Items added later through setRequests or the returned list
         // are not re-sorted.
-        CollectionsKt.sortWith(allRequests,(Comparator) (new RequestDateComparator()));
+        CollectionsKt.sortWith(allRequests, new RequestDateComparator());
     }
 }
