@@ -14,20 +14,18 @@ public final class ClockRecordMapper {
     */
    public Map<String,Object> toMap(Point from) {
       Intrinsics.checkParameterIsNotNull(from, "from");
-      Map map = (Map)(new HashMap());
+      Map map = new HashMap();
       // A missing date is filled with the server's write time, so an unset record is stamped when
       // it reaches the server.
       Object value = from.getDate();
-      if (value == null || value == null) {
-         ClockRecordMapper mapper = (ClockRecordMapper)this;
+      if (value == null) {
          value = FieldValue.serverTimestamp();
       }
 
       map.put("date", value);
       // The same variable is reused for createdAt, with the same server-time fallback.
       value = from.getCreatedAt();
-      if (value == null || value == null) {
-         ClockRecordMapper mapper = (ClockRecordMapper)this;
+      if (value == null) {
          value = FieldValue.serverTimestamp();
       }
 

@@ -14,14 +14,12 @@ public final class OccupationMapper {
     */
    public Map<String,Object> toMap(JobTitle from) {
       Intrinsics.checkParameterIsNotNull(from, "from");
-      Map map = (Map)(new HashMap());
+      Map map = new HashMap();
       map.put("name", from.getName());
       map.put("cboCode", from.getCboCode());
       Object createdAt = from.getCreatedAt();
-      // Both checks test the same value; a missing creation time falls back to the server's write
-      // time.
-      if (createdAt == null || createdAt == null) {
-         OccupationMapper mapper = (OccupationMapper)this;
+      // A missing creation time falls back to the server's write time.
+      if (createdAt == null) {
          createdAt = FieldValue.serverTimestamp();
       }
 

@@ -14,14 +14,13 @@ public final class UserProfileMapper {
     */
    public Map<String,Object> toMap(UserProfile from) {
       Intrinsics.checkParameterIsNotNull(from, "from");
-      Map map = (Map)(new HashMap());
+      Map map = new HashMap();
       map.put("email", from.getEmail());
       map.put("jobs", from.getJobs());
       map.put("photo", from.getPhoto());
       Object createdAt = from.getCreatedAt();
-      // Both checks test the same value; a missing creation time falls back to the server time.
-      if (createdAt == null || createdAt == null) {
-         UserProfileMapper mapper = (UserProfileMapper)this;
+      // A missing creation time falls back to the server time.
+      if (createdAt == null) {
          createdAt = FieldValue.serverTimestamp();
       }
 
