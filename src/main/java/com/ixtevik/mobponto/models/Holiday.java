@@ -36,7 +36,7 @@ public final class Holiday implements Serializable {
      */
     private final int getDay() {
         try {
-            return Integer.parseInt((String) kotlin.text.StringsKt.split((CharSequence) this.date, new String[]{"/"}, false, 0).get(1));
+            return Integer.parseInt(kotlin.text.StringsKt.split(this.date, new String[]{"/"}, false, 0).get(1));
         } catch (Exception exception) {
             return 0;
         }
@@ -47,7 +47,7 @@ public final class Holiday implements Serializable {
      */
     private final int getMonth() {
         try {
-            return Integer.parseInt((String) kotlin.text.StringsKt.split((CharSequence) this.date, new String[]{"/"}, false, 0).get(0));
+            return Integer.parseInt(kotlin.text.StringsKt.split(this.date, new String[]{"/"}, false, 0).get(0));
         } catch (Exception exception) {
             return 0;
         }
@@ -58,10 +58,10 @@ public final class Holiday implements Serializable {
         Calendar calendar = Calendar.getInstance();
         // Only day and month are set; the year and the time of day stay at the current moment. A 0
         // day rolls back to the last day of the previous month.
-        calendar.set(5, this.getDay());
+        calendar.set(Calendar.DAY_OF_MONTH, this.getDay());
         // Calendar months count from 0, hence the minus one; a failed parse gives -1, which rolls
         // into the previous year.
-        calendar.set(2, this.getMonth() - 1);
+        calendar.set(Calendar.MONTH, this.getMonth() - 1);
         return calendar;
     }
 
@@ -71,13 +71,12 @@ public final class Holiday implements Serializable {
         Calendar calendar = Calendar.getInstance();
         // Here the first field is used as the day and the second as the month, matching date
         // written as day/month.
-        calendar.set(5, this.getMonth());
-        calendar.set(2, this.getDay() - 1);
+        calendar.set(Calendar.DAY_OF_MONTH, this.getMonth());
+        calendar.set(Calendar.MONTH, this.getDay() - 1);
         return calendar;
     }
 
     public Holiday(@Nullable String date, @Nullable String name) {
-        super();
         this.date = date;
         this.name = name;
     }
@@ -88,7 +87,7 @@ public final class Holiday implements Serializable {
     }
 
     public Holiday() {
-        this((String)null, (String)null, 3, (Object)null);
+        this(null, null, 3, null);
     }
 
     public static final class HolidayCompanion {

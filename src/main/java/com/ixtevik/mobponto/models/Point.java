@@ -61,9 +61,8 @@ public final class Point extends BaseEntity {
                         Date time = startCalendar.getTime();
                         dailyPunchesList.add(new DailyPunches(sortedDayPoints, time));
                     }
-                    // Field 5 is Calendar.DAY_OF_MONTH; this mutates the caller's startCalendar,
-                    // which ends one day past the last entry.
-                    startCalendar.add(5, 1);
+                    // This mutates the caller's startCalendar, which ends one day past the last entry.
+                    startCalendar.add(Calendar.DAY_OF_MONTH, 1);
                     // Loop runs daysBetween + 1 times, so a range of 0 days still yields one
                     // entry.
                     if (dayIndex == daysBetween) {
@@ -85,8 +84,8 @@ public final class Point extends BaseEntity {
             List<Point> sortedPoints = CollectionsKt.sortedWith(points, new PointDateComparator());
             // Range spans from the start of the earliest point's day to the end of the latest
             // point's day.
-            Calendar startOfDay = CalendarUtils.startOfDay(((Point) CollectionsKt.first(sortedPoints)).getCalendar());
-            Calendar endOfDay = CalendarUtils.endOfDay(((Point) CollectionsKt.last(sortedPoints)).getCalendar());
+            Calendar startOfDay = CalendarUtils.startOfDay(CollectionsKt.first(sortedPoints).getCalendar());
+            Calendar endOfDay = CalendarUtils.endOfDay(CollectionsKt.last(sortedPoints).getCalendar());
             long daysBetween = TimeUtils.Companion.daysBetween(endOfDay, startOfDay);
             long dayIndex = 0;
             if (0 <= daysBetween) {
@@ -107,9 +106,8 @@ public final class Point extends BaseEntity {
                         Date time = startOfDay.getTime();
                         dailyPunchesList.add(new DailyPunches(sortedDayPoints, time));
                     }
-                    // Field 5 is Calendar.DAY_OF_MONTH; startOfDay is a local copy, so the points
-                    // are not affected.
-                    startOfDay.add(5, 1);
+                    // startOfDay is a local copy, so the points are not affected.
+                    startOfDay.add(Calendar.DAY_OF_MONTH, 1);
                     if (dayIndex == daysBetween) {
                         break;
                     }
