@@ -9,8 +9,5 @@ public enum PaymentStatus {
     Ended,
     Canceled,
     PendingPayment,
-    Trialing;
-
-    private PaymentStatus() {
-    }
+    Trialing
 }
