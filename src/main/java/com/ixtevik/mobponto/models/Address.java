@@ -41,7 +41,7 @@ public final class Address implements Serializable {
      * example, a mask of 5 (which is 1 + 4) nulls address1 and neighborhood.
      */
     public Address(String address1, String address2, String neighborhood, String city, String state, String country, String number, String postalCode, int mask, Object marker) {
-        this((mask & 1) != 0 ? (String) null : address1, (mask & 2) != 0 ? (String) null : address2, (mask & 4) != 0 ? (String) null : neighborhood, (mask & 8) != 0 ? (String) null : city, (mask & 16) != 0 ? (String) null : state, (mask & 32) != 0 ? (String) null : country, (mask & 64) != 0 ? (String) null : number, (mask & 128) != 0 ? (String) null : postalCode);
+        this((mask & 1) != 0 ? null : address1, (mask & 2) != 0 ? null : address2, (mask & 4) != 0 ? null : neighborhood, (mask & 8) != 0 ? null : city, (mask & 16) != 0 ? null : state, (mask & 32) != 0 ? null : country, (mask & 64) != 0 ? null : number, (mask & 128) != 0 ? null : postalCode);
     }
 
     public final String getAddress1() {

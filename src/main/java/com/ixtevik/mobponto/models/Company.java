@@ -221,10 +221,9 @@ public final class Company extends BaseEntity {
     }
 
     public Company() {
-        super();
         // Mask 3 sets bits 1 and 2, so both phone and email take their null defaults.
-        this.contact = new ContactInfo((String)null, (String)null, 3, (Object)null);
+        this.contact = new ContactInfo(null, null, 3, null);
         // Mask 255 sets all eight low bits, so all eight Address arguments take their defaults.
-        this.address = new Address((String)null, (String)null, (String)null, (String)null, (String)null, (String)null, (String)null, (String)null, 255, (Object)null);
+        this.address = new Address(null, null, null, null, null, null, null, null, 255, null);
     }
 }

@@ -32,7 +32,6 @@ public final class ContactInfo implements Serializable {
     }
 
     public ContactInfo(@Nullable String phone, @Nullable String email) {
-        super();
         this.phone = phone;
         this.email = email;
     }
@@ -45,7 +44,7 @@ public final class ContactInfo implements Serializable {
 
     public ContactInfo() {
         // Mask 3 leaves both fields null.
-        this((String)null, (String)null, 3, (Object)null);
+        this(null, null, 3, null);
     }
 
 }

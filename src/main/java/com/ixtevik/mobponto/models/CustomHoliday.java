@@ -42,7 +42,6 @@ public final class CustomHoliday {
     }
 
     public CustomHoliday(@Nullable Date date, @Nullable String name) {
-        super();
         this.date = date;
         this.name = name;
     }
@@ -53,7 +52,7 @@ public final class CustomHoliday {
     }
 
     public CustomHoliday() {
-        this((Date)null, (String)null, 3, (Object)null);
+        this(null, null, 3, null);
     }
 
     public static final class CustomHolidayCompanion {

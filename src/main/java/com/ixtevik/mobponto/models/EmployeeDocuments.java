@@ -43,7 +43,6 @@ public final class EmployeeDocuments implements Serializable {
     }
 
     public EmployeeDocuments(@Nullable String cpf, @Nullable String pis, @Nullable String registration) {
-        super();
         this.cpf = cpf;
         this.pis = pis;
         this.registration = registration;
@@ -58,7 +57,7 @@ public final class EmployeeDocuments implements Serializable {
 
     public EmployeeDocuments() {
         // Mask 7 sets all three bits, leaving every field null.
-        this((String)null, (String)null, (String)null, 7, (Object)null);
+        this(null, null, null, 7, null);
     }
 
 }

@@ -29,8 +29,8 @@ public final class PointConfig implements Serializable {
     // Each set bit of mask replaces the matching argument with null.
     public PointConfig(String firstEntryLabel, String firstExitLabel, Integer typePoint, int mask, Object marker) {
         // Example: mask 5 nulls firstEntryLabel and typePoint and keeps firstExitLabel.
-        this((mask & 1) != 0 ? (String) null : firstEntryLabel, (mask & 2) != 0 ? (String) null : firstExitLabel,
-                (mask & 4) != 0 ? (Integer) null : typePoint);
+        this((mask & 1) != 0 ? null : firstEntryLabel, (mask & 2) != 0 ? null : firstExitLabel,
+                (mask & 4) != 0 ? null : typePoint);
     }
 
     public final String getFirstEntry() {

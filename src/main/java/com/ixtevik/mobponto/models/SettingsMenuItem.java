@@ -18,7 +18,7 @@ public final class SettingsMenuItem {
     public SettingsMenuItem(Integer icon, String name, Integer menuId, int mask, Object marker) {
         // Bit 1 nulls icon and bit 4 nulls menuId. The name is always passed through, because bit
         // 2 is never checked.
-        this((mask & 1) != 0 ? (Integer) null : icon, name, (mask & 4) != 0 ? (Integer) null : menuId);
+        this((mask & 1) != 0 ? null : icon, name, (mask & 4) != 0 ? null : menuId);
     }
 
     public final Integer getIcon() {

@@ -34,7 +34,7 @@ public final class TimePeriod implements Serializable {
      * Lists entry then exit time; the helper calls are passed both values, including any null.
      */
     public final List<String> getTimes() {
-        return kotlin.collections.CollectionsKt.filterNotNull((Iterable) kotlin.collections.CollectionsKt.listOf(new String[]{this.entryTime, this.exitTime}));
+        return kotlin.collections.CollectionsKt.filterNotNull(kotlin.collections.CollectionsKt.listOf(new String[]{this.entryTime, this.exitTime}));
     }
 
     /**
@@ -47,7 +47,6 @@ public final class TimePeriod implements Serializable {
     }
 
     public TimePeriod(@Nullable String entryTime, @Nullable String exitTime) {
-        super();
         this.entryTime = entryTime;
         this.exitTime = exitTime;
     }
@@ -59,7 +58,7 @@ public final class TimePeriod implements Serializable {
     }
 
     public TimePeriod() {
-        this((String)null, (String)null, 3, (Object)null);
+        this(null, null, 3, null);
     }
 
 

@@ -74,7 +74,6 @@ public final class UserProfile extends BaseEntity {
     }
 
     public UserProfile() {
-        super();
         this.notificationTokens = new ArrayList<>();
         // Starts as an empty map rather than null so getConfiguration never returns null before a
         // setter runs.
