@@ -9,5 +9,8 @@ public enum PaymentStatus {
     Ended,
     Canceled,
     PendingPayment,
-    Trialing
+    Trialing;
+
+    private PaymentStatus() {
+    }
 }
