@@ -7,29 +7,29 @@ import java.util.Calendar
 /**
  * Recomputes the balance counters off the UI thread and posts the results to BalanceViewUpdater.
  */
-class BalanceCalculator(val view: HomeFragment) : Runnable {
+class BalanceCalculator(val fragment: HomeFragment) : Runnable {
     override fun run() {
-        view.points?.let { points ->
+        fragment.points?.let { points ->
             val list: MutableList<Point> = mutableListOf()
-            // Copies points so adding the synthetic current-time entry never changes view.points.
+            // Copies points so adding the synthetic current-time entry never changes fragment.points.
             list.addAll(points)
             // Appends a punch at the current time so an open interval can be measured up to now.
             list.add(Point().apply { date = Calendar.getInstance().getTime() })
-            var total = view.workedTotal
-            var weekValue = view.workedWeek
-            var monthValue = view.workedMonth
-            var dailyBalance = view.balanceDay
-            var weeklyBalance = view.balanceWeek
-            var monthlyBalance = view.balanceMonth
-            var totalBalance = view.balanceTotal
-            var bankOfHours = view.balanceBankOfHours
+            var dayValue = fragment.workedDay
+            var weekValue = fragment.workedWeek
+            var monthValue = fragment.workedMonth
+            var dailyBalance = fragment.balanceDay
+            var weeklyBalance = fragment.balanceWeek
+            var monthlyBalance = fragment.balanceMonth
+            var totalBalance = fragment.balanceTotal
+            var bankOfHours = fragment.balanceBankOfHours
             // An even count means the last punch is still open and is closed at the current time
             if (list.size % 2 == 0) {
                 // The day's worked minutes up to now less those of the closed intervals, already in
-                // the counters (expectedTotal), are added once to every counter: the open
+                // the counters (workedDayPoints), are added once to every counter: the open
                 // interval. For example, 500 up to now with 480 already counted adds 20.
-                val diff = Employee.getWorkedMinutes(list) - view.expectedTotal
-                total += diff
+                val diff = Employee.getWorkedMinutes(list) - fragment.workedDayPoints
+                dayValue += diff
                 weekValue += diff
                 monthValue += diff
                 dailyBalance += diff
@@ -39,13 +39,13 @@ class BalanceCalculator(val view: HomeFragment) : Runnable {
             }
             // Only minutes above minutesToWorkDay go to the bank. For example, a total of 540
             // against 480 adds 60.
-            if (total > view.minutesToWorkDay) {
-                val overtime = total - view.minutesToWorkDay
+            if (dayValue > fragment.minutesToWorkDay) {
+                val overtime = dayValue - fragment.minutesToWorkDay
                 bankOfHours += overtime
             }
             // If the fragment is detached and activity is null, the update is dropped silently.
-            view.activity?.runOnUiThread(BalanceViewUpdater(
-                total,
+            fragment.activity?.runOnUiThread(BalanceViewUpdater(
+                dayValue,
                 dailyBalance,
                 weekValue,
                 weeklyBalance,

@@ -9,17 +9,16 @@ import com.ixtevik.mobponto.models.WorkSchedule
  * Stores a loaded WorkSchedule both in the list and in the date map, keyed by the employee's
  * admission date.
  */
-class EmploymentLoadedCallback(val employeeRecord: EmployeeRecord, val view: HomeFragment) : ResultCallback<WorkSchedule?> {
+class EmploymentLoadedCallback(val employeeRecord: EmployeeRecord, val fragment: HomeFragment) : ResultCallback<WorkSchedule?> {
     override fun onResult(value: WorkSchedule?) {
         // A null schedule adds nothing; a missing list or map skips only its own write.
         value?.let {
-            view.workSchedulesArray?.add(it)
-            val m = view.workSchedulesByDate
-            if (m != null) {
-                val rec = employeeRecord
-                val admDate = rec.admissionDate?.let { date -> DateHelper.toCalendar2(date) }
+            fragment.workSchedulesArray?.add(it)
+            val schedulesByDate = fragment.workSchedulesByDate
+            if (schedulesByDate != null) {
+                val admDate = employeeRecord.admissionDate?.let { date -> DateHelper.toCalendar2(date) }
                 // Without an admission date there is no key, so the map write is skipped.
-                if (admDate != null) m[admDate] = it
+                if (admDate != null) schedulesByDate[admDate] = it
             }
         }
     }
