@@ -53,16 +53,16 @@ class HomeFragment : Fragment() {
     // Today's punches, oldest first.
     var points: List<Point>? = null
     // The employee's clock-balance adjustments (RecordsLoadedCallback fills it).
-    val workSchedules: MutableList<BalanceAdjustment> = mutableListOf()
+    val clockBalances: MutableList<BalanceAdjustment> = mutableListOf()
     // The allocations' shifts, also keyed by admission date (EmploymentLoadedCallback fills them).
     var workSchedulesArray: MutableList<WorkSchedule>? = mutableListOf()
     var workSchedulesByDate: MutableMap<Calendar, WorkSchedule>? = mutableMapOf()
     // The identifiers of the three cards, in order.
     var labelKeys: List<String>? = null
 
-    // Minutes counted from the closed punches. expectedTotal is today's worked minutes already in
+    // Minutes counted from the closed punches. workedDayPoints is today's worked minutes already in
     // them, so BalanceCalculator adds only the time of a punch still open.
-    var workedTotal = 0L
+    var workedDay = 0L
     var workedWeek = 0L
     var workedMonth = 0L
     var balanceDay = 0L
@@ -70,7 +70,7 @@ class HomeFragment : Fragment() {
     var balanceMonth = 0L
     var balanceTotal = 0L
     var balanceBankOfHours = 0L
-    var expectedTotal = 0L
+    var workedDayPoints = 0L
     var minutesToWorkDay = 0L
 
     private var clockBalance = 0L
@@ -185,7 +185,7 @@ class HomeFragment : Fragment() {
         emptyList?.visibility = if (points.isEmpty()) View.VISIBLE else View.GONE
         val currentEmployee = employee ?: return
         val manager = fragmentManager ?: return
-        val dayBalances = workSchedules.filter { TimeUtils.isSameDay(it.date!!, Date()) }
+        val dayBalances = clockBalances.filter { TimeUtils.isSameDay(it.date!!, Date()) }
         recyclerView?.adapter = TimelineAdapter2(points.toMutableList(), ArrayList(), dayBalances, AppPreferences.getEmployeeRole(activity),
                 null, Date(), currentEmployee, company ?: Company(), manager)
     }
@@ -208,16 +208,16 @@ class HomeFragment : Fragment() {
         val month = CalendarUtils.startOfDay(Calendar.getInstance())
         month.set(Calendar.DAY_OF_MONTH, 1)
 
-        workedTotal = worked(today.time)
+        workedDay = worked(today.time)
         minutesToWorkDay = expected(schedule, today.time)
-        balanceDay = workedTotal - minutesToWorkDay
+        balanceDay = workedDay - minutesToWorkDay
         workedWeek = worked(later(week.time, admission))
         balanceWeek = workedWeek - expected(schedule, later(week.time, admission))
         workedMonth = worked(later(month.time, admission))
         balanceMonth = workedMonth - expected(schedule, later(month.time, admission))
         balanceTotal = Employee.getWorkedMinutes(periodPoints) - expected(schedule, admission ?: today.time) + clockBalance
         balanceBankOfHours = clockBalance
-        expectedTotal = Employee.getWorkedMinutes(points ?: listOf())
+        workedDayPoints = Employee.getWorkedMinutes(points ?: listOf())
         executor?.execute(BalanceCalculator(this))
     }
 
@@ -225,7 +225,7 @@ class HomeFragment : Fragment() {
     // worked time.
     private fun worked(start: Date): Long {
         return Employee.getWorkedMinutes(periodPoints.filter { !it.date!!.before(start) }) +
-                workSchedules.filter { it.totalBalanceOnly != true && !it.date!!.before(start) }.map { it.minutes ?: 0 }.sum()
+                clockBalances.filter { it.totalBalanceOnly != true && !it.date!!.before(start) }.map { it.minutes ?: 0 }.sum()
     }
 
     private fun expected(schedule: WorkSchedule?, start: Date): Long {
