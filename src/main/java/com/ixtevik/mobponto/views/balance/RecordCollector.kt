@@ -7,7 +7,7 @@ import com.ixtevik.mobponto.models.WorkSchedule
 
 // Stores a loaded schedule in the fragment, keyed by the employee's admission date.
 class RecordCollector(
-    private val employeeRecordVal: EmployeeRecord,
+    private val employeeRecord: EmployeeRecord,
     private val historyFragment: HistoryFragment
 ) : ResultCallback<WorkSchedule> {
     /**
@@ -20,7 +20,7 @@ class RecordCollector(
             // The !! throws when admissionDate is null, after the schedule was already added to
             // workSchedules.
             historyFragment.workScheduleByDate?.put(
-                DateHelper.toCalendar2(employeeRecordVal.admissionDate!!),
+                DateHelper.toCalendar2(employeeRecord.admissionDate!!),
                 schedule
             )
         }
