@@ -76,11 +76,11 @@ class HistoryFragment : Fragment(), View.OnClickListener, TimelineAdapter.OnPoin
     internal var workSchedules: ArrayList<WorkSchedule>? = null
     private var workedMinutes: Long = 0
     private var clockMinutes: Long = 0
-    private var allowanceMinutes: Long = 0
+    private var expectedMinutes: Long = 0
     private var holidayData: HashMap<String, Any>? = null
-    private var currentDate: Date? = null
+    private var currentAdmissionDate: Date? = null
     private var employeeRecords: List<EmployeeRecord>? = null
-    private var firstRecord: EmployeeRecord? = null
+    private var lastRecord: EmployeeRecord? = null
     private var clockBalances: List<BalanceAdjustment>? = null
 
     // Ano, mês, dia e semana representados por um objeto data
@@ -120,8 +120,7 @@ class HistoryFragment : Fragment(), View.OnClickListener, TimelineAdapter.OnPoin
     override fun onViewCreated(view: View, bundle: Bundle?) {
         super.onViewCreated(view, bundle)
         // Seta Layout dos itens
-        val layoutManager = LinearLayoutManager(activity)
-        this@HistoryFragment.recyclerView.layoutManager = layoutManager
+        this@HistoryFragment.recyclerView.layoutManager = LinearLayoutManager(activity)
         this@HistoryFragment.recyclerView.isNestedScrollingEnabled = false
 
         pointRepository = PointRepository(activity as Context)
@@ -137,11 +136,11 @@ class HistoryFragment : Fragment(), View.OnClickListener, TimelineAdapter.OnPoin
         loadEmployee()
 
         // Elevação da toolbar conforme o scroll
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             scrollView.setOnScrollChangeListener(View.OnScrollChangeListener { _, _, scrollY, _, _ ->
                 if (scrollY == 0) {
                     applyToolbarElevation(false)
-                } else if (Build.VERSION.SDK_INT >= 21 && appBarLayout.elevation == 0.0f) {
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && appBarLayout.elevation == 0.0f) {
                     applyToolbarElevation(true)
                 }
             })
@@ -160,8 +159,7 @@ class HistoryFragment : Fragment(), View.OnClickListener, TimelineAdapter.OnPoin
     }
 
     override fun onOptionsItemSelected(item: MenuItem?): Boolean {
-        val id = item?.itemId
-        if (id == R.id.menu_report) {
+        if (item?.itemId == R.id.menu_report) {
             if (ensureReportPermission())
                 requestReport()
             return true
@@ -229,16 +227,16 @@ class HistoryFragment : Fragment(), View.OnClickListener, TimelineAdapter.OnPoin
                         pointFab.visibility = View.VISIBLE
                     }
                     // Allocations are keyed by admission day at start of day so day lookups in
-                    // showBalanceDialog match exactly.
+                    // updateTotalsAcrossAllocations match exactly.
                     employeeRecords?.forEach { record ->
                         val admissionDateCalendar = Calendar.getInstance()
                         admissionDateCalendar.time = record.admissionDate
                         admissionDateCalendar.startOfDayDate()
                         recordsByDate?.put(admissionDateCalendar, record)
                     }
-                    // firstRecord and currentDate both take the last allocation in the list.
-                    firstRecord = employeeRecords?.lastOrNull()
-                    currentDate = employeeRecords?.lastOrNull()?.admissionDate
+                    // lastRecord and currentAdmissionDate both take the last allocation in the list.
+                    lastRecord = employeeRecords?.lastOrNull()
+                    currentAdmissionDate = employeeRecords?.lastOrNull()?.admissionDate
                     // When the employee document carries its own adjustments, the query below is
                     // skipped; return leaves onResult.
                     employee?.clockBalances?.let { balances ->
@@ -268,7 +266,7 @@ class HistoryFragment : Fragment(), View.OnClickListener, TimelineAdapter.OnPoin
     }
 
     private fun applyToolbarElevation(add: Boolean) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (add) {
                 // Six density-independent pixels converted to pixels. Example: at density 3 this
                 // is 18.
@@ -364,7 +362,7 @@ class HistoryFragment : Fragment(), View.OnClickListener, TimelineAdapter.OnPoin
             if (!AppPreferences.hasNoPoints(it)) {
                 employeeRecords?.let { records ->
                     if (records.size > 1) {
-                        showBalanceDialog(startCalendar, endCalendar)
+                        updateTotalsAcrossAllocations(startCalendar, endCalendar)
                     } else if (startCalendar.time != null) {
                         updateTotalsFor(startCalendar, endCalendar)
                     }
@@ -390,8 +388,8 @@ class HistoryFragment : Fragment(), View.OnClickListener, TimelineAdapter.OnPoin
         val mMonth = weekDay.get(Calendar.MONTH)
         val mMonthStr = String.format("%02d", mMonth + 1)
 
-        val mWeekStr = activity?.resources?.getStringArray(R.array.month_short)?.get(mMonth)
-        val mWeekMMM_YYYY = getString(R.string.semana_e_mes, mWeek, mWeekStr)
+        val mMonthShort = activity?.resources?.getStringArray(R.array.month_short)?.get(mMonth)
+        val mWeekMMM_YYYY = getString(R.string.semana_e_mes, mWeek, mMonthShort)
         val mYear = weekDay.get(Calendar.YEAR)
         val mDayStr = String.format("%02d", mDay)
         // Último dia da semana
@@ -419,7 +417,7 @@ class HistoryFragment : Fragment(), View.OnClickListener, TimelineAdapter.OnPoin
                 // employeeRecords must be loaded; buttons are only registered after it is, so this
                 // view runs after that.
                 if (employeeRecords?.size!! > 1) {
-                    showBalanceDialog(startCalendar, endCalendar)
+                    updateTotalsAcrossAllocations(startCalendar, endCalendar)
                 } else {
                     updateTotalsFor(startCalendar, endCalendar)
                 }
@@ -457,7 +455,7 @@ class HistoryFragment : Fragment(), View.OnClickListener, TimelineAdapter.OnPoin
         activity?.let {
             if (!AppPreferences.hasNoPoints(it)) {
                 if (employeeRecords?.size!! > 1) {
-                    showBalanceDialog(startCalendar, endCalendar)
+                    updateTotalsAcrossAllocations(startCalendar, endCalendar)
                 } else {
                     updateTotalsFor(startCalendar, endCalendar)
                 }
@@ -602,7 +600,7 @@ class HistoryFragment : Fragment(), View.OnClickListener, TimelineAdapter.OnPoin
     }
 
     // Período de um funcionário com mais de uma alocação
-    private fun showBalanceDialog(calendarStart: Calendar, calendarEnd: Calendar) {
+    private fun updateTotalsAcrossAllocations(calendarStart: Calendar, calendarEnd: Calendar) {
         val calendarSearchedDay = Calendar.getInstance()
         calendarSearchedDay.time = calendarStart.startOfDayDate()
 
@@ -619,7 +617,7 @@ class HistoryFragment : Fragment(), View.OnClickListener, TimelineAdapter.OnPoin
         calendarDates = ArrayList()
         pointsForPeriod = ArrayList()
         clockMinutes = 0
-        allowanceMinutes = 0
+        expectedMinutes = 0
         workedMinutes = 0
         val calendarAdmissionDate = Calendar.getInstance()
         if (dayButton != null && weekButton != null && monthButton != null) {
@@ -630,12 +628,12 @@ class HistoryFragment : Fragment(), View.OnClickListener, TimelineAdapter.OnPoin
                 // built from admission dates.
                 if (recordsByDate?.get(calendarSearchedDay) != null) {
                     val record = recordsByDate?.get(calendarStart)
-                    currentDate = record?.admissionDate
+                    currentAdmissionDate = record?.admissionDate
                     AppPreferences.setShiftReference(context, record?.shift?.path)
-                    updateWeekRange(calendarStart, calendarEnd)
+                    updateRange(calendarStart, calendarEnd)
                 } else if (calendarSearchedDay >= calendarLastAdmissionDate) {
                     AppPreferences.setShiftReference(context, employeeRecords?.lastOrNull()?.shift?.path)
-                    updateWeekRange(calendarStart, calendarEnd)
+                    updateRange(calendarStart, calendarEnd)
                 } else {
                     // Alocação mais recente iniciada até o dia pesquisado
                     employeeRecords?.reversed()?.forEach { record ->
@@ -644,7 +642,7 @@ class HistoryFragment : Fragment(), View.OnClickListener, TimelineAdapter.OnPoin
                         if (calendarAdmissionDate <= calendarSearchedDay) {
                             val admissionRecord = recordsByDate?.get(calendarAdmissionDate)
                             AppPreferences.setShiftReference(context, admissionRecord?.shift?.path)
-                            updateWeekRange(calendarStart, calendarEnd)
+                            updateRange(calendarStart, calendarEnd)
                             return
                         }
                     }
@@ -673,7 +671,7 @@ class HistoryFragment : Fragment(), View.OnClickListener, TimelineAdapter.OnPoin
                                         // allocations instead.
                                         if (calendarStart.compareTo(lastAdmission) >= 0) {
                                             val schedule = workScheduleByDate!![lastAdmission]
-                                            allowanceMinutes += schedule!!.getMinutesToWork(calendarStart.startOfDayDate(), calendarEnd.startOfDayDate(), holidayData)
+                                            expectedMinutes += schedule!!.getMinutesToWork(calendarStart.startOfDayDate(), calendarEnd.startOfDayDate(), holidayData)
                                         } else {
                                             // Only allocations admitted on or before the period's
                                             // end take part, so a later allocation never adds
@@ -683,9 +681,9 @@ class HistoryFragment : Fragment(), View.OnClickListener, TimelineAdapter.OnPoin
                                                     record.admissionDate?.let { it.toCalendar() <= calendarEnd } ?: false
                                                 }
                                             }
-                                            allowanceMinutes += WorkSchedule().getMinutesToWorkByAllocations(workScheduleByDate, records, calendarStart, calendarEnd, holidayData)
+                                            expectedMinutes += WorkSchedule().getMinutesToWorkByAllocations(workScheduleByDate, records, calendarStart, calendarEnd, holidayData)
                                         }
-                                        periodLabelUpdate(calendarStart, calendarEnd, result, workScheduleByDate, employeeRecords)
+                                        updatePeriodWithRecords(calendarStart, calendarEnd, result, workScheduleByDate, employeeRecords)
                                     }
                                 }
                             }
@@ -698,12 +696,12 @@ class HistoryFragment : Fragment(), View.OnClickListener, TimelineAdapter.OnPoin
         }
     }
 
-    private fun periodLabelUpdate(calendarStart: Calendar, calendarEnd: Calendar, periodPoints: List<Point>,
+    private fun updatePeriodWithRecords(calendarStart: Calendar, calendarEnd: Calendar, periodPoints: List<Point>,
                                   scheduleMap: LinkedHashMap<Calendar, WorkSchedule>?, records: List<EmployeeRecord>?) {
-        showDayWithRecords(calendarStart, calendarEnd, periodPoints, scheduleMap, records)
+        showPeriodWithRecords(calendarStart, calendarEnd, periodPoints, scheduleMap, records)
     }
 
-    private fun showDayWithRecords(calendarStart: Calendar, calendarEnd: Calendar, periodPoints: List<Point>,
+    private fun showPeriodWithRecords(calendarStart: Calendar, calendarEnd: Calendar, periodPoints: List<Point>,
                                    scheduleMap: LinkedHashMap<Calendar, WorkSchedule>?, records: List<EmployeeRecord>?) {
         activity?.let {
             AllowanceRepository(it).fetchForEmployee(object : ResultCallback<List<Justification>> {
@@ -712,7 +710,7 @@ class HistoryFragment : Fragment(), View.OnClickListener, TimelineAdapter.OnPoin
                     // The balance is clocked minutes (points plus dated adjustments) minus
                     // expected minutes; allowance items are then added one by one. Example: 2400
                     // clocked, 2640 expected, one 240-minute allowance gives 0.
-                    var minutesBalance = clockMinutes - allowanceMinutes
+                    var minutesBalance = clockMinutes - expectedMinutes
                     val balances = clockBalances ?: listOf()
                     if (result != null) {
                         if (result.isEmpty() && periodPoints.isEmpty() && balances.isEmpty()) {
@@ -885,28 +883,28 @@ class HistoryFragment : Fragment(), View.OnClickListener, TimelineAdapter.OnPoin
     // Período de um funcionário com uma única alocação
     private fun updateTotalsFor(calendarStart: Calendar, calendarEnd: Calendar) {
         val admissionCal = Calendar.getInstance()
-        if (currentDate != null) {
-            admissionCal.time = currentDate
+        if (currentAdmissionDate != null) {
+            admissionCal.time = currentAdmissionDate
             admissionCal.time = admissionCal.startOfDayDate()
             calendarStart.time = calendarStart.startOfDayDate()
             if (dayButton != null && weekButton != null && monthButton != null) {
                 // Day view shows data only for days on or after admission.
                 if (dayButton.isSelected && calendarStart >= admissionCal) {
-                    updateWeekRange(calendarStart, calendarEnd)
+                    updateRange(calendarStart, calendarEnd)
                 } else if (weekButton.isSelected
                         && calendarStart <= admissionCal
                         && calendarEnd > admissionCal) {
                     setStartCalendarFrom(admissionCal)
-                    updateWeekRange(admissionCal, calendarEnd)
+                    updateRange(admissionCal, calendarEnd)
                 } else if (weekButton.isSelected && calendarStart > admissionCal) {
-                    updateWeekRange(calendarStart, calendarEnd)
+                    updateRange(calendarStart, calendarEnd)
                 } else if (monthButton.isSelected && calendarEnd > admissionCal) {
                     if (admissionCal.get(Calendar.MONTH) == calendarStart.get(Calendar.MONTH)
                             && admissionCal.get(Calendar.YEAR) == calendarStart.get(Calendar.YEAR)) {
                         setStartCalendarFrom(admissionCal)
-                        updateWeekRange(admissionCal, calendarEnd)
+                        updateRange(admissionCal, calendarEnd)
                     } else {
-                        updateWeekRange(calendarStart, calendarEnd)
+                        updateRange(calendarStart, calendarEnd)
                     }
                 } else {
                     showEmptyState()
@@ -921,7 +919,7 @@ class HistoryFragment : Fragment(), View.OnClickListener, TimelineAdapter.OnPoin
         startCalendar.set(Calendar.YEAR, startDate.get(Calendar.YEAR))
     }
 
-    private fun updateWeekRange(calendarStart: Calendar, calendarEnd: Calendar) {
+    private fun updateRange(calendarStart: Calendar, calendarEnd: Calendar) {
         pointRepository?.let { repository ->
             progressBar?.visibility = View.VISIBLE
             repository.fetchPoints(repository.queryByDateRange(calendarStart.startOfDayDate(), calendarEnd.endOfDayDate()), object : ResultCallback<List<Point>> {
