@@ -68,7 +68,7 @@ class PointEditSheet : BottomSheetDialogFragment() {
     var callback: Callback? = null
 
     private var point: PointPhoto? = null
-    private var presenter: PointRepository? = null
+    private var pointRepository: PointRepository? = null
 
     private val dateFormat = SimpleDateFormat("dd/MM/yyyy", Locale.getDefault())
     private val timeFormat = SimpleDateFormat("HH:mm", Locale.getDefault())
@@ -131,7 +131,7 @@ class PointEditSheet : BottomSheetDialogFragment() {
         point = arguments?.getSerializable("point") as PointPhoto
         val inflater: LayoutInflater = activity?.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
 
-        presenter = PointRepository(activity!!)
+        pointRepository = PointRepository(activity!!)
         val view = inflater.inflate(R.layout.fragment_no_company_bottom_sheet, null, false)
 
         val dateEdit = view.findViewById<EditText>(R.id.dateEdit)!!
@@ -145,7 +145,6 @@ class PointEditSheet : BottomSheetDialogFragment() {
         addPhotoButton = view.findViewById(R.id.addAPhotoButton)
         mainLayout = view.findViewById(R.id.mainLayout)
 
-        val point = point
         point?.let {
             val date = it.date
 
@@ -228,7 +227,7 @@ class PointEditSheet : BottomSheetDialogFragment() {
     private fun shareFile(file: File?) {
         if (file != null && file.exists()) {
             val share = Intent(Intent.ACTION_SEND)
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 share.type = "application/*"
                 context?.let { ctx ->
                     val photoURI = FileProvider.getUriForFile(ctx, ctx.applicationContext.packageName + ".provider", file)
