@@ -93,11 +93,11 @@ class PointDialogFragment: DialogFragment() {
 
     //region Actions for Add and Remove
     private fun sendSave() {
-        (listener)?.onSave(point)
+        listener?.onSave(point)
     }
 
     private fun sendDelete() {
-        (listener)?.onDelete(point)
+        listener?.onDelete(point)
     }
     //endregion
 
