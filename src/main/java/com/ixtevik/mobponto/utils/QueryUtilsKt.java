@@ -23,7 +23,7 @@ public final class QueryUtilsKt {
         Intrinsics.checkParameterIsNotNull(path, "$receiver");
         Intrinsics.checkParameterIsNotNull(db, "db");
         DocumentReference document = db.document(path);
-        Intrinsics.checkExpressionValueIsNotNull((Object) document, "db.document(this)");
+        Intrinsics.checkExpressionValueIsNotNull(document, "db.document(this)");
         return document;
     }
 
@@ -36,13 +36,13 @@ public final class QueryUtilsKt {
         Intrinsics.checkParameterIsNotNull(queryString, "$receiver");
         HashMap query = new HashMap();
 
-        for (String param : (List<String>) StringsKt.split((CharSequence) queryString, new String[]{"&"}, false, 0)) {
-            List queryParam = StringsKt.split((CharSequence) param, new String[]{"="}, false, 2);
+        for (String param : StringsKt.split(queryString, new String[]{"&"}, false, 0)) {
+            List queryParam = StringsKt.split(param, new String[]{"="}, false, 2);
 
             query.put(queryParam.get(0), URLDecoder.decode(queryParam.size() > 1 ? (String) queryParam.get(1) : "", "UTF-8"));
         }
 
-        return (Map) query;
+        return query;
     }
 
 }
