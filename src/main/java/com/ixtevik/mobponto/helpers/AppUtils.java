@@ -4,6 +4,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.support.v4.content.ContextCompat;
@@ -19,20 +20,19 @@ public final class AppUtils {
      * Opens the store app by market URI. If no activity can handle that intent, it opens the web
      * listing instead.
      */
-    public static final void openPlayStore(Context $receiver) {
+    public static final void openPlayStore(Context context) {
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("market://details?id=");
-        stringBuilder.append($receiver.getPackageName());
+        stringBuilder.append(context.getPackageName());
         Uri uri = Uri.parse(stringBuilder.toString());
         Intent goToMarket = new Intent("android.intent.action.VIEW", uri);
         try {
-            $receiver.startActivity(goToMarket);
+            context.startActivity(goToMarket);
         } catch (ActivityNotFoundException e) {
             // No store app installed, fall back to the web page
             stringBuilder = new StringBuilder();
             stringBuilder.append("https://play.google.com/store/apps/details?id=");
-            stringBuilder.append($receiver.getPackageName());
-            Context context = $receiver;
+            stringBuilder.append(context.getPackageName());
             context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(stringBuilder.toString())));
         }
     }
@@ -41,14 +41,14 @@ public final class AppUtils {
      * Below API 23 permissions are granted at install time, so this returns true there. Otherwise
      * every permission must be granted (0 is PERMISSION_GRANTED); an empty list returns true.
      */
-    public static final boolean hasPermissions(Context $receiver, String... permissions) {
-        if (!isMarshmallowOrLater($receiver)) {
+    public static final boolean hasPermissions(Context context, String... permissions) {
+        if (!isMarshmallowOrLater(context)) {
             return true;
         }
 
         int length = permissions.length;
         for (int i = 0; i < length; i++) {
-            if (ContextCompat.checkSelfPermission($receiver, permissions[i]) != 0) {
+            if (ContextCompat.checkSelfPermission(context, permissions[i]) != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }
         }
@@ -56,37 +56,37 @@ public final class AppUtils {
         return true;
     }
 
-    public static final boolean isMarshmallowOrLater(Context $receiver) {
+    public static final boolean isMarshmallowOrLater(Context context) {
         // Greater than 22 means API 23 or later.
-        return Build.VERSION.SDK_INT > 22;
+        return Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1;
     }
 
-    public static final void showAlert(final Context $receiver, int textRes, int buttonTextRes, final Function0<Unit> onConfirm) {
-        showAlertWithIcon($receiver, null, textRes, buttonTextRes, onConfirm);
+    public static final void showAlert(final Context context, int textRes, int buttonTextRes, final Function0<Unit> onConfirm) {
+        showAlertWithIcon(context, null, textRes, buttonTextRes, onConfirm);
     }
 
     /**
      * Default-argument bridge: bit 1 clears the icon, bit 4 uses R.string.ok for the button, bit 8
      * drops the callback. Bit 2 (textRes) has no default.
      */
-    public static void showAlertWithIcon(Context $receiver, Integer icon, int textRes, int buttonTextRes, Function0 onConfirm, int i, Object obj) {
-        if ((i & 1) != 0) {
+    public static void showAlertWithIcon(Context context, Integer icon, int textRes, int buttonTextRes, Function0 onConfirm, int mask, Object marker) {
+        if ((mask & 1) != 0) {
             icon = null;
         }
-        if ((i & 4) != 0) {
+        if ((mask & 4) != 0) {
             buttonTextRes = R.string.ok;
         }
-        if ((i & 8) != 0) {
+        if ((mask & 8) != 0) {
             onConfirm = null;
         }
-        showAlertWithIcon($receiver, icon, textRes, buttonTextRes, onConfirm);
+        showAlertWithIcon(context, icon, textRes, buttonTextRes, onConfirm);
     }
 
     /**
      * The button callback is optional, and the icon is set only when one is given.
      */
-    public static final void showAlertWithIcon(final Context $receiver, Integer icon, int textRes, int buttonTextRes, final Function0<Unit> onConfirm) {
-        AlertDialog.Builder alertBuilder = new AlertDialog.Builder($receiver).setMessage((CharSequence) $receiver.getString(textRes)).setPositiveButton(buttonTextRes, new DialogInterface.OnClickListener() {
+    public static final void showAlertWithIcon(final Context context, Integer icon, int textRes, int buttonTextRes, final Function0<Unit> onConfirm) {
+        AlertDialog.Builder alertBuilder = new AlertDialog.Builder(context).setMessage((CharSequence) context.getString(textRes)).setPositiveButton(buttonTextRes, new DialogInterface.OnClickListener() {
             @Override
             public final void onClick(DialogInterface dialog, int which) {
                 if (onConfirm != null) {

@@ -5,56 +5,56 @@ import java.util.Date;
 import java.util.TimeZone;
 
 public final class CalendarUtils {
-    public static final String formatDate(Calendar $receiver, String format) {
-        Date date = $receiver.getTime();
+    public static final String formatDate(Calendar calendar, String format) {
+        Date date = calendar.getTime();
         return DateHelper.formatDate(date, format);
     }
 
     /**
-     * Fields 11 to 14 are HOUR_OF_DAY, MINUTE, SECOND and MILLISECOND. The given calendar is
+     * Sets the time to 00:00:00.000. The given calendar is
      * changed in place and returned.
      */
-    public static final Calendar startOfDay(Calendar $receiver) {
-        $receiver.set(11, 0);
-        $receiver.set(12, 0);
-        $receiver.set(13, 0);
-        $receiver.set(14, 0);
-        return $receiver;
+    public static final Calendar startOfDay(Calendar calendar) {
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
+        return calendar;
     }
 
     /**
      * Compares DAY_OF_YEAR, YEAR and DAY_OF_MONTH.
      */
-    public static final boolean isSameDay(Calendar $receiver, Calendar calendar) {
-        return $receiver.get(6) == calendar.get(6) && $receiver.get(1) == calendar.get(1) && $receiver.get(5) == calendar.get(5);
+    public static final boolean isSameDay(Calendar calendar, Calendar other) {
+        return calendar.get(Calendar.DAY_OF_YEAR) == other.get(Calendar.DAY_OF_YEAR) && calendar.get(Calendar.YEAR) == other.get(Calendar.YEAR) && calendar.get(Calendar.DAY_OF_MONTH) == other.get(Calendar.DAY_OF_MONTH);
     }
 
     /**
      * Changes the calendar in place, to 23:59:59.999.
      */
-    public static final Calendar endOfDay(Calendar $receiver) {
-        $receiver.set(11, 23);
-        $receiver.set(12, 59);
-        $receiver.set(13, 59);
-        $receiver.set(14, 999);
-        return $receiver;
+    public static final Calendar endOfDay(Calendar calendar) {
+        calendar.set(Calendar.HOUR_OF_DAY, 23);
+        calendar.set(Calendar.MINUTE, 59);
+        calendar.set(Calendar.SECOND, 59);
+        calendar.set(Calendar.MILLISECOND, 999);
+        return calendar;
     }
 
-    public static final boolean isSameMonthDay(Calendar $receiver, Calendar calendar) {
-        return $receiver.get(5) == calendar.get(5) && $receiver.get(2) == calendar.get(2);
+    public static final boolean isSameMonthDay(Calendar calendar, Calendar other) {
+        return calendar.get(Calendar.DAY_OF_MONTH) == other.get(Calendar.DAY_OF_MONTH) && calendar.get(Calendar.MONTH) == other.get(Calendar.MONTH);
     }
 
-    public static final Date startOfDayDate(Calendar $receiver) {
-        Date time = startOfDay($receiver).getTime();
+    public static final Date startOfDayDate(Calendar calendar) {
+        Date time = startOfDay(calendar).getTime();
         return time;
     }
 
-    public static final boolean isSameYear(Calendar $receiver, Calendar calendar) {
-        return $receiver.get(1) == calendar.get(1);
+    public static final boolean isSameYear(Calendar calendar, Calendar other) {
+        return calendar.get(Calendar.YEAR) == other.get(Calendar.YEAR);
     }
 
-    public static final Date endOfDayDate(Calendar $receiver) {
-        Date time = endOfDay($receiver).getTime();
+    public static final Date endOfDayDate(Calendar calendar) {
+        Date time = endOfDay(calendar).getTime();
         return time;
     }
 
@@ -62,14 +62,14 @@ public final class CalendarUtils {
      * Builds a new calendar in the default time zone at the same instant, so later changes to it
      * leave the source untouched.
      */
-    public static final Calendar copyCalendar(Calendar $receiver) {
+    public static final Calendar copyCalendar(Calendar calendar) {
         Calendar newCalendar = Calendar.getInstance();
-        newCalendar.setTime($receiver.getTime());
+        newCalendar.setTime(calendar.getTime());
         return newCalendar;
     }
 
-    public static final String formatTime(Calendar $receiver) {
-        Date time = $receiver.getTime();
+    public static final String formatTime(Calendar calendar) {
+        Date time = calendar.getTime();
         return DateHelper.formatHourMinute(time);
     }
 
@@ -78,15 +78,15 @@ public final class CalendarUtils {
      * offset, e.g. 09:00 at -03:00 becomes 09:00 UTC. The millisecond field keeps the current
      * time's value.
      */
-    public static final Calendar toUtc(Calendar $receiver) {
-        Calendar calendar = Calendar.getInstance();
-        calendar.setTimeZone(TimeZone.getTimeZone("UTC"));
-        calendar.set(5, $receiver.get(5));
-        calendar.set(2, $receiver.get(2));
-        calendar.set(1, $receiver.get(1));
-        calendar.set(11, $receiver.get(11));
-        calendar.set(12, $receiver.get(12));
-        calendar.set(13, $receiver.get(13));
-        return calendar;
+    public static final Calendar toUtc(Calendar calendar) {
+        Calendar utc = Calendar.getInstance();
+        utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+        utc.set(Calendar.DAY_OF_MONTH, calendar.get(Calendar.DAY_OF_MONTH));
+        utc.set(Calendar.MONTH, calendar.get(Calendar.MONTH));
+        utc.set(Calendar.YEAR, calendar.get(Calendar.YEAR));
+        utc.set(Calendar.HOUR_OF_DAY, calendar.get(Calendar.HOUR_OF_DAY));
+        utc.set(Calendar.MINUTE, calendar.get(Calendar.MINUTE));
+        utc.set(Calendar.SECOND, calendar.get(Calendar.SECOND));
+        return utc;
     }
 }

@@ -6,33 +6,29 @@ import java.util.Date;
 import java.util.Locale;
 
 public final class DateHelper {
-    public static final String formatDate(Date $receiver, String format) {
+    public static final String formatDate(Date date, String format) {
         // A new formatter on each call, using the device's default locale and time zone.
-        String formatDate = new SimpleDateFormat(format, Locale.getDefault()).format($receiver);
+        String formatDate = new SimpleDateFormat(format, Locale.getDefault()).format(date);
         return formatDate;
     }
 
-    public static final String formatHourMinute(Date $receiver) {
-        return formatDate($receiver, "HH:mm");
+    public static final String formatHourMinute(Date date) {
+        return formatDate(date, "HH:mm");
     }
 
-    public static final Calendar toCalendar(Date $receiver) {
+    public static final Calendar toCalendar(Date date) {
         Calendar calendar = Calendar.getInstance();
-        calendar.setTime($receiver);
+        calendar.setTime(date);
         return calendar;
-    }
-
-    public static final Calendar toCalendar2(Date $receiver) {
-        return toCalendar($receiver);
     }
 
     /**
      * field is a Calendar field constant; a negative amount moves the date back.
      */
-    public static final Date addToDate(Date $receiver, int amount, int field) {
-        Calendar date = toCalendar($receiver);
-        date.add(field, amount);
-        Date time = date.getTime();
+    public static final Date addToDate(Date date, int amount, int field) {
+        Calendar calendar = toCalendar(date);
+        calendar.add(field, amount);
+        Date time = calendar.getTime();
         return time;
     }
 
@@ -40,13 +36,13 @@ public final class DateHelper {
      * See CalendarUtils.toUtc: the local clock fields are reread as UTC, so the instant shifts by
      * the zone offset.
      */
-    public static final Date toUtc(Date $receiver) {
-        Date time = CalendarUtils.toUtc(toCalendar($receiver)).getTime();
+    public static final Date toUtc(Date date) {
+        Date time = CalendarUtils.toUtc(toCalendar(date)).getTime();
         return time;
     }
 
-    public static final Date endOfDay(Date $receiver) {
-        Date time = CalendarUtils.endOfDay(toCalendar($receiver)).getTime();
+    public static final Date endOfDay(Date date) {
+        Date time = CalendarUtils.endOfDay(toCalendar(date)).getTime();
         return time;
     }
 }

@@ -19,6 +19,5 @@ fun Calendar.isSameMonthDay(calendar: Calendar): Boolean = CalendarUtils.isSameM
 fun Calendar.isSameDayMonth(calendar: Calendar): Boolean = CalendarUtils.isSameMonthDay(this, calendar)
 fun Calendar.isSameYear(calendar: Calendar): Boolean = CalendarUtils.isSameYear(this, calendar)
 fun Date.toCalendar(): Calendar = DateHelper.toCalendar(this)
-fun Date.toCalendar2(): Calendar = DateHelper.toCalendar(this)
 val PointPhoto.firestoreRecord: Point get() = RecordMapper.toFirestoreRecord(this)
 fun ImageButton.tintImage(context: Context, colorId: Int) = ImageButtonUtils.tintImage(this, context, colorId)

@@ -6,16 +6,16 @@ import android.support.v4.content.ContextCompat;
 import android.widget.ImageButton;
 
 public final class ImageButtonUtils {
-    public static final void tintImage(ImageButton $receiver, Context context, int colorId) {
+    public static final void tintImage(ImageButton button, Context context, int colorId) {
         // SRC_ATOP paints the color only over the image's opaque pixels, so the icon shape is
         // kept.
-        $receiver.setColorFilter(ContextCompat.getColor(context, colorId), PorterDuff.Mode.SRC_ATOP);
+        button.setColorFilter(ContextCompat.getColor(context, colorId), PorterDuff.Mode.SRC_ATOP);
     }
 
     /**
      * The drawable is resolved through the given context, so it follows that context's theme.
      */
-    public static final void setImageFromResource(ImageButton $receiver, Context context, int drawableId) {
-        $receiver.setImageDrawable(ContextCompat.getDrawable(context, drawableId));
+    public static final void setImageFromResource(ImageButton button, Context context, int drawableId) {
+        button.setImageDrawable(ContextCompat.getDrawable(context, drawableId));
     }
 }

@@ -7,7 +7,7 @@ public final class RandomUtils {
      * Returns a value from start up to endInclusive, excluding endInclusive; nextInt throws when
      * endInclusive is not greater than start.
      */
-    public static final int randomInRange(kotlin.ranges.ClosedRange<Integer> $receiver) {
-        return new Random().nextInt(((Number) $receiver.getEndInclusive()).intValue() - ((Number) $receiver.getStart()).intValue()) + ((Number) $receiver.getStart()).intValue();
+    public static final int randomInRange(kotlin.ranges.ClosedRange<Integer> range) {
+        return new Random().nextInt(((Number) range.getEndInclusive()).intValue() - ((Number) range.getStart()).intValue()) + ((Number) range.getStart()).intValue();
     }
 }

@@ -15,24 +15,24 @@ import com.ixtevik.mobponto.preferences.AppPreferences;
 import java.util.Calendar;
 
 public final class RateDialogs {
-    public static final void requestPermissions(Activity $receiver, int requestCode, String... permissions) {
-        ActivityCompat.requestPermissions($receiver, permissions, requestCode);
+    public static final void requestPermissions(Activity activity, int requestCode, String... permissions) {
+        ActivityCompat.requestPermissions(activity, permissions, requestCode);
     }
 
     /**
      * Records the current time as the last prompt before showing, so a dialog is shown at most
      * once per day whichever button is pressed.
      */
-    public static final void showRateIfNeeded(AppCompatActivity $receiver) {
-        if (shouldAskForRating($receiver)) {
-            Context context = $receiver;
+    public static final void showRateIfNeeded(AppCompatActivity activity) {
+        if (shouldAskForRating(activity)) {
+            Context context = activity;
             AppPreferences.setLastDontRateTime(context);
             Integer dontRateCount = AppPreferences.getDontRateCount(context);
             // After two refusals the dialog offers a checkbox to stop asking
             if (dontRateCount.intValue() < 2) {
-                showRateDialog($receiver);
+                showRateDialog(activity);
             } else {
-                showRateWithCheckbox($receiver);
+                showRateWithCheckbox(activity);
             }
         }
     }
@@ -42,13 +42,13 @@ public final class RateDialogs {
      * stores now). Otherwise the dialog is allowed only once more than one day (field 5,
      * DAY_OF_MONTH, minus 1) has passed.
      */
-    public static final boolean shouldAskForRating(AppCompatActivity $receiver) {
-        Context context = $receiver;
+    public static final boolean shouldAskForRating(AppCompatActivity activity) {
+        Context context = activity;
         Long lastDontRateTime = AppPreferences.getLastDontRateTime(context);
         if (lastDontRateTime != null && lastDontRateTime.longValue() != 0) {
             Calendar cal = Calendar.getInstance();
             cal.setTimeInMillis(System.currentTimeMillis());
-            cal.add(5, -1);
+            cal.add(Calendar.DAY_OF_MONTH, -1);
             long timeInMillis = cal.getTimeInMillis();
             return timeInMillis > lastDontRateTime.longValue();
         }
@@ -92,8 +92,7 @@ public final class RateDialogs {
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
             View dialogView = activity.getLayoutInflater().inflate(R.layout.dialog_rate, null);
             final CheckBox checkBox = (CheckBox) dialogView.findViewById(R.id.checkbox);
-            // 0 is View.VISIBLE.
-            checkBox.setVisibility(0);
+            checkBox.setVisibility(View.VISIBLE);
             String rateApp = "Dar 5 estrelas";
             String dontRate = "Agora não";
             builder.setView(dialogView).setPositiveButton((CharSequence) rateApp, new DialogInterface.OnClickListener() {

@@ -11,13 +11,13 @@ public final class RecordMapper {
      * The employee document reference is stored through employee.getPath(), and null becomes null, so a
      * local record does not hold a Firestore reference.
      */
-    public static final PointPhoto toLocalRecord(Point $receiver) {
+    public static final PointPhoto toLocalRecord(Point point) {
         PointPhoto localRecord = new PointPhoto();
-        localRecord.setId($receiver.getId());
-        DocumentReference employee = $receiver.getEmployee();
+        localRecord.setId(point.getId());
+        DocumentReference employee = point.getEmployee();
         localRecord.setEmployee(employee != null ? employee.getPath() : null);
-        localRecord.setDate($receiver.getDate());
-        localRecord.setPhoto($receiver.getPhoto());
+        localRecord.setDate(point.getDate());
+        localRecord.setPhoto(point.getPhoto());
         return localRecord;
     }
 
@@ -25,12 +25,12 @@ public final class RecordMapper {
      * Rebuilds the employee reference from the stored string using a new EmployeeRepository's
      * Firestore instance. A null employee stays null.
      */
-    public static final Point toFirestoreRecord(PointPhoto $receiver) {
+    public static final Point toFirestoreRecord(PointPhoto pointPhoto) {
         Point firestoreRecord = new Point();
-        firestoreRecord.setId($receiver.getId());
-        firestoreRecord.setDate($receiver.getDate());
-        firestoreRecord.setPhoto($receiver.getPhoto());
-        String employee = $receiver.getEmployee();
+        firestoreRecord.setId(pointPhoto.getId());
+        firestoreRecord.setDate(pointPhoto.getDate());
+        firestoreRecord.setPhoto(pointPhoto.getPhoto());
+        String employee = pointPhoto.getEmployee();
         firestoreRecord.setEmployee(employee != null ? QueryUtilsKt.documentRef(employee, new EmployeeRepository().getFirestore()) : null);
         return firestoreRecord;
     }

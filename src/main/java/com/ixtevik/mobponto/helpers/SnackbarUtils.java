@@ -7,9 +7,8 @@ import com.ixtevik.mobponto.R;
 import com.ixtevik.mobponto.AppResources.ViewIds;
 
 public final class SnackbarUtils {
-    public static final void showNoConnectionSnackbar(android.support.v4.app.Fragment $receiver) {
-        // Expects the fragment's view to contain a LinearLayout with id content. 0 is
-        // Snackbar.LENGTH_SHORT.
-        Snackbar.make((LinearLayout) $receiver.getView().findViewById(ViewIds.content), R.string.no_connection_point, 0).show();
+    public static final void showNoConnectionSnackbar(android.support.v4.app.Fragment fragment) {
+        // Expects the fragment's view to contain a LinearLayout with id content.
+        Snackbar.make((LinearLayout) fragment.getView().findViewById(ViewIds.content), R.string.no_connection_point, Snackbar.LENGTH_LONG).show();
     }
 }

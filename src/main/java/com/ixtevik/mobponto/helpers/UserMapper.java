@@ -9,9 +9,9 @@ public final class UserMapper {
      * Starts from an empty Invite. Only the keys "email", "employeeId" and "company" are copied,
      * and any other key is ignored. Missing keys leave their field at the constructor's default.
      */
-    public static final Invite toUserInfo(Map<String, String> $receiver) {
+    public static final Invite toUserInfo(Map<String, String> params) {
         Invite userInfo = new Invite();
-        for (Map.Entry<String, String> entry : $receiver.entrySet()) {
+        for (Map.Entry<String, String> entry : params.entrySet()) {
             String key = entry.getKey();
             String value = entry.getValue();
             // Compiled string switch: hash codes of "email", "employeeId" and "company"

@@ -6,7 +6,7 @@ import com.ixtevik.mobponto.helpers.endOfDay
 import com.ixtevik.mobponto.helpers.isSameDay
 import com.ixtevik.mobponto.helpers.isSameMonthDay
 import com.ixtevik.mobponto.helpers.startOfDay
-import com.ixtevik.mobponto.helpers.toCalendar2
+import com.ixtevik.mobponto.helpers.toCalendar
 import com.ixtevik.mobponto.utils.TimeUtils
 import java.util.Calendar
 import java.util.Date
@@ -123,10 +123,10 @@ class Employee : BaseEntity() {
                     if (TimeUtils.instance.isSameDay(d.date!!, date)) {
                         // Fixed holidays match on month and day only, in any year.
                         val holidayByDate = holidays.filter {
-                            it.calendar.isSameMonthDay(date.toCalendar2())
+                            it.calendar.isSameMonthDay(date.toCalendar())
                         }
                         val holidayCustomByDate = holidaysCustom.filter {
-                            it.date!!.toCalendar2().isSameDay(date.toCalendar2())
+                            it.date!!.toCalendar().isSameDay(date.toCalendar())
                         }
 
                         if (holidayByDate.isEmpty() && holidayCustomByDate.isEmpty()) {

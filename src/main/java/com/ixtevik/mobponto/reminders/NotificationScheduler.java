@@ -75,8 +75,8 @@ public final class NotificationScheduler {
         } else {
             hourValue = 0;
         }
-        // Field 11 is HOUR_OF_DAY and 12 is MINUTE; seconds and milliseconds are zeroed.
-        instance.set(11, hourValue);
+        // Seconds and milliseconds are zeroed.
+        instance.set(Calendar.HOUR_OF_DAY, hourValue);
         Integer minute;
         int minuteValue;
         if (minuteText != null && (minute = StringsKt.toIntOrNull(minuteText)) != null) {
@@ -84,9 +84,9 @@ public final class NotificationScheduler {
         } else {
             minuteValue = 0;
         }
-        instance.set(12, minuteValue);
-        instance.set(13, 0);
-        instance.set(14, 0);
+        instance.set(Calendar.MINUTE, minuteValue);
+        instance.set(Calendar.SECOND, 0);
+        instance.set(Calendar.MILLISECOND, 0);
         return instance;
     }
 
@@ -116,10 +116,10 @@ public final class NotificationScheduler {
     }
 
     private final void scheduleNextDay(Context context, Calendar calendar) {
-        // Assumes startOfDay modifies calendar in place; adding field 5 (DAY_OF_MONTH) then moves
+        // Assumes startOfDay modifies calendar in place; adding a day of the month then moves
         // to the next midnight.
         CalendarUtils.startOfDay(calendar);
-        calendar.add(5, 1);
+        calendar.add(Calendar.DAY_OF_MONTH, 1);
         scheduleDay(context, calendar);
     }
 
@@ -134,7 +134,7 @@ public final class NotificationScheduler {
         if (AppPreferences.shouldShowNotifications(context)) {
             // The daily worker plans each day's reminders just after that day's midnight; KEEP starts it once.
             Calendar midnight = CalendarUtils.startOfDay(Calendar.getInstance());
-            midnight.add(5, 1);
+            midnight.add(Calendar.DAY_OF_MONTH, 1);
             long delay = midnight.getTimeInMillis() + TimeUnit.MINUTES.toMillis(1) - System.currentTimeMillis();
             WorkManager.getInstance().enqueueUniquePeriodicWork("daily", ExistingPeriodicWorkPolicy.KEEP, new PeriodicWorkRequest.Builder(DailyNotificationWorker.class, 1, TimeUnit.DAYS).setInitialDelay(delay, TimeUnit.MILLISECONDS).build());
             CompanyRepository companyRepository = new CompanyRepository(context);
@@ -198,13 +198,13 @@ public final class NotificationScheduler {
                                         }
                                         Date startDate = justification.getStartDate();
                                         if (startDate != null) {
-                                            Calendar startCalendar = DateHelper.toCalendar2(startDate);
+                                            Calendar startCalendar = DateHelper.toCalendar(startDate);
                                             if (startCalendar != null) {
                                                 Calendar startOfDay = CalendarUtils.startOfDay(startCalendar);
                                                 if (startOfDay != null) {
                                                     Date endDate = justification.getEndDate();
                                                     if (endDate != null) {
-                                                        Calendar endCalendar = DateHelper.toCalendar2(endDate);
+                                                        Calendar endCalendar = DateHelper.toCalendar(endDate);
                                                         if (endCalendar != null) {
                                                             Calendar endOfDay = CalendarUtils.endOfDay(endCalendar);
                                                             // Only all-day justifications whose start-to-end day
@@ -267,9 +267,9 @@ public final class NotificationScheduler {
                                     @Override
                                     public void onResult(WorkSchedule workSchedule) {
                                         if (workSchedule != null) {
-                                            // Field 7 is DAY_OF_WEEK; a day with no work day
+                                            // A day with no work day
                                             // configured schedules nothing.
-                                            WorkDay workDay = workSchedule.getWorkDayFromWeekDay(calendar.get(7));
+                                            WorkDay workDay = workSchedule.getWorkDayFromWeekDay(calendar.get(Calendar.DAY_OF_WEEK));
                                             if (workDay != null) {
                                                 TimePeriod mainBreak = workDay.getMainBreak();
                                                 String workEndTime = null;

@@ -132,7 +132,7 @@ class AppWidget : AppWidgetProvider() {
                             holidaysCustom
                         else
                             holidaysCustom.filter {
-                                CalendarUtils.isSameDay(it.date?.let { date -> DateHelper.toCalendar2(date) }!!, calendar)
+                                CalendarUtils.isSameDay(it.date?.let { date -> DateHelper.toCalendar(date) }!!, calendar)
                             }
                         val weekDay = calendar[Calendar.DAY_OF_WEEK]
                         val daySchedule = result?.getWorkDayFromWeekDay(weekDay)

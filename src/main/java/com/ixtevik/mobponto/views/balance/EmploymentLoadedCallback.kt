@@ -17,7 +17,7 @@ class EmploymentLoadedCallback(val employeeRecord: EmployeeRecord, val view: Hom
             val m = view.workSchedulesByDate
             if (m != null) {
                 val rec = employeeRecord
-                val admDate = rec.admissionDate?.let { date -> DateHelper.toCalendar2(date) }
+                val admDate = rec.admissionDate?.let { date -> DateHelper.toCalendar(date) }
                 // Without an admission date there is no key, so the map write is skipped.
                 if (admDate != null) m[admDate] = it
             }

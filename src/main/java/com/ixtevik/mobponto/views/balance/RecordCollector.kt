@@ -20,7 +20,7 @@ class RecordCollector(
             // The !! throws when admissionDate is null, after the schedule was already added to
             // workSchedules.
             historyFragment.workScheduleByDate?.put(
-                DateHelper.toCalendar2(employeeRecordVal.admissionDate!!),
+                DateHelper.toCalendar(employeeRecordVal.admissionDate!!),
                 schedule
             )
         }
