@@ -222,7 +222,7 @@ public final class ReportTask extends AsyncTask<Void, Void, Void> {
         Intent intentShareFile = new Intent(Intent.ACTION_SEND);
 
         if (reportFile != null && reportFile.exists()) {
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 intentShareFile.setType("application/*");
                 if (contextRef != null) {
                     Context context = contextRef.get();

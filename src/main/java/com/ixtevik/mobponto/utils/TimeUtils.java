@@ -45,8 +45,8 @@ public final class TimeUtils {
         }
 
         public final String formatTime(Calendar calendar) {
-            int hours = calendar.get(11);
-            int minutes = calendar.get(12);
+            int hours = calendar.get(Calendar.HOUR_OF_DAY);
+            int minutes = calendar.get(Calendar.MINUTE);
             return this.formatHourMinute(hours, minutes);
         }
 
@@ -159,10 +159,10 @@ public final class TimeUtils {
          */
         private final Calendar startDayCalendar() {
             Calendar calendarStart = Calendar.getInstance();
-            calendarStart.set(11, 0);
-            calendarStart.set(12, 0);
-            calendarStart.set(13, 0);
-            calendarStart.set(14, 0);
+            calendarStart.set(Calendar.HOUR_OF_DAY, 0);
+            calendarStart.set(Calendar.MINUTE, 0);
+            calendarStart.set(Calendar.SECOND, 0);
+            calendarStart.set(Calendar.MILLISECOND, 0);
             return calendarStart;
         }
 
@@ -171,10 +171,10 @@ public final class TimeUtils {
          */
         private final Calendar endDayCalendar() {
             Calendar calendarEnd = Calendar.getInstance();
-            calendarEnd.set(11, 23);
-            calendarEnd.set(12, 59);
-            calendarEnd.set(13, 59);
-            calendarEnd.set(14, 999);
+            calendarEnd.set(Calendar.HOUR_OF_DAY, 23);
+            calendarEnd.set(Calendar.MINUTE, 59);
+            calendarEnd.set(Calendar.SECOND, 59);
+            calendarEnd.set(Calendar.MILLISECOND, 999);
             return calendarEnd;
         }
 
@@ -186,7 +186,7 @@ public final class TimeUtils {
             Calendar cal2 = Calendar.getInstance();
             cal1.setTime(date1);
             cal2.setTime(date2);
-            return cal1.get(1) == cal2.get(1) && cal1.get(6) == cal2.get(6);
+            return cal1.get(Calendar.YEAR) == cal2.get(Calendar.YEAR) && cal1.get(Calendar.DAY_OF_YEAR) == cal2.get(Calendar.DAY_OF_YEAR);
         }
 
         /**
@@ -197,7 +197,7 @@ public final class TimeUtils {
             Calendar cal2 = Calendar.getInstance();
             cal1.setTime(date1);
             cal2.setTime(date2);
-            return cal1.get(11) == cal2.get(11) && cal1.get(12) == cal2.get(12);
+            return cal1.get(Calendar.HOUR_OF_DAY) == cal2.get(Calendar.HOUR_OF_DAY) && cal1.get(Calendar.MINUTE) == cal2.get(Calendar.MINUTE);
         }
 
         private TimeUtilsCompanion() {

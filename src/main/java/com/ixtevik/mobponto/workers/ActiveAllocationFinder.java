@@ -19,11 +19,11 @@ final class ActiveAllocationFinder<TResult, TContinuationResult> implements Cont
 				Calendar instance = Calendar.getInstance();
 				// A null admission date throws here and fails the chain.
 				instance.setTime(employeeRecord.getAdmissionDate());
-				instance.set(11, 0);
-				instance.set(12, 0);
+				instance.set(Calendar.HOUR_OF_DAY, 0);
+				instance.set(Calendar.MINUTE, 0);
 				Calendar instance2 = Calendar.getInstance();
-				instance2.set(11, 0);
-				instance2.set(12, 0);
+				instance2.set(Calendar.HOUR_OF_DAY, 0);
+				instance2.set(Calendar.MINUTE, 0);
 				Date time = instance.getTime();
 				long time2 = time.getTime();
 				Date time3 = instance2.getTime();

@@ -144,19 +144,19 @@ public final class DailyNotificationWorker extends Worker {
 		}
 		instance.setTime(time);
 		Calendar instance2 = Calendar.getInstance();
-		// Fields 11 and 12 are HOUR_OF_DAY and MINUTE; seconds and milliseconds stay those of the
+		// Seconds and milliseconds stay those of the
 		// current moment.
-		instance2.set(11, instance.get(11));
-		instance2.set(12, instance.get(12));
+		instance2.set(Calendar.HOUR_OF_DAY, instance.get(Calendar.HOUR_OF_DAY));
+		instance2.set(Calendar.MINUTE, instance.get(Calendar.MINUTE));
 		return instance2;
 	}
 
 	// Moves the time to the next day when it lies after the reference (the day's end)
 	private final Calendar advanceIfPast(Calendar calendar, Calendar calendar2) {
 		// Example: with the end at 00:00 today, a period at 08:00 is after it and moves to 08:00
-		// tomorrow; with the end at 23:59, every period stays today. Field 6 is DAY_OF_YEAR.
+		// tomorrow; with the end at 23:59, every period stays today.
 		if (calendar2.getTimeInMillis() > calendar.getTimeInMillis()) {
-			calendar2.add(6, 1);
+			calendar2.add(Calendar.DAY_OF_YEAR, 1);
 		}
 		return calendar2;
 	}
@@ -217,8 +217,7 @@ public final class DailyNotificationWorker extends Worker {
 					// not queue duplicates.
 					DailyNotificationWorker.cancelPendingWorkOf(DailyNotificationWorker.this);
 					if (workSchedule != null) {
-						// Field 7 is DAY_OF_WEEK of the cached "now".
-						WorkDay workDay = workSchedule.getWorkDayFromWeekDay(DailyNotificationWorker.getCalendarOf(DailyNotificationWorker.this).get(7));
+						WorkDay workDay = workSchedule.getWorkDayFromWeekDay(DailyNotificationWorker.getCalendarOf(DailyNotificationWorker.this).get(Calendar.DAY_OF_WEEK));
 						String endDay;
 						if (workDay == null || (endDay = workDay.getEndDay()) == null) {
 							// With no end time, each period time is compared against midnight
