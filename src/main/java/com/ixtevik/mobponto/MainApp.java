@@ -30,20 +30,20 @@ public final class MainApp extends Application {
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        android.support.multidex.MultiDex.install((Context)this);
+        android.support.multidex.MultiDex.install(this);
     }
 
     @Override
     public void onCreate() {
         super.onCreate();
-        Context context = (Context)this;
-        Fabric.with(context, new Kit[]{(Kit)(new Crashlytics())});
-        Utils.init((Application)this);
+        Context context = this;
+        Fabric.with(context, new Kit[]{new Crashlytics()});
+        Utils.init(this);
         OneSignal.startInit(context).inFocusDisplaying(OneSignal.OSInFocusDisplayOption.Notification).unsubscribeWhenNotificationsAreDisabled(true).init();
         FirebaseFirestore.setLoggingEnabled(true);
         FirebaseApp.initializeApp(context);
         AppPreferences.syncKeys(context);
-        TrueTimeRx.build().withSharedPreferencesCache(context).initializeRx("time.google.com").subscribeOn(Schedulers.io()).subscribe((Consumer)DateLogger.INSTANCE, (Consumer)ErrorPrinter.INSTANCE);
+        TrueTimeRx.build().withSharedPreferencesCache(context).initializeRx("time.google.com").subscribeOn(Schedulers.io()).subscribe(DateLogger.INSTANCE, ErrorPrinter.INSTANCE);
         if (!AppPreferences.isFirstAccess(context) && AppPreferences.getEmployeeReference(context) != null) {
             FirebaseFirestore.getInstance().enableNetwork();
         } else {

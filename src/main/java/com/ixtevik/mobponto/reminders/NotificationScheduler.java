@@ -57,7 +57,7 @@ public final class NotificationScheduler {
     // Returns the day of calendar at the given "HH:mm" time; missing parts count as zero.
     private final Calendar atTime(String time, Calendar calendar) {
         // Splits on ":"; a null time gives an empty list, so the result is midnight of that day.
-        List parts = time != null ? StringsKt.split((CharSequence) time, new String[]{":"}, false, 0) : null;
+        List parts = time != null ? StringsKt.split(time, new String[]{":"}, false, 0) : null;
         if (parts == null) {
             parts = CollectionsKt.emptyList();
         }
@@ -157,17 +157,17 @@ public final class NotificationScheduler {
                             customHolidays = CollectionsKt.emptyList();
                         }
                         List matchingHolidays = new ArrayList();
-                        for (Object next : holidays) {
+                        for (Object holiday : holidays) {
                             // Fixed holidays match on month and day only, so they recur every
                             // year; custom ones need the exact date.
-                            if (CalendarUtils.isSameMonthDay(((Holiday) next).getCalendar(), calendar)) {
-                                matchingHolidays.add(next);
+                            if (CalendarUtils.isSameMonthDay(((Holiday) holiday).getCalendar(), calendar)) {
+                                matchingHolidays.add(holiday);
                             }
                         }
                         List matchingCustomHolidays = new ArrayList();
-                        for (Object next2 : customHolidays) {
-                            if (CalendarUtils.isSameDay(((CustomHoliday) next2).getCalendar(), calendar)) {
-                                matchingCustomHolidays.add(next2);
+                        for (Object customHoliday : customHolidays) {
+                            if (CalendarUtils.isSameDay(((CustomHoliday) customHoliday).getCalendar(), calendar)) {
+                                matchingCustomHolidays.add(customHoliday);
                             }
                         }
                         if (matchingHolidays.isEmpty() && matchingCustomHolidays.isEmpty()) {
@@ -189,12 +189,12 @@ public final class NotificationScheduler {
                                         return;
                                     }
                                     for (Justification justification : events) {
-                                        boolean booleanValue;
+                                        boolean isAllDay;
                                         Boolean allDay = justification.getAllDay();
                                         if (allDay != null) {
-                                            booleanValue = allDay.booleanValue();
+                                            isAllDay = allDay.booleanValue();
                                         } else {
-                                            booleanValue = false;
+                                            isAllDay = false;
                                         }
                                         Date startDate = justification.getStartDate();
                                         if (startDate != null) {
@@ -210,7 +210,7 @@ public final class NotificationScheduler {
                                                             // Only all-day justifications whose start-to-end day
                                                             // range covers this day skip it; partial-day ones
                                                             // are ignored.
-                                                            if (endOfDay != null && booleanValue && calendar.compareTo(startOfDay) >= 0 && calendar.compareTo(endOfDay) <= 0) {
+                                                            if (endOfDay != null && isAllDay && calendar.compareTo(startOfDay) >= 0 && calendar.compareTo(endOfDay) <= 0) {
                                                                 // Moves to the next day and stops, because
                                                                 // scheduleNextDay mutates the shared calendar.
                                                                 NotificationScheduler.this.scheduleNextDay(context, calendar);

@@ -16,7 +16,7 @@ import java.util.Map;
 public final class FCMService extends FirebaseMessagingService {
 
     private final void sendNotification(Intent intent, String title, String body) {
-        NotificationHelper.INSTANCE.showNotification((Context) this, this.randomNotificationId(), intent, title, body);
+        NotificationHelper.INSTANCE.showNotification(this, this.randomNotificationId(), intent, title, body);
     }
 
     /**
@@ -45,7 +45,7 @@ public final class FCMService extends FirebaseMessagingService {
             }
 
             // The extra is true whenever the "openRequests" key is present, whatever its value.
-            Intent intent = new Intent((Context)this, MainActivity.class);
+            Intent intent = new Intent(this, MainActivity.class);
             intent.putExtra(
                     "EXTRA_OPEN_REQUEST",
                     data.containsKey("openRequests")

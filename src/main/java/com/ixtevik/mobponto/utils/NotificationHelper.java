@@ -64,10 +64,10 @@ public final class NotificationHelper {
         // Build notification object.
         Notification notification = new NotificationCompat.Builder(context, "com.ixtevik.mobponto.PONTO_ID")
                 .setContentIntent(pendingIntent)
-                .setContentTitle((CharSequence) contentTitle)
-                .setContentText((CharSequence) contentText)
+                .setContentTitle(contentTitle)
+                .setContentText(contentText)
                 .setSmallIcon(R.drawable.outline_watch_later_white_24dp)
-                .setStyle((NotificationCompat.Style) new NotificationCompat.BigTextStyle())
+                .setStyle(new NotificationCompat.BigTextStyle())
                 .setSound(notificationSound)
                 .setLargeIcon(largeIcon)
                 .setColor(colorPrimary)

@@ -79,7 +79,7 @@ public final class TrueTimeClient {
 
                 .observeOn(AndroidSchedulers.mainThread())
 
-                .subscribe((Consumer) new SuccessHandler(completion), (Consumer) new ErrorHandler(completion));
+                .subscribe(new SuccessHandler(completion), new ErrorHandler(completion));
 
         // The subscription is kept in the composite, and nothing here disposes it or clears the
         // composite.

@@ -5,7 +5,6 @@ import com.google.android.gms.tasks.Task;
 import com.ixtevik.mobponto.models.EmployeeRecord;
 
 import java.util.Calendar;
-import java.util.Date;
 import java.util.List;
 
 final class ActiveAllocationFinder<TResult, TContinuationResult> implements Continuation<TResult, TContinuationResult> {
@@ -16,18 +15,15 @@ final class ActiveAllocationFinder<TResult, TContinuationResult> implements Cont
 		List<EmployeeRecord> allocations = task.getResult();
 		if (allocations != null) {
 			for (EmployeeRecord employeeRecord : allocations) {
-				Calendar instance = Calendar.getInstance();
+				Calendar admissionDay = Calendar.getInstance();
 				// A null admission date throws here and fails the chain.
-				instance.setTime(employeeRecord.getAdmissionDate());
-				instance.set(Calendar.HOUR_OF_DAY, 0);
-				instance.set(Calendar.MINUTE, 0);
-				Calendar instance2 = Calendar.getInstance();
-				instance2.set(Calendar.HOUR_OF_DAY, 0);
-				instance2.set(Calendar.MINUTE, 0);
-				Date time = instance.getTime();
-				long time2 = time.getTime();
-				Date time3 = instance2.getTime();
-				if (time2 <= time3.getTime()) {
+				admissionDay.setTime(employeeRecord.getAdmissionDate());
+				admissionDay.set(Calendar.HOUR_OF_DAY, 0);
+				admissionDay.set(Calendar.MINUTE, 0);
+				Calendar today = Calendar.getInstance();
+				today.set(Calendar.HOUR_OF_DAY, 0);
+				today.set(Calendar.MINUTE, 0);
+				if (admissionDay.getTime().getTime() <= today.getTime().getTime()) {
 					return employeeRecord;
 				}
 			}

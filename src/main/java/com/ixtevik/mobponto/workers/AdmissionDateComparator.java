@@ -14,14 +14,14 @@ public final class AdmissionDateComparator<T> implements Comparator<T> {
 	 * helper rather than here.
 	 */
 	@Override
-	public final int compare(T t, T t2) {
-		Date admissionDate = ((EmployeeRecord) t2).getAdmissionDate();
-		Long l = null;
-		Long valueOf = admissionDate != null ? Long.valueOf(admissionDate.getTime()) : null;
-		Date admissionDate2 = ((EmployeeRecord) t).getAdmissionDate();
-		if (admissionDate2 != null) {
-			l = Long.valueOf(admissionDate2.getTime());
+	public final int compare(T first, T second) {
+		Date secondDate = ((EmployeeRecord) second).getAdmissionDate();
+		Long firstTime = null;
+		Long secondTime = secondDate != null ? Long.valueOf(secondDate.getTime()) : null;
+		Date firstDate = ((EmployeeRecord) first).getAdmissionDate();
+		if (firstDate != null) {
+			firstTime = Long.valueOf(firstDate.getTime());
 		}
-		return ComparisonsKt.compareValues((Comparable) valueOf, (Comparable) l);
+		return ComparisonsKt.compareValues(secondTime, firstTime);
 	}
 }

@@ -6,7 +6,6 @@ import com.google.android.gms.tasks.Continuation;
 import com.google.android.gms.tasks.Task;
 import com.ixtevik.mobponto.models.EmployeeRecord;
 
-import java.util.Comparator;
 import java.util.List;
 
 /**
@@ -19,7 +18,7 @@ final class AdmissionSorter<TResult, TContinuationResult> implements Continuatio
 	public final List<EmployeeRecord> sortByAdmissionDate(Task<List<EmployeeRecord>> task) {
 		List<EmployeeRecord> allocations = task.getResult();
 		if (allocations != null) {
-			return CollectionsKt.sortedWith((Iterable) allocations, (Comparator) new AdmissionDateComparator());
+			return CollectionsKt.sortedWith(allocations, new AdmissionDateComparator());
 		}
 		return null;
 	}

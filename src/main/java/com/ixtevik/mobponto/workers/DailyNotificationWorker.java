@@ -49,7 +49,7 @@ public final class DailyNotificationWorker extends Worker {
 	 * Property descriptors for the three lazily created members, in the order the delegates are
 	 * declared.
 	 */
-	static final KProperty[] delegatedProperties = {(KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(DailyNotificationWorker.class), "employeeService", "getEmployeeService()Lcom/ixtevik/mobponto/data/firestore/EmployeeRepository;")), (KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(DailyNotificationWorker.class), "shiftService", "getShiftService()Lcom/ixtevik/mobponto/data/firestore/ShiftRepository;")), (KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(DailyNotificationWorker.class), "calendar", "getCalendar()Ljava/util/Calendar;"))};
+	static final KProperty[] delegatedProperties = {Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(DailyNotificationWorker.class), "employeeService", "getEmployeeService()Lcom/ixtevik/mobponto/data/firestore/EmployeeRepository;")), Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(DailyNotificationWorker.class), "shiftService", "getShiftService()Lcom/ixtevik/mobponto/data/firestore/ShiftRepository;")), Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(DailyNotificationWorker.class), "calendar", "getCalendar()Ljava/util/Calendar;"))};
 	public static final Companion Companion = new Companion(null);
 	private final Lazy employeeService$delegate;
 	private final Lazy shiftService$delegate;
@@ -75,13 +75,13 @@ public final class DailyNotificationWorker extends Worker {
 		}
 		// Each service and the calendar is created once, on first access, then reused for this
 		// worker's lifetime.
-		this.employeeService$delegate = LazyKt.lazy((kotlin.jvm.functions.Function0) EmployeeServiceFactory.INSTANCE);
-		this.shiftService$delegate = LazyKt.lazy((kotlin.jvm.functions.Function0) new ShiftServiceFactory());
-		this.calendar$delegate = LazyKt.lazy((kotlin.jvm.functions.Function0) CalendarFactory.INSTANCE);
+		this.employeeService$delegate = LazyKt.lazy(EmployeeServiceFactory.INSTANCE);
+		this.shiftService$delegate = LazyKt.lazy(new ShiftServiceFactory());
+		this.calendar$delegate = LazyKt.lazy(CalendarFactory.INSTANCE);
 	}
 
-	public static final Calendar parseTimeOf(DailyNotificationWorker dailyNotificationWorker, String str) {
-		return dailyNotificationWorker.parseTime(str);
+	public static final Calendar parseTimeOf(DailyNotificationWorker dailyNotificationWorker, String text) {
+		return dailyNotificationWorker.parseTime(text);
 	}
 
 	public static final void scheduleAt(DailyNotificationWorker dailyNotificationWorker, Date date, PunchType punchType, String time) {
@@ -100,8 +100,8 @@ public final class DailyNotificationWorker extends Worker {
 		return dailyNotificationWorker.getPeriodTimes(timePeriod);
 	}
 
-	public static final Calendar advanceIfPastOf(DailyNotificationWorker dailyNotificationWorker, Calendar calendar, Calendar calendar2) {
-		return dailyNotificationWorker.advanceIfPast(calendar, calendar2);
+	public static final Calendar advanceIfPastOf(DailyNotificationWorker dailyNotificationWorker, Calendar end, Calendar time) {
+		return dailyNotificationWorker.advanceIfPast(end, time);
 	}
 
 	public static final Task fetchShiftOf(DailyNotificationWorker dailyNotificationWorker, DocumentReference reference) {
@@ -133,32 +133,31 @@ public final class DailyNotificationWorker extends Worker {
 	}
 
 	// Returns today's date with the hour and minute of the given text, or of now when it cannot be parsed
-	private final Calendar parseTime(String str) {
+	private final Calendar parseTime(String text) {
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HH:mm", Locale.getDefault());
-		Calendar instance = Calendar.getInstance();
+		Calendar parsed = Calendar.getInstance();
 		Date time;
 		try {
-			time = simpleDateFormat.parse(str);
+			time = simpleDateFormat.parse(text);
 		} catch (Exception exception) {
-			time = instance.getTime();
+			time = parsed.getTime();
 		}
-		instance.setTime(time);
-		Calendar instance2 = Calendar.getInstance();
-		// Seconds and milliseconds stay those of the
-		// current moment.
-		instance2.set(Calendar.HOUR_OF_DAY, instance.get(Calendar.HOUR_OF_DAY));
-		instance2.set(Calendar.MINUTE, instance.get(Calendar.MINUTE));
-		return instance2;
+		parsed.setTime(time);
+		Calendar result = Calendar.getInstance();
+		// Seconds and milliseconds stay those of the current moment.
+		result.set(Calendar.HOUR_OF_DAY, parsed.get(Calendar.HOUR_OF_DAY));
+		result.set(Calendar.MINUTE, parsed.get(Calendar.MINUTE));
+		return result;
 	}
 
 	// Moves the time to the next day when it lies after the reference (the day's end)
-	private final Calendar advanceIfPast(Calendar calendar, Calendar calendar2) {
+	private final Calendar advanceIfPast(Calendar end, Calendar time) {
 		// Example: with the end at 00:00 today, a period at 08:00 is after it and moves to 08:00
 		// tomorrow; with the end at 23:59, every period stays today.
-		if (calendar2.getTimeInMillis() > calendar.getTimeInMillis()) {
-			calendar2.add(Calendar.DAY_OF_YEAR, 1);
+		if (time.getTimeInMillis() > end.getTimeInMillis()) {
+			time.add(Calendar.DAY_OF_YEAR, 1);
 		}
-		return calendar2;
+		return time;
 	}
 
 	private final List<String> getPeriodTimes(TimePeriod timePeriod) {
@@ -190,7 +189,7 @@ public final class DailyNotificationWorker extends Worker {
 			DocumentReference employeeDocument = getEmployeeService().getFirestore().document(employeeReference);
 			// Each step maps the previous result and passes on null when a value is absent; only
 			// the shift lookup fails on null.
-			fetchEmployee(employeeDocument).continueWith((Continuation) EmployeeDocumentMapper.INSTANCE).continueWith((Continuation) AllocationsExtractor.INSTANCE).continueWith((Continuation) AdmissionSorter.INSTANCE).continueWith((Continuation) ActiveAllocationFinder.INSTANCE).continueWith((Continuation) ShiftExtractor.INSTANCE).continueWithTask((Continuation) new Continuation() {
+			fetchEmployee(employeeDocument).continueWith(EmployeeDocumentMapper.INSTANCE).continueWith(AllocationsExtractor.INSTANCE).continueWith(AdmissionSorter.INSTANCE).continueWith(ActiveAllocationFinder.INSTANCE).continueWith(ShiftExtractor.INSTANCE).continueWithTask(new Continuation() {
 				@Override
 				public Object then(Task task) {
 					return fetchShiftTask(task);
@@ -210,7 +209,7 @@ public final class DailyNotificationWorker extends Worker {
 				private <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
 					throw (T) thrown;
 				}
-			}).continueWith((Continuation) WorkScheduleMapper.INSTANCE).addOnSuccessListener((OnSuccessListener) new OnSuccessListener<WorkSchedule>() {
+			}).continueWith(WorkScheduleMapper.INSTANCE).addOnSuccessListener(new OnSuccessListener<WorkSchedule>() {
 				@Override
 				public final void onSuccess(WorkSchedule workSchedule) {
 					// Previous notifications are cleared before rescheduling, so repeated runs do
@@ -230,13 +229,13 @@ public final class DailyNotificationWorker extends Worker {
 							if (periods != null) {
 								ArrayList<String> times = new ArrayList<>();
 								for (TimePeriod period : periods) {
-									CollectionsKt.addAll(times, (Iterable) DailyNotificationWorker.getPeriodTimesOf(DailyNotificationWorker.this, period));
+									CollectionsKt.addAll(times, DailyNotificationWorker.getPeriodTimesOf(DailyNotificationWorker.this, period));
 								}
-								ArrayList<Calendar> calendars = new ArrayList<>(CollectionsKt.collectionSizeOrDefault((Iterable) times, 10));
+								ArrayList<Calendar> calendars = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(times, 10));
 								for (String time : times) {
 									calendars.add(DailyNotificationWorker.parseTimeOf(DailyNotificationWorker.this, time));
 								}
-								ArrayList<Calendar> advancedCalendars = new ArrayList<>(CollectionsKt.collectionSizeOrDefault((Iterable) calendars, 10));
+								ArrayList<Calendar> advancedCalendars = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(calendars, 10));
 								for (Calendar calendar : calendars) {
 									advancedCalendars.add(DailyNotificationWorker.advanceIfPastOf(DailyNotificationWorker.this, endCalendar, calendar));
 								}
@@ -248,7 +247,7 @@ public final class DailyNotificationWorker extends Worker {
 										upcomingCalendars.add(calendar);
 									}
 								}
-								ArrayList<Date> dates = new ArrayList<>(CollectionsKt.collectionSizeOrDefault((Iterable) upcomingCalendars, 10));
+								ArrayList<Date> dates = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(upcomingCalendars, 10));
 								for (Calendar calendar : upcomingCalendars) {
 									dates.add(calendar.getTime());
 								}
