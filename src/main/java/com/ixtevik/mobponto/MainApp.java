@@ -64,9 +64,9 @@ public final class MainApp extends Application {
         public static final MainApp.DateLogger INSTANCE = new MainApp.DateLogger();
 
         @Override
-        public final void accept(Date it) {
+        public final void accept(Date date) {
             Calendar calendar = Calendar.getInstance();
-            calendar.setTime(it);
+            calendar.setTime(date);
             Log.d(MainApp.TAG, CalendarUtils.formatDate(calendar, "dd/MM/yyyy HH:mm"));
         }
     }

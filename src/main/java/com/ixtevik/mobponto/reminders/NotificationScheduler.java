@@ -277,8 +277,8 @@ public final class NotificationScheduler {
                                                 // A missing break time maps to midnight, which is
                                                 // normally already past, so that alert is dropped.
                                                 Calendar breakStart = NotificationScheduler.this.atTime(breakStartTime, calendar);
-                                                TimePeriod mainBreak1 = workDay.getMainBreak();
-                                                String breakEndTime = mainBreak1 != null ? mainBreak1.getExitTime() : null;
+                                                TimePeriod mainBreakForEnd = workDay.getMainBreak();
+                                                String breakEndTime = mainBreakForEnd != null ? mainBreakForEnd.getExitTime() : null;
                                                 Calendar breakEnd = NotificationScheduler.this.atTime(breakEndTime, calendar);
                                                 List<TimePeriod> periods = workDay.getPeriods();
                                                 TimePeriod firstPeriod;
@@ -289,9 +289,9 @@ public final class NotificationScheduler {
                                                     workStartTime = null;
                                                 }
                                                 Calendar workStart = NotificationScheduler.this.atTime(workStartTime, calendar);
-                                                List<TimePeriod> periods1 = workDay.getPeriods();
-                                                if (periods1 != null) {
-                                                    TimePeriod lastPeriod = CollectionsKt.lastOrNull(periods1);
+                                                List<TimePeriod> periodsForEnd = workDay.getPeriods();
+                                                if (periodsForEnd != null) {
+                                                    TimePeriod lastPeriod = CollectionsKt.lastOrNull(periodsForEnd);
                                                     if (lastPeriod != null) {
                                                         workEndTime = lastPeriod.getExitTime();
                                                     }

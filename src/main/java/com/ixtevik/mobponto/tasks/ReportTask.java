@@ -51,13 +51,13 @@ public final class ReportTask extends AsyncTask<Void, Void, Void> {
     private final Map<String, Object> params;
     private final Employee employee;
 
-    public ReportTask(WeakReference<Context> contextRef, ProgressDialog progressDialog, String type, List<Point> points, ArrayList<WorkSchedule> workSchedules, Map<String, ? extends Object> hollydayIsExtra, Employee employee){
+    public ReportTask(WeakReference<Context> contextRef, ProgressDialog progressDialog, String type, List<Point> points, ArrayList<WorkSchedule> workSchedules, Map<String, ? extends Object> holidayData, Employee employee){
         this.contextRef = contextRef;
         this.progressDialog = progressDialog;
         this.type = type;
         this.points = points;
         this.workSchedules = workSchedules;
-        this.params = (Map<String, Object>) hollydayIsExtra;
+        this.params = (Map<String, Object>) holidayData;
         this.employee = employee;
     }
 
@@ -155,17 +155,17 @@ public final class ReportTask extends AsyncTask<Void, Void, Void> {
         sheet.addCell(label);
 
         int index = 0;
-        for (DailyPunches pDia : pointDays) {
+        for (DailyPunches pointDay : pointDays) {
             // one row per day, right below the header row
             int row = index + 5;
             index++;
 
-            String day = String.format("%02d", pDia.getCalendar().get(Calendar.DAY_OF_MONTH));
-            String month = String.format("%02d", pDia.getCalendar().get(Calendar.MONTH) + 1);
+            String day = String.format("%02d", pointDay.getCalendar().get(Calendar.DAY_OF_MONTH));
+            String month = String.format("%02d", pointDay.getCalendar().get(Calendar.MONTH) + 1);
 
-            long workedTotal = Employee.Companion.getWorkedMinutes(pDia.getPoints());
-            Calendar calendarInit = CalendarUtils.startOfDay(pDia.getCalendar());
-            Calendar calendarEnd = pDia.getCalendar();
+            long workedTotal = Employee.Companion.getWorkedMinutes(pointDay.getPoints());
+            Calendar calendarInit = CalendarUtils.startOfDay(pointDay.getCalendar());
+            Calendar calendarEnd = pointDay.getCalendar();
 
             Long minutesToWork = null;
 
@@ -178,7 +178,7 @@ public final class ReportTask extends AsyncTask<Void, Void, Void> {
             label = new Label(0, row, contextRef != null && contextRef.get() != null ? contextRef.get().getString(R.string.ddMM, day, month) : null);
             sheet.addCell(label);
 
-            label = new Label(1, row, formatPoints(pDia.getPoints()));
+            label = new Label(1, row, formatPoints(pointDay.getPoints()));
             sheet.addCell(label);
 
             label = new Label(4, row, TimeUtils.Companion.formatMinutes(workedTotal));

@@ -52,8 +52,8 @@ public final class AppRequestOptions extends RequestOptions implements Cloneable
         return cloneSelf();
     }
 
-    public final AppRequestOptions sizeMultiplier(float f) {
-        return (AppRequestOptions) super.sizeMultiplier(f);
+    public final AppRequestOptions sizeMultiplier(float multiplier) {
+        return (AppRequestOptions) super.sizeMultiplier(multiplier);
     }
 
     /**

@@ -14,7 +14,7 @@ final class ErrorHandler<T> implements io.reactivex.functions.Consumer<Throwable
      * The error is dropped, so callers cannot tell a failure from a missing time.
      */
     @Override
-    public final void accept(Throwable it) {
+    public final void accept(Throwable error) {
         completion.invoke(null);
     }
 }

@@ -126,8 +126,8 @@ public final class TimeUtils {
             if (date2Time != null) {
                 byte dif = 0;
                 Long difMillis = date1Time != null ? date1Time - date2Time : null;
-                Long difMinutes2 = difMillis != null ? difMillis : Long.valueOf((long)dif);
-                difMinutes = difMinutes2;
+                Long difference = difMillis != null ? difMillis : Long.valueOf((long)dif);
+                difMinutes = difference;
             }
 
             return difMinutes;

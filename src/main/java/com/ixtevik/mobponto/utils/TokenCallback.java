@@ -17,9 +17,9 @@ final class TokenCallback<TResult> implements OnCompleteListener<InstanceIdResul
     }
 
     @Override
-    public final void onComplete(Task<InstanceIdResult> it) {
-        if (it.isSuccessful()) {
-            InstanceIdResult instanceIdResult = it.getResult();
+    public final void onComplete(Task<InstanceIdResult> task) {
+        if (task.isSuccessful()) {
+            InstanceIdResult instanceIdResult = task.getResult();
             // A successful task with a null result still yields null.
             String result = instanceIdResult != null ? instanceIdResult.getToken() : null;
             this.completion.invoke(result);
