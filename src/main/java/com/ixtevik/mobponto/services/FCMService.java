@@ -1,6 +1,5 @@
 package com.ixtevik.mobponto.services;
 
-import android.content.Context;
 import android.content.Intent;
 
 import kotlin.ranges.IntRange;
