@@ -63,9 +63,9 @@ public final class NotificationScheduler {
         }
         String hourText = (String) CollectionsKt.firstOrNull(parts);
         String minuteText = (String) CollectionsKt.lastOrNull(parts);
-        Calendar instance = Calendar.getInstance();
+        Calendar result = Calendar.getInstance();
         // Copies into a new instance so the caller's calendar is left unchanged.
-        instance.setTime(calendar.getTime());
+        result.setTime(calendar.getTime());
         Integer hour;
         int hourValue;
         // Non-numeric text parses to null and falls back to 0; out-of-range values are left to
@@ -76,7 +76,7 @@ public final class NotificationScheduler {
             hourValue = 0;
         }
         // Seconds and milliseconds are zeroed.
-        instance.set(Calendar.HOUR_OF_DAY, hourValue);
+        result.set(Calendar.HOUR_OF_DAY, hourValue);
         Integer minute;
         int minuteValue;
         if (minuteText != null && (minute = StringsKt.toIntOrNull(minuteText)) != null) {
@@ -84,10 +84,10 @@ public final class NotificationScheduler {
         } else {
             minuteValue = 0;
         }
-        instance.set(Calendar.MINUTE, minuteValue);
-        instance.set(Calendar.SECOND, 0);
-        instance.set(Calendar.MILLISECOND, 0);
-        return instance;
+        result.set(Calendar.MINUTE, minuteValue);
+        result.set(Calendar.SECOND, 0);
+        result.set(Calendar.MILLISECOND, 0);
+        return result;
     }
 
     /**
@@ -95,7 +95,7 @@ public final class NotificationScheduler {
      * formatted time.
      */
     private final void enqueueAlerts(List<Pair<PunchType, Calendar>> list) {
-        Calendar instance = Calendar.getInstance();
+        Calendar now = Calendar.getInstance();
         List<OneTimeWorkRequest> notificationWorks = new ArrayList<>();
         for (Pair<PunchType, Calendar> pair : list) {
             Data.Builder dataBuilder = new Data.Builder();
@@ -105,7 +105,7 @@ public final class NotificationScheduler {
             long timeInMillis = pair.getSecond().getTimeInMillis();
             // The delay is measured from a single "now" taken before the loop, so every alert
             // shares the same reference time.
-            OneTimeWorkRequest notificationWork = requestBuilder.setInitialDelay(timeInMillis - instance.getTimeInMillis(), TimeUnit.MILLISECONDS).setInputData(inputData).build();
+            OneTimeWorkRequest notificationWork = requestBuilder.setInitialDelay(timeInMillis - now.getTimeInMillis(), TimeUnit.MILLISECONDS).setInputData(inputData).build();
             notificationWorks.add(notificationWork);
         }
         if (!notificationWorks.isEmpty()) {

@@ -110,11 +110,11 @@ public final class TimeUtils {
             if (duration != null) {
                 String delimiter = ":";
                 List<String> split = StringsKt.split((CharSequence)duration, new String[]{delimiter}, false, 0);
-                String h = split.get(0);
-                String m = split.get(1);
-                long parseHour = Long.parseLong(h);
+                String hourText = split.get(0);
+                String minuteText = split.get(1);
+                long parseHour = Long.parseLong(hourText);
                 minutes += parseHour * 60L;
-                long parseMinute = Long.parseLong(m);
+                long parseMinute = Long.parseLong(minuteText);
                 minutes += parseMinute;
             }
 
