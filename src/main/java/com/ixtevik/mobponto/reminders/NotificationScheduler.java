@@ -57,15 +57,15 @@ public final class NotificationScheduler {
     // Returns the day of calendar at the given "HH:mm" time; missing parts count as zero.
     private final Calendar atTime(String time, Calendar calendar) {
         // Splits on ":"; a null time gives an empty list, so the result is midnight of that day.
-        List parts = time != null ? StringsKt.split((CharSequence) time, new String[]{":"}, false, 0) : null;
+        List parts = time != null ? StringsKt.split(time, new String[]{":"}, false, 0) : null;
         if (parts == null) {
             parts = CollectionsKt.emptyList();
         }
         String hourText = (String) CollectionsKt.firstOrNull(parts);
         String minuteText = (String) CollectionsKt.lastOrNull(parts);
-        Calendar instance = Calendar.getInstance();
+        Calendar result = Calendar.getInstance();
         // Copies into a new instance so the caller's calendar is left unchanged.
-        instance.setTime(calendar.getTime());
+        result.setTime(calendar.getTime());
         Integer hour;
         int hourValue;
         // Non-numeric text parses to null and falls back to 0; out-of-range values are left to
@@ -75,8 +75,8 @@ public final class NotificationScheduler {
         } else {
             hourValue = 0;
         }
-        // Field 11 is HOUR_OF_DAY and 12 is MINUTE; seconds and milliseconds are zeroed.
-        instance.set(11, hourValue);
+        // Seconds and milliseconds are zeroed.
+        result.set(Calendar.HOUR_OF_DAY, hourValue);
         Integer minute;
         int minuteValue;
         if (minuteText != null && (minute = StringsKt.toIntOrNull(minuteText)) != null) {
@@ -84,10 +84,10 @@ public final class NotificationScheduler {
         } else {
             minuteValue = 0;
         }
-        instance.set(12, minuteValue);
-        instance.set(13, 0);
-        instance.set(14, 0);
-        return instance;
+        result.set(Calendar.MINUTE, minuteValue);
+        result.set(Calendar.SECOND, 0);
+        result.set(Calendar.MILLISECOND, 0);
+        return result;
     }
 
     /**
@@ -95,7 +95,7 @@ public final class NotificationScheduler {
      * formatted time.
      */
     private final void enqueueAlerts(List<Pair<PunchType, Calendar>> list) {
-        Calendar instance = Calendar.getInstance();
+        Calendar now = Calendar.getInstance();
         List<OneTimeWorkRequest> notificationWorks = new ArrayList<>();
         for (Pair<PunchType, Calendar> pair : list) {
             Data.Builder dataBuilder = new Data.Builder();
@@ -105,7 +105,7 @@ public final class NotificationScheduler {
             long timeInMillis = pair.getSecond().getTimeInMillis();
             // The delay is measured from a single "now" taken before the loop, so every alert
             // shares the same reference time.
-            OneTimeWorkRequest notificationWork = requestBuilder.setInitialDelay(timeInMillis - instance.getTimeInMillis(), TimeUnit.MILLISECONDS).setInputData(inputData).build();
+            OneTimeWorkRequest notificationWork = requestBuilder.setInitialDelay(timeInMillis - now.getTimeInMillis(), TimeUnit.MILLISECONDS).setInputData(inputData).build();
             notificationWorks.add(notificationWork);
         }
         if (!notificationWorks.isEmpty()) {
@@ -116,10 +116,10 @@ public final class NotificationScheduler {
     }
 
     private final void scheduleNextDay(Context context, Calendar calendar) {
-        // Assumes startOfDay modifies calendar in place; adding field 5 (DAY_OF_MONTH) then moves
+        // Assumes startOfDay modifies calendar in place; adding a day of the month then moves
         // to the next midnight.
         CalendarUtils.startOfDay(calendar);
-        calendar.add(5, 1);
+        calendar.add(Calendar.DAY_OF_MONTH, 1);
         scheduleDay(context, calendar);
     }
 
@@ -134,7 +134,7 @@ public final class NotificationScheduler {
         if (AppPreferences.shouldShowNotifications(context)) {
             // The daily worker plans each day's reminders just after that day's midnight; KEEP starts it once.
             Calendar midnight = CalendarUtils.startOfDay(Calendar.getInstance());
-            midnight.add(5, 1);
+            midnight.add(Calendar.DAY_OF_MONTH, 1);
             long delay = midnight.getTimeInMillis() + TimeUnit.MINUTES.toMillis(1) - System.currentTimeMillis();
             WorkManager.getInstance().enqueueUniquePeriodicWork("daily", ExistingPeriodicWorkPolicy.KEEP, new PeriodicWorkRequest.Builder(DailyNotificationWorker.class, 1, TimeUnit.DAYS).setInitialDelay(delay, TimeUnit.MILLISECONDS).build());
             CompanyRepository companyRepository = new CompanyRepository(context);
@@ -157,17 +157,17 @@ public final class NotificationScheduler {
                             customHolidays = CollectionsKt.emptyList();
                         }
                         List matchingHolidays = new ArrayList();
-                        for (Object next : holidays) {
+                        for (Object holiday : holidays) {
                             // Fixed holidays match on month and day only, so they recur every
                             // year; custom ones need the exact date.
-                            if (CalendarUtils.isSameMonthDay(((Holiday) next).getCalendar(), calendar)) {
-                                matchingHolidays.add(next);
+                            if (CalendarUtils.isSameMonthDay(((Holiday) holiday).getCalendar(), calendar)) {
+                                matchingHolidays.add(holiday);
                             }
                         }
                         List matchingCustomHolidays = new ArrayList();
-                        for (Object next2 : customHolidays) {
-                            if (CalendarUtils.isSameDay(((CustomHoliday) next2).getCalendar(), calendar)) {
-                                matchingCustomHolidays.add(next2);
+                        for (Object customHoliday : customHolidays) {
+                            if (CalendarUtils.isSameDay(((CustomHoliday) customHoliday).getCalendar(), calendar)) {
+                                matchingCustomHolidays.add(customHoliday);
                             }
                         }
                         if (matchingHolidays.isEmpty() && matchingCustomHolidays.isEmpty()) {
@@ -189,28 +189,28 @@ public final class NotificationScheduler {
                                         return;
                                     }
                                     for (Justification justification : events) {
-                                        boolean booleanValue;
+                                        boolean isAllDay;
                                         Boolean allDay = justification.getAllDay();
                                         if (allDay != null) {
-                                            booleanValue = allDay.booleanValue();
+                                            isAllDay = allDay.booleanValue();
                                         } else {
-                                            booleanValue = false;
+                                            isAllDay = false;
                                         }
                                         Date startDate = justification.getStartDate();
                                         if (startDate != null) {
-                                            Calendar startCalendar = DateHelper.toCalendar2(startDate);
+                                            Calendar startCalendar = DateHelper.toCalendar(startDate);
                                             if (startCalendar != null) {
                                                 Calendar startOfDay = CalendarUtils.startOfDay(startCalendar);
                                                 if (startOfDay != null) {
                                                     Date endDate = justification.getEndDate();
                                                     if (endDate != null) {
-                                                        Calendar endCalendar = DateHelper.toCalendar2(endDate);
+                                                        Calendar endCalendar = DateHelper.toCalendar(endDate);
                                                         if (endCalendar != null) {
                                                             Calendar endOfDay = CalendarUtils.endOfDay(endCalendar);
                                                             // Only all-day justifications whose start-to-end day
                                                             // range covers this day skip it; partial-day ones
                                                             // are ignored.
-                                                            if (endOfDay != null && booleanValue && calendar.compareTo(startOfDay) >= 0 && calendar.compareTo(endOfDay) <= 0) {
+                                                            if (endOfDay != null && isAllDay && calendar.compareTo(startOfDay) >= 0 && calendar.compareTo(endOfDay) <= 0) {
                                                                 // Moves to the next day and stops, because
                                                                 // scheduleNextDay mutates the shared calendar.
                                                                 NotificationScheduler.this.scheduleNextDay(context, calendar);
@@ -267,9 +267,9 @@ public final class NotificationScheduler {
                                     @Override
                                     public void onResult(WorkSchedule workSchedule) {
                                         if (workSchedule != null) {
-                                            // Field 7 is DAY_OF_WEEK; a day with no work day
+                                            // A day with no work day
                                             // configured schedules nothing.
-                                            WorkDay workDay = workSchedule.getWorkDayFromWeekDay(calendar.get(7));
+                                            WorkDay workDay = workSchedule.getWorkDayFromWeekDay(calendar.get(Calendar.DAY_OF_WEEK));
                                             if (workDay != null) {
                                                 TimePeriod mainBreak = workDay.getMainBreak();
                                                 String workEndTime = null;
@@ -277,8 +277,8 @@ public final class NotificationScheduler {
                                                 // A missing break time maps to midnight, which is
                                                 // normally already past, so that alert is dropped.
                                                 Calendar breakStart = NotificationScheduler.this.atTime(breakStartTime, calendar);
-                                                TimePeriod mainBreak1 = workDay.getMainBreak();
-                                                String breakEndTime = mainBreak1 != null ? mainBreak1.getExitTime() : null;
+                                                TimePeriod mainBreakForEnd = workDay.getMainBreak();
+                                                String breakEndTime = mainBreakForEnd != null ? mainBreakForEnd.getExitTime() : null;
                                                 Calendar breakEnd = NotificationScheduler.this.atTime(breakEndTime, calendar);
                                                 List<TimePeriod> periods = workDay.getPeriods();
                                                 TimePeriod firstPeriod;
@@ -289,9 +289,9 @@ public final class NotificationScheduler {
                                                     workStartTime = null;
                                                 }
                                                 Calendar workStart = NotificationScheduler.this.atTime(workStartTime, calendar);
-                                                List<TimePeriod> periods1 = workDay.getPeriods();
-                                                if (periods1 != null) {
-                                                    TimePeriod lastPeriod = CollectionsKt.lastOrNull(periods1);
+                                                List<TimePeriod> periodsForEnd = workDay.getPeriods();
+                                                if (periodsForEnd != null) {
+                                                    TimePeriod lastPeriod = CollectionsKt.lastOrNull(periodsForEnd);
                                                     if (lastPeriod != null) {
                                                         workEndTime = lastPeriod.getExitTime();
                                                     }

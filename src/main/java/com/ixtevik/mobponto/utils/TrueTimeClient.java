@@ -7,7 +7,6 @@ import com.instacart.library.truetime.TrueTimeRx;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
@@ -79,7 +78,7 @@ public final class TrueTimeClient {
 
                 .observeOn(AndroidSchedulers.mainThread())
 
-                .subscribe((Consumer) new SuccessHandler(completion), (Consumer) new ErrorHandler(completion));
+                .subscribe(new SuccessHandler(completion), new ErrorHandler(completion));
 
         // The subscription is kept in the composite, and nothing here disposes it or clears the
         // composite.

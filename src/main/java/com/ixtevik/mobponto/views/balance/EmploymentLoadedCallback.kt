@@ -16,7 +16,7 @@ class EmploymentLoadedCallback(val employeeRecord: EmployeeRecord, val fragment:
             fragment.workSchedulesArray?.add(it)
             val schedulesByDate = fragment.workSchedulesByDate
             if (schedulesByDate != null) {
-                val admDate = employeeRecord.admissionDate?.let { date -> DateHelper.toCalendar2(date) }
+                val admDate = employeeRecord.admissionDate?.let { date -> DateHelper.toCalendar(date) }
                 // Without an admission date there is no key, so the map write is skipped.
                 if (admDate != null) schedulesByDate[admDate] = it
             }
