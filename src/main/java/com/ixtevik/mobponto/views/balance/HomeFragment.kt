@@ -18,7 +18,7 @@ import com.google.android.gms.tasks.Tasks
 import com.google.firebase.firestore.GeoPoint
 import com.google.firebase.firestore.ListenerRegistration
 import com.ixtevik.mobponto.R
-import com.ixtevik.mobponto.adapter.TimelineAdapter2
+import com.ixtevik.mobponto.adapter.HomeTimelineAdapter
 import com.ixtevik.mobponto.data.firestore.ClockBalanceRepository
 import com.ixtevik.mobponto.data.firestore.EmployeeRepository
 import com.ixtevik.mobponto.data.firestore.FirestoreRepository
@@ -186,7 +186,7 @@ class HomeFragment : Fragment() {
         val currentEmployee = employee ?: return
         val manager = fragmentManager ?: return
         val dayBalances = workSchedules.filter { TimeUtils.isSameDay(it.date!!, Date()) }
-        recyclerView?.adapter = TimelineAdapter2(points.toMutableList(), ArrayList(), dayBalances, AppPreferences.getEmployeeRole(activity),
+        recyclerView?.adapter = HomeTimelineAdapter(points.toMutableList(), ArrayList(), dayBalances, AppPreferences.getEmployeeRole(activity),
                 null, Date(), currentEmployee, company ?: Company(), manager)
     }
 
@@ -271,7 +271,7 @@ class HomeFragment : Fragment() {
                 point.date = date
                 point.localDate = DateHelper.toUtc(date)
                 point.latLng = lastLocation(currentContext)
-                (recyclerView?.adapter as? TimelineAdapter2)?.addPoint(point)
+                (recyclerView?.adapter as? HomeTimelineAdapter)?.addPoint(point)
                 pointRepository?.savePointWithCallback(point, object : ResultCallback<Boolean> {
                     override fun onResult(result: Boolean?) {
                         if (result == true) {

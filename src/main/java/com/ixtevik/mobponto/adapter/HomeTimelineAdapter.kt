@@ -35,7 +35,7 @@ import java.util.Calendar
 import java.util.Date
 import java.util.Locale
 
-class TimelineAdapter2(
+class HomeTimelineAdapter(
     private val list: MutableList<Point>,
     private val allowances: List<Allowance>,
     private val clockBalances: List<ClockBalance>,
