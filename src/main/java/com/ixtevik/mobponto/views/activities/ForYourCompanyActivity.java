@@ -1,7 +1,6 @@
 package com.ixtevik.mobponto.views.activities;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.res.TypedArray;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
@@ -36,8 +35,8 @@ import me.relex.circleindicator.CircleIndicator;
  * page, or after continue.
  */
 public final class ForYourCompanyActivity extends Activity {
-    private final UserRepository documentLoader = new UserRepository();
-    private UserProfile company;
+    private final UserRepository userRepository = new UserRepository();
+    private UserProfile user;
     private HashMap viewCache;
 
     /**
@@ -66,19 +65,17 @@ public final class ForYourCompanyActivity extends Activity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        DocumentReference userReference;
-
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_for_your_company);
-        // The user load is asynchronous; company stays null until it returns, and continue does
+        // The user load is asynchronous; user stays null until it returns, and continue does
         // nothing but finish while it is null.
-        userReference = documentLoader.getFirestore().document(AppPreferences.getUserReference(this));
-        documentLoader.fetchUser(userReference, new ResultCallback<UserProfile>() {
+        DocumentReference userReference = userRepository.getFirestore().document(AppPreferences.getUserReference(this));
+        userRepository.fetchUser(userReference, new ResultCallback<UserProfile>() {
             @Override
-            public void onResult(UserProfile user) {
-                // A null result leaves any earlier company in place.
-                if (user != null) {
-                    company = user;
+            public void onResult(UserProfile result) {
+                // A null result leaves any earlier user in place.
+                if (result != null) {
+                    user = result;
                 }
             }
         });
@@ -100,9 +97,8 @@ public final class ForYourCompanyActivity extends Activity {
         viewPager.setAdapter(tutorialPagerAdapter);
         CircleIndicator indicator = (CircleIndicator) findView(AppResources.ViewIds.indicator);
         indicator.setViewPager((ViewPager) findView(AppResources.ViewIds.viewPager));
-        ViewPager viewPager1 = (ViewPager) findView(AppResources.ViewIds.viewPager);
-        viewPager1.addOnPageChangeListener(tutorialPagerAdapter);
-        ((Button) findView(AppResources.ViewIds.buttonTutorialCancel))
+        ((ViewPager) findView(AppResources.ViewIds.viewPager)).addOnPageChangeListener(tutorialPagerAdapter);
+        findView(AppResources.ViewIds.buttonTutorialCancel)
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public final void onClick(View it) {
@@ -110,7 +106,7 @@ public final class ForYourCompanyActivity extends Activity {
                         finish();
                     }
                 });
-        ((Button) findView(AppResources.ViewIds.buttonTutorialNext))
+        findView(AppResources.ViewIds.buttonTutorialNext)
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public final void onClick(View it) {
@@ -125,15 +121,15 @@ public final class ForYourCompanyActivity extends Activity {
                         }
                     }
                 });
-        ((Button) findView(AppResources.ViewIds.buttonTutorialContinue))
+        findView(AppResources.ViewIds.buttonTutorialContinue)
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public final void onClick(View it) {
                         // Recycled before the continue checks run, so imagesArray cannot be used
                         // again after this point.
                         imagesArray.recycle();
-                        if (company != null) {
-                            List<DocumentReference> jobs = company.getJobs();
+                        if (user != null) {
+                            List<DocumentReference> jobs = user.getJobs();
                             if (jobs != null) {
                                 // Two or more jobs blocks creation; a null job list skips creation
                                 // with no message.
@@ -142,22 +138,20 @@ public final class ForYourCompanyActivity extends Activity {
                                             getString(R.string.error_not_allowed_more_than_two_companies),
                                             Toast.LENGTH_SHORT).show();
                                 } else {
-                                    FirebaseAuth auth = FirebaseAuth.getInstance();
-                                    String employee = auth.getUid();
+                                    String userId = FirebaseAuth.getInstance().getUid();
                                     String name = AppPreferences.getEmployeeName(ForYourCompanyActivity.this);
                                     CompanyRepository companyRepo = new CompanyRepository(ForYourCompanyActivity.this);
-                                    Context context = ForYourCompanyActivity.this;
                                     // The callback may run after finish() below, so its toasts use
                                     // this activity as context after it has closed.
-                                    companyRepo.createCompany(context, employee, name, company,
+                                    companyRepo.createCompany(ForYourCompanyActivity.this, userId, name, user,
                                             new Function1<WriteBatch, Unit>() {
                                                 @Override
-                                                public Unit invoke(WriteBatch restoredData) {
+                                                public Unit invoke(WriteBatch batch) {
                                                     Task<Void> task;
                                                     // A null result or a null task shows no message at
                                                     // all.
-                                                    if (restoredData != null) {
-                                                        task = restoredData.commit();
+                                                    if (batch != null) {
+                                                        task = batch.commit();
                                                         if (task != null) {
                                                             task = task.addOnSuccessListener(new OnSuccessListener<Void>() {
                                                                 @Override
