@@ -9,7 +9,6 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.CompoundButton;
-import android.widget.RelativeLayout;
 import android.widget.Switch;
 
 import com.google.firebase.firestore.DocumentReference;
@@ -30,8 +29,6 @@ import com.ixtevik.mobponto.utils.TimeUtils;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-
-import kotlin.jvm.internal.Ref;
 
 /**
  * Shows the weekly shift and the need-point switch for the stored employee; the role decides
@@ -82,15 +79,11 @@ public final class SettingsActivity extends BaseActivity {
             public void onResult(Employee result) {
                 if (result != null) {
                     employee = result;
-                    Switch viewNeedPointSwitch = (Switch) findView(AppResources.ViewIds.needPointSwitch);
-                    viewNeedPointSwitch.setEnabled(true);
+                    findView(AppResources.ViewIds.needPointSwitch).setEnabled(true);
                     Boolean needPoint = result.getNeedPoint();
                     if (needPoint != null) {
-                        boolean checked;
-                        checked = needPoint.booleanValue();
-                        Switch viewNeedPointSwitch1 = (Switch) findView(AppResources.ViewIds.needPointSwitch);
                         // The switch shows the inverse of the needPoint flag
-                        viewNeedPointSwitch1.setChecked(!checked);
+                        ((Switch) findView(AppResources.ViewIds.needPointSwitch)).setChecked(!needPoint);
                     }
                 }
             }
@@ -129,13 +122,8 @@ public final class SettingsActivity extends BaseActivity {
         recyclerView.setLayoutManager(layoutManager);
 
         ArrayList<DaySettings> items = new ArrayList<>();
-        // Ref holders are kept, but a new DaySettings is made on every pass.
-        Ref.ObjectRef item = new Ref.ObjectRef();
-
-        Ref.ObjectRef shiftTime = new Ref.ObjectRef();
-        Ref.ObjectRef shiftPeriod = new Ref.ObjectRef();
         for (int i = 1; i <= 7; i++) {
-            item.element = new DaySettings();
+            DaySettings item = new DaySettings();
             Resources resources = getResources();
             String[] dayNames;
             String dayOfWeek;
@@ -144,23 +132,19 @@ public final class SettingsActivity extends BaseActivity {
             } else {
                 dayOfWeek = null;
             }
-            ((DaySettings) item.element).setDayOfWeek(dayOfWeek);
-            ((DaySettings) item.element).setWeekDay(i);
+            item.setDayOfWeek(dayOfWeek);
+            item.setWeekDay(i);
             if (shift != null) {
                 List<WorkDay> workDays = shift.getWorkDays();
                 if (workDays != null) {
                     for (WorkDay workDay : workDays) {
                         Integer weekDay = workDay.getWeekDay();
                         if (weekDay != null && i == weekDay.intValue()) {
-                            // Assumes minutesToWork is a non-null Long; a null makes the unboxing
-                            // throw.
-                            shiftTime.element = workDay.getMinutesToWork();
-                            shiftPeriod.element = workDay.getPeriodOfWork();
-                            ((DaySettings) item.element).setPeriod((String) shiftPeriod.element);
-                            ((DaySettings) item.element).setWorkShift(getString(R.string.label_shift)
-                                    + TimeUtils.Companion.formatMinutes(((Long) shiftTime.element).longValue()));
-                            ((DaySettings) item.element).setPeriods(workDay.getPeriods());
-                            ((DaySettings) item.element).setWorkDay(true);
+                            item.setPeriod(workDay.getPeriodOfWork());
+                            item.setWorkShift(getString(R.string.label_shift)
+                                    + TimeUtils.Companion.formatMinutes(workDay.getMinutesToWork()));
+                            item.setPeriods(workDay.getPeriods());
+                            item.setWorkDay(true);
                         }
                     }
                 }
@@ -173,20 +157,19 @@ public final class SettingsActivity extends BaseActivity {
                     for (WorkDay workDay : workDays) {
                         Integer weekDay = workDay.getWeekDay();
                         if (weekDay != null && i == weekDay.intValue()) {
-                            ((DaySettings) item.element).setPeriod(getString(R.string.label_zero_hours));
-                            ((DaySettings) item.element).setWorkShift(getString(R.string.label_dayoff));
-                            ((DaySettings) item.element).setWorkDay(false);
-                            ((DaySettings) item.element).setPeriods(workDay.getPeriods());
+                            item.setPeriod(getString(R.string.label_zero_hours));
+                            item.setWorkShift(getString(R.string.label_dayoff));
+                            item.setWorkDay(false);
+                            item.setPeriods(workDay.getPeriods());
                         }
                     }
                 }
             }
-            items.add((DaySettings) item.element);
+            items.add(item);
         }
         // The adapter gets the role and shift so rows can act on them.
         DaySettingsAdapter adapter = new DaySettingsAdapter(this, items, role, shift);
-        RecyclerView recyclerView1 = (RecyclerView) findView(AppResources.ViewIds.recyclerView);
-        recyclerView1.setAdapter(adapter);
+        recyclerView.setAdapter(adapter);
     }
 
     private void setupToolbar() {
@@ -197,9 +180,9 @@ public final class SettingsActivity extends BaseActivity {
             // finish.
             supportActionBar.setTitle("");
         }
-        ActionBar supportActionBar1 = getSupportActionBar();
-        if (supportActionBar1 != null) {
-            supportActionBar1.setDisplayHomeAsUpEnabled(true);
+        supportActionBar = getSupportActionBar();
+        if (supportActionBar != null) {
+            supportActionBar.setDisplayHomeAsUpEnabled(true);
         }
     }
 
@@ -210,11 +193,9 @@ public final class SettingsActivity extends BaseActivity {
         // Roles 0, 1 and 4 hide the freelancer section; every other value, including the default
         // 2, shows it.
         if (role == 0 || role == 4 || role == 1) {
-            RelativeLayout viewFreelancerLayout = (RelativeLayout) findView(AppResources.ViewIds.freelancerLayout);
-            viewFreelancerLayout.setVisibility(View.GONE);
+            findView(AppResources.ViewIds.freelancerLayout).setVisibility(View.GONE);
         }
-        Switch viewNeedPointSwitch = (Switch) findView(AppResources.ViewIds.needPointSwitch);
-        viewNeedPointSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        ((Switch) findView(AppResources.ViewIds.needPointSwitch)).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public final void onCheckedChanged(CompoundButton it, boolean checked) {
                 if (employee != null) {
