@@ -39,8 +39,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // Up/home finishes the activity instead of moving through the parent stack.
-        Integer id = item != null ? item.getItemId() : null;
-        if (id != null && id == android.R.id.home) {
+        if (item != null && item.getItemId() == android.R.id.home) {
             finish();
             return true;
         } else {

@@ -3,8 +3,6 @@ package com.ixtevik.mobponto.views.activities;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
-import android.widget.TextView;
 
 import com.ixtevik.mobponto.R;
 import com.ixtevik.mobponto.AppResources;
@@ -42,14 +40,14 @@ public final class SignInForActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ((Button) findView(AppResources.ViewIds.personalButton))
+        findView(AppResources.ViewIds.personalButton)
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public final void onClick(View it) {
                         startActivity(new Intent(SignInForActivity.this, SignInActivity.class));
                     }
                 });
-        ((TextView) findView(AppResources.ViewIds.signUpButton))
+        findView(AppResources.ViewIds.signUpButton)
                 .setOnClickListener(new View.OnClickListener() {
                     // Sign-up is a TextView, not a Button, in this layout.
                     public final void onClick(View it) {
