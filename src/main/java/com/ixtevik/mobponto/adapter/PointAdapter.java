@@ -16,7 +16,6 @@ import com.ixtevik.mobponto.models.Employee;
 import com.ixtevik.mobponto.models.WorkSchedule;
 import com.ixtevik.mobponto.utils.TimeUtils;
 
-import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
@@ -37,36 +36,34 @@ public final class PointAdapter extends RecyclerView.Adapter<PointAdapter.PointV
         }
 
         public final void bind(final DailyPunches pointDateDTO, final WorkSchedule shift, HashMap<String, Object> parameters, final HashMap<Calendar, Long> mapAllowancePerDay, final HashMap<Calendar, Integer> mapClockBalancePerDay, boolean showExtras) {
-            View itemView = this.itemView;
-            String format = String.format("%02d", Arrays.copyOf(new Object[]{Integer.valueOf(pointDateDTO.getCalendar().get(5))}, 1));
-            String format2 = String.format("%02d", Arrays.copyOf(new Object[]{Integer.valueOf(pointDateDTO.getCalendar().get(2) + 1)}, 1));
+            String day = String.format("%02d", pointDateDTO.getCalendar().get(Calendar.DAY_OF_MONTH));
+            String month = String.format("%02d", pointDateDTO.getCalendar().get(Calendar.MONTH) + 1);
 
             TextView timeTextView = (TextView) itemView.findViewById(ViewIds.time);
-            timeTextView.setText((CharSequence) itemView.getContext().getString(R.string.ddMM, format, format2));
+            timeTextView.setText(itemView.getContext().getString(R.string.ddMM, day, month));
 
             TextView weekDayTextView = (TextView) itemView.findViewById(ViewIds.weekDay);
             weekDayTextView.setVisibility(View.VISIBLE);
-            TextView weekDayLabel = (TextView) itemView.findViewById(ViewIds.weekDay);
 
 
             Context context = itemView.getContext();
             Resources resources;
             String[] stringArray;
-            String s = null;
+            String weekDayName = null;
             if (context != null && (resources = context.getResources()) != null
                     && (stringArray = resources.getStringArray(R.array.semana)) != null) {
-                s = stringArray[(pointDateDTO.getCalendar().get(Calendar.DAY_OF_WEEK) - 1)];
+                weekDayName = stringArray[(pointDateDTO.getCalendar().get(Calendar.DAY_OF_WEEK) - 1)];
             }
 
-            weekDayLabel.setText(s);
+            weekDayTextView.setText(weekDayName);
 
             long workedMinutes = Employee.Companion.getWorkedMinutes(pointDateDTO.getPoints());
 
             TextView titleTextView = (TextView) itemView.findViewById(ViewIds.title);
-            titleTextView.setText((CharSequence) (itemView.getContext().getString(R.string.tabalhado) + ": " + TimeUtils.Companion.formatMinutes(workedMinutes)));
+            titleTextView.setText(itemView.getContext().getString(R.string.tabalhado) + ": " + TimeUtils.Companion.formatMinutes(workedMinutes));
 
-            Calendar calendar = CalendarUtils.startOfDay(pointDateDTO.getCalendar());
-            Calendar calendar2 = pointDateDTO.getCalendar();
+            Calendar start = CalendarUtils.startOfDay(pointDateDTO.getCalendar());
+            Calendar now = pointDateDTO.getCalendar();
 
             // allowances and clock balances of this day count as worked time
             long allowanceSum = 0;
@@ -83,13 +80,13 @@ public final class PointAdapter extends RecyclerView.Adapter<PointAdapter.PointV
             long clockBalanceSum = 0;
             for (Map.Entry<Calendar, Integer> entry : mapClockBalancePerDay.entrySet()) {
                 if (Objects.equals(entry.getKey(), CalendarUtils.startOfDay(pointDateDTO.getCalendar()))) {
-                    workedMinutes += (long) entry.getValue().intValue();
-                    clockBalanceSum += (long) entry.getValue().intValue();
+                    workedMinutes += entry.getValue().intValue();
+                    clockBalanceSum += entry.getValue().intValue();
                     clockBalance = true;
                 }
             }
 
-            long minutesToWork = showExtras ? shift.getMinutesToWork(calendar, calendar2, (Map) parameters) : 0L;
+            long minutesToWork = showExtras ? shift.getMinutesToWork(start, now, parameters) : 0L;
             long balance = workedMinutes - minutesToWork;
 
             StringBuilder subtitleText = new StringBuilder();
@@ -106,14 +103,11 @@ public final class PointAdapter extends RecyclerView.Adapter<PointAdapter.PointV
             subtitleText.append(itemView.getContext().getString(R.string.saldo) + ": " + TimeUtils.Companion.formatMinutes(balance));
             TextView subtitleView = (TextView) itemView.findViewById(ViewIds.subtitle);
             subtitleView.setText(subtitleText);
-            TextView subtitleLabel = (TextView) itemView.findViewById(ViewIds.subtitle);
-            subtitleLabel.setVisibility(View.VISIBLE);
+            subtitleView.setVisibility(View.VISIBLE);
         }
     }
 
     public PointAdapter(List<DailyPunches> list, WorkSchedule shift, HashMap<String, Object> parameters, HashMap<Calendar, Long> mapAllowancePerDay, HashMap<Calendar, Integer> mapClockBalancePerDay, Boolean showExtras) {
-        super();
-
         this.points = list;
         this.shift = shift;
         this.parameters = parameters;
@@ -123,8 +117,7 @@ public final class PointAdapter extends RecyclerView.Adapter<PointAdapter.PointV
     }
 
     public PointViewHolder createHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.point_item, parent, false);
-        return new PointViewHolder(view);
+        return new PointViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.point_item, parent, false));
     }
 
     @Override
@@ -138,14 +131,7 @@ public final class PointAdapter extends RecyclerView.Adapter<PointAdapter.PointV
     }
 
     public void bindHolder(PointViewHolder holder, int position) {
-        DailyPunches item = this.points.get(position);
-        WorkSchedule shift = this.shift;
-        HashMap<String, Object> parameters = this.parameters;
-        HashMap<Calendar, Long> allowancePerDay = this.allowancePerDay;
-        HashMap<Calendar, Integer> clockBalancePerDay = this.clockBalancePerDay;
-        Boolean showExtras = this.showExtras;
-
-        holder.bind(item, shift, parameters, allowancePerDay, clockBalancePerDay, showExtras.booleanValue());
+        holder.bind(this.points.get(position), shift, parameters, allowancePerDay, clockBalancePerDay, showExtras.booleanValue());
     }
 
     @Override

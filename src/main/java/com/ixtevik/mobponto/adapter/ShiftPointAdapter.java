@@ -18,7 +18,6 @@ import com.ixtevik.mobponto.models.EmployeeRecord;
 import com.ixtevik.mobponto.models.WorkSchedule;
 import com.ixtevik.mobponto.utils.TimeUtils;
 
-import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
@@ -42,36 +41,32 @@ public final class ShiftPointAdapter extends RecyclerView.Adapter<ShiftPointAdap
         }
 
         public final void bind(final DailyPunches pointDateDTO, final LinkedHashMap<Calendar, WorkSchedule> shiftLinked, HashMap<String, Object> parameters, final HashMap<Calendar, Long> mapAllowancePerDay, List<EmployeeRecord> contracts, boolean showExtras) {
-            View itemView = this.itemView;
+            String day = String.format("%02d", pointDateDTO.getCalendar().get(Calendar.DAY_OF_MONTH));
 
-            String format = String.format("%02d", Arrays.copyOf(new Object[] {pointDateDTO.getCalendar().get(5) }, 1));
-
-            String format2 = String.format("%02d", Arrays.copyOf(new Object[] {pointDateDTO.getCalendar().get(2) + 1 }, 1));
+            String month = String.format("%02d", pointDateDTO.getCalendar().get(Calendar.MONTH) + 1);
 
             TextView timeTextView = (TextView) itemView.findViewById(ViewIds.time);
-            timeTextView.setText((CharSequence) itemView.getContext().getString(R.string.ddMM, format, format2));
+            timeTextView.setText(itemView.getContext().getString(R.string.ddMM, day, month));
 
             TextView weekDayTextView = (TextView) itemView.findViewById(ViewIds.weekDay);
             weekDayTextView.setVisibility(View.VISIBLE);
-
-            TextView weekDayLabel = (TextView)itemView.findViewById(ViewIds.weekDay);
 
             Context context = itemView.getContext();
 
             Resources resources;
             String[] stringArray;
-            String s = null;
+            String weekDayName = null;
             if (context != null && (resources = context.getResources()) != null
                     && (stringArray = resources.getStringArray(R.array.semana)) != null) {
-                s = stringArray[(pointDateDTO.getCalendar().get(7) - 1)];
+                weekDayName = stringArray[(pointDateDTO.getCalendar().get(Calendar.DAY_OF_WEEK) - 1)];
             }
 
-            weekDayLabel.setText(s);
+            weekDayTextView.setText(weekDayName);
 
             long workedMinutes = Employee.Companion.getWorkedMinutes(pointDateDTO.getPoints());
 
             TextView titleTextView = (TextView) itemView.findViewById(ViewIds.title);
-            titleTextView.setText((CharSequence) (itemView.getContext().getString(R.string.tabalhado) + ": " + TimeUtils.Companion.formatMinutes(workedMinutes)));
+            titleTextView.setText(itemView.getContext().getString(R.string.tabalhado) + ": " + TimeUtils.Companion.formatMinutes(workedMinutes));
 
             Calendar start = CalendarUtils.startOfDay(pointDateDTO.getCalendar());
             Calendar now = pointDateDTO.getCalendar();
@@ -79,7 +74,7 @@ public final class ShiftPointAdapter extends RecyclerView.Adapter<ShiftPointAdap
             WorkSchedule workSchedule = new WorkSchedule();
 
             // the shift of the first contract admitted by the end of this day applies
-            if (contracts != null && (contracts = kotlin.collections.CollectionsKt.reversed((Iterable)contracts)) != null) {
+            if (contracts != null && (contracts = kotlin.collections.CollectionsKt.reversed(contracts)) != null) {
                 boolean firstAdmission = false;
 
                 for (EmployeeRecord record : contracts) {
@@ -90,21 +85,19 @@ public final class ShiftPointAdapter extends RecyclerView.Adapter<ShiftPointAdap
                         if (shiftLinked == null) {
                             throw new NullPointerException();
                         }
-                        Map<Calendar, WorkSchedule> shiftMap = shiftLinked;
-
                         Date recordAdmissionDate = record.getAdmissionDate();
-                        Object shiftForDate = shiftMap.get(recordAdmissionDate != null ? DateHelper.toCalendar(recordAdmissionDate) : null);
+                        WorkSchedule shiftForDate = shiftLinked.get(recordAdmissionDate != null ? DateHelper.toCalendar(recordAdmissionDate) : null);
                         if (shiftForDate == null) {
                             throw new NullPointerException();
                         }
 
-                        workSchedule = (WorkSchedule)shiftForDate;
+                        workSchedule = shiftForDate;
                         firstAdmission = true;
                     }
                 }
             }
 
-            long minutesToWork = showExtras ? workSchedule.getMinutesToWork(start, now, (Map)parameters) : 0L;
+            long minutesToWork = showExtras ? workSchedule.getMinutesToWork(start, now, parameters) : 0L;
             long balance = workedMinutes - minutesToWork;
 
             boolean hasAbono = false;
@@ -117,10 +110,8 @@ public final class ShiftPointAdapter extends RecyclerView.Adapter<ShiftPointAdap
                     StringBuilder text = new StringBuilder();
                     text.append(itemView.getContext().getString(R.string.saldo) + ": " + TimeUtils.Companion.formatMinutes(abono.getValue().longValue() + balance) + " / ");
                     text.append(itemView.getContext().getString(R.string.abono_adapter) + ": " + TimeUtils.Companion.formatMinutes(abono.getValue().longValue()));
-                    subtitleView.setText((CharSequence)text.toString());
-
-                    TextView subtitleLabel = (TextView)itemView.findViewById(ViewIds.subtitle);
-                    subtitleLabel.setVisibility(View.VISIBLE);
+                    subtitleView.setText(text.toString());
+                    subtitleView.setVisibility(View.VISIBLE);
 
                     hasAbono = true;
                 }
@@ -128,18 +119,14 @@ public final class ShiftPointAdapter extends RecyclerView.Adapter<ShiftPointAdap
 
             if (!hasAbono) {
                 TextView subTitleTextView = (TextView) itemView.findViewById(ViewIds.subtitle);
-                subTitleTextView.setText((CharSequence) (itemView.getContext().getString(R.string.saldo) + ": " + TimeUtils.Companion.formatMinutes(balance) + " "));
-
-                TextView subtitleLabel = (TextView) itemView.findViewById(ViewIds.subtitle);
-                subtitleLabel.setVisibility(View.VISIBLE);
+                subTitleTextView.setText(itemView.getContext().getString(R.string.saldo) + ": " + TimeUtils.Companion.formatMinutes(balance) + " ");
+                subTitleTextView.setVisibility(View.VISIBLE);
             }
 
         }
     }
 
     public ShiftPointAdapter(List<DailyPunches> list, LinkedHashMap<Calendar, WorkSchedule> shiftsByDate, HashMap<String, Object> parameters, HashMap<Calendar, Long> mapAllowancePerDay, List<EmployeeRecord> contracts, Boolean showExtras) {
-        super();
-
         this.points = list;
         this.shiftsByDate = shiftsByDate;
         this.parameters = parameters;
@@ -149,8 +136,7 @@ public final class ShiftPointAdapter extends RecyclerView.Adapter<ShiftPointAdap
     }
 
     public ShiftPointViewHolder createHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.point_item, parent, false);
-        return new ShiftPointViewHolder(view);
+        return new ShiftPointViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.point_item, parent, false));
     }
 
     @Override
@@ -164,14 +150,7 @@ public final class ShiftPointAdapter extends RecyclerView.Adapter<ShiftPointAdap
     }
 
     public void bindHolder(ShiftPointViewHolder holder, int position) {
-        DailyPunches item = this.points.get(position);
-        LinkedHashMap<Calendar, WorkSchedule> shiftsByDate = this.shiftsByDate;
-        HashMap<String, Object> parameters = this.parameters;
-        HashMap<Calendar, Long> allowancePerDay = this.allowancePerDay;
-        List<EmployeeRecord> contracts = this.contracts;
-        Boolean showExtras = this.showExtras;
-
-        holder.bind(item, shiftsByDate, parameters, allowancePerDay, contracts, showExtras.booleanValue());
+        holder.bind(this.points.get(position), shiftsByDate, parameters, allowancePerDay, contracts, showExtras.booleanValue());
     }
 
     @Override
