@@ -19,14 +19,12 @@ final class SituationToggleListener implements View.OnClickListener
 	@Override
 	public final void onClick(View it) {
 		RelativeLayout layoutActual = (RelativeLayout)itemView.findViewById(R.id.actualSituationLayout);
-		// 0 is View.VISIBLE and 8 is View.GONE, so a visible panel is hidden and a hidden one is
-		// shown.
-		int visible = layoutActual.getVisibility() == 0? 8 : 0;
-		RelativeLayout layoutActual1 = (RelativeLayout)itemView.findViewById(R.id.actualSituationLayout);
-		layoutActual1.setVisibility(visible);
+		// A visible panel is hidden and a hidden one is shown.
+		int visibility = layoutActual.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE;
+		layoutActual.setVisibility(visibility);
 		// The proposal panel takes the value computed from the actual panel, which keeps the two
 		// in step.
 		RelativeLayout layoutProposal = (RelativeLayout)itemView.findViewById(R.id.proposalSituationLayout);
-		layoutProposal.setVisibility(visible);
+		layoutProposal.setVisibility(visibility);
 	}
 }
