@@ -14,7 +14,6 @@ import com.ixtevik.mobponto.AppResources;
 import com.ixtevik.mobponto.models.Holiday;
 import com.ixtevik.mobponto.views.activities.EditHolidayActivity;
 
-import java.io.Serializable;
 import java.util.List;
 
 public final class HolidayAdapter extends RecyclerView.Adapter {
@@ -25,12 +24,11 @@ public final class HolidayAdapter extends RecyclerView.Adapter {
     private final int displayMode;
 
     public final HolidayAdapter.HolidayViewHolder createHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_holiday, parent, false);
-        return new HolidayAdapter.HolidayViewHolder(view);
+        return new HolidayAdapter.HolidayViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_holiday, parent, false));
     }
 
     public final void bindHolder(HolidayAdapter.HolidayViewHolder holder, int position) {
-        holder.bind((Holiday)this.holidayList.get(position), this.holidays, this.displayMode);
+        holder.bind(this.holidayList.get(position), this.holidays, this.displayMode);
     }
 
     @Override
@@ -45,11 +43,10 @@ public final class HolidayAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return (RecyclerView.ViewHolder)createHolder(parent, viewType);
+        return createHolder(parent, viewType);
     }
 
     public HolidayAdapter(Context context, List<Holiday> list, List<Holiday> holidays, int displayMode) {
-        super();
         this.context = context;
         this.holidayList = list;
         this.holidays = holidays;
@@ -59,21 +56,14 @@ public final class HolidayAdapter extends RecyclerView.Adapter {
     public static final class HolidayViewHolder extends RecyclerView.ViewHolder {
 
         public final void bind(final Holiday holiday, final List<Holiday> holidays, final int displayMode) {
-            View view = this.itemView;
-            View row = this.itemView;
-            TextView nameText = (TextView)row.findViewById(AppResources.ViewIds.name);
-            nameText.setText((CharSequence)holiday.getName());
-            row = this.itemView;
-            TextView dateText = (TextView)row.findViewById(AppResources.ViewIds.date);
-            dateText.setText((CharSequence)holiday.getDate());
-            row = this.itemView;
-            TextView dateState = (TextView)row.findViewById(AppResources.ViewIds.date);
-            dateState.setEnabled(!holidays.contains(holiday));
-            row = this.itemView;
-            RelativeLayout holidayLayout = (RelativeLayout)row.findViewById(AppResources.ViewIds.holidayLayout);
+            TextView nameText = (TextView)itemView.findViewById(AppResources.ViewIds.name);
+            nameText.setText(holiday.getName());
+            TextView dateText = (TextView)itemView.findViewById(AppResources.ViewIds.date);
+            dateText.setText(holiday.getDate());
+            dateText.setEnabled(!holidays.contains(holiday));
+            RelativeLayout holidayLayout = (RelativeLayout)itemView.findViewById(AppResources.ViewIds.holidayLayout);
             holidayLayout.setClickable(!holidays.contains(holiday));
-            row = this.itemView;
-            ((RelativeLayout)row.findViewById(AppResources.ViewIds.holidayLayout)).setOnClickListener((View.OnClickListener)(new HolidayAdapter.HolidayViewHolder.HolidayClickListener(view, this, holiday, holidays, displayMode)));
+            holidayLayout.setOnClickListener(new HolidayAdapter.HolidayViewHolder.HolidayClickListener(itemView, this, holiday, holidays, displayMode));
         }
 
         public HolidayViewHolder(View itemView) {
@@ -100,7 +90,7 @@ public final class HolidayAdapter extends RecyclerView.Adapter {
                     }
 
                     Intent intent = new Intent(this.view.getContext(), EditHolidayActivity.class);
-                    intent.putExtra("holiday", (Serializable)this.holiday);
+                    intent.putExtra("holiday", this.holiday);
                     this.view.getContext().startActivity(intent);
                 }
 
