@@ -27,17 +27,12 @@ public final class ConfigAdapter extends DragItemAdapter {
 
     public final ConfigAdapter.ConfigViewHolder createHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_config, parent, false);
-        int handleId = this.handleId;
-        boolean dragEnabled = this.dragEnabled;
-        return new ConfigAdapter.ConfigViewHolder(view, handleId, dragEnabled);
+        return new ConfigAdapter.ConfigViewHolder(view, this.handleId, this.dragEnabled);
     }
 
     public final void bindHolder(ConfigAdapter.ConfigViewHolder holder, int position) {
         super.onBindViewHolder((ViewHolder)holder, position);
-        Object item = this.getItemList().get(position);
-        Pair pair = (Pair)item;
-        List itemList = this.getItemList();
-        holder.bind(pair, itemList);
+        holder.bind((Pair)this.getItemList().get(position), this.getItemList());
     }
 
     @Override
@@ -57,11 +52,10 @@ public final class ConfigAdapter extends DragItemAdapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return (RecyclerView.ViewHolder)createHolder(parent, viewType);
+        return createHolder(parent, viewType);
     }
 
     public ConfigAdapter(Context context, List<Pair<Long, Config>> list, int handleId, boolean dragEnabled) {
-        super();
         this.context = context;
         this.handleId = handleId;
         this.dragEnabled = dragEnabled;
@@ -77,25 +71,18 @@ public final class ConfigAdapter extends DragItemAdapter {
         }
 
         public final void bind(final Pair<Long, Config> pair, final List<Pair<Long, Config>> itemList) {
-            View view = this.itemView;
-            CardLabels.CardLabelsCompanion labels = CardLabels.companion;
-            String option = ((Config)pair.getSecond()).getOption();
-            Context context = view.getContext();
-            String label = labels.getLabel(option, context);
-            boolean status = ((Config)pair.getSecond()).getStatus();
-            View optionRow = this.itemView;
-            TextView optionText = (TextView)optionRow.findViewById(AppResources.ViewIds.option);
-            optionText.setText((CharSequence)label);
-            View statusRow = this.itemView;
-            Switch statusSwitch = (Switch)statusRow.findViewById(AppResources.ViewIds.status);
+            String label = CardLabels.companion.getLabel(pair.getSecond().getOption(), itemView.getContext());
+            boolean status = pair.getSecond().getStatus();
+            TextView optionText = (TextView)itemView.findViewById(AppResources.ViewIds.option);
+            optionText.setText(label);
+            Switch statusSwitch = (Switch)itemView.findViewById(AppResources.ViewIds.status);
             statusSwitch.setChecked(status);
-            View switchRow = this.itemView;
-            ((Switch)switchRow.findViewById(AppResources.ViewIds.status)).setOnCheckedChangeListener((CompoundButton.OnCheckedChangeListener)(new CompoundButton.OnCheckedChangeListener() {
+            statusSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    ((Config)((Pair)itemList.get(ConfigViewHolder.this.getAdapterPosition())).getSecond()).setStatus(isChecked);
+                    itemList.get(ConfigViewHolder.this.getAdapterPosition()).getSecond().setStatus(isChecked);
                 }
-            }));
+            });
         }
     }
 }
