@@ -236,7 +236,7 @@ public final class RequestsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 		{
 			// The date pattern comes from the mask_date string resource and uses the device's
 			// default locale.
-			SimpleDateFormat f = new SimpleDateFormat(itemView.getContext() != null
+			SimpleDateFormat dateFormat = new SimpleDateFormat(itemView.getContext() != null
 							? itemView.getContext().getString(R.string.mask_date)
 							: null, Locale.getDefault());
 
@@ -289,10 +289,10 @@ public final class RequestsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 			}
 
 			((TextView)itemView.findViewById(R.id.startDate)).setText(requestAllowance.getAllowance() != null && requestAllowance.getAllowance().getStartDate() != null
-							? f.format(requestAllowance.getAllowance().getStartDate())
+							? dateFormat.format(requestAllowance.getAllowance().getStartDate())
 							: "");
 			((TextView)itemView.findViewById(R.id.endDate)).setText(requestAllowance.getAllowance() != null && requestAllowance.getAllowance().getEndDate() != null
-							? f.format(requestAllowance.getAllowance().getEndDate())
+							? dateFormat.format(requestAllowance.getAllowance().getEndDate())
 							: "");
 
 
@@ -327,13 +327,13 @@ public final class RequestsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 					{
 						// The start-date panel's state drives the toggle, and all three panels are
 						// set to the same value, so they open and close together.
-						int visible = itemView.findViewById(R.id.startDateLayout).getVisibility() == View.GONE
+						int visibility = itemView.findViewById(R.id.startDateLayout).getVisibility() == View.GONE
 										? View.VISIBLE
 										: View.GONE;
 
-						itemView.findViewById(R.id.startDateLayout).setVisibility(visible);
-						itemView.findViewById(R.id.endDateLayout).setVisibility(visible);
-						itemView.findViewById(R.id.quantityHoursLayout).setVisibility(visible);
+						itemView.findViewById(R.id.startDateLayout).setVisibility(visibility);
+						itemView.findViewById(R.id.endDateLayout).setVisibility(visibility);
+						itemView.findViewById(R.id.quantityHoursLayout).setVisibility(visibility);
 					}
 				});
 				return Unit.INSTANCE;
