@@ -19,7 +19,6 @@ import com.ixtevik.mobponto.models.PointConfig;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 
@@ -29,31 +28,27 @@ public final class PointAdjustmentAdapter extends RecyclerView.Adapter {
     private final List<PointConfig> pointAdjustmentCardList;
 
     public final PointAdjustmentAdapter.PointAdjustmentViewHolder createHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.card_view_point_adjustment, parent, false);
-        return new PointAdjustmentAdapter.PointAdjustmentViewHolder(view);
+        return new PointAdjustmentAdapter.PointAdjustmentViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.card_view_point_adjustment, parent, false));
     }
 
     public final void removeItem(int position) {
         this.pointAdjustmentCardList.remove(position);
         this.notifyItemRemoved(position);
         int count = 0;
-        Iterator iterator = ((Iterable)this.pointAdjustmentCardList).iterator();
 
         // Renumber the remaining cards; only the first one is marked as the first point
-        while(iterator.hasNext()) {
-            Object item = iterator.next();
+        for (PointConfig card : this.pointAdjustmentCardList) {
             int itemPosition = count++;
-            PointConfig card = (PointConfig)item;
-            card.setFirstEntryLabel(this.context.getString(R.string.sort_entrada, new Object[]{Integer.valueOf(count)}));
-            card.setFirstExitLabel(this.context.getString(R.string.sort_saida, new Object[]{Integer.valueOf(count)}));
-            card.setTypePoint(itemPosition == 0 ? Integer.valueOf(0) : Integer.valueOf(1));
+            card.setFirstEntryLabel(this.context.getString(R.string.sort_entrada, count));
+            card.setFirstExitLabel(this.context.getString(R.string.sort_saida, count));
+            card.setTypePoint(itemPosition == 0 ? 0 : 1);
             this.notifyItemChanged(itemPosition);
         }
 
     }
 
     public final void bindHolder(PointAdjustmentAdapter.PointAdjustmentViewHolder holder, int position) {
-        holder.bind((PointConfig)this.pointAdjustmentCardList.get(position), this, this.context);
+        holder.bind(this.pointAdjustmentCardList.get(position), this, this.context);
     }
 
     @Override
@@ -68,11 +63,10 @@ public final class PointAdjustmentAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return (RecyclerView.ViewHolder)createHolder(parent, viewType);
+        return createHolder(parent, viewType);
     }
 
     public PointAdjustmentAdapter(Context context, List<PointConfig> pointAdjustmentCardList) {
-        super();
         this.context = context;
         this.pointAdjustmentCardList = pointAdjustmentCardList;
     }
@@ -98,7 +92,7 @@ public final class PointAdjustmentAdapter extends RecyclerView.Adapter {
 
             // Start the picker at the stored "HH:mm" time, if there is one
             if (editText.getId() == R.id.firstEntryEdit ) {
-                if (!TextUtils.isEmpty((CharSequence) pointConfig.getFirstEntry()) && !pointConfig.getFirstEntry().trim().isEmpty()) {
+                if (!TextUtils.isEmpty(pointConfig.getFirstEntry()) && !pointConfig.getFirstEntry().trim().isEmpty()) {
                     firstEntry = pointConfig.getFirstEntry().split(":", -1);
                     entryHour = Integer.parseInt(firstEntry[0]);
                     entryMinute = Integer.parseInt(firstEntry[1]);
@@ -106,7 +100,7 @@ public final class PointAdjustmentAdapter extends RecyclerView.Adapter {
                     calendar.set(Calendar.MINUTE, entryMinute);
                 }
             } else {
-                if (!TextUtils.isEmpty((CharSequence) pointConfig.getFirstExit()) && !pointConfig.getFirstExit().trim().isEmpty()) {
+                if (!TextUtils.isEmpty(pointConfig.getFirstExit()) && !pointConfig.getFirstExit().trim().isEmpty()) {
                     firstExit = pointConfig.getFirstExit().split(":", -1);
                     exitHour = Integer.parseInt(firstExit[0]);
                     exitMinute = Integer.parseInt(firstExit[1]);
@@ -114,7 +108,7 @@ public final class PointAdjustmentAdapter extends RecyclerView.Adapter {
                     calendar.set(Calendar.MINUTE, exitMinute);
                 }
             }
-            TimePickerDialog picker = new TimePickerDialog(context, R.style.DialogThemeDatePicker, (TimePickerDialog.OnTimeSetListener) new TimePickerDialog.OnTimeSetListener() {
+            TimePickerDialog picker = new TimePickerDialog(context, R.style.DialogThemeDatePicker, new TimePickerDialog.OnTimeSetListener() {
                 @Override
                 public final void onTimeSet(TimePicker timePicker, int hour, int minute) {
                     calendar.set(Calendar.HOUR_OF_DAY, hour);
@@ -128,7 +122,7 @@ public final class PointAdjustmentAdapter extends RecyclerView.Adapter {
                         pointConfig.setFirstExit(getTimeFormat(PointAdjustmentViewHolder.this).format(calendar.getTime()));
                     }
 
-                    editText.setText((CharSequence) getTimeFormat(PointAdjustmentViewHolder.this).format(calendar.getTime()));
+                    editText.setText(getTimeFormat(PointAdjustmentViewHolder.this).format(calendar.getTime()));
                 }
             }, calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), true);
             picker.show();
@@ -139,33 +133,28 @@ public final class PointAdjustmentAdapter extends RecyclerView.Adapter {
         }
 
         public final void bind(final PointConfig pointAdjustmentCard, final PointAdjustmentAdapter pointAdjustmentAdapter, final Context context) {
-            View view = this.itemView;
-            View row = this.itemView;
-            TextView label = (TextView)row.findViewById(AppResources.ViewIds.firstEntryLabel);
-            label.setText((CharSequence)pointAdjustmentCard.getFirstEntryLabel());
-            row = this.itemView;
-            label = (TextView)row.findViewById(AppResources.ViewIds.firstExitLabel);
-            label.setText((CharSequence)pointAdjustmentCard.getFirstExitLabel());
-            row = this.itemView;
-            EditText edit = (EditText)row.findViewById(AppResources.ViewIds.firstEntryEdit);
-            edit.setText((CharSequence)Editable.Factory.getInstance().newEditable((CharSequence)pointAdjustmentCard.getFirstEntry()));
-            row = this.itemView;
-            edit = (EditText)row.findViewById(AppResources.ViewIds.firstExitEdit);
-            edit.setText((CharSequence)Editable.Factory.getInstance().newEditable((CharSequence)pointAdjustmentCard.getFirstExit()));
+            TextView label = (TextView)itemView.findViewById(AppResources.ViewIds.firstEntryLabel);
+            label.setText(pointAdjustmentCard.getFirstEntryLabel());
+            label = (TextView)itemView.findViewById(AppResources.ViewIds.firstExitLabel);
+            label.setText(pointAdjustmentCard.getFirstExitLabel());
+            EditText edit = (EditText)itemView.findViewById(AppResources.ViewIds.firstEntryEdit);
+            edit.setText(Editable.Factory.getInstance().newEditable(pointAdjustmentCard.getFirstEntry()));
+            edit = (EditText)itemView.findViewById(AppResources.ViewIds.firstExitEdit);
+            edit.setText(Editable.Factory.getInstance().newEditable(pointAdjustmentCard.getFirstExit()));
             Integer typePoint = pointAdjustmentCard.getTypePoint();
             ImageButton deleteButton;
             int visibility;
             // The first point cannot be deleted
             if (typePoint != null && typePoint == 0) {
-                deleteButton = (ImageButton)view.findViewById(AppResources.ViewIds.deleteView);
-                visibility = 8;
+                deleteButton = (ImageButton)itemView.findViewById(AppResources.ViewIds.deleteView);
+                visibility = View.GONE;
             } else {
-                deleteButton = (ImageButton)view.findViewById(AppResources.ViewIds.deleteView);
-                visibility = 0;
+                deleteButton = (ImageButton)itemView.findViewById(AppResources.ViewIds.deleteView);
+                visibility = View.VISIBLE;
             }
 
             deleteButton.setVisibility(visibility);
-            ((ImageButton)view.findViewById(AppResources.ViewIds.deleteView)).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+            deleteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View it) {
                     // A second tap while the removal is pending finds the row without a position
@@ -174,29 +163,21 @@ public final class PointAdjustmentAdapter extends RecyclerView.Adapter {
                         pointAdjustmentAdapter.removeItem(position);
                     }
                 }
-            }));
-            row = this.itemView;
-            ((EditText)row.findViewById(AppResources.ViewIds.firstEntryEdit)).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+            });
+            itemView.findViewById(AppResources.ViewIds.firstEntryEdit).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View it) {
-                    PointAdjustmentViewHolder holder = PointAdjustmentViewHolder.this;
-                    Context pickerContext = context;
-                    View clickedRow = PointAdjustmentViewHolder.this.itemView;
-                    EditText entryEdit = (EditText)clickedRow.findViewById(AppResources.ViewIds.firstEntryEdit);
-                    holder.showTimePickerFor(holder, pickerContext, entryEdit, pointAdjustmentCard);
+                    EditText entryEdit = (EditText)itemView.findViewById(AppResources.ViewIds.firstEntryEdit);
+                    showTimePickerFor(PointAdjustmentViewHolder.this, context, entryEdit, pointAdjustmentCard);
                 }
-            }));
-            row = this.itemView;
-            ((EditText)row.findViewById(AppResources.ViewIds.firstExitEdit)).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+            });
+            itemView.findViewById(AppResources.ViewIds.firstExitEdit).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View it) {
-                    PointAdjustmentViewHolder holder = PointAdjustmentViewHolder.this;
-                    Context pickerContext = context;
-                    View clickedRow = PointAdjustmentViewHolder.this.itemView;
-                    EditText exitEdit = (EditText)clickedRow.findViewById(AppResources.ViewIds.firstExitEdit);
-                    holder.showTimePickerFor(holder, pickerContext, exitEdit, pointAdjustmentCard);
+                    EditText exitEdit = (EditText)itemView.findViewById(AppResources.ViewIds.firstExitEdit);
+                    showTimePickerFor(PointAdjustmentViewHolder.this, context, exitEdit, pointAdjustmentCard);
                 }
-            }));
+            });
         }
 
         public PointAdjustmentViewHolder(View itemView) {
