@@ -42,7 +42,6 @@ public final class SettingsAdapter extends RecyclerView.Adapter<SettingsAdapter.
     private final int role;
 
     public SettingsAdapter(Context context, List<MenuItem2> list, int role) {
-        super();
         this.context = context;
         this.settings = list;
         this.role = role;
