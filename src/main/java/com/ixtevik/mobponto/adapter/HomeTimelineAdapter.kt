@@ -345,7 +345,7 @@ class HomeTimelineAdapter(
                         override fun onClick(v: View) {
                             val viewIntent = Intent(itemView.context, ClockBalanceActivity::class.java)
 
-                            val badModel = BalanceAdjustmentRecord().apply {
+                            val record = BalanceAdjustmentRecord().apply {
                                 id = clockBalance.id
                                 date = clockBalance.date
                                 description = clockBalance.description
@@ -355,7 +355,7 @@ class HomeTimelineAdapter(
                                 // the employees map is present but empty.
                                 employees = clockBalance.employees?.keys?.first()
                             }
-                            viewIntent.putExtra("clockBalance", badModel)
+                            viewIntent.putExtra("clockBalance", record)
 
                             itemView.context.startActivity(viewIntent)
                         }

@@ -281,8 +281,8 @@ class TimelineAdapter(
          * Only the negative button leads on to a yes/no confirmation. The point is deleted only
          * after "yes".
          */
-        override fun onClick(di: DialogInterface?, i: Int) {
-            if (i == DialogInterface.BUTTON_NEGATIVE) {
+        override fun onClick(dialog: DialogInterface?, which: Int) {
+            if (which == DialogInterface.BUTTON_NEGATIVE) {
                 AlertDialog.Builder(context!!)
                     .setMessage(R.string.deseja_realmente_apagar)
                     .setPositiveButton(R.string.sim,
@@ -429,19 +429,17 @@ class TimelineAdapter(
                                 val intent = Intent(context, ClockBalanceActivity::class.java)
 
                                 // Copies the adjustment into a record to send as an intent extra.
-                                val gson = BalanceAdjustmentRecord()
-                                gson.id = clockBalance.id
-                                gson.date = clockBalance.date
-                                gson.description = clockBalance.description
-                                val minutes = clockBalance.minutes
-                                gson.minutes = minutes
-                                gson.totalBalanceOnly = clockBalance.totalBalanceOnly
+                                val record = BalanceAdjustmentRecord()
+                                record.id = clockBalance.id
+                                record.date = clockBalance.date
+                                record.description = clockBalance.description
+                                record.minutes = clockBalance.minutes
+                                record.totalBalanceOnly = clockBalance.totalBalanceOnly
                                 // Only the first employee key is sent. An empty map throws on
                                 // first(), and a null map sends null.
-                                val employees = clockBalance.employees?.keys?.first()
-                                gson.employees = employees
+                                record.employees = clockBalance.employees?.keys?.first()
 
-                                intent.putExtra("clockBalance", gson)
+                                intent.putExtra("clockBalance", record)
 
                                 context.startActivity(intent)
 
