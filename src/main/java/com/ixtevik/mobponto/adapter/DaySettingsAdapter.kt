@@ -55,7 +55,7 @@ class DaySettingsAdapter(private val context: Context, list: List<DaySettings>, 
             }
             else {
                 itemView.findViewById<RelativeLayout>(ViewIds.daySettingsLayout)!!.setOnClickListener(object : View.OnClickListener {
-                    override fun onClick(p0: View?) {
+                    override fun onClick(view: View?) {
                         val intent = Intent(itemView.context, SettingsDetailActivity::class.java)
                         intent.putExtra("dayOfWeek", daySettings.dayOfWeek)
                         val periods = daySettings.periods

@@ -48,14 +48,14 @@ class SwitchAccountAdapter(private val context: Context, list: List<SwitchAccoun
             holder = inflatedView.tag as ViewHolder
         }
 
-        val obj = getItem(position) as SwitchAccountDTO
+        val account = getItem(position) as SwitchAccountDTO
 
-        val selected = obj.selected
+        val selected = account.selected
         // selected is nullable; null counts as not selected, same as false.
         holder.check.visibility = if(selected != null && selected) View.VISIBLE else View.GONE
 
         // Label falls back from company name to employee name, then to the undefined label.
-        holder.name.text = obj.company?.name ?: obj.employee?.name ?: context.getString(R.string.label_undefined)
+        holder.name.text = account.company?.name ?: account.employee?.name ?: context.getString(R.string.label_undefined)
 
         // Never null here: either the recycled view or the one just inflated.
         return inflatedView!!
