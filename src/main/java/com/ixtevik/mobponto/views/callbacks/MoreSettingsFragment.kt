@@ -45,7 +45,7 @@ import java.util.ArrayList
 import java.util.HashMap
 
 class MoreSettingsFragment : Fragment(), Callback {
-    private val menuItems = ArrayList<com.ixtevik.mobponto.models.MenuItem2>()
+    private val menuItems = ArrayList<MenuItem2>()
     private var role: Int? = null
     private val userService = UserRepository()
     private val employeeService = EmployeeRepository()
@@ -105,32 +105,32 @@ class MoreSettingsFragment : Fragment(), Callback {
             try {
                 // The last value in each entry is the identifier the adapter reports on a tap; the
                 // small numbers and menu ids are both used as such identifiers.
-                menuItems.add(com.ixtevik.mobponto.models.MenuItem2(R.drawable.account_outline_black, getString(R.string.title_profile), 0))
+                menuItems.add(MenuItem2(R.drawable.account_outline_black, getString(R.string.title_profile), 0))
                 if (role == 2 || role == 3) {
-                    menuItems.add(com.ixtevik.mobponto.models.MenuItem2(R.drawable.ic_alarm_check_black, getString(R.string.title_clock_balance), 3))
+                    menuItems.add(MenuItem2(R.drawable.ic_alarm_check_black, getString(R.string.title_clock_balance), 3))
                 }
 
                 if (role == 2 || role == 3) {
-                    menuItems.add(com.ixtevik.mobponto.models.MenuItem2(R.drawable.ic_stethoscope, getString(R.string.lancar_falta), R.id.menu_allowance))
+                    menuItems.add(MenuItem2(R.drawable.ic_stethoscope, getString(R.string.lancar_falta), R.id.menu_allowance))
                 }
 
                 if(role == 0 || role == 4 || role == 1) {
-                    menuItems.add(com.ixtevik.mobponto.models.MenuItem2(R.drawable.ic_information_black, getString(R.string.information), R.id.menu_information))
+                    menuItems.add(MenuItem2(R.drawable.ic_information_black, getString(R.string.information), R.id.menu_information))
                 }
 
                 if(role == 2 || role == 3) {
-                    menuItems.add(com.ixtevik.mobponto.models.MenuItem2(R.drawable.ic_settings_black, getString(R.string.settings), R.id.menu_settings))
+                    menuItems.add(MenuItem2(R.drawable.ic_settings_black, getString(R.string.settings), R.id.menu_settings))
                 }
 
-                menuItems.add(com.ixtevik.mobponto.models.MenuItem2(R.drawable.ic_outline_beach_access_24px, getString(R.string.list_holidays), R.id.menu_list_holidays))
+                menuItems.add(MenuItem2(R.drawable.ic_outline_beach_access_24px, getString(R.string.list_holidays), R.id.menu_list_holidays))
 
-                menuItems.add(com.ixtevik.mobponto.models.MenuItem2(R.drawable.ic_outline_toggle_on_24px, getString(R.string.config_visualization), 2))
+                menuItems.add(MenuItem2(R.drawable.ic_outline_toggle_on_24px, getString(R.string.config_visualization), 2))
 
                 if(role == 2) {
-                    menuItems.add(com.ixtevik.mobponto.models.MenuItem2(R.drawable.ic_outline_business_center_24px, "PontoGO para sua empresa", 4))
+                    menuItems.add(MenuItem2(R.drawable.ic_outline_business_center_24px, "PontoGO para sua empresa", 4))
                 }
 
-                menuItems.add(com.ixtevik.mobponto.models.MenuItem2(R.drawable.ic_logout, getString(R.string.logout), 1))
+                menuItems.add(MenuItem2(R.drawable.ic_logout, getString(R.string.logout), 1))
 
                 // Only roles 0, 1 and 4 keep the requests tab in the bottom navigation
                 if(role != null && role != 0 && role != 4 && role != 1) {
@@ -227,15 +227,14 @@ class MoreSettingsFragment : Fragment(), Callback {
     private fun showAccountDialog() {
         val activity = activity
         if (activity != null) {
-            val context = activity as Context
+            val context: Context = activity
             val employeeRef = AppPreferences.getEmployeeReference(context)
 
-            for (e in switchableAccounts) {
-                val _employeeRef = e.employeeRef
-                val id = _employeeRef?.path ?: ""
+            for (account in switchableAccounts) {
+                val id = account.employeeRef?.path ?: ""
                 // Marks only the account whose employee path equals the stored employee reference;
                 // the others get null rather than false.
-                e.selected = if (id == employeeRef) true else null
+                account.selected = if (id == employeeRef) true else null
             }
 
             val adapter = SwitchAccountAdapter(context, switchableAccounts)
@@ -298,11 +297,11 @@ class MoreSettingsFragment : Fragment(), Callback {
         override fun onResult(item: Rule?) {
             // A null rule or role keeps the previous value of role and leaves the stored
             // preferences unchanged.
-            val role1 = item?.role
-            if(role1 != null) {
-                role = role1
-                AppPreferences.setEmployeeRole(activity, role1)
-                AppPreferences.setRole(context, role1)
+            val ruleRole = item?.role
+            if(ruleRole != null) {
+                role = ruleRole
+                AppPreferences.setEmployeeRole(activity, ruleRole)
+                AppPreferences.setRole(context, ruleRole)
             }
         }
     }
