@@ -199,7 +199,7 @@ class EditHolidayActivity : BaseActivity(), DatePickerDialog.OnDateSetListener, 
 
 
     override fun onResult(company: Company?) {
-        val instance = currentTime.time
+        val newDate = currentTime.time
         val name = nameEdit.text.toString()
         val format = SimpleDateFormat("dd/MM", Locale.ROOT)
 
@@ -219,7 +219,7 @@ class EditHolidayActivity : BaseActivity(), DatePickerDialog.OnDateSetListener, 
             // falls on the same "dd/MM" as the edited holiday is renamed and moved.
             if (holiday?.date!! == format.format(customHoliday.date)) {
                 customHoliday.name = name
-                customHoliday.date = instance
+                customHoliday.date = newDate
             }
         }
 

@@ -131,9 +131,9 @@ class MainActivity : BaseActivity() {
         alertDialog.dismiss()
     }
 
-    private fun openUrl(s: String) {
+    private fun openUrl(url: String) {
         val intent = Intent(Intent.ACTION_VIEW)
-        intent.data = Uri.parse(s)
+        intent.data = Uri.parse(url)
         startActivity(intent)
     }
 
@@ -399,12 +399,12 @@ class MainActivity : BaseActivity() {
     }
 
     private fun showUpdateDialog() {
-        val inflate = layoutInflater.inflate(R.layout.dialog_new_app_ponto_go, null, false)
+        val view = layoutInflater.inflate(R.layout.dialog_new_app_ponto_go, null, false)
         val dialog = AlertDialog.Builder(this)
-                .setView(inflate)
+                .setView(view)
                 .create()
 
-        inflate.findViewById<AppCompatButton>(AppResources.ViewIds.buttonDownload)!!.setOnClickListener {
+        view.findViewById<AppCompatButton>(AppResources.ViewIds.buttonDownload)!!.setOnClickListener {
             openUrl("https://play.google.com/store/apps/details?id=br.com.pontogo.colaborador&hl=pt_BR")
             dismissDialog(dialog)
         }

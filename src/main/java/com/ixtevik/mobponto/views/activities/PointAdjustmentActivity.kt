@@ -454,7 +454,7 @@ class PointAdjustmentActivity : BaseActivity(), DatePickerDialog.OnDateSetListen
                                                 val firstExit =
                                                     getString(R.string.sort_saida, newIndex)
 
-                                                val p = if (index == 0)
+                                                val row = if (index == 0)
                                                     PointConfig(firstEntry, firstExit, 0)
                                                 else
                                                     PointConfig(firstEntry, firstExit, 1)
@@ -465,17 +465,17 @@ class PointAdjustmentActivity : BaseActivity(), DatePickerDialog.OnDateSetListen
                                                     // reads points 4 and 5; a missing exit is caught
                                                     // below and its field keeps the value set in
                                                     // PointConfig.
-                                                    p.firstEntry = TimeUtils.formatTime(it[index + index].calendar)
+                                                    row.firstEntry = TimeUtils.formatTime(it[index + index].calendar)
                                                 } catch (ex: IndexOutOfBoundsException) {
                                                     ex.printStackTrace()
                                                 }
                                                 try {
-                                                    p.firstExit = TimeUtils.formatTime(it[(index + index) + 1].calendar)
+                                                    row.firstExit = TimeUtils.formatTime(it[(index + index) + 1].calendar)
                                                 } catch (ex: IndexOutOfBoundsException) {
                                                     ex.printStackTrace()
                                                 }
 
-                                                adjustmentItems.add(p)
+                                                adjustmentItems.add(row)
                                             } catch (ex: IndexOutOfBoundsException) {
                                                 ex.printStackTrace()
                                             }
