@@ -19,7 +19,6 @@ import com.ixtevik.mobponto.helpers.EditTextUtils
 import com.ixtevik.mobponto.helpers.ImageButtonUtils
 import com.ixtevik.mobponto.models.Invite
 import com.ixtevik.mobponto.utils.NetworkUtils
-import java.io.Serializable
 import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEvent
 import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEventListener
 import kotlinx.android.synthetic.main.activity_signup.*
@@ -32,10 +31,7 @@ class SignUpActivity : BaseActivity() {
     protected override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        var serializableExtra: Serializable? = null
-
-        var `intent` = intent
-        serializableExtra = `intent`.getSerializableExtra("invite")
+        val serializableExtra = intent.getSerializableExtra("invite")
 
         if (serializableExtra != null) {
 
@@ -144,12 +140,12 @@ class SignUpActivity : BaseActivity() {
     private fun submitInvite() {
         // Invite sign-up checks only email and password, because the name field is hidden when an
         // invite is present.
-        val nameIsBlank = emailEdit.text == null || emailEdit.text.isBlank()
+        val emailIsBlank = emailEdit.text == null || emailEdit.text.isBlank()
         val passwordIsBlank = passwordEdit.text == null || passwordEdit.text.isBlank()
 
         // Non-short-circuit `or`, but both operands are already computed booleans, so the result
         // equals `||`.
-        if (nameIsBlank or passwordIsBlank) {
+        if (emailIsBlank or passwordIsBlank) {
             Snackbar.make(signInButton, R.string.campos_requeridos, Snackbar.LENGTH_SHORT).show()
             return
         }
