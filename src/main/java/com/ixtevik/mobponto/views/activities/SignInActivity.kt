@@ -29,7 +29,6 @@ import com.ixtevik.mobponto.utils.NetworkUtils
 
 import kotlinx.android.synthetic.main.activity_signin.*
 
-import java.util.regex.Matcher
 import java.util.regex.Pattern
 
 class SignInActivity : BaseActivity() {
@@ -148,7 +147,7 @@ class SignInActivity : BaseActivity() {
 
         builder.setView(dialogView)
                 .setPositiveButton(R.string.send, object : DialogInterface.OnClickListener {
-                    override fun onClick(di: DialogInterface?, which: Int) {
+                    override fun onClick(dialog: DialogInterface?, which: Int) {
 
                         // The check runs before validation, so with no network an empty or invalid
                         // email produces only the connectivity message.
@@ -191,11 +190,9 @@ class SignInActivity : BaseActivity() {
     }
 
     private fun isValidEmail(email: String): Boolean {
-        val pattern: Pattern
-        val matcher: Matcher
         val EMAIL_PATTERN = "^[a-zA-Z0-9#_~!$&'()*+,;=:.\"(),:;<>@\\[\\]\\\\]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)*$"
-        pattern = Pattern.compile(EMAIL_PATTERN)
-        matcher = pattern.matcher(email)
+        val pattern = Pattern.compile(EMAIL_PATTERN)
+        val matcher = pattern.matcher(email)
         // matches() requires the whole string to fit, so leading or trailing spaces fail.
         return matcher.matches()
     }

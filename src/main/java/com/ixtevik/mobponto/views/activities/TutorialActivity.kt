@@ -127,13 +127,13 @@ class TutorialActivity : AppCompatActivity() {
         }
 
         btnNext.setOnClickListener {
-            val current = offsetPosition(1)
+            val next = offsetPosition(1)
 
-            // Example: on index 1 of 3 pages, current is 2 and the pager advances. Past the last
+            // Example: on index 1 of 3 pages, next is 2 and the pager advances. Past the last
             // index the activity closes without storing completion.
-            if (current < tutorialTextArray.size) {
+            if (next < tutorialTextArray.size) {
                 // move to next screen
-                viewPager.currentItem = current
+                viewPager.currentItem = next
             } else {
                 finish()
             }
