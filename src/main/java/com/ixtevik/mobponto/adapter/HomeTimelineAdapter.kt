@@ -19,10 +19,10 @@ import com.ixtevik.mobponto.R
 import com.ixtevik.mobponto.AppResources.ViewIds
 import com.ixtevik.mobponto.data.firestore.PointRepository
 import com.ixtevik.mobponto.dto.IntervalAssembler
-import com.ixtevik.mobponto.dto.PunchMark as PointDTO
-import com.ixtevik.mobponto.models.Justification as Allowance
+import com.ixtevik.mobponto.dto.PunchMark
+import com.ixtevik.mobponto.models.Justification
 import com.ixtevik.mobponto.models.BalanceAdjustmentRecord
-import com.ixtevik.mobponto.models.BalanceAdjustment as ClockBalance
+import com.ixtevik.mobponto.models.BalanceAdjustment
 import com.ixtevik.mobponto.models.Company
 import com.ixtevik.mobponto.models.Employee
 import com.ixtevik.mobponto.models.Point
@@ -37,8 +37,8 @@ import java.util.Locale
 
 class HomeTimelineAdapter(
     private val list: MutableList<Point>,
-    private val allowances: List<Allowance>,
-    private val clockBalances: List<ClockBalance>,
+    private val allowances: List<Justification>,
+    private val clockBalances: List<BalanceAdjustment>,
     private val status: Int?,
     private val listener: PointListener?,
     private val date: Date,
@@ -83,9 +83,9 @@ class HomeTimelineAdapter(
     override fun getItemViewType(position: Int): Int {
         val item: Any? = items?.get(position)
         return when (item) {
-            is PointDTO -> 0
+            is PunchMark -> 0
             is Long -> 1
-            is ClockBalance -> 3
+            is BalanceAdjustment -> 3
             else -> 2
         }
     }
@@ -93,19 +93,19 @@ class HomeTimelineAdapter(
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val item = items?.get(position)
         if (holder is PointViewHolder) {
-            holder.bind(item as PointDTO, status, listener, employee, company, fragmentManager)
+            holder.bind(item as PunchMark, status, listener, employee, company, fragmentManager)
         } else if (holder is IntervalViewHolder) {
             holder.bindDuration(item as Long)
         } else if (holder is AllowanceViewHolder) {
-            holder.bindAllowance(item as Allowance, status, date)
+            holder.bindAllowance(item as Justification, status, date)
         } else if (holder is ClockBalanceViewHolder) {
-            holder.bindClockBalance(item as ClockBalance, status)
+            holder.bindClockBalance(item as BalanceAdjustment, status)
         }
     }
 
     /**
-     * View type 2 is the fallback in getItemViewType for anything that is not a PointDTO, Long or
-     * ClockBalance, so it is bound as an Allowance and cast there; adding a new item kind without
+     * View type 2 is the fallback in getItemViewType for anything that is not a PunchMark, Long or
+     * BalanceAdjustment, so it is bound as a Justification and cast there; adding a new item kind without
      * its own type number would reach that cast.
      */
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
@@ -128,13 +128,13 @@ class HomeTimelineAdapter(
     class PointViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView),
         TimePickerDialog.OnTimeSetListener, DialogInterface.OnClickListener {
 
-        var dto: PointDTO? = null
+        var dto: PunchMark? = null
             private set
         var context: Context? = null
             private set
 
         fun bind(
-            dto: PointDTO,
+            dto: PunchMark,
             status: Int?,
             listener: PointListener?,
             employee: Employee,
@@ -228,7 +228,7 @@ class HomeTimelineAdapter(
             this.context = itemView.context
         }
 
-        private fun notifyListener(dto: PointDTO, listener: PointListener?) {
+        private fun notifyListener(dto: PunchMark, listener: PointListener?) {
             listener?.onPointClicked(dto.point)
         }
 
@@ -283,7 +283,7 @@ class HomeTimelineAdapter(
     }
 
     class AllowanceViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        fun bindAllowance(allowance: Allowance, status: Int?, date: Date) {
+        fun bindAllowance(allowance: Justification, status: Int?, date: Date) {
             var time: String? = null
             // When several allowance items fall on this row's day, the last match wins; with no
             // match, time stays null and is passed into the format string as it is.
@@ -331,7 +331,7 @@ class HomeTimelineAdapter(
     }
 
     class ClockBalanceViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        fun bindClockBalance(clockBalance: ClockBalance, status: Int?) {
+        fun bindClockBalance(clockBalance: BalanceAdjustment, status: Int?) {
             itemView.findViewById<TextView>(ViewIds.hoursClockBalance)?.let {
                 // minutes is read with !!, so a clock balance with no minutes fails while binding.
                 it.text = TimeUtils.formatMinutes(clockBalance.minutes!!.toLong())
