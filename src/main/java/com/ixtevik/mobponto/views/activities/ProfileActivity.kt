@@ -33,15 +33,15 @@ class ProfileActivity : BaseActivity() {
         supportActionBar?.title = getString(R.string.title_profile)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
-        val employees = EmployeeRepository()
+        val employeeRepository = EmployeeRepository()
         AppPreferences.getUserReference(this)?.let { user ->
-            UserRepository().fetchUser(employees.firestore.document(user), object : ResultCallback<UserProfile?> {
+            UserRepository().fetchUser(employeeRepository.firestore.document(user), object : ResultCallback<UserProfile?> {
                 override fun onResult(result: UserProfile?) {
                     emailEdit.setText(result?.email)
                 }
             })
         }
-        employees.fetchDocument(employees.firestore.document(AppPreferences.getEmployeeReference(this)), object : ResultCallback<Employee?> {
+        employeeRepository.fetchDocument(employeeRepository.firestore.document(AppPreferences.getEmployeeReference(this)), object : ResultCallback<Employee?> {
             override fun onResult(result: Employee?) {
                 val employee = result ?: return
                 nameEdit.setText(employee.name)
