@@ -14,7 +14,7 @@ public final class UserMapper {
         for (Map.Entry<String, String> entry : params.entrySet()) {
             String key = entry.getKey();
             String value = entry.getValue();
-            // Compiled string switch: hash codes of "email", "employeeId" and "company"
+            // A switch on the key by hash code: those of "email", "employeeId" and "company"
             int hashCode = key.hashCode();
             // Each hash match is confirmed with equals, since different strings can share a hash
             // code.
