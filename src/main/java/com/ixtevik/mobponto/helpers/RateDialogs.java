@@ -60,7 +60,7 @@ public final class RateDialogs {
      * "not now" adds one to the refusal count, and the dialog cannot be dismissed by cancelling.
      */
     private static final void showRateDialog(final AppCompatActivity activity) {
-        Context context = (Context) activity;
+        Context context = activity;
         if (AppPreferences.shouldRateApp(context)) {
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
             View dialogView = activity.getLayoutInflater().inflate(R.layout.dialog_rate, null);
@@ -69,13 +69,13 @@ public final class RateDialogs {
             builder.setView(dialogView).setPositiveButton((CharSequence) rateApp, new DialogInterface.OnClickListener() {
                 @Override
                 public final void onClick(DialogInterface dialog, int which) {
-                    AppPreferences.disableRateApp((Context) activity);
-                    AppUtils.openPlayStore((Context) activity);
+                    AppPreferences.disableRateApp(activity);
+                    AppUtils.openPlayStore(activity);
                 }
             }).setNegativeButton((CharSequence) dontRate, new DialogInterface.OnClickListener() {
                 @Override
                 public final void onClick(DialogInterface dialog, int which) {
-                    AppPreferences.incrementDontRateCount((Context) activity);
+                    AppPreferences.incrementDontRateCount(activity);
                 }
             }).setCancelable(false);
             builder.create().show();
@@ -87,7 +87,7 @@ public final class RateDialogs {
      * checked and does not raise the refusal count further.
      */
     private static final void showRateWithCheckbox(final AppCompatActivity activity) {
-        Context context = (Context) activity;
+        Context context = activity;
         if (AppPreferences.shouldRateApp(context)) {
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
             View dialogView = activity.getLayoutInflater().inflate(R.layout.dialog_rate, null);
@@ -98,14 +98,14 @@ public final class RateDialogs {
             builder.setView(dialogView).setPositiveButton((CharSequence) rateApp, new DialogInterface.OnClickListener() {
                 @Override
                 public final void onClick(DialogInterface dialog, int which) {
-                    AppUtils.openPlayStore((Context) activity);
-                    AppPreferences.disableRateApp((Context) activity);
+                    AppUtils.openPlayStore(activity);
+                    AppPreferences.disableRateApp(activity);
                 }
             }).setNegativeButton((CharSequence) dontRate, new DialogInterface.OnClickListener() {
                 @Override
                 public final void onClick(DialogInterface dialog, int which) {
                     if (checkBox.isChecked()) {
-                        AppPreferences.disableRateApp((Context) activity);
+                        AppPreferences.disableRateApp(activity);
                     }
                 }
             }).setCancelable(false);
