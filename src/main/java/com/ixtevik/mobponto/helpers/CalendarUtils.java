@@ -45,8 +45,7 @@ public final class CalendarUtils {
     }
 
     public static final Date startOfDayDate(Calendar calendar) {
-        Date time = startOfDay(calendar).getTime();
-        return time;
+        return startOfDay(calendar).getTime();
     }
 
     public static final boolean isSameYear(Calendar calendar, Calendar other) {
@@ -54,8 +53,7 @@ public final class CalendarUtils {
     }
 
     public static final Date endOfDayDate(Calendar calendar) {
-        Date time = endOfDay(calendar).getTime();
-        return time;
+        return endOfDay(calendar).getTime();
     }
 
     /**

@@ -28,8 +28,7 @@ public final class DateHelper {
     public static final Date addToDate(Date date, int amount, int field) {
         Calendar calendar = toCalendar(date);
         calendar.add(field, amount);
-        Date time = calendar.getTime();
-        return time;
+        return calendar.getTime();
     }
 
     /**
@@ -37,12 +36,10 @@ public final class DateHelper {
      * the zone offset.
      */
     public static final Date toUtc(Date date) {
-        Date time = CalendarUtils.toUtc(toCalendar(date)).getTime();
-        return time;
+        return CalendarUtils.toUtc(toCalendar(date)).getTime();
     }
 
     public static final Date endOfDay(Date date) {
-        Date time = CalendarUtils.endOfDay(toCalendar(date)).getTime();
-        return time;
+        return CalendarUtils.endOfDay(toCalendar(date)).getTime();
     }
 }

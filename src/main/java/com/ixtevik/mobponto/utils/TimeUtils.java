@@ -31,13 +31,11 @@ public final class TimeUtils {
     public static final class TimeUtilsCompanion {
 
         public final Date startOfDay() {
-            Date start = this.startDayCalendar().getTime();
-            return start;
+            return this.startDayCalendar().getTime();
         }
 
         public final Date endOfDay() {
-            Date end = this.endDayCalendar().getTime();
-            return end;
+            return this.endDayCalendar().getTime();
         }
 
         public final String formatDate(Context context, Calendar calendar) {
