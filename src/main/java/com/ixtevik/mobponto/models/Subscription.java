@@ -148,6 +148,7 @@ public final class Subscription extends BaseEntity {
                         @NotNull List<? extends Object> logs) {
         // Fields are assigned in declaration order; no argument is checked, so a null passed for a
         // @NotNull field is kept.
+        super();
         this.subscriptionId = subscriptionId;
         this.paymentStatus = paymentStatus;
         this.subscriptionSource = subscriptionSource;
