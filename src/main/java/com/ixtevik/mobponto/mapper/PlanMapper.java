@@ -13,7 +13,7 @@ import kotlin.jvm.internal.Intrinsics;
 public final class PlanMapper {
    public Map<String,Object> toMap(Plan from) {
       Intrinsics.checkParameterIsNotNull(from, "from");
-      Map map = new HashMap();
+      Map map = (Map)(new HashMap());
       map.put("id", from.getId());
       map.put("name", from.getName());
       // Stored under the key "isCustom", matching the getter's name.

@@ -16,7 +16,7 @@ public final class SubscriptionMapper {
     */
    public Map<String,Object> toMap(Subscription from) {
       Intrinsics.checkParameterIsNotNull(from, "from");
-      Map map = new HashMap();
+      Map map = (Map)(new HashMap());
       map.put("subscriptionId", from.getSubscriptionId());
       // The status is stored as its enum ordinal, so reordering the enum constants changes what
       // stored numbers mean.
@@ -38,6 +38,7 @@ public final class SubscriptionMapper {
       if (createdAt != null) {
          createdAtValue = new Timestamp(createdAt);
       } else {
+         SubscriptionMapper mapper = (SubscriptionMapper)this;
          createdAtValue = FieldValue.serverTimestamp();
       }
 
