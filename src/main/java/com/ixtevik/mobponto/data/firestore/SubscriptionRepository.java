@@ -17,7 +17,7 @@ public final class SubscriptionRepository implements CollectionRepository<Subscr
      * Delegates to the default collection lookup instead of building a company-scoped path.
      */
     public com.google.firebase.firestore.CollectionReference getCollectionReference() {
-        return CollectionRepository.FirestoreDefaults.collectionOf(this);
+        return CollectionRepository.FirestoreDefaults.collectionOf((CollectionRepository)this);
     }
 
     @Override
